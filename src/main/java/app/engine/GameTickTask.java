@@ -1,0 +1,14 @@
+package app.engine;
+
+import app.game.SplashView;
+
+public class GameTickTask implements Runnable{
+	/**
+	 * Runs the loader to completion on the calling thread, then stops it.
+	 */
+	public final void run()
+	{
+		SplashView.runLoad();
+		SplashView.stopLoad();
+	}
+}
