@@ -115,7 +115,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		currentKey = keyCode;
 		pressedKey = keyCode;
 		idleFrames = 0;
-		controller.onKeyPressed(keyCode);
+		controller.handleKeyPress(keyCode);
 		int keyIndex = controller.keyToIndex(keyCode);
 		// keyToIndex returns -1 for unmapped keys. Only indexes 0 to 19 are cleared each frame.
 		if (keyIndex > -1) {
@@ -126,7 +126,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	protected void keyReleased(int keyCode) {
 		releasedKey = keyCode;
-		controller.onKeyReleased(keyCode);
+		controller.handleKeyRelease(keyCode);
 		int keyIndex = controller.keyToIndex(keyCode);
 		if (keyIndex > -1) {
 			releasedMask |= 1 << keyIndex;
@@ -169,7 +169,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			lastKey = currentKey;
 			currentKey = noKeyValue;
 
-			controller.updateTransition();
+			controller.onHide();
 
 			idleFrames++;
 

@@ -81,32 +81,32 @@ public class BattleScreen {
     }
 
     protected void updateState() {
-        if (IGameThread.checkKey1()) {
+        if (GameScreen.checkKey1()) {
             return;
         }
         // Loading spans several frames: 0 goes to 2, 2 loads shared data and goes to 4, then
         // initStage runs. Both handled scenes end with stepState 8, so loaded is set in that same
         // frame. For any other scene stepState stays 4 and initStage is called again every frame.
-        switch (StoryScene.stepState) {
+        switch (StoryScene.aLoading) {
             case 0:
-                StoryScene.stepState = 2;
+                StoryScene.aLoading = 2;
                 break;
             case 2:
-                GameScreen.prepareLoad();
-                GameScreen.loadCommon();
-                StoryScene.stepState = 4;
+                GameScreen.release();
+                GameScreen.loadResources();
+                StoryScene.aLoading = 4;
                 break;
             default:
                 initStage();
-                if (StoryScene.stepState >= 6) {
-                    StoryScene.loaded = true;
+                if (StoryScene.aLoading >= 6) {
+                    StoryScene.aConfirming = true;
                 }
                 break;
         }
     }
 
     protected void initStage() {
-        switch (StoryScene.scene) {
+        switch (StoryScene.aScene) {
             case 24:
                 this.units = new Creature[5];
                 // laneDone has one more slot than the other lane arrays; index 4 is the hero's
@@ -129,31 +129,31 @@ public class BattleScreen {
                     this.units[i].updateScreenPos();
                     this.units[i].updateFrame();
                 }
-                StoryScene.stepState = 4;
+                StoryScene.aLoading = 4;
                 this.units[4] = new Creature(11, -50, 100 + this.yOffset, 1);
                 this.units[4].flipped = false;
                 this.units[4].setRange(-50, 320);
-                StoryScene.stepState = 5;
+                StoryScene.aLoading = 5;
                 try {
                     GameScreen.enemySprite = new BinImageLoader("enemy", 280, 280);
                     GameScreen.enemySprite.closeStream();
                 } catch (Exception err) {
                     Log.printError(err);
                 }
-                StoryScene.stepState = 6;
+                StoryScene.aLoading = 6;
                 this.laneIndex = 2;
                 // laneIndex 2 puts the hero at x 72, under lane index 1.
                 this.hero = new Character(1, laneWidth * this.laneIndex + 14, 190);
                 this.hero.setState(18);
-                StoryScene.stepState = 7;
+                StoryScene.aLoading = 7;
                 this.hero.facingRight = false;
                 this.hero.selectSpriteFrame();
                 this.hero.updateScreenPosition();
                 this.lives = 2;
                 this.hero.cooldown = 10;
-                StoryScene.stepState = 8;
+                StoryScene.aLoading = 8;
                 // Hard mode skips the intro cutscene and allows a single life.
-                if (!StoryScene.hardMode) {
+                if (!StoryScene.aStoryStarted) {
                     startPhase(1);
                 } else {
                     this.lives = 0;
@@ -164,22 +164,22 @@ public class BattleScreen {
                 this.hero.setState(18);
                 this.hero.facingRight = true;
                 GameScreen.setPanelOrigin(10, 166);
-                StoryScene.stepState = 3;
+                StoryScene.aLoading = 3;
                 try {
                     GameScreen.enemySprite = new BinImageLoader("enemy", 280, 280);
                     GameScreen.enemySprite.closeStream();
-                    StoryScene.stepState = 4;
+                    StoryScene.aLoading = 4;
                     GameScreen.effectSprite = new BinImageLoader("map01", 48, 20);
                     GameScreen.effectSprite.closeStream();
-                    StoryScene.stepState = 5;
+                    StoryScene.aLoading = 5;
                 } catch (Exception err2) {
                     Log.printError(err2);
                 }
-                StoryScene.stepState = 4;
+                StoryScene.aLoading = 4;
                 this.background = new SpriteGroup(0, 43, -1, 0);
-                StoryScene.stepState = 5;
+                StoryScene.aLoading = 5;
                 this.units = new Creature[2];
-                this.units[0] = new Creature(11, StoryScene.hardMode ? 50 : 0, 120, 1);
+                this.units[0] = new Creature(11, StoryScene.aStoryStarted ? 50 : 0, 120, 1);
                 this.units[0].setRange(0, 240);
                 this.units[0].flipped = false;
                 this.units[0].setState(17);
@@ -188,20 +188,20 @@ public class BattleScreen {
                 this.units[1].flipped = true;
                 this.lives = 3;
                 this.hero.cooldown = 10;
-                StoryScene.stepState = 6;
+                StoryScene.aLoading = 6;
                 if (this.inCutscene) {
                     this.units[0] = null;
                     this.units[1] = null;
                 }
                 GameScreen.panelBounds.setBounds(0, 0, 176, 220);
-                StoryScene.stepState = 7;
-                if (!StoryScene.hardMode) {
+                StoryScene.aLoading = 7;
+                if (!StoryScene.aStoryStarted) {
                     startPhase(1);
                 } else {
                     this.lives = 0;
                     this.inCutscene = false;
                 }
-                StoryScene.stepState = 8;
+                StoryScene.aLoading = 8;
                 break;
         }
     }
@@ -237,7 +237,7 @@ public class BattleScreen {
                 if (!this.laneHit[i]) {
                     this.laneY[i] = this.laneY[i] + 1;
                 }
-                IGameThread.currentTimeMillis();
+                GameScreen.currentTimeMillis();
                 if (this.laneIndex == i + 1) {
                     // A block needs the hero in strike state 27 past animTick 1. frame is reset
                     // because drawSlotSprites times the break animation from it.
@@ -334,7 +334,7 @@ public class BattleScreen {
                 GameScreen.hintIndex = 54;
             }
         }
-        switch (StoryScene.scene) {
+        switch (StoryScene.aScene) {
             case 24:
                 switch (this.hero.state) {
                     case 18:
@@ -481,16 +481,16 @@ public class BattleScreen {
             this.background.originY = 0;
         }
         if (this.inCutscene) {
-            StoryScene.soundOn = false;
+            StoryScene.aSoundOn = false;
         } else {
-            StoryScene.soundOn = true;
+            StoryScene.aSoundOn = true;
         }
-        if (!StoryScene.loaded) {
+        if (!StoryScene.aConfirming) {
             updateState();
-        } else if (StoryScene.menuTicks >= 60) {
+        } else if (StoryScene.aWXProgress >= 60) {
             if (this.inCutscene) {
                 this.frame++;
-            } else if (!StoryScene.optionsOpen) {
+            } else if (!StoryScene.aPauseOpen) {
                 // resetStage runs on card frame 11, and the card ends on frame 34.
                 if (this.levelCardShown) {
                     if (this.frame == 11) {
@@ -506,7 +506,7 @@ public class BattleScreen {
                         this.frame++;
                         return;
                     }
-                    if (StoryScene.hardMode) {
+                    if (StoryScene.aStoryStarted) {
                         // hitCount is reset to 20 every frame in hard mode, so the boss's hitCount
                         // never reaches 0 there.
                         this.units[1].hitCount = 20;
@@ -662,7 +662,7 @@ public class BattleScreen {
      * blinking.
      */
     protected void resetStage() {
-        switch (StoryScene.scene) {
+        switch (StoryScene.aScene) {
             case 24:
                 this.lanceCount = 0;
                 this.delayCounter = 0;
@@ -670,7 +670,7 @@ public class BattleScreen {
                 this.recordSaved = false;
                 this.hero.cooldown = 10;
                 this.elapsedTime = 0;
-                StoryScene.elapsed = 0;
+                StoryScene.aGameTime = 0;
                 for (int i = 0; i < this.laneAlive.length; i++) {
                     this.laneAlive[i] = false;
                 }
@@ -844,16 +844,16 @@ public class BattleScreen {
 
     protected void updateLevel() {
         if (this.inCutscene) {
-            StoryScene.soundOn = false;
+            StoryScene.aSoundOn = false;
         } else {
-            StoryScene.soundOn = true;
+            StoryScene.aSoundOn = true;
         }
-        if (!StoryScene.loaded) {
+        if (!StoryScene.aConfirming) {
             updateState();
             return;
         }
-        if (StoryScene.menuTicks >= 60) {
-            if (StoryScene.optionsOpen) {
+        if (StoryScene.aWXProgress >= 60) {
+            if (StoryScene.aPauseOpen) {
                 return;
             }
             if (GameScreen.panelOpen) {
@@ -881,7 +881,7 @@ public class BattleScreen {
                         return;
                     }
                 }
-                if (StoryScene.hardMode) {
+                if (StoryScene.aStoryStarted) {
                     this.lastLanceCount = GameScreen.elapsedSec;
                     GameScreen.updateElapsedTime();
                     if (GameScreen.elapsedSec > 0 && GameScreen.elapsedSec % 5 == 0 && this.lastLanceCount < GameScreen.elapsedSec) {
@@ -951,11 +951,11 @@ public class BattleScreen {
                 checkDefeat();
                 // lanceCount counts throws, not blocks, so the stage is won on throw 31
                 // (killTarget 30). Hard mode never wins here and keeps scoring by time.
-                if (!StoryScene.hardMode && this.lanceCount > this.killTarget) {
+                if (!StoryScene.aStoryStarted && this.lanceCount > this.killTarget) {
                     this.stageWon = true;
-                    if (StoryScene.level < 221 && StoryScene.level < (StoryScene.scene - 20) + 1) {
-                        StoryScene.level = (StoryScene.scene - 20) + 1;
-                        StoryScene.refresh();
+                    if (StoryScene.aSpaceshipIndex < 221 && StoryScene.aSpaceshipIndex < (StoryScene.aScene - 20) + 1) {
+                        StoryScene.aSpaceshipIndex = (StoryScene.aScene - 20) + 1;
+                        StoryScene.flushCaches();
                     }
                     this.frame = 0;
                 }
@@ -1042,12 +1042,12 @@ public class BattleScreen {
         paintPhase(g2d);
         GameScreen.drawScore();
         GameScreen.drawHealthBar(g2d, 1, this.lives, this.hero.cooldown);
-        if (!GameScreen.fading && !this.inCutscene && !StoryScene.hardMode) {
+        if (!GameScreen.fading && !this.inCutscene && !StoryScene.aStoryStarted) {
         }
-        if (StoryScene.optionsOpen && this.recordSaved && !this.stageBegun) {
-            this.recordTime = StoryScene.elapsed;
+        if (StoryScene.aPauseOpen && this.recordSaved && !this.stageBegun) {
+            this.recordTime = StoryScene.aGameTime;
             this.stageBegun = true;
-            this.lastTick = IGameThread.currentTimeMillis();
+            this.lastTick = GameScreen.currentTimeMillis();
         }
         if (this.levelCardShown) {
             GameScreen.drawCountLabel(this.mode, this.lives, this.frame, 68, 110);
@@ -1068,7 +1068,7 @@ public class BattleScreen {
     private void startPhase(final int phase) {
         this.cutscenePhase = phase;
         this.inCutscene = true;
-        switch (StoryScene.scene) {
+        switch (StoryScene.aScene) {
             case 24:
                 switch (phase) {
                     case 1:
@@ -1093,9 +1093,9 @@ public class BattleScreen {
                         GameScreen.playSound("2.6");
                         // Raises level to scene - 20 + 1 only when level is below both that value
                         // and 221. Scene 24 gives 5; scene 240 gives 221.
-                        if (StoryScene.level < 221 && StoryScene.level < (StoryScene.scene - 20) + 1) {
-                            StoryScene.level = (StoryScene.scene - 20) + 1;
-                            StoryScene.refresh();
+                        if (StoryScene.aSpaceshipIndex < 221 && StoryScene.aSpaceshipIndex < (StoryScene.aScene - 20) + 1) {
+                            StoryScene.aSpaceshipIndex = (StoryScene.aScene - 20) + 1;
+                            StoryScene.flushCaches();
                         }
                         GameScreen.actorSprite.clearCache();
                         return;
@@ -1108,7 +1108,7 @@ public class BattleScreen {
     }
 
     private void updateDialog() {
-        if (StoryScene.optionsOpen && StoryScene.menuChoice == 1) {
+        if (StoryScene.aPauseOpen && StoryScene.aWXStage == 1) {
             return;
         }
         if (!this.inCutscene) {
@@ -1138,19 +1138,19 @@ public class BattleScreen {
                     break;
                 case 3:
                     if (GameScreen.messageDone) {
-                        GameScreen.showSpeakerMessage("你还是束手就擒吧！", 10, 275, GameScreen.itemTypeTwo);
+                        GameScreen.showSpeakerMessage("你还是束手就擒吧！", 10, 275, GameScreen.speakerDoraemon);
                         this.cutsceneStep++;
                     }
                     break steps;
                 case 4:
                     if (GameScreen.messageDone) {
-                        GameScreen.showSpeakerMessage("哈哈哈哈哈！看你们如何打败我！", 10, 275, GameScreen.itemTypeEight);
+                        GameScreen.showSpeakerMessage("哈哈哈哈哈！看你们如何打败我！", 10, 275, GameScreen.speakerThiefBoss);
                         this.cutsceneStep++;
                     }
                     break steps;
                 case 5:
                     if (GameScreen.messageDone) {
-                        GameScreen.showSpeakerMessage("桃太郎牌驯服丸子！", 10, 275, GameScreen.itemTypeEight);
+                        GameScreen.showSpeakerMessage("桃太郎牌驯服丸子！", 10, 275, GameScreen.speakerThiefBoss);
                         this.cutsceneStep++;
                     }
                     break steps;
@@ -1166,7 +1166,7 @@ public class BattleScreen {
                     if (this.units[0].state == 28 && this.units[0].stateTimer > 16) {
                         this.units[0].setState(17);
                         this.units[1].setState(1);
-                        GameScreen.showSpeakerMessage("我们用细胞缩小器来对付他！", 10, 275, GameScreen.itemTypeTwo);
+                        GameScreen.showSpeakerMessage("我们用细胞缩小器来对付他！", 10, 275, GameScreen.speakerDoraemon);
                         this.cutsceneStep++;
                     }
                     break steps;
@@ -1202,7 +1202,7 @@ public class BattleScreen {
                 creature2.posY -= 6;
             } else {
                 this.cutsceneStep++;
-                GameScreen.showSpeakerMessage("没想到你们还是来到了这里。", 10, 275, GameScreen.itemTypeEight);
+                GameScreen.showSpeakerMessage("没想到你们还是来到了这里。", 10, 275, GameScreen.speakerThiefBoss);
             }
         }
         // Units are drawn last to first so units[0] ends on top. This runs from renderGame, so it
@@ -1225,7 +1225,7 @@ public class BattleScreen {
      * the last finished message calls changeScene(2).
      */
     private void drawScene() {
-        if (StoryScene.optionsOpen && StoryScene.menuChoice == 1) {
+        if (StoryScene.aPauseOpen && StoryScene.aWXStage == 1) {
             return;
         }
         if (!this.inCutscene) {
@@ -1237,18 +1237,18 @@ public class BattleScreen {
         if (this.frame > 150) {
             switch (this.cutsceneStep) {
                 case 0:
-                    GameScreen.showSpeakerMessage("太好了，备用百宝袋终于找回来了!", 10, 275, GameScreen.itemTypeTwo);
+                    GameScreen.showSpeakerMessage("太好了，备用百宝袋终于找回来了!", 10, 275, GameScreen.speakerDoraemon);
                     this.cutsceneStep++;
                     break;
                 case 1:
                     if (GameScreen.messageDone) {
-                        GameScreen.showSpeakerMessage("哥哥，太好了，时空警察把头领给抓起来了。", 10, 275, GameScreen.itemTypeThree);
+                        GameScreen.showSpeakerMessage("哥哥，太好了，时空警察把头领给抓起来了。", 10, 275, GameScreen.speakerDorami);
                         this.cutsceneStep++;
                     }
                     break;
                 case 2:
                     if (GameScreen.messageDone) {
-                        GameScreen.showSpeakerMessage("哆啦美,谢谢你了.大家,我们回去吧!", 10, 275, GameScreen.itemTypeTwo);
+                        GameScreen.showSpeakerMessage("哆啦美,谢谢你了.大家,我们回去吧!", 10, 275, GameScreen.speakerDoraemon);
                         this.cutsceneStep++;
                     }
                     break;
@@ -1542,7 +1542,7 @@ public class BattleScreen {
      * dialogIndex numbers the spoken lines.
      */
     private void updateScript() {
-        if (StoryScene.optionsOpen && StoryScene.menuChoice == 1) {
+        if (StoryScene.aPauseOpen && StoryScene.aWXStage == 1) {
             return;
         }
         switch (this.cutscenePhase) {
@@ -1570,16 +1570,16 @@ public class BattleScreen {
                         } else {
                             switch (this.dialogIndex) {
                                 case 2:
-                                    GameScreen.showSpeakerMessage("就是你拿了我的百宝袋吗？", 10, 275, GameScreen.itemTypeTwo);
+                                    GameScreen.showSpeakerMessage("就是你拿了我的百宝袋吗？", 10, 275, GameScreen.speakerDoraemon);
                                     break;
                                 case 3:
-                                    GameScreen.showSpeakerMessage("多亏你的百宝袋，我已经统治了周围的部落，做了大酋长，只要有百宝袋，很快我就可以统治全世界了！", 10, 275, GameScreen.itemTypeEight);
+                                    GameScreen.showSpeakerMessage("多亏你的百宝袋，我已经统治了周围的部落，做了大酋长，只要有百宝袋，很快我就可以统治全世界了！", 10, 275, GameScreen.speakerThiefBoss);
                                     break;
                                 case 4:
-                                    GameScreen.showSpeakerMessage("我们不会让你这邪恶的计划达成的。", 10, 275, GameScreen.itemTypeTwo);
+                                    GameScreen.showSpeakerMessage("我们不会让你这邪恶的计划达成的。", 10, 275, GameScreen.speakerDoraemon);
                                     break;
                                 case 5:
-                                    GameScreen.showSpeakerMessage("现在这里已经都归我统治，你们是逃不掉的了，我要用“变大放大镜”把我的士兵的长矛无限放大，投向你们，哈哈哈哈！", 10, 275, GameScreen.itemTypeEight);
+                                    GameScreen.showSpeakerMessage("现在这里已经都归我统治，你们是逃不掉的了，我要用“变大放大镜”把我的士兵的长矛无限放大，投向你们，哈哈哈哈！", 10, 275, GameScreen.speakerThiefBoss);
                                     break;
                             }
                         }
@@ -1589,7 +1589,7 @@ public class BattleScreen {
                             this.dialogIndex++;
                             switch (this.dialogIndex) {
                                 case 7:
-                                    GameScreen.showSpeakerMessage("不好意思，那好像是我的0分试卷…", 10, 275, GameScreen.itemTypeOne);
+                                    GameScreen.showSpeakerMessage("不好意思，那好像是我的0分试卷…", 10, 275, GameScreen.speakerNobita);
                                     break;
                             }
                         }
@@ -1597,12 +1597,12 @@ public class BattleScreen {
                             this.units[4].update();
                             this.units[4].updateScreenPos();
                             if (this.units[4].stateTimer == 7) {
-                                GameScreen.showSpeakerMessage("变大放大镜~！", 10, 275, GameScreen.itemTypeEight);
+                                GameScreen.showSpeakerMessage("变大放大镜~！", 10, 275, GameScreen.speakerThiefBoss);
                                 this.dialogIndex++;
                             }
                             if (this.units[4].state != 16) {
                                 this.cutsceneStep++;
-                                GameScreen.showSpeakerMessage("我再掏…", 10, 275, GameScreen.itemTypeEight);
+                                GameScreen.showSpeakerMessage("我再掏…", 10, 275, GameScreen.speakerThiefBoss);
                                 this.dialogIndex++;
                                 return;
                             }
@@ -1614,7 +1614,7 @@ public class BattleScreen {
                             this.dialogIndex++;
                             switch (this.dialogIndex) {
                                 case 10:
-                                    GameScreen.showSpeakerMessage("那是人家特意藏起来的铜锣烧呢！", 10, 275, GameScreen.itemTypeTwo);
+                                    GameScreen.showSpeakerMessage("那是人家特意藏起来的铜锣烧呢！", 10, 275, GameScreen.speakerDoraemon);
                                     break;
                             }
                         }
@@ -1622,11 +1622,11 @@ public class BattleScreen {
                             this.units[4].update();
                             this.units[4].updateScreenPos();
                             if (this.units[4].stateTimer == 7) {
-                                GameScreen.showSpeakerMessage("变大放大镜~！", 10, 275, GameScreen.itemTypeEight);
+                                GameScreen.showSpeakerMessage("变大放大镜~！", 10, 275, GameScreen.speakerThiefBoss);
                                 this.dialogIndex++;
                             }
                             if (this.units[4].state != 18) {
-                                GameScreen.showSpeakerMessage("我掏我掏我掏掏掏~！", 10, 275, GameScreen.itemTypeEight);
+                                GameScreen.showSpeakerMessage("我掏我掏我掏掏掏~！", 10, 275, GameScreen.speakerThiefBoss);
                                 this.dialogIndex++;
                                 this.cutsceneStep++;
                                 return;
@@ -1641,7 +1641,7 @@ public class BattleScreen {
                             GameScreen.hintShowing = false;
                             switch (this.dialogIndex) {
                                 case 13:
-                                    GameScreen.showSpeakerMessage("哈哈，这次没错了，攻击！", 10, 275, GameScreen.itemTypeEight);
+                                    GameScreen.showSpeakerMessage("哈哈，这次没错了，攻击！", 10, 275, GameScreen.speakerThiefBoss);
                                     break;
                             }
                         }
@@ -1653,7 +1653,7 @@ public class BattleScreen {
                                     GameScreen.hintShowing = true;
                                     this.effectY = 10;
                                     this.effectX = 5;
-                                    GameScreen.showSpeakerMessage("变大放大镜~！", 10, 275, GameScreen.itemTypeEight);
+                                    GameScreen.showSpeakerMessage("变大放大镜~！", 10, 275, GameScreen.speakerThiefBoss);
                                     this.dialogIndex++;
                                 }
                                 // When boss state 19 ends, the boss turns (moveDir 1) and walks
@@ -1676,7 +1676,7 @@ public class BattleScreen {
                                 creature2.posX -= 6;
                                 if (this.units[4].screenX < -20) {
                                     this.cutsceneStep++;
-                                    GameScreen.showSpeakerMessage("用“缩小电筒”，把投掷的飞矛变到最小！", 10, 275, GameScreen.itemTypeTwo);
+                                    GameScreen.showSpeakerMessage("用“缩小电筒”，把投掷的飞矛变到最小！", 10, 275, GameScreen.speakerDoraemon);
                                     this.dialogIndex++;
                                     return;
                                 }
@@ -1699,7 +1699,7 @@ public class BattleScreen {
                             }
                             if (this.hero.state == 29 && this.hero.animTick > 40) {
                                 GameScreen.hintShowing = false;
-                                GameScreen.showSpeakerMessage("大家同心协力一起打败他！", 10, 275, GameScreen.itemTypeTwo);
+                                GameScreen.showSpeakerMessage("大家同心协力一起打败他！", 10, 275, GameScreen.speakerDoraemon);
                                 this.dialogIndex++;
                                 this.cutsceneStep++;
                             }
@@ -1709,7 +1709,7 @@ public class BattleScreen {
                         return;
                     case 7:
                         if (GameScreen.messageDone) {
-                            StoryScene.hasClock = true;
+                            StoryScene.aClockStopped = true;
                             this.inCutscene = false;
                             this.hero.setState(18);
                             this.hero.selectSpriteFrame();
@@ -1728,7 +1728,7 @@ public class BattleScreen {
                         }
                         if (this.units[4].state != 2) {
                             this.cutsceneStep++;
-                            GameScreen.showSpeakerMessage("可恶，你们竟然来到了这里！", 10, 275, GameScreen.itemTypeEight);
+                            GameScreen.showSpeakerMessage("可恶，你们竟然来到了这里！", 10, 275, GameScreen.speakerThiefBoss);
                             return;
                         }
                         return;

@@ -1814,7 +1814,7 @@ public class Character {
 		updateState();
 		selectSpriteFrame();
 
-		switch (StoryScene.scene) {
+		switch (StoryScene.aScene) {
 			case 22:
 				setupAnimation();
 				break;
@@ -2068,7 +2068,7 @@ public class Character {
 		}
 
 		// Scene 22 draws the overlay sprite under the body, while other scenes draw it on top.
-		switch (StoryScene.scene) {
+		switch (StoryScene.aScene) {
 			case 22:
 				this.drawSprite(this.spriteId, this.frameIndex);
 				break;
@@ -2080,13 +2080,13 @@ public class Character {
 		}
 
 		if (mirrored == true) {
-			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintAll(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen2.offsetY), -1);
+			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen2.offsetY), -1);
 		} else {
 			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintAll(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen2.offsetY));
 
 		}
 
-		switch (StoryScene.scene) {
+		switch (StoryScene.aScene) {
 			case 22:
 				break;
 			default:
@@ -2109,7 +2109,7 @@ public class Character {
 		switch (state) {
 			case 0x07:
 				if (animTick > 10) {
-					GameScreen2.drawSpriteFrame(g, GameScreen2.miscSprite.getImage(12), (this.screenX + (this.facingRight ? -8 : -16)), (this.screenY - 30), 24, 24, itemID, 20);
+					GameScreen2.drawSpriteFrame(g, GameScreen2.miscSprite.getImageAt(12), (this.screenX + (this.facingRight ? -8 : -16)), (this.screenY - 30), 24, 24, itemID, 20);
 					// itemID is 1-based here, because itemNames is indexed at itemID - 1.
 					GameScreen2.drawOutlinedText(GameScreen2.itemNames[itemID - 1], 16776010, 11419930, 88, 130, 33);
 				}

@@ -84,7 +84,7 @@ public class Enemy {
                 y--;
                 if (x > this.cellX) x = this.cellX;
                 if (y < this.cellY) y = this.cellY;
-                switch (Clock.tileAt(x, y)) {
+                switch (GameScreen.tileAt(x, y)) {
                     case 1:
                     case 2:
                     case 3: return true;
@@ -97,7 +97,7 @@ public class Enemy {
                 y--;
                 if (x < this.cellX) x = this.cellX;
                 if (y < this.cellY) y = this.cellY;
-                switch (Clock.tileAt(x, y)) {
+                switch (GameScreen.tileAt(x, y)) {
                     case 1:
                     case 2:
                     case 3: return true;
@@ -117,7 +117,7 @@ public class Enemy {
                 y++;
                 if (x > this.cellX) x = this.cellX;
                 if (y > this.cellY) y = this.cellY;
-                switch (Clock.tileAt(x, y)) {
+                switch (GameScreen.tileAt(x, y)) {
                     case 1:
                     case 2:
                     case 3: return true;
@@ -130,7 +130,7 @@ public class Enemy {
                 y++;
                 if (x < this.cellX) x = this.cellX;
                 if (y > this.cellY) y = this.cellY;
-                switch (Clock.tileAt(x, y)) {
+                switch (GameScreen.tileAt(x, y)) {
                     case 1:
                     case 2:
                     case 3: return true;
@@ -155,7 +155,7 @@ public class Enemy {
 
     protected void updatePosition() {
         // Horizontal scroll is added and vertical scroll is subtracted.
-        screenX = cellX + GameScreen2.panelBounds.left + GameScreen2.offsetX;
+        screenX = cellX + GameScreen2.panelBounds.left + GameScreen2.verticalOffset;
         screenY = cellY + GameScreen2.panelBounds.top - GameScreen2.offsetY;
         if (hitBox != null) {
             switch (type) {

@@ -5,7 +5,7 @@ import app.engine.Log;
 import app.engine.MidiPlayer;
 import app.engine.TextResource;
 import app.engine.TrigTable;
-import app.graphics.Blitter;
+import app.gfx.Blitter;
 import app.image.BinImageLoader;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -90,7 +90,7 @@ public class GameScreen2 {
 
     public static void loadResources() {
         try {
-            int state = GameMain.state;
+            int state = StoryScene.aScene;
             // Each sprite loads only when null, so repeat calls reuse what is already loaded.
             // loadStep reports progress 1..3.
             if (menuSprite == null) {
@@ -109,7 +109,7 @@ public class GameScreen2 {
                 miscSprite = new BinImageLoader("misc", 53, 53);
                 miscSprite.closeStream();
             }
-            GameMain.loadStep = 1;
+            StoryScene.aLoading = 1;
             if (actorSprite == null) {
                 actorSprite = new BinImageLoader("actor", 101, 101);
                 actorSprite.closeStream();
@@ -118,7 +118,7 @@ public class GameScreen2 {
                 simpleSprite = new BinImageLoader("simple");
                 simpleSprite.closeStream();
             }
-            GameMain.loadStep = 2;
+            StoryScene.aLoading = 2;
             if (dataSprite == null) {
                 dataSprite = new BinImageLoader("data", 48, 0);
                 dataSprite.closeStream();
@@ -126,7 +126,7 @@ public class GameScreen2 {
             if (attrSprite == null) {
                 attrSprite = new BinImageLoader("attr", 13, 0);
             }
-            GameMain.loadStep = 3;
+            StoryScene.aLoading = 3;
         } catch (Exception exception) {
             Log.printError(exception);
         }
@@ -388,16 +388,16 @@ public class GameScreen2 {
     }
 
     public static void drawScore() {
-        if (!GameMain.scoringEnabled) {
+        if (!StoryScene.aStoryStarted) {
             return;
         }
-        // scores has 9 slots indexed from state 21, so this assumes GameMain.state is within
+        // scores has 9 slots indexed from state 21, so this assumes StoryScene.aScene is within
         // 21..29.
-        GameScreen2.drawOutlinedText("\u5f97\u5206\uff1a" + GameScreen2.scores[GameMain.state - 21], 16777215, 12877056, 88, 51, 33);
+        GameScreen2.drawOutlinedText("\u5f97\u5206\uff1a" + GameScreen2.scores[StoryScene.aScene - 21], 16777215, 12877056, 88, 51, 33);
     }
 
     public static void showStageHint() {
-        switch (GameMain.state) {
+        switch (StoryScene.aScene) {
             case 1: 
             case 2: 
             case 30: {
@@ -453,23 +453,23 @@ public class GameScreen2 {
     }
 
     public static void incrementScore() {
-        if (!GameMain.scoringEnabled) {
+        if (!StoryScene.aStoryStarted) {
             return;
         }
-        ++GameScreen2.scores[GameMain.state - 21];
+        ++GameScreen2.scores[StoryScene.aScene - 21];
     }
 
     public static void saveBestScore() {
-        if (!GameMain.scoringEnabled) {
+        if (!StoryScene.aStoryStarted) {
             return;
         }
-        if (!GameScreen2.isInRange(21, 240, GameMain.state)) {
+        if (!GameScreen2.isInRange(21, 240, StoryScene.aScene)) {
             return;
         }
         // Writes to storage only when the current score beats the stored best for this state.
-        if (GameScreen2.scores[GameMain.state - 21] > GameMain.bestScores[GameMain.state - 21]) {
-            GameMain.bestScores[GameMain.state - 21] = GameScreen2.scores[GameMain.state - 21];
-            GameMain.saveBestScores();
+        if (GameScreen2.scores[StoryScene.aScene - 21] > StoryScene.aGateInfo[StoryScene.aScene - 21]) {
+            StoryScene.aGateInfo[StoryScene.aScene - 21] = GameScreen2.scores[StoryScene.aScene - 21];
+            StoryScene.clearSaveSlot();
         }
     }
 
@@ -596,12 +596,19 @@ public class GameScreen2 {
         }
     }
 
+    public static void resetEffects() {
+        for (int slot = 0; slot < GameScreen2.effectActive.length; ++slot) {
+            GameScreen2.effectActive[slot] = false;
+            GameScreen2.effectFrame[slot] = 0;
+        }
+    }
+
     public static void drawEffects() {
         for (int slot = 0; slot < GameScreen2.effectActive.length; ++slot) {
             if (!GameScreen2.effectActive[slot]) continue;
             // Frames 0..6 are drawn (7 draws), mapping to images 21, 21, 22, 22, 23, 23, 24,
             // before the slot is freed.
-            EffectPool.effects[EffectPool.indexOf(29)].draw(true, GameScreen2.effectX[slot] + offsetY + panelBounds.left, GameScreen2.effectY[slot] - verticalOffset - verticalOffset - 50, effectFrame[slot] / 2 + 21);
+            IdTable.slotSprites[IdTable.allocSlot(29)].paintLayer(true, GameScreen2.effectX[slot] + offsetY + panelBounds.left, GameScreen2.effectY[slot] - verticalOffset - verticalOffset - 50, effectFrame[slot] / 2 + 21);
             ++GameScreen2.effectFrame[slot];
             if (GameScreen2.effectFrame[slot] <= 6) continue;
             GameScreen2.effectActive[slot] = false;
@@ -620,7 +627,7 @@ public class GameScreen2 {
             return;
         }
         // Same 7-draw cycle as drawEffects, images 21..24.
-        EffectPool.effects[EffectPool.indexOf(36)].draw(true, floatX + offsetY + panelBounds.left, floatY - verticalOffset - verticalOffset + panelBounds.top, floatFrame / 2 + 21);
+        IdTable.slotSprites[IdTable.allocSlot(36)].paintLayer(true, floatX + offsetY + panelBounds.left, floatY - verticalOffset - verticalOffset + panelBounds.top, floatFrame / 2 + 21);
         ++floatFrame;
         if (floatFrame > 6) {
             floatVisible = false;
@@ -647,7 +654,7 @@ public class GameScreen2 {
         }
         GameCanvas.graphics.drawImage(miscSprite.getImageAt(40), 88, 110, 33);
         if (frame > 30) {
-            GameMain.setState(2);
+            StoryScene.changeScene(2);
         }
     }
 
@@ -661,10 +668,10 @@ public class GameScreen2 {
         GameCanvas.graphics.drawImage(miscSprite.getImageAt(41), 88, 110, 33);
         if (frame > 30) {
             // States 20..23 advance to the next state. Every other state returns to state 2.
-            if (GameScreen2.isInRange(20, 23, GameMain.state)) {
-                GameMain.setState(GameMain.state + 1);
+            if (GameScreen2.isInRange(20, 23, StoryScene.aScene)) {
+                StoryScene.changeScene(StoryScene.aScene + 1);
             } else {
-                GameMain.setState(2);
+                StoryScene.changeScene(2);
             }
         }
     }
@@ -821,6 +828,19 @@ public class GameScreen2 {
         }
     }
 
+    public static void playSfx() {
+        // A one-shot that plays only when no music is playing, so stage music goes on.
+        try {
+            GameCanvas.playMusicIfIdle(new MidiPlayer("gj"), true);
+        } catch (Exception exception) {
+            Log.printError(exception);
+        }
+    }
+
+    public static void setMusicEnabled(boolean enabled) {
+        GameCanvas.soundEnabled = enabled;
+    }
+
     public static int wrapValue(int min, int max, int value) {
         // Jumps to the opposite bound instead of wrapping modulo. (0, 3, 4) and (0, 3, 7) both
         // give 0, and (0, 3, -1) gives 3.
@@ -889,7 +909,7 @@ public class GameScreen2 {
         speakerThief = 7;
         speakerThiefBoss = 8;
         softKeyLeft = -5;
-        baseSetting = Settings.baseSetting;
+        baseSetting = Config.defaultMode;
         scrollIndex = 0;
         scores = new int[9];
         hintIndex = 0;

@@ -16,7 +16,7 @@ public class Selector {
    /**
     * Must be set before refresh or paint is called.
     */
-   public static GameScreen gameView;
+   public static GameScene gameView;
 
    public Selector(StoryScene owner) {
       this.owner = owner;
@@ -77,12 +77,12 @@ public class Selector {
    }
 
    public void refresh() {
-      gameView.updateMainStage();
+      gameView.updateRaid();
    }
 
    public void paint(Graphics graphics) {
       GameCanvas.fillScreen(12057075);
       graphics.setColor(12057075);
-      gameView.paintMenu(graphics);
+      gameView.paintRaid(graphics);
    }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class SplashView {
-    private static GameMain main;
+    private static StoryScene main;
 
     private static BinImageLoader loader = null;
 
@@ -112,12 +112,12 @@ public class SplashView {
      * main is static, so the last SplashView built is the one that static methods such as
      * tickProgress and runLoad use.
      */
-    public SplashView(GameMain gm) {
+    public SplashView(StoryScene gm) {
         main = gm;
     }
 
     public void startSplash() {
-        switch (GameMain.state) {
+        switch (StoryScene.aScene) {
             case 5:
                 this.frame = 0;
                 this.phase = 0;
@@ -137,10 +137,10 @@ public class SplashView {
     }
 
     public void updateSplash() {
-        switch (GameMain.state) {
+        switch (StoryScene.aScene) {
             // Falls through, so the splash is also drawn on the frame finishSplash is called.
             case 0:
-                main.finishSplash();
+                main.drawPressAnyKey();
 
             case 1:
                 drawSplash();
@@ -149,7 +149,7 @@ public class SplashView {
             case 4:
                 // Until the sound check is done, the plain yes/no prompt is shown. After it, the
                 // staged prompt and intro in runSoundPrompt run.
-                if (Config.soundChecked == false) {
+                if (Config.debugMode == false) {
                     drawSoundPrompt(GameCanvas.graphics);
                     return;
                 }
@@ -164,7 +164,7 @@ public class SplashView {
             case 5:
                 // After the sound check, state 5 shows the plain loading bar; before it, the
                 // animated intro. Both paths drive tickProgress.
-                if (Config.soundChecked) {
+                if (Config.debugMode) {
                     drawProgress(GameCanvas.graphics);
                 } else {
                     drawIntro(GameCanvas.graphics);
@@ -178,7 +178,7 @@ public class SplashView {
     public void releaseSplash() {
         // Keyed on the scene being entered. Going to 4 drops the sound image, and going to 5
         // clears the intro loader's cache.
-        switch (GameMain.nextState) {
+        switch (StoryScene.aPrevScene) {
             case 4:
                 this.soundImage = null;
                 break;
@@ -227,12 +227,12 @@ public class SplashView {
                 break;
         }
 
-        GameMain.drawSoftKeyLeft("确认", 16777215);
-        GameMain.drawSoftKeyRight("退出", 16777215);
+        StoryScene.drawLeftText("确认", 16777215);
+        StoryScene.drawRightText("退出", 16777215);
     }
 
     private void drawProgress(Graphics g) {
-        if (!Config.soundChecked) {
+        if (!Config.debugMode) {
             return;
         }
         int width = 100;
@@ -294,7 +294,7 @@ public class SplashView {
                         // Each sprite reads one bit, so its image is 0 or 1. The palette byte is
                         // the chosen 4-bit nibble of seed plus GameMain.paletteOffset.
                         loader.getImage(spriteOrder[frame / skip] >> 4 + i & 0x1,
-                                (byte) ((seed >> (spriteOrder[frame / skip] >> 12 + (i << 1) & 0x3) * 4 & 0xF) + GameMain.paletteOffset));
+                                (byte) ((seed >> (spriteOrder[frame / skip] >> 12 + (i << 1) & 0x3) * 4 & 0xF) + StoryScene.paletteOffset));
                         int off = (spriteOrder[frame / skip] >> 8 + i & 0x1) == 0 ? this.spriteOffsetsA[i] : this.spriteOffsetsB[i];
                         g.drawImage(loader.currentImage, vx + (off & 0xFFFF), vy + (off >> 16) & 0xFFFF, 3);
                     }
@@ -379,7 +379,7 @@ public class SplashView {
         GameCanvas.graphics.drawString("游戏暂停中...", 88,
                 102, Graphics.HCENTER | Graphics.TOP);
 
-        GameMain.drawSoftKeyLeft("继续游戏", 1048575);
+        StoryScene.drawLeftText("继续游戏", 1048575);
 
     }
 
@@ -389,17 +389,17 @@ public class SplashView {
         GameCanvas.fillScreen(16777215);
 
         GameCanvas.graphics.setColor(0);
-        GameCanvas.graphics.drawImage(GfxUtil.sprites.getImageAt(30), 0, 0, Graphics.LEFT | Graphics.TOP);
+        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(30), 0, 0, Graphics.LEFT | Graphics.TOP);
 
-        GameCanvas.graphics.drawImage(GfxUtil.effects.getImageAt(47), 88, 210, 3);
+        GameCanvas.graphics.drawImage(GameScreen2.miscSprite.getImageAt(47), 88, 210, 3);
 
-        GameCanvas.graphics.drawImage(GfxUtil.effects.getImageAt(51), 176, 0, Graphics.TOP | Graphics.RIGHT);
+        GameCanvas.graphics.drawImage(GameScreen2.miscSprite.getImageAt(51), 176, 0, Graphics.TOP | Graphics.RIGHT);
 
         for (i = 0; i < this.menuOrder.length; i++) {
             // On odd ticks the loop stops at once, so menuOrder changes only on even ticks.
             if (this.tick % 2 == 1)
                 break;
-            this.menuOrder[i] = GfxUtil.bounceValue(0, 2, this.menuOrder[i], 1);
+            this.menuOrder[i] = GameScreen2.bounceValue(0, 2, this.menuOrder[i], 1);
         }
         switch (this.mode) {
             case 0:
@@ -408,69 +408,69 @@ public class SplashView {
                 // frames and calls finishSplash once tick passes 29.
                 if (this.tick < 13)
                     this.tick = 29;
-                if (GfxUtil.isInRange(0, 11, this.tick)) {
+                if (GameScreen2.isInRange(0, 11, this.tick)) {
 
-                    if (GfxUtil.silhouette == null) {
-                        GfxUtil.silhouette = Image.createImage(30, 30);
-                        Graphics graphics = GfxUtil.silhouette.getGraphics();
+                    if (GameScreen2.pageImage == null) {
+                        GameScreen2.pageImage = Image.createImage(30, 30);
+                        Graphics graphics = GameScreen2.pageImage.getGraphics();
                         graphics.setColor(16777215);
                         graphics.fillRect(0, 0, 30, 30);
-                        GfxUtil.fadeAlpha = 255;
+                        GameScreen2.fadeAlpha = 255;
                     }
 
-                    GfxUtil.drawFrame(GfxUtil.silhouette, 0, 0, 176, 220, GfxUtil.fadeAlpha);
-                    GfxUtil.fadeAlpha -= 21;
-                    if (GfxUtil.fadeAlpha <= 0)
-                        GfxUtil.fadeAlpha = 0;
+                    GameScreen2.drawFrame(GameScreen2.pageImage, 0, 0, 176, 220, GameScreen2.fadeAlpha);
+                    GameScreen2.fadeAlpha -= 21;
+                    if (GameScreen2.fadeAlpha <= 0)
+                        GameScreen2.fadeAlpha = 0;
 
                     y = 110 - this.tick / 2 * 18;
-                    GameCanvas.graphics.drawImage(GfxUtil.sprites.getImageAt(29), 0, y, Graphics.LEFT | Graphics.BOTTOM);
+                    GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, y, Graphics.LEFT | Graphics.BOTTOM);
 
                     y = 110 + this.tick / 2 * 18;
-                    GameCanvas.drawImage(GfxUtil.sprites.getImageAt(29), 0, y, 1);
+                    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, y, 1);
                 }
 
                 if (this.tick == 12)
-                    GfxUtil.silhouette = null;
+                    GameScreen2.pageImage = null;
 
-                if (GfxUtil.isInRange(13, 16, this.tick)) {
+                if (GameScreen2.isInRange(13, 16, this.tick)) {
                     y = 0 + (this.tick - 12) * 14 - 45;
-                    GameCanvas.drawImageTransformed(GfxUtil.sprites.getImageAt(2), 88, y, Graphics.HCENTER | Graphics.TOP, 0);
+                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(2), 88, y, Graphics.HCENTER | Graphics.TOP, 0);
                 }
 
-                if (GfxUtil.isInRange(17, 20, this.tick)) {
+                if (GameScreen2.isInRange(17, 20, this.tick)) {
 
                     y = 0 + (this.tick - 16) * 3;
-                    GameCanvas.drawImageTransformed(GfxUtil.sprites.getImageAt(2), 88, y, Graphics.HCENTER | Graphics.TOP, 0);
+                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(2), 88, y, Graphics.HCENTER | Graphics.TOP, 0);
                 }
 
-                if (GfxUtil.isInRange(21, 24, this.tick)) {
+                if (GameScreen2.isInRange(21, 24, this.tick)) {
 
                     y = 0 - (this.tick - 20) * 4 + 20;
-                    GameCanvas.drawImageTransformed(GfxUtil.sprites.getImageAt(2), 88, y, Graphics.HCENTER | Graphics.TOP, 0);
+                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(2), 88, y, Graphics.HCENTER | Graphics.TOP, 0);
                 }
 
                 if (this.tick > 24)
-                    GameCanvas.drawImageTransformed(GfxUtil.sprites.getImageAt(2), 88, 10, Graphics.HCENTER | Graphics.TOP, 0);
+                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(2), 88, 10, Graphics.HCENTER | Graphics.TOP, 0);
 
-                if (GfxUtil.isInRange(24, 25, this.tick))
-                    GameCanvas.drawImageTransformed(GfxUtil.sprites.getImageAt(4), 88, 64, Graphics.HCENTER | Graphics.TOP, 0);
+                if (GameScreen2.isInRange(24, 25, this.tick))
+                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(4), 88, 64, Graphics.HCENTER | Graphics.TOP, 0);
 
-                if (GfxUtil.isInRange(28, 29, this.tick))
-                    GameCanvas.drawImageTransformed(GfxUtil.sprites.getImage(4, (byte) 5), 88, 57, Graphics.HCENTER | Graphics.TOP, 0);
+                if (GameScreen2.isInRange(28, 29, this.tick))
+                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImage(4, (byte) 5), 88, 57, Graphics.HCENTER | Graphics.TOP, 0);
 
-                if (this.tick > 29 || GfxUtil.isInRange(26, 27, this.tick))
-                    GameCanvas.drawImageTransformed(GfxUtil.sprites.getImageAt(4), 88, 57, Graphics.HCENTER | Graphics.TOP, 0);
+                if (this.tick > 29 || GameScreen2.isInRange(26, 27, this.tick))
+                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(4), 88, 57, Graphics.HCENTER | Graphics.TOP, 0);
 
                 if (this.tick > 29)
-                    main.finishSplash();
+                    main.drawPressAnyKey();
                 break;
 
             case 1:
 
-                GameCanvas.drawImageTransformed(GfxUtil.sprites.getImageAt(2), 88, 10, Graphics.HCENTER | Graphics.TOP, 0);
+                GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(2), 88, 10, Graphics.HCENTER | Graphics.TOP, 0);
 
-                GameCanvas.drawImageTransformed(GfxUtil.sprites.getImageAt(4), 88, 57, Graphics.HCENTER | Graphics.TOP, 0);
+                GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(4), 88, 57, Graphics.HCENTER | Graphics.TOP, 0);
 
                 // Draws the settled title once and switches to scene 2 on the same frame.
                 main.changeScene(2);
@@ -478,12 +478,12 @@ public class SplashView {
         }
 
         // tick stays put while GfxUtil.paused is set, which holds the splash on its current frame.
-        if (!GfxUtil.paused) {
+        if (!GameScreen2.pauseRequested) {
             this.tick++;
         }
 
         // Drawn last so the fade covers everything drawn above it.
-        GfxUtil.drawFadeOut(GameCanvas.graphics);
+        GameScreen2.drawFadeOut(GameCanvas.graphics);
     }
 
     public static void loadIntroImages() {
@@ -583,11 +583,11 @@ public class SplashView {
 
             case 1:
                 if (subState == 1) {
-                    GfxUtil.playMusic("gj");
+                    GameScreen2.playMusic("gj");
                 }
                 GameCanvas.graphics.drawImage(logoImage, 88, 110, 3);
 
-                if (GfxUtil.isInRange(0, 5, subState)) {
+                if (GameScreen2.isInRange(0, 5, subState)) {
                     GameCanvas.graphics.drawImage(logoImageB, 88, 110, 3);
 
                     GameCanvas.graphics.drawImage(introImageC, 140, 110, 3);
@@ -595,7 +595,7 @@ public class SplashView {
                     GameCanvas.graphics.drawImage(introImageD, 36, 110, 3);
                 }
 
-                if (GfxUtil.isInRange(6, 7, subState)) {
+                if (GameScreen2.isInRange(6, 7, subState)) {
                     // Moves the three images down 5 px per step: +5 at subState 6 and +10 at 7.
                     GameCanvas.graphics.drawImage(logoImageB, 88, 110 + 5 * (subState - 5), 3);
 
@@ -604,7 +604,7 @@ public class SplashView {
                     GameCanvas.graphics.drawImage(introImageD, 36, 110 + 5 * (subState - 5), 3);
                 }
 
-                if (GfxUtil.isInRange(9, 10, subState) || subState == 12) {
+                if (GameScreen2.isInRange(9, 10, subState) || subState == 12) {
                     GameCanvas.drawImageClipped(
                             ((subState == 10) ? introImageI : introImageH),
                             63, 110 + ((subState == 10) ? -37 : -24),
@@ -738,7 +738,7 @@ public class SplashView {
                     GameCanvas.graphics.drawImage(introImageE, 36, 110, 3);
                 }
 
-                if (GfxUtil.isInRange(29, 30, subState)) {
+                if (GameScreen2.isInRange(29, 30, subState)) {
                     GameCanvas.graphics.drawImage(introImageD, 88, 110, 3);
                     GameCanvas.graphics.drawImage(introImageE, 36, 110, 3);
                     // Raises introImageF by 15 px per step. y is 110 at subState 29 and 95 at 30,
@@ -766,8 +766,8 @@ public class SplashView {
                     introImageI = null;
                     introImageJ = null;
                     main.changeScene(1);
-                    GfxUtil.setMusicEnabled(false);
-                    GfxUtil.playSound("1.1");
+                    GameScreen2.setMusicEnabled(false);
+                    GameScreen2.playSound("1.1");
                 }
 
             default:
@@ -787,7 +787,7 @@ public class SplashView {
                 GameCanvas.volume = 0;
 
                 main.changeScene(1);
-                GfxUtil.setMusicEnabled(false);
+                GameScreen2.setMusicEnabled(false);
                 break;
 
             case -6:
@@ -796,8 +796,8 @@ public class SplashView {
 
                 GameCanvas.volume = 67;
                 main.changeScene(1);
-                GfxUtil.setMusicEnabled(false);
-                GfxUtil.playSound("1.1");
+                GameScreen2.setMusicEnabled(false);
+                GameScreen2.playSound("1.1");
                 break;
         }
 
@@ -821,9 +821,9 @@ public class SplashView {
         g.setColor(16777215);
         g.drawString("开启声音？", 88, 115, Graphics.HCENTER | Graphics.TOP);
 
-        GameMain.drawSoftKeyLeft("是", 16777215);
+        StoryScene.drawLeftText("是", 16777215);
 
-        GameMain.drawSoftKeyRight("否", 16777215);
+        StoryScene.drawRightText("否", 16777215);
     }
 
     /**
@@ -848,7 +848,7 @@ public class SplashView {
         loadThread = null;
     }
 
-    public static boolean isLoadDone() {
+    public static boolean isReady() {
         return loadDone;
     }
 
@@ -865,13 +865,13 @@ public class SplashView {
                 Log.printLine("loading err in loadByThread!!!" + ex.getMessage());
             }
         } else {
-            GameMain.startScene(loadIndex);
+            StoryScene.drawOverlayScene(loadIndex);
         }
     }
 
     // Starts a background load step on even progress values every other frame.
     private static void tickProgress() {
-        if (GameMain.timer % 2 == 0) {
+        if (StoryScene.aTime % 2 == 0) {
             try {
                 // On frames where the timer is even, an even loadProgress starts a load that uses
                 // the progress value as its index. An odd value while the last load is still
@@ -893,33 +893,33 @@ public class SplashView {
             main.changeScene(4);
             loadState = -100;
         }
-        if (GameMain.timer % 2 == 0) {
+        if (StoryScene.aTime % 2 == 0) {
             loadProgress += 5;
         }
     }
 
     /**
-     * Runs one frame of the logo chosen by Config.loadMode; each logo ends by switching to scene
+     * Runs one frame of the logo chosen by Config.defaultMode; each logo ends by switching to scene
      * 5. Mode 0 skips the logo and switches at once. Errors are logged with the current loadState.
      */
     public static void loadAssets() {
         try {
-            if (Config.loadMode == 1) {
+            if (Config.defaultMode == 1) {
                 runLogoSlide();
             }
-            if (Config.loadMode == 2) {
+            if (Config.defaultMode == 2) {
                 runLogoSlideOut();
             }
-            if (Config.loadMode == 3) {
+            if (Config.defaultMode == 3) {
                 runLogoFadeIn();
             }
-            if (Config.loadMode == 4) {
+            if (Config.defaultMode == 4) {
                 runLogoFade();
             }
-            if (Config.loadMode == 5) {
+            if (Config.defaultMode == 5) {
                 runLogoSimple();
             }
-            if (Config.loadMode == 0) {
+            if (Config.defaultMode == 0) {
                 main.changeScene(5);
                 loadState = -1;
             }
@@ -952,16 +952,16 @@ public class SplashView {
                 break;
 
             case 10:
-                GameMain.timer = GameConfig.lineSpacing;
+                StoryScene.aTime = GameConfig.lineSpacing;
                 loadState = 1;
                 break;
 
             case 1:
                 // Slides in from the right by 16 px a frame. With timer 3, x is 123, 107, 91, then
                 // 75, and the state moves on once timer drops below 0. Anchor 20 is TOP|LEFT.
-                GameCanvas.graphics.drawImage(logoImageB, 75 + GameMain.timer * 16, GameConfig.bottomY, 20);
-                GameMain.timer--;
-                if (GameMain.timer < 0) {
+                GameCanvas.graphics.drawImage(logoImageB, 75 + StoryScene.aTime * 16, GameConfig.bottomY, 20);
+                StoryScene.aTime--;
+                if (StoryScene.aTime < 0) {
                     loadState = 20;
                 }
                 break;
@@ -973,10 +973,10 @@ public class SplashView {
 
             case 2:
                 GameCanvas.graphics.drawImage(logoImageB, 75, GameConfig.bottomY, 20);
-                GameMain.frameCounter++;
+                StoryScene.aPanelTimer++;
                 // The test is ==, so frameCounter must be below 10 when this state is entered, or
                 // the logo never hands over to scene 5. The other logo runners use the same test.
-                if (GameMain.frameCounter == 10) {
+                if (StoryScene.aPanelTimer == 10) {
                     logoImage = null;
                     logoImageB = null;
                     System.gc();
@@ -1003,16 +1003,16 @@ public class SplashView {
         } else if (loadState < 10 + GameConfig.lineSpacing) {
             // x = 88 + timer * 88 / lineSpacing starts at 176 and moves toward the centre. With
             // lineSpacing 4 the frames draw at 176, 154, 132 and 110. lineSpacing must not be 0.
-            GameCanvas.graphics.drawImage(logoImageB, 88 + GameMain.timer * 88 / GameConfig.lineSpacing, 110, 3);
+            GameCanvas.graphics.drawImage(logoImageB, 88 + StoryScene.aTime * 88 / GameConfig.lineSpacing, 110, 3);
 
-            GameMain.timer--;
+            StoryScene.aTime--;
         } else if (loadState < 10 + GameConfig.lineSpacing + 5) {
             GameCanvas.graphics.drawImage(logoImageB, 88, 110, 3);
         } else {
             GameCanvas.graphics.drawImage(logoImageB, 88, 110, 3);
 
-            GameMain.frameCounter++;
-            if (GameMain.frameCounter == 10) {
+            StoryScene.aPanelTimer++;
+            if (StoryScene.aPanelTimer == 10) {
                 logoImage = null;
                 logoImageB = null;
                 System.gc();
@@ -1027,7 +1027,7 @@ public class SplashView {
         // Runs at the end of the frame that moved loadState from 3 to 4. The slide branch
         // therefore starts with timer at lineSpacing, and only that branch counts it down.
         if (loadState == 4) {
-            GameMain.timer = GameConfig.lineSpacing;
+            StoryScene.aTime = GameConfig.lineSpacing;
         }
     }
 
@@ -1052,17 +1052,17 @@ public class SplashView {
                 break;
 
             case 10:
-                GameMain.timer = GameConfig.lineSpacing;
+                StoryScene.aTime = GameConfig.lineSpacing;
                 loadState = 1;
                 break;
 
             case 1:
                 // logoImageB is drawn only while timer is even, so it blinks as the timer runs
                 // down.
-                if ((GameMain.timer & 0x1) == 0)
+                if ((StoryScene.aTime & 0x1) == 0)
                     GameCanvas.graphics.drawImage(logoImageB, 75, GameConfig.bottomY, 20);
-                GameMain.timer--;
-                if (GameMain.timer < 0) {
+                StoryScene.aTime--;
+                if (StoryScene.aTime < 0) {
                     loadState = 20;
                 }
                 break;
@@ -1074,8 +1074,8 @@ public class SplashView {
 
             case 2:
                 GameCanvas.graphics.drawImage(logoImageB, 75, GameConfig.bottomY, 20);
-                GameMain.frameCounter++;
-                if (GameMain.frameCounter == 10) {
+                StoryScene.aPanelTimer++;
+                if (StoryScene.aPanelTimer == 10) {
                     logoImage = null;
                     logoImageB = null;
                     System.gc();
@@ -1101,17 +1101,17 @@ public class SplashView {
         } else if (loadState < 10 + GameConfig.lineSpacing) {
             // Drawn on even timer values only, which gives a blink during the lineSpacing frames
             // before the hold.
-            if (GameMain.timer % 2 == 0) {
+            if (StoryScene.aTime % 2 == 0) {
                 GameCanvas.graphics.drawImage(logoImageB, 88, 110, 3);
             }
-            GameMain.timer--;
+            StoryScene.aTime--;
         } else if (loadState < 10 + GameConfig.lineSpacing + 5) {
             GameCanvas.graphics.drawImage(logoImageB, 88, 110, 3);
         } else {
             GameCanvas.graphics.drawImage(logoImageB, 88, 110, 3);
 
-            GameMain.frameCounter++;
-            if (GameMain.frameCounter == 10) {
+            StoryScene.aPanelTimer++;
+            if (StoryScene.aPanelTimer == 10) {
                 logoImage = null;
                 logoImageB = null;
                 System.gc();
@@ -1123,7 +1123,7 @@ public class SplashView {
         // As in runLogoFadeIn, the -1 set on the last frame is incremented here to 0.
         loadState++;
         if (loadState == 4) {
-            GameMain.timer = GameConfig.lineSpacing;
+            StoryScene.aTime = GameConfig.lineSpacing;
         }
     }
 
@@ -1147,17 +1147,17 @@ public class SplashView {
                 break;
 
             case 10:
-                GameMain.timer = GameConfig.lineSpacing;
+                StoryScene.aTime = GameConfig.lineSpacing;
                 loadState = 1;
                 break;
 
             case 1:
                 // Same formula, run for lineSpacing + 1 frames so it ends at the centre. With
                 // lineSpacing 4, x is 176, 154, 132, 110, 88. lineSpacing must not be 0.
-                GameCanvas.graphics.drawImage(logoImageB, 88 + GameMain.timer * 88 / GameConfig.lineSpacing, 110, 3);
+                GameCanvas.graphics.drawImage(logoImageB, 88 + StoryScene.aTime * 88 / GameConfig.lineSpacing, 110, 3);
 
-                GameMain.timer--;
-                if (GameMain.timer < 0) {
+                StoryScene.aTime--;
+                if (StoryScene.aTime < 0) {
                     loadState = 20;
                 }
                 break;
@@ -1169,8 +1169,8 @@ public class SplashView {
 
             case 2:
                 GameCanvas.graphics.drawImage(logoImageB, 88, 110, 3);
-                GameMain.frameCounter++;
-                if (GameMain.frameCounter == 10) {
+                StoryScene.aPanelTimer++;
+                if (StoryScene.aPanelTimer == 10) {
                     logoImage = null;
                     logoImageB = null;
                     System.gc();

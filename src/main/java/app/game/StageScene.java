@@ -135,36 +135,36 @@ public class StageScene {
     * sceneId with no case in initStage leaves it at 4.
     */
    protected void loadResources() {
-      switch(GameMain.loadStep) {
+      switch(StoryScene.aLoading) {
       case 0:
-         GameMain.loadStep = 2;
+         StoryScene.aLoading = 2;
          break;
       case 2:
-         GfxUtil.unloadImages();
-         GfxUtil.prepareLoading();
-         GameMain.loadStep = 4;
+         GameScreen2.release();
+         GameScreen2.loadResources();
+         StoryScene.aLoading = 4;
          break;
       default:
          this.initStage();
-         if (GameMain.loadStep >= 6) {
-            GameMain.stageReady = true;
+         if (StoryScene.aLoading >= 6) {
+            StoryScene.aConfirming = true;
          }
       }
 
    }
 
    private void initStage() {
-      switch(GameMain.sceneId) {
+      switch(StoryScene.aScene) {
       case 22:
          this.scrollSpeed = 4;
 
          try {
-            GfxUtil.mapLoader = new BinImageLoader("map01", 48, 20);
-            GfxUtil.mapLoader.closeStream();
-            GameMain.loadStep = 4;
-            GfxUtil.enemyLoader = new BinImageLoader("enemy", 280, 280);
-            GfxUtil.enemyLoader.closeStream();
-            GameMain.loadStep = 5;
+            GameScreen2.effectSprite = new BinImageLoader("map01", 48, 20);
+            GameScreen2.effectSprite.closeStream();
+            StoryScene.aLoading = 4;
+            GameScreen2.enemySprite = new BinImageLoader("enemy", 280, 280);
+            GameScreen2.enemySprite.closeStream();
+            StoryScene.aLoading = 5;
          } catch (Exception e) {
          }
 
@@ -173,7 +173,7 @@ public class StageScene {
          this.player = new Character(5, 88, 200);
          this.player.setState(18);
          this.player.cooldown = 10;
-         if (GameMain.altMode) {
+         if (StoryScene.aStoryStarted) {
             // Alt mode starts with 0 extra lives, so the first empty health bar ends the stage.
             // Normal mode starts with 2, which gives three bars in all.
             this.lives = 0;
@@ -183,8 +183,8 @@ public class StageScene {
 
          // The scene 22 viewport reaches 31 pixels past each side (x -31 to 207). Objects spawned
          // at x -30 to 206 therefore count as on screen from the start.
-         GfxUtil.viewport = new HitBox(-31, 0, 238, 220);
-         GameMain.loadStep = 6;
+         GameScreen2.scrollBounds = new HitBox(-31, 0, 238, 220);
+         StoryScene.aLoading = 6;
          this.bullets = new HitBox[8];
          this.bulletStartY = new int[8];
          this.bulletAlive = new boolean[8];
@@ -195,26 +195,26 @@ public class StageScene {
          this.enemyTimers = new int[1];
          this.enemyPool = new Creature[20];
          this.enemyPool[0] = new Creature(13, 0, 0, 0);
-         GameMain.loadStep = 7;
-         GfxUtil.camera.setBounds(0, 0, 176, 220);
+         StoryScene.aLoading = 7;
+         GameScreen2.panelBounds.setBounds(0, 0, 176, 220);
          this.initEnemies();
-         GameMain.loadStep = 8;
+         StoryScene.aLoading = 8;
          break;
       case 23:
          this.scrollSpeed = 4;
 
          try {
-            GfxUtil.mapLoader = new BinImageLoader("map24", 69, 69);
-            GfxUtil.mapLoader.closeStream();
-            GfxUtil.enemyLoader = new BinImageLoader("enemy", 280, 280);
-            GfxUtil.enemyLoader.closeStream();
+            GameScreen2.effectSprite = new BinImageLoader("map24", 69, 69);
+            GameScreen2.effectSprite.closeStream();
+            GameScreen2.enemySprite = new BinImageLoader("enemy", 280, 280);
+            GameScreen2.enemySprite.closeStream();
          } catch (Exception e) {
          }
 
-         GameMain.loadStep = 4;
+         StoryScene.aLoading = 4;
          this.inBattle = false;
-         if (!GameMain.altMode) {
-            GfxUtil.camera.setBounds(0, -5540, 176, 5760);
+         if (!StoryScene.aStoryStarted) {
+            GameScreen2.panelBounds.setBounds(0, -5540, 176, 5760);
             this.planeA = new SpriteGroup(1, 46, 12, 0);
             this.planeB = new SpriteGroup(1, 46, 12, 0);
             this.bossSprite = new SpriteGroup(0, 47, -1, 0);
@@ -234,43 +234,43 @@ public class StageScene {
             this.planeBActive = true;
          }
 
-         GameMain.loadStep = 5;
+         StoryScene.aLoading = 5;
          this.airStrike = new HitBox(0, 250, 40, 40);
          // (176 - 160) / 2 + 60 = 68, the centre of lane 2 in the tower layout.
          this.player = new Character(3, (176 - this.cellSize * 4) / 2 + this.cellSize * 3 / 2, 200);
          this.player.setState(33);
-         GameMain.loadStep = 6;
+         StoryScene.aLoading = 6;
          this.moveBackMode = true;
-         GameMain.loadStep = 7;
+         StoryScene.aLoading = 7;
          this.laneIndex = 2;
          this.scoreBonus = 120;
-         if (!GameMain.altMode) {
+         if (!StoryScene.aStoryStarted) {
             this.startDialog(1);
          }
 
-         GameMain.loadStep = 8;
-         GfxUtil.startFade(false);
+         StoryScene.aLoading = 8;
+         GameScreen2.startFade(false);
          break;
       case 260:
          this.scrollSpeed = 5;
 
          try {
-            GfxUtil.mapLoader = new BinImageLoader("map24", 69, 69);
-            GfxUtil.mapLoader.closeStream();
-            GfxUtil.enemyLoader = new BinImageLoader("enemy", 280, 280);
-            GfxUtil.enemyLoader.closeStream();
+            GameScreen2.effectSprite = new BinImageLoader("map24", 69, 69);
+            GameScreen2.effectSprite.closeStream();
+            GameScreen2.enemySprite = new BinImageLoader("enemy", 280, 280);
+            GameScreen2.enemySprite.closeStream();
          } catch (Exception e) {
          }
 
-         GameMain.loadStep = 4;
+         StoryScene.aLoading = 4;
          this.inBattle = false;
-         if (!GameMain.altMode) {
-            GfxUtil.camera.setBounds(0, -3300, 176, 3520);
-            GfxUtil.camera.top = -GfxUtil.camera.height + 220;
+         if (!StoryScene.aStoryStarted) {
+            GameScreen2.panelBounds.setBounds(0, -3300, 176, 3520);
+            GameScreen2.panelBounds.top = -GameScreen2.panelBounds.height + 220;
             this.planeB = new SpriteGroup(3, 17, -1, 1);
             this.bossSprite = new SpriteGroup(0, 18, -1, 0);
             this.planeA = new SpriteGroup(3, 16, 5, 0);
-            this.planeA.originY = GfxUtil.camera.top + 640;
+            this.planeA.originY = GameScreen2.panelBounds.top + 640;
             this.planeB.originY = this.planeA.originY - this.planeB.height;
             this.scrollCount = 0;
             this.stepCount = 2;
@@ -288,14 +288,14 @@ public class StageScene {
          }
 
          this.maxMissiles = 10;
-         GameMain.loadStep = 5;
+         StoryScene.aLoading = 5;
          this.hitboxPlaneA = new HitBox(this.planeA.originX, this.planeA.originY, this.planeA.width, this.planeA.height);
          this.hitboxPlaneB = new HitBox(this.planeB.originX, this.planeB.originY, this.planeB.width, this.planeB.height);
          this.airStrike = new HitBox(0, 250, 20, 20);
          this.player = new Character(2, 100, 200);
          this.laneIndex = 2;
          this.player.setState(20);
-         GameMain.loadStep = 6;
+         StoryScene.aLoading = 6;
          this.bullets = new HitBox[5];
          this.bulletAlive = new boolean[5];
 
@@ -317,12 +317,12 @@ public class StageScene {
          }
 
          this.scrollOffset = 0;
-         GameMain.loadStep = 7;
-         if (!GameMain.altMode) {
+         StoryScene.aLoading = 7;
+         if (!StoryScene.aStoryStarted) {
             this.startDialog(1);
          }
 
-         GameMain.loadStep = 8;
+         StoryScene.aLoading = 8;
          break;
       default:
          break;
@@ -378,7 +378,7 @@ public class StageScene {
          this.flyBoxes[i] = new HitBox(0, -30, 18, 13);
       }
 
-      if (!GameMain.altMode) {
+      if (!StoryScene.aStoryStarted) {
          this.startDialog(1);
       }
 
@@ -395,12 +395,12 @@ public class StageScene {
             this.player.invincible = true;
             // Subtracting -50 adds 50 to y. Every spawnEffect call in this class passes y with
             // this +50.
-            GfxUtil.spawnEffect(this.bossLeftBox[i].left + 0, this.bossLeftBox[i].top - -50);
+            GameScreen2.spawnEffect(this.bossLeftBox[i].left + 0, this.bossLeftBox[i].top - -50);
             break;
          }
 
          if (HitBox.intersects(this.player.hitBox, this.bossRightBox[i])) {
-            GfxUtil.spawnEffect(this.bossRightBox[i].left + 0, this.bossRightBox[i].top - -50);
+            GameScreen2.spawnEffect(this.bossRightBox[i].left + 0, this.bossRightBox[i].top - -50);
             this.player.invincible = true;
             --this.player.cooldown;
             break;
@@ -415,7 +415,7 @@ public class StageScene {
 
       for(int i = 0; i < this.leftTargets.length; ++i) {
          if (this.leftTargets[i].top < 250 && HitBox.intersects(this.player.hitBox, this.leftTargets[i])) {
-            GfxUtil.spawnEffect(this.leftTargets[i].left + 10, this.leftTargets[i].top + 35 - -50);
+            GameScreen2.spawnEffect(this.leftTargets[i].left + 10, this.leftTargets[i].top + 35 - -50);
             this.leftTargets[i].top = 250;
             this.player.invincible = true;
             --this.player.cooldown;
@@ -424,7 +424,7 @@ public class StageScene {
 
       for(int i = 0; i < this.rightTargets.length; ++i) {
          if (this.rightTargets[i].top < 250 && HitBox.intersects(this.player.hitBox, this.rightTargets[i])) {
-            GfxUtil.spawnEffect(this.rightTargets[i].left + 10, this.rightTargets[i].top + 25 - -50);
+            GameScreen2.spawnEffect(this.rightTargets[i].left + 10, this.rightTargets[i].top + 25 - -50);
             this.rightTargets[i].top = 250;
             this.player.invincible = true;
             --this.player.cooldown;
@@ -449,7 +449,7 @@ public class StageScene {
                      // Here bulletAlive[i] records that this bullet has hit something during the
                      // sweep. Firing a bullet sets it back to false.
                      this.bulletAlive[i] = true;
-                     GfxUtil.spawnEffect(this.enemies[e].screenX, this.enemies[e].screenY - -50);
+                     GameScreen2.spawnEffect(this.enemies[e].screenX, this.enemies[e].screenY - -50);
                      this.enemies[e].setState(4);
                      --this.enemies[e].hitCount;
                      break;
@@ -463,9 +463,9 @@ public class StageScene {
                      this.flyBoxes[f].setPosition(this.flyX[f] - 9, this.flyY[f] - 6);
                      if (HitBox.intersects(this.bullets[i], this.flyBoxes[f])) {
                         this.bulletAlive[i] = true;
-                        GfxUtil.spawnEffect(this.flyX[f], this.flyY[f] - -50);
+                        GameScreen2.spawnEffect(this.flyX[f], this.flyY[f] - -50);
                         this.flyActive[f] = false;
-                        GfxUtil.incrementScore();
+                        GameScreen2.incrementScore();
                         break;
                      }
                   }
@@ -473,14 +473,14 @@ public class StageScene {
 
                if (HitBox.intersects(this.bullets[i], this.cannonBox) && this.cannonActive) {
                   this.bulletAlive[i] = true;
-                  GfxUtil.spawnEffect(this.cannonX, this.cannonY - -50);
+                  GameScreen2.spawnEffect(this.cannonX, this.cannonY - -50);
                   this.cannonActive = false;
-                  GfxUtil.incrementScore();
+                  GameScreen2.incrementScore();
                }
 
                if (this.bossShot != null && HitBox.intersects(this.bullets[i], this.bossShot.hitbox)) {
                   this.bulletAlive[i] = true;
-                  GfxUtil.spawnEffect(this.bossShot.screenX, this.bossShot.screenY - -50);
+                  GameScreen2.spawnEffect(this.bossShot.screenX, this.bossShot.screenY - -50);
                   --this.bossShot.hitCount;
                }
 
@@ -517,7 +517,7 @@ public class StageScene {
 
       for(int i = 0; i < this.flyActive.length; ++i) {
          if (this.flyActive[i] && HitBox.intersects(this.player.hitBox, this.flyBoxes[i])) {
-            GfxUtil.spawnEffect(this.flyX[i], this.flyY[i] - -50);
+            GameScreen2.spawnEffect(this.flyX[i], this.flyY[i] - -50);
             this.flyActive[i] = false;
             this.player.invincible = true;
             --this.player.cooldown;
@@ -618,7 +618,7 @@ public class StageScene {
                break;
             }
 
-            Blitter.drawRegion(GfxUtil.iconLoader.getImageAt(12), this.missileX[i], this.missileY[i], 48, 0, 24, 24, this.missileFrame[i]);
+            Blitter.drawRegionFlipped(GameScreen2.miscSprite.getImageAt(12), this.missileX[i], this.missileY[i], 48, 0, 24, 24, this.missileFrame[i]);
          }
       }
 
@@ -653,7 +653,7 @@ public class StageScene {
             if (this.cannonAlive[i]) {
                this.cannonHitX[i] += TrigTable.cosScaled(this.cannonAngles[i], this.moveStep);
                this.cannonHitY[i] += TrigTable.sinScaled(this.cannonAngles[i], this.moveStep);
-               if (!GfxUtil.viewport.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
+               if (!GameScreen2.scrollBounds.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
                   this.cannonAlive[i] = false;
                } else {
                   ++this.activeCount;
@@ -666,7 +666,7 @@ public class StageScene {
             if (this.cannonAlive[i]) {
                this.cannonHitX[i] += TrigTable.cosScaled(this.aimAngle, this.moveStep);
                this.cannonHitY[i] += TrigTable.sinScaled(this.aimAngle, this.moveStep);
-               if (!GfxUtil.viewport.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
+               if (!GameScreen2.scrollBounds.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
                   this.cannonAlive[i] = false;
                } else {
                   ++this.activeCount;
@@ -731,7 +731,7 @@ public class StageScene {
                }
             }
 
-            this.startCannonAttack(GfxUtil.randomChance(2) ? 1 : 2);
+            this.startCannonAttack(GameScreen2.isValidLevel(2) ? 1 : 2);
             this.idleTimer = 0;
          }
       }
@@ -741,21 +741,21 @@ public class StageScene {
 
    private void drawCannon() {
       if (this.cannonActive) {
-         GameCanvas.graphics.drawImage(GfxUtil.enemyLoader.getImageAt(212), this.cannonX, this.cannonY, 3);
+         GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(212), this.cannonX, this.cannonY, 3);
       }
 
       switch(this.attackType) {
       case 1:
          for(int i = 0; i < this.cannonAlive.length; ++i) {
             if (this.cannonAlive[i]) {
-               GameCanvas.graphics.drawImage(GfxUtil.enemyLoader.getImageAt(GfxUtil.randomChance(2) ? 213 : 214), this.cannonHitX[i], this.cannonHitY[i], 3);
+               GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(GameScreen2.isValidLevel(2) ? 213 : 214), this.cannonHitX[i], this.cannonHitY[i], 3);
             }
          }
          break;
       case 2:
          for(int i = 0; i < this.cannonAlive.length; ++i) {
             if (this.cannonAlive[i]) {
-               GameCanvas.graphics.drawImage(GfxUtil.enemyLoader.getImageAt(GfxUtil.randomChance(2) ? 213 : 214), this.cannonHitX[i], this.cannonHitY[i], 3);
+               GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(GameScreen2.isValidLevel(2) ? 213 : 214), this.cannonHitX[i], this.cannonHitY[i], 3);
             }
          }
          break;
@@ -840,7 +840,7 @@ public class StageScene {
    }
 
    private void spawnFlyers() {
-      if (GfxUtil.randomChance(2)) {
+      if (GameScreen2.isValidLevel(2)) {
          this.flyAngle = GameCanvas.nextInt(30, 60);
          // Left-side spawns head right and down at 30-60 degrees from x -30 to 30. Right-side
          // spawns head left and down at 120-150 degrees from x 146 to 206. Both ranges are inside
@@ -885,7 +885,7 @@ public class StageScene {
       // Flyer 2 is the middle of the five. It moves at most `speed` pixels per frame, so a window
       // of ±speed around x 88 cannot be skipped. !dropActive[2] stops the release repeating while
       // the drops are still on screen.
-      if (GfxUtil.isInRange(88 - speed, 88 + speed, this.flyX[2]) && this.flyActive[2] && !this.dropActive[2]) {
+      if (GameScreen2.isInRange(88 - speed, 88 + speed, this.flyX[2]) && this.flyActive[2] && !this.dropActive[2]) {
          for(int i = 0; i < this.flyY.length; ++i) {
             if (this.flyActive[i]) {
                this.dropActive[i] = true;
@@ -907,7 +907,7 @@ public class StageScene {
          }
       }
 
-      if (!GfxUtil.viewport.overlaps(this.flyX[0], this.flyY[0])) {
+      if (!GameScreen2.scrollBounds.overlaps(this.flyX[0], this.flyY[0])) {
          this.flyActive[0] = false;
       }
 
@@ -918,7 +918,7 @@ public class StageScene {
       } else {
          for(int i = 0; i < this.flyY.length; ++i) {
             if (this.flyActive[i]) {
-               if (!GfxUtil.viewport.overlaps(this.flyX[i], this.flyY[i])) {
+               if (!GameScreen2.scrollBounds.overlaps(this.flyX[i], this.flyY[i])) {
                   this.flyActive[i] = false;
                } else {
                   ++this.flyHitCount;
@@ -929,7 +929,7 @@ public class StageScene {
 
       for(int i = 0; i < this.flyY.length; ++i) {
          if (this.dropActive[i]) {
-            if (GfxUtil.viewport.overlaps(this.dropX[i], this.dropY[i])) {
+            if (GameScreen2.scrollBounds.overlaps(this.dropX[i], this.dropY[i])) {
                this.dropActive[i] = true;
                ++this.flyHitCount;
             } else {
@@ -964,13 +964,13 @@ public class StageScene {
    private void drawFlyers() {
       for(int i = 0; i < this.flyY.length; ++i) {
          if (this.flyActive[i]) {
-            GameCanvas.graphics.drawImage(GfxUtil.enemyLoader.getImageAt(211), this.flyX[i], this.flyY[i], 3);
+            GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(211), this.flyX[i], this.flyY[i], 3);
          }
       }
 
       for(int i = 0; i < this.flyY.length; ++i) {
          if (this.dropActive[i]) {
-            GameCanvas.graphics.drawImage(GfxUtil.enemyLoader.getImageAt(GfxUtil.randomChance(2) ? 213 : 214), this.dropX[i], this.dropY[i], 3);
+            GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(GameScreen2.isValidLevel(2) ? 213 : 214), this.dropX[i], this.dropY[i], 3);
          }
       }
 
@@ -982,12 +982,12 @@ public class StageScene {
          return;
       }
 
-      if (GameMain.sceneId == 260) {
+      if (StoryScene.aScene == 260) {
          for(int i = 0; i < this.bullets.length; ++i) {
             if (this.bullets[i].top > -30) {
-               switch(GameMain.sceneId) {
+               switch(StoryScene.aScene) {
                case 260:
-                  GameCanvas.graphics.drawImage(GfxUtil.spriteLoader.getImageAt(83), this.bullets[i].left, this.bullets[i].top, 20);
+                  GameCanvas.graphics.drawImage(GameScreen2.actorSprite.getImageAt(83), this.bullets[i].left, this.bullets[i].top, 20);
                   break;
                default:
                   break;
@@ -998,7 +998,7 @@ public class StageScene {
          for(int i = 0; i < this.hitFrame.length; ++i) {
             if (this.hitY[i] > -30) {
                if (this.player.state != 31) {
-                  if (!GameMain.altMode) {
+                  if (!StoryScene.aStoryStarted) {
                      if (!this.inBattle) {
                         if (!this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
                            // Hit marks are moved here in the draw pass, with the ground:
@@ -1006,7 +1006,7 @@ public class StageScene {
                            // therefore depends on one paint per update.
                            this.hitY[i] += this.scrollSpeed;
                         }
-                     } else if (GfxUtil.camera.top < 0) {
+                     } else if (GameScreen2.panelBounds.top < 0) {
                         this.hitY[i] += this.scrollSpeed;
                      }
                   } else if (!this.inBattle && !this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
@@ -1040,8 +1040,8 @@ public class StageScene {
          }
       }
 
-      if (this.airStrike != null && GfxUtil.isInRange(0, 220, this.airStrike.top)) {
-         switch(GameMain.sceneId) {
+      if (this.airStrike != null && GameScreen2.isInRange(0, 220, this.airStrike.top)) {
+         switch(StoryScene.aScene) {
          case 23:
             switch(this.enemyType) {
             case 1:
@@ -1059,7 +1059,7 @@ public class StageScene {
             }
             break;
          case 260:
-            GameCanvas.graphics.drawImage(GfxUtil.enemyLoader.getImageAt(270), this.airStrike.left, this.airStrike.top, 20);
+            GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(270), this.airStrike.left, this.airStrike.top, 20);
             break;
          default:
             break;
@@ -1076,9 +1076,9 @@ public class StageScene {
 
       for(int i = 0; i < this.bullets.length; ++i) {
          if (this.bullets[i].top > -30) {
-            switch(GameMain.sceneId) {
+            switch(StoryScene.aScene) {
             case 22:
-               GameCanvas.graphics.drawImage(GfxUtil.enemyLoader.getImageAt(142), this.bullets[i].left, this.bullets[i].top, 20);
+               GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(142), this.bullets[i].left, this.bullets[i].top, 20);
                break;
             default:
                break;
@@ -1088,23 +1088,23 @@ public class StageScene {
 
       for(int i = 0; i < this.leftTargets.length; ++i) {
          if (this.leftTargets[i].top < 250) {
-            GameCanvas.drawImageTransformed(GfxUtil.enemyLoader.getImageAt(142), this.leftTargets[i].left, this.leftTargets[i].top, 20, 1);
+            GameCanvas.drawImageTransformed(GameScreen2.enemySprite.getImageAt(142), this.leftTargets[i].left, this.leftTargets[i].top, 20, 1);
          }
       }
 
       for(int i = 0; i < this.rightTargets.length; ++i) {
          if (this.rightTargets[i].top < 250) {
-            GameCanvas.drawImageTransformed(GfxUtil.enemyLoader.getImageAt(142), this.rightTargets[i].left, this.rightTargets[i].top, 20, 1);
+            GameCanvas.drawImageTransformed(GameScreen2.enemySprite.getImageAt(142), this.rightTargets[i].left, this.rightTargets[i].top, 20, 1);
          }
       }
 
       for(int i = 0; i < this.bossLeftBox.length; ++i) {
          if (this.bossLeftBox[i].top < 250) {
-            GameCanvas.drawImageTransformed(GfxUtil.enemyLoader.getImageAt(142), this.bossLeftBox[i].left, this.bossLeftBox[i].top, 20, 1);
+            GameCanvas.drawImageTransformed(GameScreen2.enemySprite.getImageAt(142), this.bossLeftBox[i].left, this.bossLeftBox[i].top, 20, 1);
          }
 
          if (this.bossRightBox[i].top < 250) {
-            GameCanvas.drawImageTransformed(GfxUtil.enemyLoader.getImageAt(142), this.bossRightBox[i].left, this.bossRightBox[i].top, 20, 1);
+            GameCanvas.drawImageTransformed(GameScreen2.enemySprite.getImageAt(142), this.bossRightBox[i].left, this.bossRightBox[i].top, 20, 1);
          }
       }
 
@@ -1113,13 +1113,13 @@ public class StageScene {
    private void startDialog(int step) {
       this.cutsceneStep = step;
       this.cutsceneActive = true;
-      switch(GameMain.sceneId) {
+      switch(StoryScene.aScene) {
       case 22:
          switch(this.cutsceneStep) {
          case 1:
             this.dialogParamA = 5;
             this.dialogStep = 0;
-            GfxUtil.startFade(false);
+            GameScreen2.startFade(false);
             this.dialogParamB = 1;
             this.dialogIcons = new int[6];
             this.dialogIcons[0] = 58;
@@ -1137,7 +1137,7 @@ public class StageScene {
          switch(this.cutsceneStep) {
          case 1:
             this.dialogStep = 0;
-            GfxUtil.startFade(false);
+            GameScreen2.startFade(false);
             this.showPlayer = false;
             break;
          case 2:
@@ -1158,15 +1158,15 @@ public class StageScene {
          return;
       }
 
-      if (GameMain.paused && GameMain.playerMode == 1) {
+      if (StoryScene.aPauseOpen && StoryScene.aWXStage == 1) {
          return;
       }
 
-      IdTable.slotSprites[IdTable.allocSlot(52)].paintAll(true, 88, GfxUtil.camera.height + GfxUtil.camera.top - 80);
-      IdTable.slotSprites[IdTable.allocSlot(80)].paintAll(true, 68 + GfxUtil.camera.left, GfxUtil.camera.height + GfxUtil.camera.top - 50);
-      IdTable.slotSprites[IdTable.allocSlot(181)].paintAll(true, 38 + GfxUtil.camera.left, GfxUtil.camera.height + GfxUtil.camera.top - 50);
-      IdTable.slotSprites[IdTable.allocSlot(203)].paintAll(true, 108 + GfxUtil.camera.left, GfxUtil.camera.height + GfxUtil.camera.top - 50);
-      IdTable.slotSprites[IdTable.allocSlot(160)].paintAll(true, 128 + GfxUtil.camera.left, GfxUtil.camera.height + GfxUtil.camera.top - 50);
+      IdTable.slotSprites[IdTable.allocSlot(52)].paintAll(true, 88, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 80);
+      IdTable.slotSprites[IdTable.allocSlot(80)].paintAll(true, 68 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
+      IdTable.slotSprites[IdTable.allocSlot(181)].paintAll(true, 38 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
+      IdTable.slotSprites[IdTable.allocSlot(203)].paintAll(true, 108 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
+      IdTable.slotSprites[IdTable.allocSlot(160)].paintAll(true, 128 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
       switch(this.dialogStep) {
       case 0:
          ++this.dialogStep;
@@ -1176,28 +1176,28 @@ public class StageScene {
          this.planeA = new SpriteGroup(3, 17, -1, 1);
          this.planeA.originY = -this.planeA.height + 220;
          this.bossSprite = new SpriteGroup(0, 19, -1, 0);
-         GfxUtil.camera.setBounds(0, -420, 176, 640);
-         GfxUtil.showSpeakerMessage("看前面!", 10, 275);
+         GameScreen2.panelBounds.setBounds(0, -420, 176, 640);
+         GameScreen2.showMessage("看前面!", 10, 275);
          this.frameCounter = 0;
          break;
       case 1:
          IdTable.slotSprites[IdTable.allocSlot(161)].paintAll(false, 40, 162 - IdTable.slotSprites[IdTable.allocSlot(161)].frameHeight / 2);
-         GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
-         if (GfxUtil.messageDone) {
+         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+         if (GameScreen2.messageDone) {
             ++this.dialogStep;
             this.frameCounter = 0;
             this.createTurrets();
          }
          break;
       case 2:
-         if (GfxUtil.isInRange(0, 15, this.frameCounter)) {
+         if (GameScreen2.isInRange(0, 15, this.frameCounter)) {
             this.planeA.originY += 13;
-            GfxUtil.camera.top += 13;
+            GameScreen2.panelBounds.top += 13;
          }
 
-         if (GfxUtil.isInRange(46, 60, this.frameCounter)) {
+         if (GameScreen2.isInRange(46, 60, this.frameCounter)) {
             this.planeA.originY -= 13;
-            GfxUtil.camera.top -= 13;
+            GameScreen2.panelBounds.top -= 13;
          }
 
          for(int i = 0; i < this.enemies.length; ++i) {
@@ -1210,75 +1210,75 @@ public class StageScene {
 
          if (this.frameCounter >= 60) {
             ++this.dialogStep;
-            GfxUtil.showSpeakerMessage("那个人穿着猫头鹰人套装，他控制着无敌炮台攻击我们，大家一定要小心地躲开这些炮弹，把那个人给打败。", 10, 275);
+            GameScreen2.showMessage("那个人穿着猫头鹰人套装，他控制着无敌炮台攻击我们，大家一定要小心地躲开这些炮弹，把那个人给打败。", 10, 275);
          }
          break;
       case 3:
          IdTable.slotSprites[IdTable.allocSlot(95)].paintAll(true, 136, 162 - IdTable.slotSprites[IdTable.allocSlot(95)].frameHeight / 2);
-         GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
-         if (GfxUtil.messageDone) {
+         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+         if (GameScreen2.messageDone) {
             ++this.dialogStep;
-            GfxUtil.showSpeakerMessage("这是马竹！可以用这个冲过去。", 10, 275);
+            GameScreen2.showMessage("这是马竹！可以用这个冲过去。", 10, 275);
             this.frameCounter = 0;
          }
          break;
       case 4:
          IdTable.slotSprites[IdTable.allocSlot(72)].paintAll(false, 40, 162 - IdTable.slotSprites[IdTable.allocSlot(72)].frameHeight / 2);
-         GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
-         if (GfxUtil.messageDone) {
+         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+         if (GameScreen2.messageDone) {
             ++this.dialogStep;
             this.frameCounter = 0;
-            GfxUtil.cutActive = true;
+            GameScreen2.hintShowing = true;
          }
          break;
       case 5:
          if (this.frameCounter > 25) {
-            GfxUtil.showSpeakerMessage("还有瞬间粘合枪！可以把炮弹粘在原地。", 10, 275);
+            GameScreen2.showMessage("还有瞬间粘合枪！可以把炮弹粘在原地。", 10, 275);
             ++this.dialogStep;
-            GfxUtil.cutActive = false;
-            GfxUtil.cutCounter = 0;
+            GameScreen2.hintShowing = false;
+            GameScreen2.hintFrames = 0;
          }
 
-         GfxUtil.cutActive = true;
-         GfxUtil.drawHint(GameCanvas.graphics, 4, 2, 200);
+         GameScreen2.hintShowing = true;
+         GameScreen2.drawHint(GameCanvas.graphics, 4, 2, 200);
          break;
       case 6:
          IdTable.slotSprites[IdTable.allocSlot(72)].paintAll(false, 40, 162 - IdTable.slotSprites[IdTable.allocSlot(72)].frameHeight / 2);
-         GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
-         if (GfxUtil.messageDone) {
+         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+         if (GameScreen2.messageDone) {
             ++this.dialogStep;
             this.frameCounter = 0;
-            GfxUtil.cutActive = true;
+            GameScreen2.hintShowing = true;
          }
          break;
       case 7:
          if (this.frameCounter > 25) {
-            GfxUtil.showSpeakerMessage("让我去吧。", 10, 275);
+            GameScreen2.showMessage("让我去吧。", 10, 275);
             ++this.dialogStep;
-            GfxUtil.cutActive = false;
+            GameScreen2.hintShowing = false;
          }
 
-         GfxUtil.cutActive = true;
-         GfxUtil.drawHint(GameCanvas.graphics, 5, 5, 200);
+         GameScreen2.hintShowing = true;
+         GameScreen2.drawHint(GameCanvas.graphics, 5, 5, 200);
          break;
       case 8:
          IdTable.slotSprites[IdTable.allocSlot(95)].paintAll(true, 136, 162 - IdTable.slotSprites[IdTable.allocSlot(95)].frameHeight / 2);
-         GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
-         if (GfxUtil.messageDone) {
+         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+         if (GameScreen2.messageDone) {
             // These values match initStage case 260 (normal mode), so play starts at the bottom of
             // the track.
-            GfxUtil.camera.setBounds(0, -3300, 176, 3520);
-            GfxUtil.camera.top = -GfxUtil.camera.height + 220;
+            GameScreen2.panelBounds.setBounds(0, -3300, 176, 3520);
+            GameScreen2.panelBounds.top = -GameScreen2.panelBounds.height + 220;
             this.planeB = new SpriteGroup(3, 17, -1, 1);
             this.bossSprite = new SpriteGroup(0, 18, -1, 0);
             this.planeA = new SpriteGroup(3, 16, 5, 0);
-            this.planeA.originY = GfxUtil.camera.top + 640;
+            this.planeA.originY = GameScreen2.panelBounds.top + 640;
             this.planeB.originY = this.planeA.originY - this.planeB.height;
             this.scrollCount = 0;
             this.stepCount = 2;
             this.createTurrets();
             this.cutsceneActive = false;
-            GameMain.sceneDone = true;
+            StoryScene.aClockStopped = true;
          }
          break;
       default:
@@ -1292,43 +1292,43 @@ public class StageScene {
          return;
       }
 
-      if (GameMain.paused && GameMain.playerMode == 1) {
+      if (StoryScene.aPauseOpen && StoryScene.aWXStage == 1) {
          return;
       }
 
       switch(this.cutsceneStep) {
       case 1:
-         IdTable.slotSprites[IdTable.allocSlot(52)].paintAll(true, 88, GfxUtil.camera.height + GfxUtil.camera.top - 80);
-         IdTable.slotSprites[IdTable.allocSlot(80)].paintAll(true, 68 + GfxUtil.camera.left, GfxUtil.camera.height + GfxUtil.camera.top - 50);
-         IdTable.slotSprites[IdTable.allocSlot(181)].paintAll(true, 38 + GfxUtil.camera.left, GfxUtil.camera.height + GfxUtil.camera.top - 50);
-         IdTable.slotSprites[IdTable.allocSlot(203)].paintAll(true, 108 + GfxUtil.camera.left, GfxUtil.camera.height + GfxUtil.camera.top - 50);
-         IdTable.slotSprites[IdTable.allocSlot(160)].paintAll(true, 128 + GfxUtil.camera.left, GfxUtil.camera.height + GfxUtil.camera.top - 50);
+         IdTable.slotSprites[IdTable.allocSlot(52)].paintAll(true, 88, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 80);
+         IdTable.slotSprites[IdTable.allocSlot(80)].paintAll(true, 68 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
+         IdTable.slotSprites[IdTable.allocSlot(181)].paintAll(true, 38 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
+         IdTable.slotSprites[IdTable.allocSlot(203)].paintAll(true, 108 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
+         IdTable.slotSprites[IdTable.allocSlot(160)].paintAll(true, 128 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
          switch(this.dialogStep) {
          case 0:
-            GfxUtil.showSpeakerMessage("这么大的风，一定有问题。", 10, 275, GfxUtil.speakerQ);
+            GameScreen2.showSpeakerMessage("这么大的风，一定有问题。", 10, 275, GameScreen2.speakerDoraemon);
             ++this.dialogStep;
             break;
          case 1:
-            GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
-            if (GfxUtil.messageDone) {
+            GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+            if (GameScreen2.messageDone) {
                ++this.dialogStep;
                this.frameCounter = 0;
-               this.alertShot = new Creature(21, 88, GfxUtil.camera.height - 440 + 100, 0);
+               this.alertShot = new Creature(21, 88, GameScreen2.panelBounds.height - 440 + 100, 0);
                this.alertShot.setState(3);
             }
             break;
          case 2:
-            if (GfxUtil.isInRange(0, 15, this.frameCounter)) {
+            if (GameScreen2.isInRange(0, 15, this.frameCounter)) {
                this.planeA.originY += 13;
-               GfxUtil.camera.top += 13;
+               GameScreen2.panelBounds.top += 13;
             }
 
-            if (GfxUtil.isInRange(16, 45, this.frameCounter)) {
+            if (GameScreen2.isInRange(16, 45, this.frameCounter)) {
             }
 
-            if (GfxUtil.isInRange(46, 60, this.frameCounter)) {
+            if (GameScreen2.isInRange(46, 60, this.frameCounter)) {
                this.planeA.originY -= 13;
-               GfxUtil.camera.top -= 13;
+               GameScreen2.panelBounds.top -= 13;
             }
 
             if (this.alertShot != null) {
@@ -1340,46 +1340,46 @@ public class StageScene {
 
             if (this.frameCounter >= 60) {
                ++this.dialogStep;
-               GfxUtil.showSpeakerMessage("原来是有人在使用强力风扇。", 10, 275, GfxUtil.speakerP);
+               GameScreen2.showSpeakerMessage("原来是有人在使用强力风扇。", 10, 275, GameScreen2.speakerNobita);
             }
             break;
          case 3:
-            GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
-            if (GfxUtil.messageDone) {
+            GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+            if (GameScreen2.messageDone) {
                ++this.dialogStep;
-               GfxUtil.showSpeakerMessage("论力量我不输给任何人，看我冲过去把他揍扁。", 10, 275, GfxUtil.speakerT);
+               GameScreen2.showSpeakerMessage("论力量我不输给任何人，看我冲过去把他揍扁。", 10, 275, GameScreen2.speakerGian);
             }
             break;
          case 4:
-            GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
-            if (GfxUtil.messageDone) {
+            GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+            if (GameScreen2.messageDone) {
                ++this.dialogStep;
-               GfxUtil.showSpeakerMessage("恩，这是SL烟囱！", 10, 275, GfxUtil.speakerQ);
+               GameScreen2.showSpeakerMessage("恩，这是SL烟囱！", 10, 275, GameScreen2.speakerDoraemon);
             }
             break;
          case 5:
-            GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
-            if (GfxUtil.messageDone) {
+            GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+            if (GameScreen2.messageDone) {
                this.frameCounter = 0;
                ++this.dialogStep;
             }
             break;
          case 6:
             if (this.frameCounter > 25) {
-               GfxUtil.showSpeakerMessage("只要戴上这种帽子，任何人都有无穷的前冲力量。", 10, 275, GfxUtil.speakerQ);
+               GameScreen2.showSpeakerMessage("只要戴上这种帽子，任何人都有无穷的前冲力量。", 10, 275, GameScreen2.speakerDoraemon);
                ++this.dialogStep;
-               GfxUtil.cutActive = false;
+               GameScreen2.hintShowing = false;
             }
 
-            GfxUtil.cutActive = true;
-            GfxUtil.drawHint(GameCanvas.graphics, 13, 3, 200);
+            GameScreen2.hintShowing = true;
+            GameScreen2.drawHint(GameCanvas.graphics, 13, 3, 200);
             break;
          case 7:
-            GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
-            if (GfxUtil.messageDone) {
+            GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+            if (GameScreen2.messageDone) {
                ++this.dialogStep;
                this.cutsceneActive = false;
-               GameMain.sceneDone = true;
+               StoryScene.aClockStopped = true;
             }
             break;
          default:
@@ -1391,12 +1391,12 @@ public class StageScene {
             this.player.setState(32);
          }
 
-         if (GfxUtil.isInRange(0, 10, this.frameCounter)) {
+         if (GameScreen2.isInRange(0, 10, this.frameCounter)) {
             IdTable.slotSprites[IdTable.allocSlot(14)].paintAll(true, this.player.screenX, this.frameCounter * 10 - 20);
          }
 
          IdTable.slotSprites[IdTable.allocSlot(243)].paintLayer(true, this.player.screenX, 80, -1);
-         if (GfxUtil.isInRange(11, 32, this.frameCounter)) {
+         if (GameScreen2.isInRange(11, 32, this.frameCounter)) {
             // screenY falls from 300 by 10 per frame over frames 11-32, to 90, and is held at 100
             // afterwards. The stage clears after frame 40.
             this.player.screenY = 300 - (this.frameCounter - 11) * 10;
@@ -1404,7 +1404,7 @@ public class StageScene {
          }
 
          if (this.frameCounter == 32) {
-            GfxUtil.spawnEffect(88, 130);
+            GameScreen2.spawnEffect(88, 130);
          }
 
          if (this.frameCounter > 32) {
@@ -1414,19 +1414,19 @@ public class StageScene {
 
          if (this.frameCounter > 40) {
             this.cutsceneActive = false;
-            GameMain.sceneDone = true;
+            StoryScene.aClockStopped = true;
             this.stageClearFlag = true;
             this.frameCounter = 0;
             // The unlock value is sceneId - 19: scene 22 unlocks 3 and scene 23 unlocks 4. It is
             // only ever raised, never lowered, and saved when raised.
-            if (GameMain.unlockedLevel < 221 && GameMain.unlockedLevel < GameMain.sceneId - 20 + 1) {
-               GameMain.unlockedLevel = GameMain.sceneId - 20 + 1;
-               GameMain.saveProgress();
+            if (StoryScene.aSpaceshipIndex < 221 && StoryScene.aSpaceshipIndex < StoryScene.aScene - 20 + 1) {
+               StoryScene.aSpaceshipIndex = StoryScene.aScene - 20 + 1;
+               StoryScene.flushCaches();
             }
          }
 
          this.player.selectSpriteFrame();
-         this.player.animate();
+         this.player.setupAnimation();
          ++this.player.animTick;
          this.player.render();
          break;
@@ -1441,7 +1441,7 @@ public class StageScene {
          return;
       }
 
-      if (GameMain.paused && GameMain.playerMode == 1) {
+      if (StoryScene.aPauseOpen && StoryScene.aWXStage == 1) {
          return;
       }
 
@@ -1454,9 +1454,9 @@ public class StageScene {
             IdTable.slotSprites[IdTable.allocSlot(this.dialogIcons[i])].paintLayer(true, 88 + (i == 5 ? 0 : (i % 2 == 0 ? i / 2 * 40 : -(i + 1) / 2 * 40)), 190, -1);
          }
 
-         if (!GfxUtil.textBusy) {
+         if (!GameScreen2.fading) {
             ++this.dialogStep;
-            GfxUtil.showSpeakerMessage("前面是一片深渊我们怎么过去呀。", 10, 275, GfxUtil.speakerS);
+            GameScreen2.showSpeakerMessage("前面是一片深渊我们怎么过去呀。", 10, 275, GameScreen2.speakerShizuka);
          }
          break;
       case 1:
@@ -1464,7 +1464,7 @@ public class StageScene {
             IdTable.slotSprites[IdTable.allocSlot(this.dialogIcons[i])].paintLayer(true, 88 + (i == 5 ? 0 : (i % 2 == 0 ? i / 2 * 30 : -(i + 1) / 2 * 30)), 190, -1);
          }
 
-         if (GfxUtil.messageDone) {
+         if (GameScreen2.messageDone) {
             ++this.dialogStep;
             this.frameCounter = 0;
          }
@@ -1479,14 +1479,14 @@ public class StageScene {
          }
 
          if (this.frameCounter > 6) {
-            GfxUtil.cutActive = true;
+            GameScreen2.hintShowing = true;
          }
 
-         GfxUtil.drawHint(GameCanvas.graphics, 7, 5, 200);
+         GameScreen2.drawHint(GameCanvas.graphics, 7, 5, 200);
          if (this.frameCounter > 36) {
-            GfxUtil.cutActive = false;
+            GameScreen2.hintShowing = false;
             ++this.dialogStep;
-            GfxUtil.showSpeakerMessage("我们利用筋斗云饵料飞过去。", 10, 275, GfxUtil.speakerQ);
+            GameScreen2.showSpeakerMessage("我们利用筋斗云饵料飞过去。", 10, 275, GameScreen2.speakerDoraemon);
          }
          break;
       case 3:
@@ -1494,7 +1494,7 @@ public class StageScene {
             IdTable.slotSprites[IdTable.allocSlot(this.dialogIcons[i])].paintLayer(true, 88 + (i == 5 ? 0 : (i % 2 == 0 ? i / 2 * 30 : -(i + 1) / 2 * 30)), 190, -1);
          }
 
-         if (GfxUtil.messageDone) {
+         if (GameScreen2.messageDone) {
             ++this.dialogStep;
             this.frameCounter = 0;
          }
@@ -1554,7 +1554,7 @@ public class StageScene {
             this.leftTargets[0].top = 250;
             this.rightTargets[0].top = 250;
             ++this.dialogStep;
-            GfxUtil.showSpeakerMessage("我们用空气炮进行反击!", 10, 275, GfxUtil.speakerQ);
+            GameScreen2.showSpeakerMessage("我们用空气炮进行反击!", 10, 275, GameScreen2.speakerDoraemon);
             this.frameCounter = 0;
          }
 
@@ -1563,7 +1563,7 @@ public class StageScene {
          this.bossShot.updateScreenPos();
          break;
       case 6:
-         if (GfxUtil.messageDone) {
+         if (GameScreen2.messageDone) {
             ++this.dialogStep;
             this.frameCounter = 0;
          }
@@ -1579,10 +1579,10 @@ public class StageScene {
          this.bossShot.updateFrame();
          this.bossShot.updateOffsets();
          this.bossShot.updateScreenPos();
-         if (!GfxUtil.messageDone) {
+         if (!GameScreen2.messageDone) {
          }
 
-         GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
+         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
          break;
       case 7:
          for(int i = 1; i < this.dialogIcons.length; ++i) {
@@ -1598,14 +1598,14 @@ public class StageScene {
          }
 
          if (this.frameCounter > 6) {
-            GfxUtil.cutActive = true;
+            GameScreen2.hintShowing = true;
          }
 
-         GfxUtil.drawHint(GameCanvas.graphics, 3, 3, 200);
+         GameScreen2.drawHint(GameCanvas.graphics, 3, 3, 200);
          if (this.frameCounter > 36) {
-            GfxUtil.cutActive = false;
+            GameScreen2.hintShowing = false;
             ++this.dialogStep;
-            GfxUtil.showSpeakerMessage("看我的吧，我可是飞机游戏的高手。", 10, 275, GfxUtil.speakerU);
+            GameScreen2.showSpeakerMessage("看我的吧，我可是飞机游戏的高手。", 10, 275, GameScreen2.speakerSuneo);
          }
          break;
       case 8:
@@ -1617,16 +1617,16 @@ public class StageScene {
             IdTable.slotSprites[IdTable.allocSlot(this.dialogIcons[i])].paintLayer(true, 88 + (i % 2 == 1 ? 15 : -15), 200 - i * 20, -1);
          }
 
-         if (GfxUtil.messageDone) {
+         if (GameScreen2.messageDone) {
             this.bossShot = null;
             this.cutsceneActive = false;
-            GameMain.sceneDone = true;
+            StoryScene.aClockStopped = true;
          }
 
-         if (!GfxUtil.messageDone) {
+         if (!GameScreen2.messageDone) {
          }
 
-         GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
+         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
          break;
       default:
          break;
@@ -1634,8 +1634,8 @@ public class StageScene {
 
       // Steps 0 to 3 do not draw the message box themselves, so it is drawn here until the text is
       // done. Steps 6 and 8 draw it in their own cases.
-      if (GfxUtil.isInRange(0, 3, this.dialogStep) && !GfxUtil.messageDone) {
-         GfxUtil.drawMessageBox(GfxUtil.message, 1670146, 11, this.frameCounter);
+      if (GameScreen2.isInRange(0, 3, this.dialogStep) && !GameScreen2.messageDone) {
+         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
       }
 
       // The flight cutscene advances its frame counter here in paint. updateFlightStage returns
@@ -1647,22 +1647,22 @@ public class StageScene {
       // scrollOffset is cleared every frame. It applies only on frames where the up key is
       // handled, and updateProjectiles reads it later in the same frame.
       this.scrollOffset = 0;
-      GfxUtil.keyCode = GameCanvas.pressedKey;
+      GameScreen2.hintIndex = GameCanvas.pressedKey;
       // When pressedKey holds 268435455, the held-key checks on 4, 2, 8 and 6 (MIDP codes 52, 50,
       // 56, 54) fill in, so holding a key keeps moving the player.
-      if (GfxUtil.keyCode == 268435455) {
-         if (GameMain.isKeyDown(52)) {
-            GfxUtil.keyCode = 52;
-         } else if (GameMain.isKeyDown(50)) {
-            GfxUtil.keyCode = 50;
-         } else if (GameMain.isKeyDown(56)) {
-            GfxUtil.keyCode = 56;
-         } else if (GameMain.isKeyDown(54)) {
-            GfxUtil.keyCode = 54;
+      if (GameScreen2.hintIndex == 268435455) {
+         if (StoryScene.isKeyDown(52)) {
+            GameScreen2.hintIndex = 52;
+         } else if (StoryScene.isKeyDown(50)) {
+            GameScreen2.hintIndex = 50;
+         } else if (StoryScene.isKeyDown(56)) {
+            GameScreen2.hintIndex = 56;
+         } else if (StoryScene.isKeyDown(54)) {
+            GameScreen2.hintIndex = 54;
          }
       }
 
-      switch(GfxUtil.keyCode) {
+      switch(GameScreen2.hintIndex) {
       case -4:
       case 54:
          this.player.posX += 6;
@@ -1686,8 +1686,8 @@ public class StageScene {
          break;
       }
 
-      this.player.posX = GfxUtil.clamp(0, 176, this.player.posX);
-      this.player.posY = GfxUtil.clamp(0, 220, this.player.posY);
+      this.player.posX = GameScreen2.clamp(0, 176, this.player.posX);
+      this.player.posY = GameScreen2.clamp(0, 220, this.player.posY);
    }
 
    private void createTurrets() {
@@ -1702,7 +1702,7 @@ public class StageScene {
    private void updateAirStrike() {
       // Both blocks can run in the same frame. The total fall is 4 + delta plus 8 + delta: 12
       // pixels with delta 0, 18 with +3 (state 32) and 6 with -3 (state 33).
-      if (GfxUtil.isInRange(-20, 250, this.airStrike.top)) {
+      if (GameScreen2.isInRange(-20, 250, this.airStrike.top)) {
          this.airStrike.top += 4 + this.scrollSpeedDelta;
       }
 
@@ -1721,7 +1721,7 @@ public class StageScene {
          this.airStrike.left = GameCanvas.nextInt(1, 4) * this.cellSize + (176 - this.cellSize * 4) / 2 - this.cellSize / 2;
       }
 
-      if (GfxUtil.isInRange(0, 250, this.airStrike.top)) {
+      if (GameScreen2.isInRange(0, 250, this.airStrike.top)) {
          this.airStrike.top += 8 + this.scrollSpeedDelta;
          if (Math.abs(this.airStrike.left - this.player.posX) < 10 && Math.abs(this.airStrike.top - this.player.posY) < 10 && !this.player.invincible) {
             --this.player.cooldown;
@@ -1740,7 +1740,7 @@ public class StageScene {
                if (HitBox.intersects(this.player.hitBox, this.airStrike)) {
                   this.airStrike.top = 250;
                   --this.player.cooldown;
-                  GfxUtil.spawnEffect(this.player.screenX, this.player.screenY - -50);
+                  GameScreen2.spawnEffect(this.player.screenX, this.player.screenY - -50);
                } else {
                   this.airStrike.top = savedTop;
                }
@@ -1757,8 +1757,8 @@ public class StageScene {
             return;
          }
 
-         if (GfxUtil.isInRange(0, 250, this.airStrike.top) && !this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
-            if (GfxUtil.camera.top >= 0) {
+         if (GameScreen2.isInRange(0, 250, this.airStrike.top) && !this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
+            if (GameScreen2.panelBounds.top >= 0) {
                this.airStrike.top += 8 + this.scrollSpeedDelta;
             } else {
                this.airStrike.top += 8 + this.scrollSpeedDelta + this.scrollSpeed;
@@ -1767,7 +1767,7 @@ public class StageScene {
             if (HitBox.intersects(this.player.hitBox, this.airStrike)) {
                this.airStrike.top = 250;
                --this.player.cooldown;
-               GfxUtil.spawnEffect(this.player.screenX, this.player.screenY - 40 - -50);
+               GameScreen2.spawnEffect(this.player.screenX, this.player.screenY - 40 - -50);
             }
          }
 
@@ -1793,7 +1793,7 @@ public class StageScene {
                      // A turret fires only when the camera has reached the top (camera.top >= 0),
                      // no strike is in flight, the random check passes, and more than 20 frames
                      // have passed since the last shot.
-                     if (GfxUtil.camera.top < 0 || !this.canAttack || !GfxUtil.randomChance(4) || this.shotTimer <= 20) {
+                     if (GameScreen2.panelBounds.top < 0 || !this.canAttack || !GameScreen2.isValidLevel(4) || this.shotTimer <= 20) {
                         break;
                      }
 
@@ -1840,7 +1840,7 @@ public class StageScene {
                      }
                      break;
                   case 3:
-                     if (GfxUtil.camera.top < 0) {
+                     if (GameScreen2.panelBounds.top < 0) {
                         break;
                      }
 
@@ -1874,9 +1874,9 @@ public class StageScene {
                         this.enemies[i] = null;
                         this.stageClearFlag = true;
                         this.frameCounter = 0;
-                        if (GameMain.unlockedLevel < 221 && GameMain.unlockedLevel < GameMain.sceneId - 20 + 1) {
-                           GameMain.unlockedLevel = GameMain.sceneId - 20 + 1;
-                           GameMain.saveProgress();
+                        if (StoryScene.aSpaceshipIndex < 221 && StoryScene.aSpaceshipIndex < StoryScene.aScene - 20 + 1) {
+                           StoryScene.aSpaceshipIndex = StoryScene.aScene - 20 + 1;
+                           StoryScene.flushCaches();
                         }
                      }
                      break;
@@ -1898,7 +1898,7 @@ public class StageScene {
          ++this.shotTimer;
       } else {
          Log.printLine("bulletpaoCount:" + this.shotTimer + "canAttack:" + this.canAttack + " y:" + this.airStrike.top);
-         if (GfxUtil.isInRange(-20, 250, this.airStrike.top) && !this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
+         if (GameScreen2.isInRange(-20, 250, this.airStrike.top) && !this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
             if (this.backMark == 1) {
                // During the backward scroll the strike moves 8 + delta + 5 - 12, which is 1 pixel
                // per frame with delta 0, so it roughly holds its place against the reversing
@@ -1911,7 +1911,7 @@ public class StageScene {
             if (HitBox.intersects(this.player.hitBox, this.airStrike)) {
                this.airStrike.top = 250;
                --this.player.cooldown;
-               GfxUtil.spawnEffect(this.player.screenX, this.player.screenY - 40 - -50);
+               GameScreen2.spawnEffect(this.player.screenX, this.player.screenY - 40 - -50);
             }
          }
 
@@ -1919,7 +1919,7 @@ public class StageScene {
             this.canAttack = true;
          }
 
-         if (GameMain.sceneId == 260 && this.canAttack && this.shotTimer > 50) {
+         if (StoryScene.aScene == 260 && this.canAttack && this.shotTimer > 50) {
             this.shotTimer = 0;
             this.canAttack = false;
             this.enemyType = GameCanvas.nextInt(1, 4);
@@ -1929,7 +1929,7 @@ public class StageScene {
             this.airStrike.left = GameCanvas.nextInt(1, 4) * 40 + 20 - 10;
          }
 
-         if (GameMain.sceneId == 23 && this.canAttack) {
+         if (StoryScene.aScene == 23 && this.canAttack) {
             this.shotTimer = 0;
             this.canAttack = false;
             this.enemyType = GameCanvas.nextInt(1, 4);
@@ -1940,7 +1940,7 @@ public class StageScene {
          ++this.shotTimer;
       }
 
-      if (GameMain.altMode) {
+      if (StoryScene.aStoryStarted) {
       }
 
    }
@@ -1950,7 +1950,7 @@ public class StageScene {
          return;
       }
 
-      if (GameMain.sceneId != 22) {
+      if (StoryScene.aScene != 22) {
          return;
       }
 
@@ -2190,7 +2190,7 @@ public class StageScene {
                }
 
                this.enemies[i] = null;
-               GfxUtil.incrementScore();
+               GameScreen2.incrementScore();
                break;
             }
 
@@ -2220,7 +2220,7 @@ public class StageScene {
             ++this.enemyTimers[i];
             // x -30 to 206 matches the widened viewport. An enemy leaving it frees its slot and
             // restarts its timer.
-            if (!GfxUtil.isInRange(-30, 206, this.enemies[i].posX)) {
+            if (!GameScreen2.isInRange(-30, 206, this.enemies[i].posX)) {
                this.enemies[i] = null;
                this.enemyTimers[i] = 0;
             }
@@ -2236,10 +2236,10 @@ public class StageScene {
 
       for(int i = 0; i < this.enemies.length; ++i) {
          if (this.enemies[i] != null) {
-            if (GfxUtil.isInRange(0, 220, this.enemies[i].screenY)) {
+            if (GameScreen2.isInRange(0, 220, this.enemies[i].screenY)) {
             }
 
-            if (GameMain.sceneId == 260) {
+            if (StoryScene.aScene == 260) {
                this.enemies[i].updateScreenPos();
             }
 
@@ -2271,11 +2271,11 @@ public class StageScene {
    }
 
    private void checkBossSpawn() {
-      switch(GameMain.sceneId) {
+      switch(StoryScene.aScene) {
       case 22:
          // The battle begins 120 ticks into the stage. The boss itself waits until no enemy,
          // cannon or flyer is left.
-         if (GfxUtil.frameTicks >= 120 && !this.inBattle) {
+         if (GameScreen2.elapsedSec >= 120 && !this.inBattle) {
             this.inBattle = true;
          }
 
@@ -2397,14 +2397,14 @@ public class StageScene {
                this.backMark = 0;
                this.player.setState(33);
                this.moveBackMode = false;
-               if (GfxUtil.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+               if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
                   this.planeA.originY -= 30;
                   if (this.planeBActive) {
                      this.planeB.originY -= 30;
                   }
                }
 
-               if (GfxUtil.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
+               if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
                   this.planeB.originY -= 30;
                   if (this.planeAActive) {
                      this.planeA.originY -= 30;
@@ -2488,12 +2488,12 @@ public class StageScene {
       // Whichever plane holds the player's screenY re-anchors the other one. It goes above if the
       // player's plane top is within 0-220, and below otherwise, which keeps the pair contiguous
       // around the player.
-      if (GfxUtil.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY) && this.planeBActive) {
-         this.planeB.originY = GfxUtil.isInRange(0, 220, this.planeA.originY) ? this.planeA.originY - this.planeB.height : this.planeA.originY + this.planeA.height;
+      if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY) && this.planeBActive) {
+         this.planeB.originY = GameScreen2.isInRange(0, 220, this.planeA.originY) ? this.planeA.originY - this.planeB.height : this.planeA.originY + this.planeA.height;
       }
 
-      if (GfxUtil.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && this.planeAActive) {
-         this.planeA.originY = GfxUtil.isInRange(0, 220, this.planeB.originY) ? this.planeB.originY - this.planeA.height : this.planeB.originY + this.planeB.height;
+      if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && this.planeAActive) {
+         this.planeA.originY = GameScreen2.isInRange(0, 220, this.planeB.originY) ? this.planeB.originY - this.planeA.height : this.planeB.originY + this.planeB.height;
       }
 
    }
@@ -2527,14 +2527,14 @@ public class StageScene {
                this.backMark = 0;
                this.player.setState(20);
                this.moveBackMode = false;
-               if (GfxUtil.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+               if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
                   this.planeA.originY += 30;
                   if (this.planeBActive) {
                      this.planeB.originY += 30;
                   }
                }
 
-               if (GfxUtil.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
+               if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
                   this.planeB.originY += 30;
                   if (this.planeAActive) {
                      this.planeA.originY += 30;
@@ -2605,12 +2605,12 @@ public class StageScene {
          }
       }
 
-      if (GfxUtil.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY) && this.planeBActive) {
-         this.planeB.originY = GfxUtil.isInRange(0, 220, this.planeA.originY) ? this.planeA.originY - this.planeB.height : this.planeA.originY + this.planeA.height;
+      if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY) && this.planeBActive) {
+         this.planeB.originY = GameScreen2.isInRange(0, 220, this.planeA.originY) ? this.planeA.originY - this.planeB.height : this.planeA.originY + this.planeA.height;
       }
 
-      if (GfxUtil.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && this.planeAActive) {
-         this.planeA.originY = GfxUtil.isInRange(0, 220, this.planeB.originY) ? this.planeB.originY - this.planeA.height : this.planeB.originY + this.planeB.height;
+      if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && this.planeAActive) {
+         this.planeA.originY = GameScreen2.isInRange(0, 220, this.planeB.originY) ? this.planeB.originY - this.planeA.height : this.planeB.originY + this.planeB.height;
       }
 
    }
@@ -2647,7 +2647,7 @@ public class StageScene {
          case 0:
             if (this.backCount >= 10) {
                this.backMark = 1;
-               GfxUtil.camera.top -= 20;
+               GameScreen2.panelBounds.top -= 20;
             }
             break;
          case 2:
@@ -2655,7 +2655,7 @@ public class StageScene {
                this.backMark = 0;
                this.player.setState(20);
                this.moveBackMode = false;
-               GfxUtil.camera.top += 30;
+               GameScreen2.panelBounds.top += 30;
             }
             break;
          default:
@@ -2668,47 +2668,47 @@ public class StageScene {
       }
 
       if (!this.moveBackMode) {
-         GfxUtil.camera.top += this.scrollSpeed;
+         GameScreen2.panelBounds.top += this.scrollSpeed;
       } else if (this.backMark == 1) {
-         GfxUtil.camera.top -= this.backSpeed;
+         GameScreen2.panelBounds.top -= this.backSpeed;
       }
 
       // camera.top 0 is the end of the track, and -height + 220 is its start (-3300 for the
       // 3520-high bounds). Reaching the start while moving back cancels the backward jump.
-      if (GfxUtil.camera.top >= 0) {
-         GfxUtil.camera.top = 0;
+      if (GameScreen2.panelBounds.top >= 0) {
+         GameScreen2.panelBounds.top = 0;
       }
 
-      if (GfxUtil.camera.top < -GfxUtil.camera.height + 220) {
+      if (GameScreen2.panelBounds.top < -GameScreen2.panelBounds.height + 220) {
          if (this.moveBackMode) {
             this.moveBackMode = false;
             this.backMark = 0;
             this.player.setState(20);
          }
 
-         GfxUtil.camera.top = -GfxUtil.camera.height + 220;
+         GameScreen2.panelBounds.top = -GameScreen2.panelBounds.height + 220;
       }
 
       // In the camera-driven mode this is the invariant: planeA.originY == camera.top + 640, with
       // planeB directly above it. Any direct change to planeA is overwritten here unless
       // camera.top is changed to match.
-      this.planeA.originY = GfxUtil.camera.top + 640;
+      this.planeA.originY = GameScreen2.panelBounds.top + 640;
       this.planeB.originY = this.planeA.originY - this.planeB.height;
       this.hitboxPlaneA.setPosition(this.planeA.originX, this.planeA.originY);
       this.hitboxPlaneB.setPosition(this.planeB.originX, this.planeB.originY);
    }
 
    protected void updateTrackStage() {
-      if (!GameMain.stageReady) {
+      if (!StoryScene.aConfirming) {
          this.loadResources();
          return;
       }
 
-      if (GameMain.startupTicks < 60) {
+      if (StoryScene.aWXProgress < 60) {
          return;
       }
 
-      if (GameMain.paused) {
+      if (StoryScene.aPauseOpen) {
          return;
       }
 
@@ -2733,14 +2733,14 @@ public class StageScene {
             return;
          }
 
-         if (GameMain.altMode) {
-            this.lastPoints2 = GfxUtil.frameTicks;
-            GfxUtil.updateElapsedTime();
+         if (StoryScene.aStoryStarted) {
+            this.lastPoints2 = GameScreen2.elapsedSec;
+            GameScreen2.updateElapsedTime();
             // lastPoints2 holds the tick count from before updateElapsedTime. A point is therefore
             // added only on the frame the count moves onto a multiple of 5, not on every frame it
             // stays there.
-            if (GfxUtil.frameTicks > 0 && GfxUtil.frameTicks % 5 == 0 && this.lastPoints2 < GfxUtil.frameTicks) {
-               GfxUtil.incrementScore();
+            if (GameScreen2.elapsedSec > 0 && GameScreen2.elapsedSec % 5 == 0 && this.lastPoints2 < GameScreen2.elapsedSec) {
+               GameScreen2.incrementScore();
             }
          }
 
@@ -2768,7 +2768,7 @@ public class StageScene {
             break;
          }
 
-         this.laneIndex = GfxUtil.clamp(1, 4, this.laneIndex);
+         this.laneIndex = GameScreen2.clamp(1, 4, this.laneIndex);
          // Track lanes are 40 wide and offset by 20: lane 1 → 60, 2 → 100, 3 → 140, 4 → 180.
          this.player.posX = this.laneIndex * 40 + 20;
          switch(this.player.state) {
@@ -2796,7 +2796,7 @@ public class StageScene {
             this.checkTrackTiles();
          }
 
-         if (GameMain.altMode) {
+         if (StoryScene.aStoryStarted) {
             this.scrollTrackFree();
          } else {
             this.scrollTrackCamera();
@@ -2804,7 +2804,7 @@ public class StageScene {
 
          // planeA.originY >= 320 means camera.top >= -320. Starting at -3300 and scrolling 5 per
          // frame, that takes 596 frames of forward scrolling.
-         if (this.planeA.originY >= 320 && !this.inBattle && !GameMain.altMode) {
+         if (this.planeA.originY >= 320 && !this.inBattle && !StoryScene.aStoryStarted) {
             this.inBattle = true;
          }
 
@@ -2826,9 +2826,9 @@ public class StageScene {
     * firing again and switches the player update to animation only.
     */
    private void updateTowerEvent() {
-      switch(GameMain.sceneId) {
+      switch(StoryScene.aScene) {
       case 23:
-         if (!GameMain.altMode && GfxUtil.camera.top > -20 && !this.inBattle) {
+         if (!StoryScene.aStoryStarted && GameScreen2.panelBounds.top > -20 && !this.inBattle) {
             this.startDialog(2);
             this.frameCounter = 0;
             this.inBattle = true;
@@ -2836,7 +2836,7 @@ public class StageScene {
             this.laneIndex = 2;
             // The target's y is camera.height - 440 + 100, which is 5420 for the 5760-high tower
             // bounds.
-            this.alertShot = new Creature(21, this.laneIndex * 40 + 20, GfxUtil.camera.height - 440 + 100, 0);
+            this.alertShot = new Creature(21, this.laneIndex * 40 + 20, GameScreen2.panelBounds.height - 440 + 100, 0);
             this.alertShot.setState(3);
          }
 
@@ -2852,7 +2852,7 @@ public class StageScene {
             if (this.player.screenY <= this.alertShot.screenY) {
                this.player.screenY = this.alertShot.screenY + 10;
                this.player.setState(33);
-               GfxUtil.spawnEffect(this.alertShot.screenX + 0, this.alertShot.screenY - -50);
+               GameScreen2.spawnEffect(this.alertShot.screenX + 0, this.alertShot.screenY - -50);
                this.alertShot.setState(27);
             }
          }
@@ -2872,7 +2872,7 @@ public class StageScene {
          case 0:
             if (this.backCount >= 10) {
                this.backMark = 1;
-               GfxUtil.camera.top -= 20;
+               GameScreen2.panelBounds.top -= 20;
             }
             break;
          case 2:
@@ -2880,7 +2880,7 @@ public class StageScene {
                this.backMark = 0;
                this.player.setState(33);
                this.moveBackMode = false;
-               GfxUtil.camera.top -= 30;
+               GameScreen2.panelBounds.top -= 30;
             }
             break;
          default:
@@ -2891,17 +2891,17 @@ public class StageScene {
       }
 
       if (!this.moveBackMode) {
-         GfxUtil.camera.top += this.scrollSpeed;
+         GameScreen2.panelBounds.top += this.scrollSpeed;
       } else if (this.backMark == 1) {
-         GfxUtil.camera.top -= this.backSpeed;
+         GameScreen2.panelBounds.top -= this.backSpeed;
       }
 
-      if (GfxUtil.camera.top > 0) {
-         GfxUtil.camera.top = 0;
+      if (GameScreen2.panelBounds.top > 0) {
+         GameScreen2.panelBounds.top = 0;
       }
 
-      if (GfxUtil.camera.top < -5540) {
-         GfxUtil.camera.top = 220 - GfxUtil.camera.height;
+      if (GameScreen2.panelBounds.top < -5540) {
+         GameScreen2.panelBounds.top = 220 - GameScreen2.panelBounds.height;
          if (this.player.state == 31) {
             this.player.setState(33);
             this.player.selectSpriteFrame();
@@ -2910,33 +2910,33 @@ public class StageScene {
 
       // The tower planes are re-derived from the camera every frame. planeA sits one plane height
       // below camera.top and planeB directly above planeA.
-      this.planeA.originY = GfxUtil.camera.top + this.planeA.height;
+      this.planeA.originY = GameScreen2.panelBounds.top + this.planeA.height;
       this.planeB.originY = this.planeA.originY - this.planeB.height;
    }
 
    protected void updateTowerStage() {
       if (this.cutsceneActive) {
-         GameMain.inputEnabled = false;
+         StoryScene.aSoundOn = false;
       } else {
-         GameMain.inputEnabled = true;
+         StoryScene.aSoundOn = true;
       }
 
-      if (!GameMain.stageReady) {
+      if (!StoryScene.aConfirming) {
          this.loadResources();
          return;
       }
 
-      if (GameMain.startupTicks < 60) {
+      if (StoryScene.aWXProgress < 60) {
          return;
       }
 
-      if (GameMain.paused) {
+      if (StoryScene.aPauseOpen) {
          return;
       }
 
       if (!this.stageLost && !this.stageClearFlag) {
          if (this.cutsceneActive) {
-            if (GfxUtil.isInRange(-20, 250, this.airStrike.top)) {
+            if (GameScreen2.isInRange(-20, 250, this.airStrike.top)) {
                this.airStrike.top += 8 + this.scrollSpeedDelta;
             }
 
@@ -2957,11 +2957,11 @@ public class StageScene {
             return;
          }
 
-         if (GameMain.altMode) {
-            this.lastPoints2 = GfxUtil.frameTicks;
-            GfxUtil.updateElapsedTime();
-            if (GfxUtil.frameTicks > 0 && GfxUtil.frameTicks % 5 == 0 && this.lastPoints2 < GfxUtil.frameTicks) {
-               GfxUtil.incrementScore();
+         if (StoryScene.aStoryStarted) {
+            this.lastPoints2 = GameScreen2.elapsedSec;
+            GameScreen2.updateElapsedTime();
+            if (GameScreen2.elapsedSec > 0 && GameScreen2.elapsedSec % 5 == 0 && this.lastPoints2 < GameScreen2.elapsedSec) {
+               GameScreen2.incrementScore();
             }
          }
 
@@ -2982,7 +2982,7 @@ public class StageScene {
             break;
          }
 
-         this.laneIndex = GfxUtil.clamp(1, 4, this.laneIndex);
+         this.laneIndex = GameScreen2.clamp(1, 4, this.laneIndex);
          // With cellSize 40 the lanes are 8 pixels in from the left, and each position is a lane
          // centre: lane 1 → 28, 2 → 68, 3 → 108, 4 → 148.
          this.player.posX = this.laneIndex * this.cellSize + (176 - this.cellSize * 4) / 2 - this.cellSize / 2;
@@ -3039,14 +3039,14 @@ public class StageScene {
             this.player.update();
          } else {
             this.player.selectSpriteFrame();
-            this.player.animate();
+            this.player.setupAnimation();
          }
 
          this.player.updateHitBox();
          this.updateAirStrike();
          this.updateTowerEvent();
          this.checkTowerTiles();
-         if (GameMain.altMode) {
+         if (StoryScene.aStoryStarted) {
             this.scrollTowerFree();
          } else {
             this.scrollTowerCamera();
@@ -3066,26 +3066,26 @@ public class StageScene {
 
    protected void updateFlightStage() {
       if (this.cutsceneActive) {
-         GameMain.inputEnabled = false;
+         StoryScene.aSoundOn = false;
       } else {
-         GameMain.inputEnabled = true;
+         StoryScene.aSoundOn = true;
       }
 
       if (this.planeA != null) {
-         this.planeA.originX = GfxUtil.camera.left;
-         this.planeB.originX = GfxUtil.camera.left;
+         this.planeA.originX = GameScreen2.panelBounds.left;
+         this.planeB.originX = GameScreen2.panelBounds.left;
       }
 
-      if (!GameMain.stageReady) {
+      if (!StoryScene.aConfirming) {
          this.loadResources();
          return;
       }
 
-      if (GameMain.startupTicks < 60) {
+      if (StoryScene.aWXProgress < 60) {
          return;
       }
 
-      if (GameMain.paused) {
+      if (StoryScene.aPauseOpen) {
          return;
       }
 
@@ -3107,11 +3107,11 @@ public class StageScene {
             return;
          }
 
-         if (!GameMain.altMode) {
+         if (!StoryScene.aStoryStarted) {
             this.checkBossSpawn();
          }
 
-         switch(GameMain.sceneId) {
+         switch(StoryScene.aScene) {
          case 22:
             this.handleFlightInput();
             // saveBulletPositions must run before updateProjectiles. checkCollisions steps each
@@ -3124,8 +3124,8 @@ public class StageScene {
             // Integer division makes the cooldown fall in steps: 40 for ticks 0-29, 30 for 30-59,
             // 20 for 60-89, 10 for 90-119, and 0 at 120. Past that it goes negative, so idleTimer
             // passes it on the first empty frame.
-            this.attackCooldown = 40 - GfxUtil.frameTicks / 30 * 10;
-            GfxUtil.updateElapsedTime();
+            this.attackCooldown = 40 - GameScreen2.elapsedSec / 30 * 10;
+            GameScreen2.updateElapsedTime();
             if (this.bossShot != null) {
             }
             break;
@@ -3133,7 +3133,7 @@ public class StageScene {
             break;
          }
 
-         switch(GameMain.sceneId) {
+         switch(StoryScene.aScene) {
          case 22:
             this.updateProjectiles();
             this.updateFlightEnemies();
@@ -3145,7 +3145,7 @@ public class StageScene {
 
          this.player.update();
          this.player.updateHitBox();
-         switch(GameMain.sceneId) {
+         switch(StoryScene.aScene) {
          case 22:
             this.checkCollisions();
             this.checkBossShotHits();
@@ -3181,7 +3181,7 @@ public class StageScene {
          }
 
          // A plane that passes 220 counts toward scrollCount in the flight stage.
-         if (!this.moveBackMode && (GameMain.sceneId != 260 || !this.inBattle)) {
+         if (!this.moveBackMode && (StoryScene.aScene != 260 || !this.inBattle)) {
             if (this.planeAActive) {
                this.planeA.originY += this.scrollSpeed;
             }
@@ -3211,7 +3211,7 @@ public class StageScene {
             }
          }
 
-         if (GameMain.sceneId == 22 && this.bossShot != null && this.bossShot.hitCount <= 0) {
+         if (StoryScene.aScene == 22 && this.bossShot != null && this.bossShot.hitCount <= 0) {
             if (this.bossShot.state != 14) {
                this.bossShot.setState(14);
             } else if (this.bossShot.stateTimer > 7) {
@@ -3219,9 +3219,9 @@ public class StageScene {
                this.stageClearFlag = true;
                this.frameCounter = 0;
                // Same unlock rule as in the tower stage: scene 22 → 3.
-               if (GameMain.unlockedLevel < 221 && GameMain.unlockedLevel < GameMain.sceneId - 20 + 1) {
-                  GameMain.unlockedLevel = GameMain.sceneId - 20 + 1;
-                  GameMain.saveProgress();
+               if (StoryScene.aSpaceshipIndex < 221 && StoryScene.aSpaceshipIndex < StoryScene.aScene - 20 + 1) {
+                  StoryScene.aSpaceshipIndex = StoryScene.aScene - 20 + 1;
+                  StoryScene.flushCaches();
                }
             }
          }
@@ -3249,7 +3249,7 @@ public class StageScene {
                      this.enemies[j].updateScreenPos();
                      if (HitBox.intersects(this.enemies[j].hitbox, this.bullets[i])) {
                         --this.enemies[j].hitCount;
-                        GfxUtil.spawnEffect(this.enemies[j].screenX + 0, this.enemies[j].screenY - -50);
+                        GameScreen2.spawnEffect(this.enemies[j].screenX + 0, this.enemies[j].screenY - -50);
                         this.bullets[i].top = -30;
                         break;
                      }
@@ -3260,7 +3260,7 @@ public class StageScene {
             // Rewinds both objects by 8, then closes them 1 pixel at a time over 9 steps, so a
             // bullet and a strike that pass each other within one frame still meet. Without a hit,
             // the bullet ends 1 pixel higher and the strike 1 pixel lower than before.
-            if (GfxUtil.isInRange(0, 240, this.airStrike.top)) {
+            if (GameScreen2.isInRange(0, 240, this.airStrike.top)) {
                this.bullets[i].top += 8;
                this.airStrike.top -= 8;
 
@@ -3289,7 +3289,7 @@ public class StageScene {
    }
 
    private void checkTrackTiles() {
-      switch(GameMain.sceneId) {
+      switch(StoryScene.aScene) {
       case 260:
          if (this.player.state == 34) {
             break;
@@ -3297,7 +3297,7 @@ public class StageScene {
 
          if (this.moveBackMode) {
             if (this.backMark == 1) {
-               if (GfxUtil.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+               if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
                   for(int i = 0; i < this.gapTable.length; ++i) {
                      // Landing during the backward scroll accepts the first odd gapTable entry
                      // whose y, measured from planeA.originY, is within 19 pixels of the player.
@@ -3313,7 +3313,7 @@ public class StageScene {
 
                         // planeA.originY - 640 keeps the camera tied to the plane; see
                         // scrollTrackCamera, which derives the plane from camera.top.
-                        GfxUtil.camera.top = this.planeA.originY - 640;
+                        GameScreen2.panelBounds.top = this.planeA.originY - 640;
                         // The even entry before the matched y is an x value. Dividing it by 40
                         // gives the lane: 180 → 4, 137 → 3, 100 → 2.
                         this.laneIndex = this.gapTable[i - 1] / 40;
@@ -3325,7 +3325,7 @@ public class StageScene {
                   }
                }
 
-               if (GfxUtil.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && (GameMain.sceneId != 260 || GameMain.altMode)) {
+               if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && (StoryScene.aScene != 260 || StoryScene.aStoryStarted)) {
                   for(int i = 0; i < this.gapTable.length; ++i) {
                      if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeB.originY - this.player.posY) <= 19) {
                         this.backMark = 2;
@@ -3346,7 +3346,7 @@ public class StageScene {
             break;
          }
 
-         if (GfxUtil.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+         if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
             this.hitOffset = this.player.screenY - this.planeA.originY;
             if (0 < this.hitOffset && this.hitOffset < this.planeA.height) {
                switch(this.tileAt(this.planeA, this.player.posX, this.hitOffset)) {
@@ -3370,11 +3370,11 @@ public class StageScene {
                         // the one being jumped from. If none is near, the plane is not moved, but
                         // moveBackMode is still set.
                         if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeA.originY - this.player.posY) < 50) {
-                           if (!GameMain.altMode) {
+                           if (!StoryScene.aStoryStarted) {
                               // Places the plane so the entry's y lies 8 pixels above screenY,
                               // then moves the camera to keep camera.top + 640 == planeA.originY.
                               this.planeA.originY = -this.gapTable[i] + this.player.screenY - 8;
-                              GfxUtil.camera.top = this.planeA.originY - 640;
+                              GameScreen2.panelBounds.top = this.planeA.originY - 640;
                            } else {
                               this.planeA.originY = -this.gapTable[i] + this.player.screenY - 8;
                            }
@@ -3393,7 +3393,7 @@ public class StageScene {
             }
          }
 
-         if (GfxUtil.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && (GameMain.sceneId != 260 || GameMain.altMode)) {
+         if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && (StoryScene.aScene != 260 || StoryScene.aStoryStarted)) {
             if (!this.inBattle) {
                this.hitOffset = this.player.screenY - this.planeB.originY;
             } else {
@@ -3417,9 +3417,9 @@ public class StageScene {
 
                      for(int i = 0; i < this.gapTable.length; ++i) {
                         if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeB.originY - this.player.posY) < 50) {
-                           if (!GameMain.altMode) {
+                           if (!StoryScene.aStoryStarted) {
                               this.planeB.originY = -this.gapTable[i] + this.player.screenY - 8;
-                              GfxUtil.camera.top = this.planeA.originY - 640;
+                              GameScreen2.panelBounds.top = this.planeA.originY - 640;
                            } else {
                               this.planeB.originY = -this.gapTable[i] + this.player.screenY - 8;
                            }
@@ -3457,18 +3457,18 @@ public class StageScene {
    }
 
    private void checkTowerTiles() {
-      switch(GameMain.sceneId) {
+      switch(StoryScene.aScene) {
       case 23:
          if (this.moveBackMode) {
             if (this.backMark == 1) {
                if (this.player.state == 31) {
-                  if (GfxUtil.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+                  if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
                      for(int i = 0; i < this.gapTable.length; ++i) {
                         if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeA.originY - this.player.posY) <= 19) {
                            this.backMark = 2;
                            this.planeA.originY = this.player.posY - this.gapTable[i] - 13;
                            this.planeB.originY = this.planeA.originY - this.planeB.height;
-                           GfxUtil.camera.top = this.planeA.originY - this.planeB.height;
+                           GameScreen2.panelBounds.top = this.planeA.originY - this.planeB.height;
                            this.laneIndex = this.gapTable[i - 1] / 40;
                            this.player.setState(31);
                            this.player.posX = this.laneIndex * 40 + 20;
@@ -3478,13 +3478,13 @@ public class StageScene {
                      }
                   }
 
-                  if (GfxUtil.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
+                  if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
                      for(int i = 0; i < this.gapTable.length; ++i) {
                         if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeB.originY - this.player.posY) <= 19) {
                            this.backMark = 2;
                            this.planeB.originY = this.player.posY - this.gapTable[i] - 13;
                            this.planeA.originY = this.planeB.originY + this.planeA.height;
-                           GfxUtil.camera.top = this.planeB.originY;
+                           GameScreen2.panelBounds.top = this.planeB.originY;
                            this.laneIndex = this.gapTable[i - 1] / 40;
                            this.player.setState(31);
                            this.player.posX = this.laneIndex * 40 + 20;
@@ -3496,7 +3496,7 @@ public class StageScene {
                }
 
                if (this.player.state == 33) {
-                  if (GfxUtil.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+                  if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
                      this.hitOffset = this.player.screenY - this.planeA.originY;
                      if (0 < this.hitOffset && this.hitOffset < this.planeA.height) {
                         switch(this.tileAt(this.planeA, this.player.posX, this.hitOffset)) {
@@ -3516,10 +3516,10 @@ public class StageScene {
 
                               for(int i = 0; i < this.gapTable.length; ++i) {
                                  if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeA.originY - this.player.posY) < 50) {
-                                    if (!GameMain.altMode) {
+                                    if (!StoryScene.aStoryStarted) {
                                        this.planeA.originY = this.player.posY - this.gapTable[i] - 13;
                                        this.planeB.originY = this.planeA.originY - this.planeB.height;
-                                       GfxUtil.camera.top = this.planeA.originY - this.planeB.height;
+                                       GameScreen2.panelBounds.top = this.planeA.originY - this.planeB.height;
                                     } else {
                                        this.planeA.originY = -this.gapTable[i] + this.player.screenY - 13;
                                     }
@@ -3539,7 +3539,7 @@ public class StageScene {
                      }
                   }
 
-                  if (GfxUtil.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
+                  if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
                      this.hitOffset = this.player.screenY - this.planeB.originY;
                      if (0 < this.hitOffset && this.hitOffset < this.planeA.height) {
                         switch(this.tileAt(this.planeB, this.player.posX, this.hitOffset)) {
@@ -3558,11 +3558,11 @@ public class StageScene {
 
                               for(int i = 0; i < this.gapTable.length; ++i) {
                                  if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeB.originY - this.player.posY) < 50) {
-                                    if (!GameMain.altMode) {
+                                    if (!StoryScene.aStoryStarted) {
                                        Log.printLine("change");
                                        this.planeB.originY = -this.gapTable[i] + this.player.screenY - 13;
                                        this.planeA.originY = this.planeB.originY + this.planeB.height;
-                                       GfxUtil.camera.top = this.planeB.originY;
+                                       GameScreen2.panelBounds.top = this.planeB.originY;
                                     } else {
                                        this.planeB.originY = -this.gapTable[i] + this.player.screenY - 13;
                                     }
@@ -3587,7 +3587,7 @@ public class StageScene {
             break;
          }
 
-         if (GfxUtil.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+         if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
             this.hitOffset = this.player.screenY - this.planeA.originY;
             if (0 < this.hitOffset && this.hitOffset < this.planeA.height) {
                switch(this.tileAt(this.planeA, this.player.posX, this.hitOffset)) {
@@ -3607,10 +3607,10 @@ public class StageScene {
 
                      for(int i = 0; i < this.gapTable.length; ++i) {
                         if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeA.originY - this.player.posY) < 50) {
-                           if (!GameMain.altMode) {
+                           if (!StoryScene.aStoryStarted) {
                               this.planeA.originY = this.player.posY - this.gapTable[i] - 13;
                               this.planeB.originY = this.planeA.originY - this.planeB.height;
-                              GfxUtil.camera.top = this.planeA.originY - this.planeB.height;
+                              GameScreen2.panelBounds.top = this.planeA.originY - this.planeB.height;
                            } else {
                               this.planeA.originY = -this.gapTable[i] + this.player.screenY - 8;
                            }
@@ -3630,7 +3630,7 @@ public class StageScene {
             }
          }
 
-         if (GfxUtil.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
+         if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
             if (!this.inBattle) {
                this.hitOffset = this.player.screenY - this.planeB.originY;
             } else {
@@ -3655,10 +3655,10 @@ public class StageScene {
 
                      for(int i = 0; i < this.gapTable.length; ++i) {
                         if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeB.originY - this.player.posY) < 50) {
-                           if (!GameMain.altMode) {
+                           if (!StoryScene.aStoryStarted) {
                               this.planeB.originY = -this.gapTable[i] + this.player.screenY - 13;
                               this.planeA.originY = this.planeB.originY + this.planeB.height;
-                              GfxUtil.camera.top = this.planeB.originY;
+                              GameScreen2.panelBounds.top = this.planeB.originY;
                            } else {
                               this.planeB.originY = -this.gapTable[i] + this.player.screenY - 13;
                            }
@@ -3699,8 +3699,8 @@ public class StageScene {
     * began.
     */
    protected void resetAfterHit() {
-      GfxUtil.resetFlag = false;
-      switch(GameMain.sceneId) {
+      GameScreen2.timerStarted = false;
+      switch(StoryScene.aScene) {
       case 22:
          this.player.setPosition(88, 210);
          this.player.setState(18);
@@ -3747,7 +3747,7 @@ public class StageScene {
          this.attackCooldown = 40;
          // Resetting frameTicks restarts both the attack-cooldown ramp and the 120-tick wait for
          // the boss.
-         GfxUtil.frameTicks = 0;
+         GameScreen2.elapsedSec = 0;
          this.maxMissiles = 16;
          this.inBattle = false;
          this.player.invincible = false;
@@ -3758,11 +3758,11 @@ public class StageScene {
          this.player.posX = this.laneIndex * 40 + 20;
          this.player.setState(32);
          this.player.cooldown = 10;
-         GfxUtil.camera.top = -GfxUtil.camera.height + 220;
+         GameScreen2.panelBounds.top = -GameScreen2.panelBounds.height + 220;
          this.planeA.originY = -this.planeA.height + 220;
          this.planeB.originY = 220;
          this.scrollCount = 0;
-         GfxUtil.camera.top = -GfxUtil.camera.height + 220;
+         GameScreen2.panelBounds.top = -GameScreen2.panelBounds.height + 220;
          break;
       case 260:
          this.laneIndex = 2;
@@ -3788,9 +3788,9 @@ public class StageScene {
          }
 
          this.airStrike.top = 250;
-         GfxUtil.camera.top = -GfxUtil.camera.height + 220;
+         GameScreen2.panelBounds.top = -GameScreen2.panelBounds.height + 220;
          this.scrollCount = 0;
-         this.planeA.originY = GfxUtil.camera.top + 640;
+         this.planeA.originY = GameScreen2.panelBounds.top + 640;
          this.planeB.originY = this.planeA.originY - this.planeB.height;
          this.hitboxPlaneA.setPosition(this.planeA.originX, this.planeA.originY);
          this.hitboxPlaneB.setPosition(this.planeB.originX, this.planeB.originY);
@@ -3802,9 +3802,9 @@ public class StageScene {
    }
 
    protected void drawPlaneSprite(boolean full, int x, int y) {
-      switch(GameMain.sceneId) {
+      switch(StoryScene.aScene) {
       case 23:
-         if (this.bossSprite == null || GameMain.sceneId == 260 && this.cutsceneActive) {
+         if (this.bossSprite == null || StoryScene.aScene == 260 && this.cutsceneActive) {
             break;
          }
 
@@ -3846,8 +3846,8 @@ public class StageScene {
    }
 
    protected void paint(Graphics graphics) {
-      if (GfxUtil.viewport == null) {
-         GfxUtil.viewport = new HitBox(0, 0, 176, 220);
+      if (GameScreen2.scrollBounds == null) {
+         GameScreen2.scrollBounds = new HitBox(0, 0, 176, 220);
       }
 
       // planeA is painted only while active, but planeB is painted every frame.
@@ -3858,12 +3858,12 @@ public class StageScene {
 
       this.planeB.paint();
       // In scene 260 planeB's boss group is drawn only in alt mode.
-      switch(GameMain.sceneId) {
+      switch(StoryScene.aScene) {
       case 23:
          this.drawPlaneSprite(true, this.planeB.originX, this.planeB.originY);
          break;
       case 260:
-         if (GameMain.altMode) {
+         if (StoryScene.aStoryStarted) {
             this.drawPlaneSprite(true, this.planeB.originX, this.planeB.originY);
          }
          break;
@@ -3871,7 +3871,7 @@ public class StageScene {
          break;
       }
 
-      switch(GameMain.sceneId) {
+      switch(StoryScene.aScene) {
       case 22:
          // During the first four dialog steps planeA's layer 21 is drawn over the scene.
          if (this.cutsceneActive && this.dialogStep <= 3) {
@@ -3895,7 +3895,7 @@ public class StageScene {
          break;
       }
 
-      switch(GameMain.sceneId) {
+      switch(StoryScene.aScene) {
       case 22:
          this.player.render();
          break;
@@ -3927,11 +3927,11 @@ public class StageScene {
 
          // The plane sprites are drawn only when their hit boxes overlap the viewport.
          // scrollTrackCamera keeps these boxes moved with the planes.
-         if (HitBox.intersects(this.hitboxPlaneA, GfxUtil.viewport)) {
+         if (HitBox.intersects(this.hitboxPlaneA, GameScreen2.scrollBounds)) {
             this.drawPlaneSprite(false, this.planeA.originX, this.planeA.originY);
          }
 
-         if (HitBox.intersects(this.hitboxPlaneB, GfxUtil.viewport) && GameMain.sceneId != 260) {
+         if (HitBox.intersects(this.hitboxPlaneB, GameScreen2.scrollBounds) && StoryScene.aScene != 260) {
             this.drawPlaneSprite(false, this.planeB.originX, this.planeB.originY);
          }
          break;
@@ -3945,7 +3945,7 @@ public class StageScene {
          }
       }
 
-      switch(GameMain.sceneId) {
+      switch(StoryScene.aScene) {
       case 22:
          for(int i = 0; i < this.leftTargets.length; ++i) {
             if (this.leftTargets[i].top >= 250) {
@@ -3961,7 +3961,7 @@ public class StageScene {
          break;
       }
 
-      switch(GameMain.sceneId) {
+      switch(StoryScene.aScene) {
       case 22:
          this.playFlightCutscene();
          break;
@@ -3975,24 +3975,24 @@ public class StageScene {
          break;
       }
 
-      if (GameMain.paused) {
+      if (StoryScene.aPauseOpen) {
       }
 
-      GfxUtil.flushFrame();
-      GfxUtil.drawScore();
-      GfxUtil.drawHealthBar(GameCanvas.graphics, this.stageIndex, this.lives, this.player.cooldown);
+      GameScreen2.drawEffects();
+      GameScreen2.drawScore();
+      GameScreen2.drawHealthBar(GameCanvas.graphics, this.stageIndex, this.lives, this.player.cooldown);
       if (this.pauseAfterHit) {
-         GfxUtil.drawCountdown(this.stageIndex, this.lives, this.frameCounter, 68, 110);
+         GameScreen2.drawCountLabel(this.stageIndex, this.lives, this.frameCounter, 68, 110);
       }
 
       if (this.stageClearFlag) {
-         GfxUtil.drawEmote(21, 94, this.frameCounter);
+         GameScreen2.drawLevelPanel(21, 94, this.frameCounter);
       }
 
       if (this.stageLost) {
-         GfxUtil.showEmote(19, 94, this.frameCounter);
+         GameScreen2.drawIntroPanel(19, 94, this.frameCounter);
       }
 
-      GfxUtil.drawOverlay(GameCanvas.graphics);
+      GameScreen2.drawFadeOut(GameCanvas.graphics);
    }
 }

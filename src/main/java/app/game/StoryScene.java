@@ -8,7 +8,7 @@ import app.engine.Log;
 import app.engine.MidiPlayer;
 import app.engine.TextResource;
 import app.engine.TrigTable;
-import app.core.graphics.Blitter;
+import app.gfx.Blitter;
 import app.image.BinImageLoader;
 import app.image.FrameRef;
 
@@ -175,6 +175,7 @@ public class StoryScene {
   private int aScrollY = -32;
   static MidiPlayer[] aGut = new MidiPlayer[11];
   public static int aCurrentSong = 0;
+  static int paletteOffset = 0;
   public static FrameRef[] aGutSprites = {new FrameRef(new int[]{10812, 4892}, new int[]{4194424, 1900854}),
       new FrameRef(new int[]{10812, 4892}, new int[]{7209472, 2098176}),
       new FrameRef(new int[]{10812, 4892}, new int[]{5719296, 2233344}),
@@ -219,10 +220,10 @@ public class StoryScene {
       aLoaders = new BinImageLoader[30];
       break;
     case 2:
-      if (GameScreen2.menuImages == null) {
-        GameScreen2.menuImages = new BinImageLoader("mainmenu", 50, 100);
-        GameScreen2.menuImages.closeStream();
-        GameScreen2.clearAll();
+      if (GameScreen2.titleSprite == null) {
+        GameScreen2.titleSprite = new BinImageLoader("mainmenu", 50, 100);
+        GameScreen2.titleSprite.closeStream();
+        GameScreen2.loadResources();
       }
       SplashView.loadIntroImages();
       onKey();
@@ -250,7 +251,7 @@ public class StoryScene {
 
   public static void clearSaveSlot()
   {
-    if (GameScreen2.inRange(21, 240, aScene)) {
+    if (GameScreen2.isInRange(21, 240, aScene)) {
       // The slot is the scene number minus 21, so scene 22 writes slot 1. Nothing is written
       // outside stage scenes, so calling this from the menu saves no gate data.
       GameCanvas.writePacked(aGateInfo[(aScene - 20 - 1)], 146, aScene - 20 - 1);
@@ -260,14 +261,14 @@ public class StoryScene {
 
   public void pauseGame()
   {
-    GameScreen2.clearFrame();
+    GameScreen2.showStageHint();
     aPaused = true;
     long l = aGameTime;
     long l1;
     // With the clock stopped, the time since aClockStartTime is added to aGameTime. Otherwise
     // aGameTime ends at 0.
     if (aClockStopped) {
-      l1 = GameScene.currentTimeMillis() - aClockStartTime;
+      l1 = GameScreen.currentTimeMillis() - aClockStartTime;
     }
     else
     {
@@ -286,7 +287,7 @@ public class StoryScene {
     GameCanvas.prevHeldMask = 0;
 
     if (aClockStopped) {
-      aClockStartTime = GameScene.currentTimeMillis();
+      aClockStartTime = GameScreen.currentTimeMillis();
     }
     else
     {
@@ -302,7 +303,7 @@ public class StoryScene {
     default:
       // The -6 key opens the pause overlay only in stages 20..24, once loading has reached 60,
       // with no other overlay open and sound enabled.
-      if ((!aInGame) && (GameScreen2.inRange(20, 24, aScene)) && (!aHelpOpen) && (!aSoundOpen) && (!aPauseOpen) && (aWXProgress >= 60))
+      if ((!aInGame) && (GameScreen2.isInRange(20, 24, aScene)) && (!aHelpOpen) && (!aSoundOpen) && (!aPauseOpen) && (aWXProgress >= 60))
       {
         switch (paramInt)
         {
@@ -330,7 +331,7 @@ public class StoryScene {
   public void updateScene()
   {
     Object localObject = null;
-    if (GameScene.checkKey0()) {
+    if (GameScreen.checkKey0()) {
       return;
     }
 
@@ -401,12 +402,12 @@ public class StoryScene {
       break;
     }
 
-    aEyes.onSceneEnter();
+    aEyes.startSplash();
   }
 
   private void leaveScene()
   {
-    aEyes.onSceneLeave();
+    aEyes.releaseSplash();
     switch (aPrevScene) {
     case 10:
       freeMemory2();
@@ -416,7 +417,7 @@ public class StoryScene {
     }
 
     // Stage scenes 20..29 get one sprite animation step on entry.
-    if (GameScreen2.inRange(20, 29, aScene)) {
+    if (GameScreen2.isInRange(20, 29, aScene)) {
       GameScreen2.animateSprites();
     }
 
@@ -434,17 +435,17 @@ public class StoryScene {
     GameCanvas.graphics.drawLine(24, 34, 24, 193);
     GameCanvas.graphics.drawLine(24, 193, 152, 193);
     GameCanvas.graphics.drawLine(152, 34, 152, 193);
-    GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(5), 88, 32, 33);
+    GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(5), 88, 32, 33);
     GameScreen2.drawTextList(aAboutRes, GameConstants.textStyle, 34, 128, 159, 14517255);
 
     if (aLineCount)
     {
       aTick = 23;
       GameScreen2.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
-      if (GameScreen2.inRange(11, 22, aTick))
+      if (GameScreen2.isInRange(11, 22, aTick))
       {
-        GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(29), 0, (aTick - 11) / 2 * 18, 36);
-        GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(29), 0, 220 - (aTick - 11) / 2 * 18, 1);
+        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, (aTick - 11) / 2 * 18, 36);
+        GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 220 - (aTick - 11) / 2 * 18, 1);
       }
       if (aTick > 22)
       {
@@ -473,7 +474,7 @@ public class StoryScene {
 
     GameScreen2.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
 
-    if ((GameScreen2.inRange(0, 11, aTick)) && (!aLineCount))
+    if ((GameScreen2.isInRange(0, 11, aTick)) && (!aLineCount))
     {
     }
     aTick += 1;
@@ -484,7 +485,7 @@ public class StoryScene {
     switch (aScene)
     {
     default:
-      if ((GameScreen2.inRange(20, 240, aScene)) && (!aHelpOpen))
+      if ((GameScreen2.isInRange(20, 240, aScene)) && (!aHelpOpen))
         return;
       GameCanvas.fillScreen(16769132);
       GameCanvas.graphics.setColor(16751874);
@@ -497,16 +498,16 @@ public class StoryScene {
       switch (aTick / 2 % 3)
       {
       case 0:
-        Blitter.drawRegionFlipped(GameScreen2.menuImages.getImageAt(11), 21, 9, 22, 0, 16, 23, 2);
-        Blitter.drawRegionFlipped(GameScreen2.menuImages.getImageAt(11), 139, 9, 22, 0, 16, 23, 0);
+        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(11), 21, 9, 22, 0, 16, 23, 2);
+        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(11), 139, 9, 22, 0, 16, 23, 0);
         break;
       case 1:
-        Blitter.drawRegionFlipped(GameScreen2.menuImages.getImageAt(11), 20, 9, 22, 0, 16, 23, 2);
-        Blitter.drawRegionFlipped(GameScreen2.menuImages.getImageAt(11), 140, 9, 22, 0, 16, 23, 0);
+        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(11), 20, 9, 22, 0, 16, 23, 2);
+        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(11), 140, 9, 22, 0, 16, 23, 0);
         break;
       case 2:
-        Blitter.drawRegionFlipped(GameScreen2.menuImages.getImageAt(11), 13, 9, 0, 0, 22, 23, 2);
-        Blitter.drawRegionFlipped(GameScreen2.menuImages.getImageAt(11), 141, 9, 0, 0, 22, 23, 0);
+        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(11), 13, 9, 0, 0, 22, 23, 2);
+        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(11), 141, 9, 0, 0, 22, 23, 0);
         break;
       default:
         break;
@@ -556,7 +557,7 @@ public class StoryScene {
       if (aHelpPage == 0) {
         GameScreen2.drawTextList(aControlsRes, GameConstants.textStyle, 34, 128, 159, 14517255);
       }
-      if ((GameScreen2.inRange(0, 11, aTick)) && (!aLineCount)) {
+      if ((GameScreen2.isInRange(0, 11, aTick)) && (!aLineCount)) {
         aTick = 12;
       }
 
@@ -570,16 +571,16 @@ public class StoryScene {
         if (aTick < 22) {
           aTick = 23;
         }
-        if (GameScreen2.inRange(11, 22, aTick))
+        if (GameScreen2.isInRange(11, 22, aTick))
         {
-          GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(29), 0, (aTick - 11) / 2 * 18, 36);
-          GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(29), 0, 220 - (aTick - 11) / 2 * 18, 1);
+          GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, (aTick - 11) / 2 * 18, 36);
+          GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 220 - (aTick - 11) / 2 * 18, 1);
         }
         if (aTick > 22)
         {
           // Closed inside a stage, help only clears its overlay flag. From the main menu it
           // returns to scene 2.
-          if (GameScreen2.inRange(20, 240, aScene)) {
+          if (GameScreen2.isInRange(20, 240, aScene)) {
             aHelpOpen = false;
           }
           else {
@@ -607,7 +608,7 @@ public class StoryScene {
     switch (aScene)
     {
     default:
-      if ((GameScreen2.inRange(20, 24, aScene)) && (!aSoundOpen))
+      if ((GameScreen2.isInRange(20, 24, aScene)) && (!aSoundOpen))
         return;
       GameCanvas.fillScreen(16769132);
       GameCanvas.graphics.setColor(16751874);
@@ -617,25 +618,25 @@ public class StoryScene {
       GameCanvas.graphics.drawLine(152, 34, 152, 193);
 
       GameScreen2.drawOutlinedText("\u58f0\u97f3\uff1a", 3859439, 15316062, 88, 83, 17);
-      GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(38), 58, 110, 7);
-      GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(38), 110, 110, 4);
+      GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(38), 58, 110, 7);
+      GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(38), 110, 110, 4);
       GameScreen2.drawOutlinedText(aSoundScale == 1 ? "\u5f00" : "\u5173", 3859439, 15316062, 88, 110, 17);
       GameScreen2.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
-      GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(5), 88, 32, 33);
+      GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(5), 88, 32, 33);
 
       if (aLineCount)
       {
         aTick = 23;
-        if (GameScreen2.inRange(11, 22, aTick))
+        if (GameScreen2.isInRange(11, 22, aTick))
         {
-          GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(29), 0, (aTick - 10) / 2 * 18, 36);
-          GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(29), 0, 220 - (aTick - 10) / 2 * 18, 1);
+          GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, (aTick - 10) / 2 * 18, 36);
+          GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 220 - (aTick - 10) / 2 * 18, 1);
         }
         if (aTick > 22)
         {
           // Same rule as help: inside a stage only the overlay closes, otherwise the menu is
           // shown.
-          if (GameScreen2.inRange(20, 24, aScene))
+          if (GameScreen2.isInRange(20, 24, aScene))
           {
             aSoundOpen = false;
           }
@@ -653,10 +654,10 @@ public class StoryScene {
       // aTick is pinned to 12, so the open-animation branch is skipped and keys are read on every
       // frame.
       aTick = 12;
-      if (GameScreen2.inRange(0, 11, aTick))
+      if (GameScreen2.isInRange(0, 11, aTick))
       {
-        GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(29), 0, 110 - aTick / 2 * 18, 36);
-        GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(29), 0, 110 + aTick / 2 * 18, 1);
+        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 110 - aTick / 2 * 18, 36);
+        GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 110 + aTick / 2 * 18, 1);
       }
       else {
         switch (GameCanvas.lastKey)
@@ -676,7 +677,7 @@ public class StoryScene {
           if (GameCanvas.volume == 0) {
             GameCanvas.stopMusic();
           }
-          GameScreen2.clearFrame();
+          GameScreen2.showStageHint();
           aTick = 11;
           break;
         case -3:
@@ -688,7 +689,7 @@ public class StoryScene {
           if (GameCanvas.volume == 0) {
             GameCanvas.stopMusic();
           }
-          GameScreen2.clearFrame();
+          GameScreen2.showStageHint();
           aTick = 11;
           break;
         default:
@@ -784,7 +785,7 @@ public class StoryScene {
     GameCanvas.graphics.drawLine(24, 193, 152, 193);
     GameCanvas.graphics.drawLine(152, 34, 152, 193);
 
-    GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(5), 88, 32, 33);
+    GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(5), 88, 32, 33);
     GameScreen2.drawTextList(aItemsRes, GameConstants.textStyle, 34, 128, 159, 14517255);
 
     switch (GameCanvas.lastKey)
@@ -847,99 +848,99 @@ public class StoryScene {
 
     // Each frame with GameScreen2.aPaused set shows the next line and advances one step. Step 24
     // starts the fade and the closing caption instead of a line.
-    if (GameScreen2.aPaused) {
+    if (GameScreen2.messageDone) {
       switch (aDialogStep)
       {
       case 1:
-        GameScreen2.showSpeakerMessage("\u54c6\u5566A\u68a6\uff0c\u53d1\u751f\u4ec0\u4e48\u4e86\uff1f", 10, 275, GameScreen2.nobitaFace);
+        GameScreen2.showSpeakerMessage("\u54c6\u5566A\u68a6\uff0c\u53d1\u751f\u4ec0\u4e48\u4e86\uff1f", 10, 275, GameScreen2.speakerNobita);
         aDialogStep += 1;
         break;
       case 2:
-        GameScreen2.showSpeakerMessage("\u545c\u545c\uff0c\u4eba\u5bb6\u53bb\u672a\u6765\u4ea4\u9001\u201c\u767e\u5b9d\u888b\u201d\u8fdb\u884c\u4f8b\u884c\u68c0\u67e5\uff0c\u56de\u6765\u65f6\u6b63\u51c6\u5907\u628a\u201c\u767e\u5b9d\u888b\u201d\u6234\u4e0a\uff0c\u7a81\u7136\u4ece\u65f6\u5149\u673a\u91cc\u7a9c\u51fa\u4e00\u53ea\u8001\u9f20\uff01", 10, 275, GameScreen2.doraemonFace);
+        GameScreen2.showSpeakerMessage("\u545c\u545c\uff0c\u4eba\u5bb6\u53bb\u672a\u6765\u4ea4\u9001\u201c\u767e\u5b9d\u888b\u201d\u8fdb\u884c\u4f8b\u884c\u68c0\u67e5\uff0c\u56de\u6765\u65f6\u6b63\u51c6\u5907\u628a\u201c\u767e\u5b9d\u888b\u201d\u6234\u4e0a\uff0c\u7a81\u7136\u4ece\u65f6\u5149\u673a\u91cc\u7a9c\u51fa\u4e00\u53ea\u8001\u9f20\uff01", 10, 275, GameScreen2.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 3:
-        GameScreen2.showSpeakerMessage("\u54c8\u54c8\uff0c\u4f60\u662f\u6700\u6015\u8001\u9f20\u7684\u4e86\uff0c\u540e\u6765\u600e\u4e48\u6837\u4e86\u5462\uff1f", 10, 275, GameScreen2.nobitaFace);
+        GameScreen2.showSpeakerMessage("\u54c8\u54c8\uff0c\u4f60\u662f\u6700\u6015\u8001\u9f20\u7684\u4e86\uff0c\u540e\u6765\u600e\u4e48\u6837\u4e86\u5462\uff1f", 10, 275, GameScreen2.speakerNobita);
         aDialogStep += 1;
         break;
       case 4:
-        GameScreen2.showSpeakerMessage("\u5907\u7528\u201c\u767e\u5b9d\u888b\u201d\u88ab\u6211\u5931\u624b\u6389\u5165\u672a\u77e5\u7684\u65f6\u7a7a\u91cc\u53bb\u4e86\u2026", 10, 275, GameScreen2.doraemonFace);
+        GameScreen2.showSpeakerMessage("\u5907\u7528\u201c\u767e\u5b9d\u888b\u201d\u88ab\u6211\u5931\u624b\u6389\u5165\u672a\u77e5\u7684\u65f6\u7a7a\u91cc\u53bb\u4e86\u2026", 10, 275, GameScreen2.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 5:
-        GameScreen2.showSpeakerMessage("\u90a3\u6ca1\u5173\u7cfb\u554a\uff0c\u4e22\u5931\u7684\u53ea\u662f\u5907\u7528\u7684\u800c\u5df2\u5566\u3002", 10, 275, GameScreen2.nobitaFace);
+        GameScreen2.showSpeakerMessage("\u90a3\u6ca1\u5173\u7cfb\u554a\uff0c\u4e22\u5931\u7684\u53ea\u662f\u5907\u7528\u7684\u800c\u5df2\u5566\u3002", 10, 275, GameScreen2.speakerNobita);
         aDialogStep += 1;
         break;
       case 6:
-        GameScreen2.showSpeakerMessage("\u4e0d\u662f\u8fd9\u6837\u7684\uff0c\u5982\u679c\u88ab\u574f\u4eba\u6361\u53bb\u5229\u7528\uff0c\u4f1a\u6539\u53d8\u5386\u53f2\u548c\u672a\u6765\uff0c\u5e26\u6765\u65f6\u7a7a\u707e\u96be\u7684\u554a\uff01\u54c6\u5566\u7f8e\u5df2\u7ecf\u5728\u672a\u6765\u4e16\u754c\u7269\u54c1\u9057\u5931\u5904\u5e2e\u6211\u6253\u542c\u4e0b\u843d\u4e86\u5462\u3002", 10, 275, GameScreen2.doraemonFace);
+        GameScreen2.showSpeakerMessage("\u4e0d\u662f\u8fd9\u6837\u7684\uff0c\u5982\u679c\u88ab\u574f\u4eba\u6361\u53bb\u5229\u7528\uff0c\u4f1a\u6539\u53d8\u5386\u53f2\u548c\u672a\u6765\uff0c\u5e26\u6765\u65f6\u7a7a\u707e\u96be\u7684\u554a\uff01\u54c6\u5566\u7f8e\u5df2\u7ecf\u5728\u672a\u6765\u4e16\u754c\u7269\u54c1\u9057\u5931\u5904\u5e2e\u6211\u6253\u542c\u4e0b\u843d\u4e86\u5462\u3002", 10, 275, GameScreen2.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 7:
-        GameScreen2.showSpeakerMessage("\u539f\u6765\u662f\u8fd9\u6837\u554a\u3002", 10, 275, GameScreen2.nobitaFace);
+        GameScreen2.showSpeakerMessage("\u539f\u6765\u662f\u8fd9\u6837\u554a\u3002", 10, 275, GameScreen2.speakerNobita);
         aDialogStep += 1;
         break;
       case 8:
-        GameScreen2.showSpeakerMessage("\u54e5\u54e5\uff0c\u4f60\u5b89\u6392\u6211\u7684\u4e8b\u60c5\uff0c\u6211\u5df2\u7ecf\u67e5\u6e05\u695a\u4e86\u3002", 10, 275, GameScreen2.doramiFace);
+        GameScreen2.showSpeakerMessage("\u54e5\u54e5\uff0c\u4f60\u5b89\u6392\u6211\u7684\u4e8b\u60c5\uff0c\u6211\u5df2\u7ecf\u67e5\u6e05\u695a\u4e86\u3002", 10, 275, GameScreen2.speakerDorami);
         aDialogStep += 1;
         break;
       case 9:
-        GameScreen2.showSpeakerMessage("\u600e\u4e48\u6837\uff1f", 10, 275, GameScreen2.doraemonFace);
+        GameScreen2.showSpeakerMessage("\u600e\u4e48\u6837\uff1f", 10, 275, GameScreen2.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 10:
-        GameScreen2.showSpeakerMessage("\u6709\u4eba\u5728\u516c\u5143\u524d3500\u5e74\u7684\u53e4\u5df4\u6bd4\u4f26\u6361\u5230\u4e00\u4e9b\u767e\u5b9d\u888b\u9057\u5931\u7269\uff0c\u5907\u7528\u201c\u767e\u5b9d\u888b\u201d\u5e94\u8be5\u662f\u6389\u843d\u5728\u4e86\u53e4\u5df4\u6bd4\u4f26\u5462\u3002", 10, 275, GameScreen2.doramiFace);
+        GameScreen2.showSpeakerMessage("\u6709\u4eba\u5728\u516c\u5143\u524d3500\u5e74\u7684\u53e4\u5df4\u6bd4\u4f26\u6361\u5230\u4e00\u4e9b\u767e\u5b9d\u888b\u9057\u5931\u7269\uff0c\u5907\u7528\u201c\u767e\u5b9d\u888b\u201d\u5e94\u8be5\u662f\u6389\u843d\u5728\u4e86\u53e4\u5df4\u6bd4\u4f26\u5462\u3002", 10, 275, GameScreen2.speakerDorami);
         aDialogStep += 1;
         break;
       case 11:
-        GameScreen2.showSpeakerMessage("\u592a\u597d\u4e86\u3002", 10, 275, GameScreen2.doraemonFace);
+        GameScreen2.showSpeakerMessage("\u592a\u597d\u4e86\u3002", 10, 275, GameScreen2.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 12:
-        GameScreen2.showSpeakerMessage("\u6211\u8fd8\u5e26\u56de\u4e86\u4f60\u7684\u201c\u767e\u5b9d\u888b\u201d\uff0c\u5df2\u7ecf\u68c0\u67e5\u5b8c\u6bd5\uff0c\u8d76\u5feb\u6234\u4e0a\u5427\u3002\u6069\uff0c\u6211\u8fd8\u8981\u8d76\u5feb\u56de\u53bb\uff0c\u5e2e\u4f60\u5411\u65f6\u7a7a\u8b66\u5bdf\u62a5\u6848\uff0c\u5148\u8d70\u4e86\u54e6~", 10, 275, GameScreen2.doramiFace);
+        GameScreen2.showSpeakerMessage("\u6211\u8fd8\u5e26\u56de\u4e86\u4f60\u7684\u201c\u767e\u5b9d\u888b\u201d\uff0c\u5df2\u7ecf\u68c0\u67e5\u5b8c\u6bd5\uff0c\u8d76\u5feb\u6234\u4e0a\u5427\u3002\u6069\uff0c\u6211\u8fd8\u8981\u8d76\u5feb\u56de\u53bb\uff0c\u5e2e\u4f60\u5411\u65f6\u7a7a\u8b66\u5bdf\u62a5\u6848\uff0c\u5148\u8d70\u4e86\u54e6~", 10, 275, GameScreen2.speakerDorami);
         aDialogStep += 1;
         break;
       case 13:
-        GameScreen2.showSpeakerMessage("\u8c22\u8c22\u4f60\uff0c\u54c6\u5566\u7f8e\u3002", 10, 275, GameScreen2.doraemonFace);
+        GameScreen2.showSpeakerMessage("\u8c22\u8c22\u4f60\uff0c\u54c6\u5566\u7f8e\u3002", 10, 275, GameScreen2.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 14:
-        GameScreen2.showSpeakerMessage("\u6559\u79d1\u4e66\u4e0a\u8bf4\uff0c\u53e4\u5df4\u6bd4\u4f26\u662f\u56db\u5927\u6587\u660e\u53e4\u56fd\u4e4b\u4e00\uff0c\u4ed6\u4eec\u66fe\u7ecf\u5efa\u7b51\u4e86\u6709\u540d\u7684\u7a7a\u4e2d\u82b1\u56ed\uff0c\u4e00\u5b9a\u5f88\u795e\u5947\u5427\u3002\u6211\u4eec\u5feb\u70b9\u53bb\u5bfb\u627e\u5427\u3002", 10, 275, GameScreen2.doraemonFace);
+        GameScreen2.showSpeakerMessage("\u6559\u79d1\u4e66\u4e0a\u8bf4\uff0c\u53e4\u5df4\u6bd4\u4f26\u662f\u56db\u5927\u6587\u660e\u53e4\u56fd\u4e4b\u4e00\uff0c\u4ed6\u4eec\u66fe\u7ecf\u5efa\u7b51\u4e86\u6709\u540d\u7684\u7a7a\u4e2d\u82b1\u56ed\uff0c\u4e00\u5b9a\u5f88\u795e\u5947\u5427\u3002\u6211\u4eec\u5feb\u70b9\u53bb\u5bfb\u627e\u5427\u3002", 10, 275, GameScreen2.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 15:
-        GameScreen2.showSpeakerMessage("\u7b49\u4e00\u7b49\uff0c\u6211\u5148\u53bb\u5f00\u95e8\u3002", 10, 275, GameScreen2.nobitaFace);
+        GameScreen2.showSpeakerMessage("\u7b49\u4e00\u7b49\uff0c\u6211\u5148\u53bb\u5f00\u95e8\u3002", 10, 275, GameScreen2.speakerNobita);
         aDialogStep += 1;
         break;
       case 16:
-        GameScreen2.showSpeakerMessage("\u662f\u4f60\u4eec\u554a\u3002", 10, 275, GameScreen2.nobitaFace);
+        GameScreen2.showSpeakerMessage("\u662f\u4f60\u4eec\u554a\u3002", 10, 275, GameScreen2.speakerNobita);
         aDialogStep += 1;
         break;
       case 17:
-        GameScreen2.showSpeakerMessage("\u5927\u96c4\uff0c\u4e00\u8d77\u51fa\u53bb\u73a9\u5427\u3002", 10, 275, GameScreen2.friendFace);
+        GameScreen2.showSpeakerMessage("\u5927\u96c4\uff0c\u4e00\u8d77\u51fa\u53bb\u73a9\u5427\u3002", 10, 275, GameScreen2.speakerShizuka);
         aDialogStep += 1;
         break;
       case 18:
-        GameScreen2.showSpeakerMessage("\u4e0d\u884c\uff0c\u54c6\u5566A\u68a6\u7684\u5907\u7528\u767e\u5b9d\u888b\u4e0d\u5c0f\u5fc3\u4e22\u5728\u522b\u7684\u65f6\u7a7a\u91cc\uff0c\u6211\u4eec\u6b63\u51c6\u5907\u53bb\u5bfb\u627e\u3002", 10, 275, GameScreen2.nobitaFace);
+        GameScreen2.showSpeakerMessage("\u4e0d\u884c\uff0c\u54c6\u5566A\u68a6\u7684\u5907\u7528\u767e\u5b9d\u888b\u4e0d\u5c0f\u5fc3\u4e22\u5728\u522b\u7684\u65f6\u7a7a\u91cc\uff0c\u6211\u4eec\u6b63\u51c6\u5907\u53bb\u5bfb\u627e\u3002", 10, 275, GameScreen2.speakerNobita);
         aDialogStep += 1;
         break;
       case 19:
-        GameScreen2.showSpeakerMessage("\u53ef\u4ee5\u53bb\u5176\u4ed6\u65f6\u7a7a\u73a9\uff1f\u5c45\u7136\u6562\u4e0d\u53eb\u4e0a\u6211\uff01\uff01", 10, 275, GameScreen2.rivalFace);
+        GameScreen2.showSpeakerMessage("\u53ef\u4ee5\u53bb\u5176\u4ed6\u65f6\u7a7a\u73a9\uff1f\u5c45\u7136\u6562\u4e0d\u53eb\u4e0a\u6211\uff01\uff01", 10, 275, GameScreen2.speakerGian);
         aDialogStep += 1;
         break;
       case 20:
-        GameScreen2.showSpeakerMessage("\u554a\uff0c\u90a3...\u5927\u5bb6\u4e00\u8d77\u53bb\u5427\u2026", 10, 275, GameScreen2.nobitaFace);
+        GameScreen2.showSpeakerMessage("\u554a\uff0c\u90a3...\u5927\u5bb6\u4e00\u8d77\u53bb\u5427\u2026", 10, 275, GameScreen2.speakerNobita);
         aDialogStep += 1;
         break;
       case 21:
-        GameScreen2.showSpeakerMessage("\u2026\u2026", 10, 275, GameScreen2.doraemonFace);
+        GameScreen2.showSpeakerMessage("\u2026\u2026", 10, 275, GameScreen2.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 22:
-        GameScreen2.showSpeakerMessage("\u54c6\u5566A\u68a6\uff0c\u6211\u4eec\u4e5f\u5e2e\u4f60\u53bb\u5bfb\u627e\u767e\u5b9d\u888b\u5427\u3002", 10, 275, GameScreen2.friendFace);
+        GameScreen2.showSpeakerMessage("\u54c6\u5566A\u68a6\uff0c\u6211\u4eec\u4e5f\u5e2e\u4f60\u53bb\u5bfb\u627e\u767e\u5b9d\u888b\u5427\u3002", 10, 275, GameScreen2.speakerShizuka);
         aDialogStep += 1;
         break;
       case 23:
-        GameScreen2.showSpeakerMessage("\u597d\u554a\uff0c\u90a3\u6211\u4eec\u51fa\u53d1\u5427\u3002", 10, 275, GameScreen2.doraemonFace);
+        GameScreen2.showSpeakerMessage("\u597d\u554a\uff0c\u90a3\u6211\u4eec\u51fa\u53d1\u5427\u3002", 10, 275, GameScreen2.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 24:
@@ -953,24 +954,24 @@ public class StoryScene {
       }
     }
 
-    if ((!GameScreen2.aPaused) && (aDialogStep < 25)) {
+    if ((!GameScreen2.messageDone) && (aDialogStep < 25)) {
       switch (aDialogStep)
       {
       default:
         break;
       }
     }
-    GameScreen2.drawMessageBox(GameScreen2.messageText, 638235, 11, aTick);
+    GameScreen2.drawMessageBox(GameScreen2.message, 638235, 11, aTick);
 
     // The first line is shown at tick 11 once no message box is active, which moves the dialog
     // from step 0 to step 1.
-    if ((GameScreen2.inRange(0, 11, aTick)) && (!GameScreen2.messageActive))
+    if ((GameScreen2.isInRange(0, 11, aTick)) && (!GameScreen2.fading))
     {
       if (aTick < 11) { aTick = 11; }
 
       if (aTick == 11)
       {
-        GameScreen2.showSpeakerMessage("\u7cdf\u7cd5\u5566\uff0c\u7cdf\u7cd5\u5566!", 10, 275, GameScreen2.doraemonFace);
+        GameScreen2.showSpeakerMessage("\u7cdf\u7cd5\u5566\uff0c\u7cdf\u7cd5\u5566!", 10, 275, GameScreen2.speakerDoraemon);
         aDialogStep += 1;
       }
     }
@@ -982,8 +983,8 @@ public class StoryScene {
       aTick = 0;
       aStoryDone = true;
       GameScreen2.startFade(false);
-      GameScreen2.aPaused = true;
-      GameScreen2.messageText = null;
+      GameScreen2.messageDone = true;
+      GameScreen2.message = null;
     }
 
     // The hint blinks, shown for 4 frames and hidden for 4.
@@ -1108,7 +1109,7 @@ public class StoryScene {
 
   private void drawLevelSelect()
   {
-    GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(30), 0, 0, 20);
+    GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(30), 0, 0, 20);
 
     GameCanvas.graphics.setColor(0);
     // The highlight bar uses the same 20 + (n + 1) * 17 row formula as the names, so it sits
@@ -1182,7 +1183,7 @@ public class StoryScene {
 
     GameScreen2.fading = false;
     GameScreen2.fadeAlpha = 0;
-    GameScreen2.startFadeIn = false;
+    GameScreen2.pulsing = false;
 
     aConfirming = false;
     GameScreen2.offsetY = 0;
@@ -1194,14 +1195,14 @@ public class StoryScene {
     case 2:
       if (aScene == 32)
       {
-        GameScreen2.trace("1.1");
+        GameScreen2.playSound("1.1");
       }
 
       // Leaving a stage (20..24) or the ending (35) for the menu drops the stage sprite caches.
       // Entering a stage drops the menu caches instead, so both sets are never kept at once.
-      if ((GameScreen2.inRange(20, 24, aScene)) || (aScene == 35))
+      if ((GameScreen2.isInRange(20, 24, aScene)) || (aScene == 35))
       {
-        GameScreen2.trace("1.1");
+        GameScreen2.playSound("1.1");
 
         if (GameScreen2.effectSprite != null)
           GameScreen2.effectSprite.clearCache();
@@ -1212,10 +1213,10 @@ public class StoryScene {
       }
       break;
     default:
-      if (GameScreen2.inRange(20, 24, paramInt))
+      if (GameScreen2.isInRange(20, 24, paramInt))
       {
-        if (GameScreen2.menuImages != null)
-          GameScreen2.menuImages.clearCache();
+        if (GameScreen2.titleSprite != null)
+          GameScreen2.titleSprite.clearCache();
         if (GameScreen2.miscSprite != null)
           GameScreen2.miscSprite.clearCache();
       }
@@ -1224,7 +1225,7 @@ public class StoryScene {
 
     aLoading = 0;
     aWXProgress = 0;
-    GameScreen2.overlayActive = false;
+    GameScreen2.introShown = false;
     setScene(paramInt, true);
   }
 
@@ -1253,9 +1254,9 @@ public class StoryScene {
   {
     // A stage counts as loaded once the splash view reports ready and progress has reached 60. The
     // frame is cleared once at that point.
-    if ((GameScreen2.inRange(20, 29, aScene)) && (!aLoadDone)) {
+    if ((GameScreen2.isInRange(20, 29, aScene)) && (!aLoadDone)) {
       if ((SplashView.isReady()) && (aWXProgress >= 60)) {
-        GameScreen2.clearFrame();
+        GameScreen2.showStageHint();
         aLoadDone = true;
       }
     }
@@ -1292,8 +1293,8 @@ public class StoryScene {
         drawHelp();
         break;
       case 6:
-        aSelector.update();
-        aSelector.handleInput();
+        aSelector.refresh();
+        aSelector.onKey();
         aSelector.paint(paramGraphics);
         break;
       case 7:
@@ -1333,7 +1334,7 @@ public class StoryScene {
         }
         break;
       case 22:
-        battleScene.updateAirBattle();
+        battleScene.updateFlightStage();
         if ((SplashView.isReady()) && (aWXProgress >= 60)) {
           GameCanvas.fillScreen(0);
           battleScene.paint(paramGraphics);
@@ -1343,7 +1344,7 @@ public class StoryScene {
         }
         break;
       case 23:
-        battleScene.updateHeadwind();
+        battleScene.updateTowerStage();
         if ((SplashView.isReady()) && (aWXProgress >= 60)) {
           GameCanvas.fillScreen(8873795);
           battleScene.paint(paramGraphics);
@@ -1353,7 +1354,7 @@ public class StoryScene {
         }
         break;
       case 24:
-        cutsceneScene.updateChallenge();
+        cutsceneScene.updateLevel();
         // Unlike the other stages, scene 24 waits only for progress, not for SplashView.isReady.
         if (aWXProgress >= 60) {
           GameCanvas.fillScreen(12057075);
@@ -1383,17 +1384,17 @@ public class StoryScene {
         drawEnding();
         break;
       case 240:
-        cutsceneScene.updateChallengeAlt();
+        cutsceneScene.updateGame();
         if ((SplashView.isReady()) && (aWXProgress >= 60)) {
           GameCanvas.fillScreen(12057075);
-          cutsceneScene.paintChallengeAlt();
+          cutsceneScene.renderGame();
         }
         else {
           drawLoading();
         }
         break;
       case 260:
-        battleScene.updateEncore();
+        battleScene.updateTrackStage();
         if ((SplashView.isReady()) && (aWXProgress >= 60)) {
           GameCanvas.fillScreen(12057075);
           battleScene.paint(paramGraphics);
@@ -1472,11 +1473,11 @@ public class StoryScene {
 
     releaseMenuImages();
 
-    aEyes.update();
+    aEyes.updateSplash();
 
     releaseStageImages();
 
-    if (!GameScreen2.inRange(20, 240, aScene)) {}
+    if (!GameScreen2.isInRange(20, 240, aScene)) {}
   }
 
   private void drawFontTest(Graphics paramGraphics)
@@ -1530,7 +1531,7 @@ public class StoryScene {
   private void applyTestFont()
   {
     Object localObject = null;
-    if (GameScene.checkKey1()) {
+    if (GameScreen.checkKey1()) {
       return;
     }
     switch (aFontInd) {
@@ -1608,8 +1609,8 @@ public class StoryScene {
     // 268435455 marks "no key pressed"
     if (GameCanvas.lastKey != 268435455)
     {
-      aEyes.frame = 0;
-      aEyes.phase = 1;
+      aEyes.tick = 0;
+      aEyes.mode = 1;
     }
     if (aTime < 4) {
       GameCanvas.graphics.setColor(0);
@@ -1638,49 +1639,49 @@ public class StoryScene {
       paramInt1 -= aDoorOffset;
 
       if (paramInt3 / 2 % 2 == 0) {
-        Blitter.drawRegion(GameScreen2.menuImages.getImageAt(10), paramInt1, paramInt2, 0, 0, 26, 39, 20);
+        Blitter.drawRegion(GameScreen2.titleSprite.getImageAt(10), paramInt1, paramInt2, 0, 0, 26, 39, 20);
       }
       else
       {
-        Blitter.drawRegion(GameScreen2.menuImages.getImageAt(10), paramInt1, paramInt2, 26, 0, 26, 39, 20);
+        Blitter.drawRegion(GameScreen2.titleSprite.getImageAt(10), paramInt1, paramInt2, 26, 0, 26, 39, 20);
       }
       if (paramInt3 % 2 == 0) {
-        GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(9), paramInt1, paramInt2, 24);
+        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(9), paramInt1, paramInt2, 24);
       }
       else
-        GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(8), paramInt1, paramInt2, 24);
+        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(8), paramInt1, paramInt2, 24);
     }
     else {
       paramInt1 += aDoorOffset;
 
       if (paramInt3 / 2 % 2 == 0) {
-        Blitter.drawRegionFlipped(GameScreen2.menuImages.getImageAt(10), paramInt1, paramInt2, 0, 0, 26, 39, 2);
+        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(10), paramInt1, paramInt2, 0, 0, 26, 39, 2);
       }
       else
       {
-        Blitter.drawRegionFlipped(GameScreen2.menuImages.getImageAt(10), paramInt1, paramInt2, 26, 0, 26, 39, 2);
+        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(10), paramInt1, paramInt2, 26, 0, 26, 39, 2);
       }
       if (paramInt3 % 2 == 0) {
-        GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(9), paramInt1 + 26, paramInt2, 2);
+        GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(9), paramInt1 + 26, paramInt2, 2);
       }
       else
-        GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(8), paramInt1 + 26, paramInt2, 2);
+        GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(8), paramInt1 + 26, paramInt2, 2);
     }
   }
 
   private void drawStageFrame(int paramInt1, int paramInt2)
   {
-    GameCanvas.drawImageTransformed(GameScreen2.menuImages.getImageAt(36), paramInt1, paramInt2, 20, 0);
-    GameCanvas.drawImageTransformed(GameScreen2.menuImages.getImageAt(35), paramInt1, paramInt2 + 21, 20, 0);
-    GameCanvas.drawImageTransformed(GameScreen2.menuImages.getImageAt(35), paramInt1, paramInt2 + 42, 20, 0);
-    GameCanvas.drawImageTransformed(GameScreen2.menuImages.getImageAt(35), paramInt1, paramInt2 + 63, 20, 0);
-    GameCanvas.drawImageTransformed(GameScreen2.menuImages.getImageAt(36), paramInt1, paramInt2 + 84, 20, 1);
+    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(36), paramInt1, paramInt2, 20, 0);
+    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(35), paramInt1, paramInt2 + 21, 20, 0);
+    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(35), paramInt1, paramInt2 + 42, 20, 0);
+    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(35), paramInt1, paramInt2 + 63, 20, 0);
+    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(36), paramInt1, paramInt2 + 84, 20, 1);
 
-    drawFrame(GameCanvas.graphics, GameScreen2.menuImages.getImageAt(22), paramInt1 + 7, paramInt2 + 5, 57, 19, 8, 20);
-    drawFrame(GameCanvas.graphics, GameScreen2.menuImages.getImageAt(22), paramInt1 + 7, paramInt2 + 5 + 20, 57, 19, 9, 20);
-    drawFrame(GameCanvas.graphics, GameScreen2.menuImages.getImageAt(22), paramInt1 + 7, paramInt2 + 3 + 40, 57, 19, 4, 20);
-    drawFrame(GameCanvas.graphics, GameScreen2.menuImages.getImageAt(22), paramInt1 + 7, paramInt2 + 3 + 60, 57, 19, 5, 20);
-    drawFrame(GameCanvas.graphics, GameScreen2.menuImages.getImageAt(22), paramInt1 + 7, paramInt2 + 3 + 80, 57, 19, 7, 20);
+    drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 5, 57, 19, 8, 20);
+    drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 5 + 20, 57, 19, 9, 20);
+    drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 3 + 40, 57, 19, 4, 20);
+    drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 3 + 60, 57, 19, 5, 20);
+    drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 3 + 80, 57, 19, 7, 20);
   }
 
   // draws cell number paramInt5 (1-based, row by row) of a sprite sheet
@@ -1697,19 +1698,19 @@ public class StoryScene {
 
   private void drawPanel(int paramInt1, int paramInt2)
   {
-    GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(23), paramInt1, paramInt2, 20);
-    GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(24), paramInt1 + 7, paramInt2 + 71, 0);
-    GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(24), paramInt1 + 86, paramInt2 + 71, 0);
-    GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(24), paramInt1 + 7, paramInt2 + 71 + 33, 0);
-    GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(24), paramInt1 + 86, paramInt2 + 71 + 33, 0);
-    GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(25), paramInt1, paramInt2 + 71 + 133 - 35, 0);
-    GameCanvas.drawImageTransformed(GameScreen2.menuImages.getImageAt(25), paramInt1 + 101, paramInt2 + 71 + 133 - 35, 24, 2);
+    GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(23), paramInt1, paramInt2, 20);
+    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(24), paramInt1 + 7, paramInt2 + 71, 0);
+    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(24), paramInt1 + 86, paramInt2 + 71, 0);
+    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(24), paramInt1 + 7, paramInt2 + 71 + 33, 0);
+    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(24), paramInt1 + 86, paramInt2 + 71 + 33, 0);
+    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(25), paramInt1, paramInt2 + 71 + 133 - 35, 0);
+    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(25), paramInt1 + 101, paramInt2 + 71 + 133 - 35, 24, 2);
   }
 
   private void drawLoading()
   {
     Object localObject = null;
-    if (GameScene.checkKey0()) {
+    if (GameScreen.checkKey0()) {
       return;
     }
 
@@ -1762,7 +1763,7 @@ public class StoryScene {
     aExitConfirm = false;
     aQuitted = false;
     aMenuConfirmed = false;
-    GameScreen2.clearFrame();
+    GameScreen2.showStageHint();
   }
 
   /**
@@ -1772,20 +1773,20 @@ public class StoryScene {
   {
     if (aQuitted)
     {
-      SplashView.exitApp();
+      SplashView.drawExitPrompt();
       return;
     }
 
     switch (GameCanvas.lastKey)
     {
     case -7:
-      if (GameScreen2.menuImages != null)
-        GameScreen2.menuImages.clearCache();
+      if (GameScreen2.titleSprite != null)
+        GameScreen2.titleSprite.clearCache();
       aQuitted = true;
       break;
     case -6:
       aExitConfirm = false;
-      GameScreen2.clearFrame();
+      GameScreen2.showStageHint();
       break;
     default:
       break;
@@ -1806,11 +1807,11 @@ public class StoryScene {
     }
 
     GameCanvas.fillScreen(16777215);
-    GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(30), 0, 0, 20);
+    GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(30), 0, 0, 20);
 
     // The cursor y for item n is 30 + 17n - 20 + 9, so item 1 is at 36, one pixel above the first
     // row at 37.
-    Blitter.drawAnchored(GameScreen2.menuImages.getImageAt(38), 28, 30 + aMenuIndex * 17 + 0 - aCursorOffset + 0 + 9 + 0, 4);
+    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(38), 28, 30 + aMenuIndex * 17 + 0 - aCursorOffset + 0 + 9 + 0, 4);
 
     for (int iv = 0; iv < aMenuItems.length; iv++)
     {
@@ -1839,7 +1840,7 @@ public class StoryScene {
           } catch (Exception localException) {
           }
         }
-        GameScreen2.drawCell(GameCanvas.graphics, aMoreGamesIcon, 123, 90, 22, 10, aTick % 2 == 1 ? 1 : 2, 20);
+        GameScreen2.drawSpriteFrame(GameCanvas.graphics, aMoreGamesIcon, 123, 90, 22, 10, aTick % 2 == 1 ? 1 : 2, 20);
       }
     }
 
@@ -1864,10 +1865,10 @@ public class StoryScene {
             aStoryDone = false;
             aOutroStarted = false;
             aOutroDone = false;
-            GameScreen2.aPaused = true;
-            GameScreen2.dialogueDone = false;
+            GameScreen2.messageDone = true;
+            GameScreen2.messageScrolling = false;
             aDialogStep = 0;
-            GameScreen2.messageText = null;
+            GameScreen2.message = null;
             break;
           }
           changeScene(32);
@@ -2053,8 +2054,8 @@ public class StoryScene {
     }
     aReleaseStage = false;
     GameScreen2.miscSprite.clearCache();
-    GameScreen2.sceneSprite.clearCache();
-    GameScreen2.menuImages.clearCache();
+    GameScreen2.menuSprite.clearCache();
+    GameScreen2.titleSprite.clearCache();
   }
 
   private void releaseMenuImages()
@@ -2063,7 +2064,7 @@ public class StoryScene {
       return;
     }
     aReleaseMenu = false;
-    GameScreen2.menuImages.clearCache();
+    GameScreen2.titleSprite.clearCache();
   }
 
   /**
@@ -2074,7 +2075,7 @@ public class StoryScene {
   {
     switch (aScene) {
     default:
-      if ((GameScreen2.inRange(20, 240, aScene)) && (!aPauseOpen)) {
+      if ((GameScreen2.isInRange(20, 240, aScene)) && (!aPauseOpen)) {
         return;
       }
 
@@ -2125,8 +2126,8 @@ public class StoryScene {
           aPauseImage = null;
           aPauseIndex = 0;
           aTick = 0;
-          GameScreen2.aPaused = true;
-          GameScreen2.messageText = null;
+          GameScreen2.messageDone = true;
+          GameScreen2.message = null;
           break;
         case 3:
           aSoundOpen = true;
@@ -2170,7 +2171,7 @@ public class StoryScene {
   {
     switch (aScene) {
     default:
-      if ((GameScreen2.inRange(20, 240, aScene)) && (!aPauseOpen)) {
+      if ((GameScreen2.isInRange(20, 240, aScene)) && (!aPauseOpen)) {
         return;
       }
 
@@ -2246,9 +2247,9 @@ public class StoryScene {
           drawStageFrame(53, 155 - aVelocity);
           drawDoor(39, 139 - aVelocity, aTick, true);
           drawDoor(111, 139 - aVelocity, aTick, false);
-          GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(27), 51, 145 - aVelocity, 20);
+          GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(27), 51, 145 - aVelocity, 20);
 
-          Blitter.drawRegion(GameScreen2.menuImages.getImageAt(21), 55, 149 - aVelocity, 0, 133, 68, 19, 20);
+          Blitter.drawRegion(GameScreen2.titleSprite.getImageAt(21), 55, 149 - aVelocity, 0, 133, 68, 19, 20);
           break;
         case 15:
         case 16:
@@ -2256,9 +2257,9 @@ public class StoryScene {
           drawStageFrame(53, 155 - aVelocity);
           drawDoor(39, 145 - aVelocity, aTick, true);
           drawDoor(111, 145 - aVelocity, aTick, false);
-          GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(27), 51, 155 - aVelocity, 20);
+          GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(27), 51, 155 - aVelocity, 20);
 
-          drawFrame(GameCanvas.graphics, GameScreen2.menuImages.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 8, 20);
+          drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 8, 20);
           break;
         default:
           break;
@@ -2317,24 +2318,24 @@ public class StoryScene {
           drawDoor(39, 145 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, aTick, true);
           drawDoor(111, 145 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, aTick, false);
 
-          GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(27), 51, 155 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 20);
+          GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(27), 51, 155 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 20);
 
           switch (aPauseIndex)
           {
           case 1:
-            drawFrame(GameCanvas.graphics, GameScreen2.menuImages.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 8, 20);
+            drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 8, 20);
             break;
           case 2:
-            drawFrame(GameCanvas.graphics, GameScreen2.menuImages.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 9, 20);
+            drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 9, 20);
             break;
           case 3:
-            drawFrame(GameCanvas.graphics, GameScreen2.menuImages.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 4, 20);
+            drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 4, 20);
             break;
           case 4:
-            drawFrame(GameCanvas.graphics, GameScreen2.menuImages.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 5, 20);
+            drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 5, 20);
             break;
           case 5:
-            drawFrame(GameCanvas.graphics, GameScreen2.menuImages.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 7, 20);
+            drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 7, 20);
             break;
           default:
             break;
@@ -2360,9 +2361,9 @@ public class StoryScene {
         drawStageFrame(53, 155 - aVelocity);
         drawDoor(39, 145 - aVelocity, aTick, true);
         drawDoor(111, 145 - aVelocity, aTick, false);
-        GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(27), 51, 155 - aVelocity, 20);
+        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(27), 51, 155 - aVelocity, 20);
 
-        Blitter.drawRegion(GameScreen2.menuImages.getImageAt(21), 55, 159 - aVelocity, 0, 133, 68, 19, 20);
+        Blitter.drawRegion(GameScreen2.titleSprite.getImageAt(21), 55, 159 - aVelocity, 0, 133, 68, 19, 20);
         break;
       case 4:
       case 5:
@@ -2409,18 +2410,18 @@ public class StoryScene {
         return;
       }
 
-      if (GameScreen2.inRange(11, 22, aTick))
+      if (GameScreen2.isInRange(11, 22, aTick))
       {
         // The top shutter image moves down 18 px every two ticks and the bottom one moves up: tick
         // 11 gives 0 and 220, tick 22 gives 108 and 112. After that both are drawn at 110.
-        GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(29), 0, (aTick - 10) / 2 * 18, 36);
-        GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(29), 0, 220 - (aTick - 10) / 2 * 18, 1);
+        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, (aTick - 10) / 2 * 18, 36);
+        GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 220 - (aTick - 10) / 2 * 18, 1);
       }
 
       if (aTick > 22)
       {
-        GameCanvas.graphics.drawImage(GameScreen2.menuImages.getImageAt(29), 0, 110, 36);
-        GameCanvas.drawImage(GameScreen2.menuImages.getImageAt(29), 0, 110, 1);
+        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 110, 36);
+        GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 110, 1);
 
         switch (aPauseIndex)
         {
@@ -2432,8 +2433,8 @@ public class StoryScene {
           aPauseImage = null;
           aPauseIndex = 0;
           aTick = 0;
-          GameScreen2.aPaused = true;
-          GameScreen2.messageText = null;
+          GameScreen2.messageDone = true;
+          GameScreen2.message = null;
           break;
         case 3:
           aSoundOpen = true;

@@ -266,15 +266,15 @@ public class BinImageLoader {
             if (type == 100) {
                image = ImageCodec.decode(data);
             } else {
-               switch (StoryScene.spriteInfos[type].kind) {
+               switch (StoryScene.aGutSprites[type].kind) {
                   case 0:
-                     image = ImageCodec.decode(data, StoryScene.spriteInfos[type].cellX, StoryScene.spriteInfos[type].cellY);
+                     image = ImageCodec.decode(data, StoryScene.aGutSprites[type].cellX, StoryScene.aGutSprites[type].cellY);
                      break;
                   case 1:
-                     image = ImageCodec.decode(data, StoryScene.spriteInfos[type].cellIds, StoryScene.spriteInfos[type].cellValues);
+                     image = ImageCodec.decode(data, StoryScene.aGutSprites[type].cellIds, StoryScene.aGutSprites[type].cellValues);
                      break;
                   case 2:
-                     image = ImageCodec.decode(data, StoryScene.spriteInfos[type].cellY);
+                     image = ImageCodec.decode(data, StoryScene.aGutSprites[type].cellY);
                }
             }
 
