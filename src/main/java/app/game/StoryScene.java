@@ -1456,11 +1456,7 @@ public class StoryScene {
     case 280:
     case 300:
     case 302:
-      // The stage hint shows only while no overlay is open and loading is finished.
-      if ((!aHelpOpen) && (!aSoundOpen) && (!aPauseOpen) && (aWXProgress >= 60) && (aSoundOn))
-      {
-        GameScreen2.showStageHint();
-      }
+      // The stage music starts once, when loading is done (above), not on every frame.
       drawModeMenu();
       break;
     default:
