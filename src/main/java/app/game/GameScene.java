@@ -17,12 +17,12 @@ public class GameScene {
          {2, 360, 300, 460, 3, 700, 640, 800, 1, 1100, 1020, 1180, 2, 1500, 1420, 1600}};
    private static final int FLOOR_Y = 200;
    private int playerType;
-   private Character player;
-   private Creature[] enemies;
+   Character player;
+   Creature[] enemies;
    private SpriteGroup level;
-   private int lives;
+   int lives;
    private int frameCounter = 0;
-   private boolean pauseAfterHit = false;
+   boolean pauseAfterHit = false;
    private boolean stageClearFlag = false;
    private boolean stageLost = false;
    private HitBox attackBox = new HitBox(0, 0, 30, 40);
@@ -67,7 +67,6 @@ public class GameScene {
    private void initStage() {
       int index = StoryScene.aScene == 20 ? 0 : 1;
       this.level = new SpriteGroup(0, LAYOUTS[index], MAPS[index], 0);
-      GameScreen2.panelBounds.setBounds(0, 0, this.level.width, 220);
       GameScreen2.setPanelOrigin(0, this.level.width);
       StoryScene.aLoading = 6;
       this.player = new Character(this.playerType, GameConstants.playerStart, FLOOR_Y);
