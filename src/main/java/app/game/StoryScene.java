@@ -269,6 +269,7 @@ public class StoryScene {
     // aGameTime ends at 0.
     if (aClockStopped) {
       l1 = GameScreen.currentTimeMillis() - aClockStartTime;
+      GameScreen2.startTimeMs += l1;
     }
     else
     {
@@ -2120,7 +2121,7 @@ public class StoryScene {
           aPauseOpen = false;
           aWXStage = 0;
           aPauseImage = null;
-          aPauseIndex = 0;
+          aPauseIndex = 1;
           aTick = 0;
           GameScreen2.messageDone = true;
           GameScreen2.message = null;

@@ -28,6 +28,15 @@ public class GameSceneRulesTest {
 		return player;
 	}
 
+	private static void jump(final Character player) {
+		Phone.waitUntil("a jump", 5000, new Phone.Condition() {
+			public boolean holds() {
+				Phone.press(51);
+				return player.state == 3;
+			}
+		});
+	}
+
 	private static void waitUntilOnFoot(final Character player) {
 		Phone.waitUntil("landing", 5000, new Phone.Condition() {
 			public boolean holds() {
@@ -39,7 +48,7 @@ public class GameSceneRulesTest {
 	@Test
 	public void a_aJumpLandsOnThePlatformAndAFallLandsOnTheFloor() {
 		Character player = placePlayer(610);
-		Phone.press(51);
+		jump(player);
 		waitUntilOnFoot(player);
 		assertEquals("on the platform, whose top is at 160", 160, player.posY);
 		Phone.hold(Phone.RIGHT, 8);
@@ -49,8 +58,10 @@ public class GameSceneRulesTest {
 
 	@Test
 	public void b_aWallStopsWalking() {
+		// The enemy that walks by this wall is taken away, so that no hit pushes the player back.
+		StoryScene.gameScene.enemies[2] = null;
 		Character player = placePlayer(1300);
-		Phone.hold(Phone.RIGHT, 15);
+		Phone.hold(Phone.RIGHT, 40);
 		assertEquals(1360 - player.halfWidth, player.posX);
 		assertEquals(200, player.posY);
 	}

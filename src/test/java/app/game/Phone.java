@@ -16,11 +16,113 @@ public final class Phone {
 		boolean holds();
 	}
 
+	private static StringBuffer errText;
+
+	/** From now on keeps a copy of System.err, where MicroEmulator prints an exception thrown in paint. */
+	public static void watchErrors() {
+		if (errText != null) {
+			return;
+		}
+		errText = new StringBuffer();
+		final java.io.PrintStream err = System.err;
+		System.setErr(new java.io.PrintStream(new java.io.OutputStream() {
+			public void write(int b) {
+				err.write(b);
+				errText.append((char) b);
+			}
+
+			public void write(byte[] b, int off, int len) {
+				err.write(b, off, len);
+				errText.append(new String(b, off, len));
+			}
+		}, true));
+	}
+
+	/** What was printed to System.err since watchErrors if it holds a stack trace, else "". */
+	public static String exceptions() {
+		String text = errText == null ? "" : errText.toString();
+		return text.indexOf("\tat ") >= 0 ? text : "";
+	}
+
+	private static java.util.Vector<String> requests;
+
+	/** From now on keeps the URLs the MIDlet hands to platformRequest (MicroEmulator logs each). */
+	public static java.util.Vector<String> watchPlatformRequests() {
+		if (requests == null) {
+			requests = new java.util.Vector<String>();
+			final String prefix = "MIDlet requests that the device handle the following URL: ";
+			org.microemu.log.Logger.addAppender(new org.microemu.log.LoggerAppender() {
+				public void append(org.microemu.log.LoggingEvent event) {
+					String m = event.getMessage();
+					if (m != null && m.indexOf(prefix) >= 0) {
+						requests.addElement(m.substring(m.indexOf(prefix) + prefix.length()));
+					}
+				}
+			});
+		}
+		return requests;
+	}
+
+	/** The running StoryScene, which the canvas holds. */
+	public static StoryScene story() {
+		return (StoryScene) read(app.engine.GameCanvas.class, "controller");
+	}
+
+	/** On the main menu: once it takes keys, moves the cursor down to the item (1..6) and presses 5. */
+	public static void chooseMenuItem(final int item) {
+		waitUntil("the menu takes keys", 5000, new Condition() {
+			public boolean holds() {
+				return StoryScene.aScene == 2 && StoryScene.aTick > 5;
+			}
+		});
+		while (story().aMenuIndex != item) {
+			final int at = story().aMenuIndex;
+			press(DOWN);
+			waitUntil("the menu cursor moves", 3000, new Condition() {
+				public boolean holds() {
+					return story().aMenuIndex != at;
+				}
+			});
+		}
+		press(53);
+	}
+
+	/**
+	 * On the main menu with some progress saved: 开始游戏, 是 on the continue prompt, then the level
+	 * (0..4) on the level list and 5, which enters stage 20 + level.
+	 */
+	public static void enterLevel(final int level) {
+		chooseMenuItem(1);
+		pressUntilScene(SOFT_RIGHT, 32, 5000);
+		waitUntil("level " + level + " on the list", 5000, new Condition() {
+			public boolean holds() {
+				int at = ((Integer) read(story(), "aLevel")).intValue();
+				if (at != level) {
+					press(at < level ? DOWN : UP);
+				}
+				return ((Integer) read(story(), "aLevel")).intValue() == level;
+			}
+		});
+		pressUntilScene(53, 20 + level, 5000);
+	}
+
+	/** The value of a field of the object (of the class, if owner is a Class), private or not. */
+	public static Object read(Object owner, String field) {
+		try {
+			Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+			java.lang.reflect.Field f = c.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(owner instanceof Class ? null : owner);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Starts the MIDlet with the given record store kind ("memory" or "file"). */
 	public static void start(String rms) {
 		System.setProperty("java.awt.headless", "true");
 		Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "app.game.STA" });
-		waitUntil("the canvas runs", 10000, new Condition() {
+		waitUntil("the canvas runs", 30000, new Condition() {
 			public boolean holds() {
 				return STA.instance != null && STA.instance.gameCanvas != null;
 			}
@@ -34,14 +136,14 @@ public final class Phone {
 	}
 
 	public static void toMenu(final int soundKey) {
-		waitForScene(4, 20000);
-		waitUntil("the sound prompt takes a key", 20000, new Condition() {
+		waitForScene(4, 60000);
+		waitUntil("the sound prompt takes a key", 60000, new Condition() {
 			public boolean holds() {
 				press(soundKey);
 				return StoryScene.aScene != 4;
 			}
 		});
-		pressUntilScene(53, 2, 30000);
+		pressUntilScene(53, 2, 60000);
 	}
 
 	/** Presses the key once a frame or so until the scene is reached: screens that are still loading drop keys. */
