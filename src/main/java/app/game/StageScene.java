@@ -142,6 +142,9 @@ public class StageScene {
       case 2:
          GameScreen2.release();
          GameScreen2.loadResources();
+         // A new stage starts its clock afresh, as resetAfterHit does.
+         GameScreen2.timerStarted = false;
+         GameScreen2.elapsedSec = 0;
          StoryScene.aLoading = 4;
          break;
       default:

@@ -8,32 +8,34 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-public class SaveTest {
+public class Stage23SaveTest {
 
-	/** The first start, in its own JVM: it creates the record and saves progress as a win does. */
+	/** The first start, in its own JVM: stage 23 won, which saves the progress it opens. */
 	public static void main(String[] args) {
 		try {
 			Phone.start("file");
 			Phone.toMenu(Phone.SOFT_RIGHT);
-			StoryScene.aSpaceshipIndex = 3;
-			StoryScene.flushCaches();
+			Stage23WinTest.climbToTheTop(Stage23WinTest.enterAndPageTheCutscene());
+			Phone.waitForScene(24, 10000);
 		} finally {
-			System.exit(StoryScene.aSpaceshipIndex == 3 ? 0 : 1);
+			System.exit(StoryScene.aSpaceshipIndex == 4 ? 0 : 1);
 		}
 	}
 
 	@Test
-	public void theRecordWrittenByOneStartIsReadByTheNext() throws Exception {
+	public void aWinSavedByOneStartOpensStage24OnTheNext() throws Exception {
 		deleteTree(new File(System.getProperty("user.home"), ".microemulator"));
 		Process first = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Duser.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"),
-				SaveTest.class.getName()).inheritIO().start();
+				Stage23SaveTest.class.getName()).inheritIO().start();
 		assertTrue(first.waitFor(120, TimeUnit.SECONDS));
 		assertEquals(0, first.exitValue());
 
 		Phone.start("file");
 		Phone.toMenu(Phone.SOFT_RIGHT);
-		assertEquals(3, StoryScene.aSpaceshipIndex);
+		assertEquals(4, StoryScene.aSpaceshipIndex);
+		Phone.enterLevel(4);
+		assertEquals(24, StoryScene.aScene);
 	}
 
 	private static void deleteTree(File file) {

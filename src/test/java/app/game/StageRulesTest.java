@@ -1,0 +1,88 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+/** The rules stages 22 and 23 rest on, run on StageScene's own methods (no phone needed). */
+public class StageRulesTest {
+
+	private static void set(Object owner, String field, Object value) throws Exception {
+		Field f = StageScene.class.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(owner, value);
+	}
+
+	private static void call(Object owner, String method) throws Exception {
+		Method m = StageScene.class.getDeclaredMethod(method);
+		m.setAccessible(true);
+		m.invoke(owner);
+	}
+
+	@Test
+	public void boxesMeetAtTheirEdgesAndMissOnePixelApart() {
+		Character plane = new Character(5, 88, 200);
+		plane.updateHitBox();
+		// The plane's box is 16 x 30 above its point: x 80..96, y 170..200.
+		assertTrue(HitBox.intersects(plane.hitBox, new HitBox(96, 150, 13, 20)));
+		assertFalse(HitBox.intersects(plane.hitBox, new HitBox(97, 150, 13, 20)));
+		assertFalse(HitBox.intersects(plane.hitBox, new HitBox(67, 150, 12, 20)));
+		assertFalse(HitBox.intersects(plane.hitBox, new HitBox(90, 149, 13, 20)));
+	}
+
+	@Test
+	public void aBossVolleyCostsOneHealthAndNoneMoreWhileThePlaneBlinks() throws Exception {
+		StageScene stage = new StageScene(5);
+		Character plane = new Character(5, 88, 200);
+		plane.updateHitBox();
+		set(stage, "player", plane);
+		HitBox parked = new HitBox(0, 250, 13, 20);
+		set(stage, "bossLeftBox", new HitBox[] { new HitBox(73, 180, 13, 20), parked, parked });
+		set(stage, "bossRightBox", new HitBox[] { new HitBox(91, 180, 13, 20), parked, parked });
+		stage.checkBossShotHits();
+		assertEquals(9, plane.cooldown);
+		assertTrue(plane.invincible);
+		stage.checkBossShotHits();
+		assertEquals(9, plane.cooldown);
+	}
+
+	@Test
+	public void aStrikeHurtsInThePlayersLaneOnly() throws Exception {
+		StageScene stage = new StageScene(3);
+		Character player = new Character(3, 68, 200);
+		set(stage, "player", player);
+		set(stage, "canAttack", Boolean.FALSE);
+		set(stage, "airStrike", new HitBox(108, 188, 40, 40));
+		call(stage, "updateAirStrike");
+		assertEquals("lane 3 passes lane 2 by", 10, player.cooldown);
+		set(stage, "airStrike", new HitBox(68, 188, 40, 40));
+		call(stage, "updateAirStrike");
+		assertEquals(9, player.cooldown);
+		assertTrue(player.invincible);
+	}
+
+	@Test
+	public void emptyHealthCostsALifeWithThePauseAndTheLastLifeTheStage() throws Exception {
+		StageScene stage = new StageScene(5);
+		Character plane = new Character(5, 88, 200);
+		set(stage, "player", plane);
+		set(stage, "lives", Integer.valueOf(1));
+		plane.cooldown = 1;
+		call(stage, "checkPlayerDeath");
+		assertEquals(1, ((Integer) Phone.read(stage, "lives")).intValue());
+		plane.cooldown = 0;
+		call(stage, "checkPlayerDeath");
+		assertEquals(0, ((Integer) Phone.read(stage, "lives")).intValue());
+		assertEquals("health is full again", 10, plane.cooldown);
+		assertTrue("the X n pause", ((Boolean) Phone.read(stage, "pauseAfterHit")).booleanValue());
+		assertFalse(((Boolean) Phone.read(stage, "stageLost")).booleanValue());
+		plane.cooldown = 0;
+		call(stage, "checkPlayerDeath");
+		assertTrue(((Boolean) Phone.read(stage, "stageLost")).booleanValue());
+	}
+}
