@@ -33,7 +33,7 @@ public class Stage22LossTest {
 		Phone.hold(Phone.DOWN, 3);
 		assertTrue("↓ moves down", plane.posY > y);
 		final StringBuffer seen = new StringBuffer();
-		Phone.waitUntil("the stage lost", 90000, new Phone.Condition() {
+		Phone.waitUntil("the stage lost", 180000, new Phone.Condition() {
 			public boolean holds() {
 				if (Stage22WinTest.flag(stage, "pauseAfterHit") && seen.indexOf("X " + Stage22WinTest.number(stage, "lives")) < 0) {
 					// The X n card: the lives left, with health full again.

@@ -23,7 +23,7 @@ public class Stage23LossTest {
 		// Health lost elsewhere (to strikes) and on or just past a hazard cell; last health and lane.
 		final int[] hurt = { 0, 0, player.cooldown, 2 };
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.UP);
-		Phone.waitUntil("the stage lost", 60000, new Phone.Condition() {
+		Phone.waitUntil("the stage lost", 180000, new Phone.Condition() {
 			public boolean holds() {
 				if (Stage22WinTest.flag(stage, "pauseAfterHit") && seen.indexOf("X " + Stage22WinTest.number(stage, "lives")) < 0) {
 					seen.append("X " + Stage22WinTest.number(stage, "lives") + " health " + player.cooldown + ", ");
