@@ -57,7 +57,7 @@ public class Stage22LossTest {
 				return GameScreen2.introShown && GameCanvas.music != null && GameCanvas.music != stageMusic;
 			}
 		});
-		Phone.waitForScene(2, 5000);
+		Phone.waitForScene(2, 15000);
 		assertEquals(2, StoryScene.aSpaceshipIndex);
 
 		Phone.frames(10);

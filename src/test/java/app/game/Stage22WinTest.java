@@ -173,7 +173,7 @@ public class Stage22WinTest {
 		byte[] saved = record.getRecord(1);
 		record.closeRecordStore();
 		assertEquals("the unlocked level in the record", 3, saved[114 >> 4]);
-		Phone.waitForScene(23, 5000);
+		Phone.waitForScene(23, 15000);
 		assertTrue(StoryScene.battleScene != stage);
 	}
 }

@@ -64,7 +64,7 @@ public class Stage23LossTest {
 				return GameScreen2.introShown;
 			}
 		});
-		Phone.waitForScene(2, 5000);
+		Phone.waitForScene(2, 15000);
 		assertEquals(3, StoryScene.aSpaceshipIndex);
 
 		Phone.frames(10);

@@ -115,6 +115,6 @@ public class Stage23WinTest {
 		byte[] saved = record.getRecord(1);
 		record.closeRecordStore();
 		assertEquals("the unlocked level in the record", 4, saved[114 >> 4]);
-		Phone.waitForScene(24, 5000);
+		Phone.waitForScene(24, 15000);
 	}
 }

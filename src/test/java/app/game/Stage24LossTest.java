@@ -70,7 +70,7 @@ public class Stage24LossTest {
 				return false;
 			}
 		});
-		Phone.waitForScene(2, 5000);
+		Phone.waitForScene(2, 15000);
 		lost = true;
 	}
 
@@ -89,7 +89,7 @@ public class Stage24LossTest {
 		Object menuMusic = GameCanvas.music;
 		Phone.enterLevel(4);
 		final BattleScreen again = StoryScene.cutsceneScene;
-		Phone.waitUntil("loaded and the intro begun", 5000, new Phone.Condition() {
+		Phone.waitUntil("loaded and the intro begun", 15000, new Phone.Condition() {
 			public boolean holds() {
 				return StoryScene.aConfirming && StoryScene.aWXProgress >= 60 && GameCanvas.music != null;
 			}

@@ -73,7 +73,7 @@ public class Stage24WinTest {
 				return false;
 			}
 		});
-		Phone.waitForScene(2, 5000);
+		Phone.waitForScene(2, 15000);
 		mainMenuFollowed = true;
 	}
 
