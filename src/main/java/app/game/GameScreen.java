@@ -9,11 +9,9 @@ import java.io.InputStream;
  */
 public class GameScreen extends GameScreen2 implements Runnable {
     private STA midlet;
-    private int mode;
 
     public GameScreen(STA midlet, int mode) {
         this.midlet = midlet;
-        this.mode = mode;
     }
 
     public void startThread() {
