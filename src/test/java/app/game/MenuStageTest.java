@@ -1,19 +1,23 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import app.engine.GameCanvas;
+import app.engine.MidiPlayer;
 
 /**
- * The level list and the pause list of a stage, from one start with two stages won (so the list
- * opens on 空中大战, stage 22).
+ * The level list, the pause list of a stage, the phone hiding the game in a stage, and the music of
+ * the scenes, from one start with two stages won (so the list opens on 空中大战, stage 22).
  */
 public class MenuStageTest {
 
@@ -94,5 +98,54 @@ public class MenuStageTest {
 		Phone.waitForScene(2, 3000);
 		MenuPlay.expect("the pause list closes", () -> !StoryScene.aPauseOpen);
 		assertEquals("the next pause list opens on 继续游戏", 1, MenuPlay.field("aPauseIndex"));
+	}
+
+	private static boolean paused() {
+		return ((Boolean) Phone.read(GameCanvas.class, "paused")).booleanValue();
+	}
+
+	@Test
+	public void hiddenGameStopsItsMusicShowsPausedAndResumesWithTheLeftSoftKeyLeavingOutThePausedTime() throws Exception {
+		MenuPlay.toTheLevelList();
+		MenuPlay.startTheStage(22);
+		StageScene stage = StoryScene.battleScene;
+		MenuPlay.playThroughTheOpening();
+		Phone.frames(20);
+		MenuPlay.music();
+		int clock = GameScreen2.elapsedSec;
+
+		MIDletBridge.getMIDletAccess().pauseApp();
+		assertTrue("游戏暂停中", paused());
+		assertNull("the music stops", GameCanvas.music);
+		Phone.frames(60); // hidden for about four seconds
+		MIDletBridge.getMIDletAccess().startApp();
+		Phone.press(Phone.FIRE);
+		assertTrue("only the left soft key resumes", paused());
+		Phone.press(Phone.SOFT_LEFT);
+		MenuPlay.expect("resumed", () -> !paused());
+		MenuPlay.music();
+		assertFalse("the pause list stays closed", StoryScene.aPauseOpen);
+		assertEquals(22, StoryScene.aScene);
+		assertSame(stage, StoryScene.battleScene);
+		Phone.frames(5);
+		assertTrue("the stage clock leaves out the paused time: " + clock + " then " + GameScreen2.elapsedSec,
+				GameScreen2.elapsedSec <= clock + 1);
+
+		MenuPlay.pauseToTheMenu();
+	}
+
+	@Test
+	public void eachSceneStartsItsMusicOnceWhenEntered() {
+		MenuPlay.toTheLevelList();
+		MenuPlay.startTheStage(22);
+		MidiPlayer stageMusic = MenuPlay.music();
+		Phone.frames(30);
+		assertSame("the stage music is not restarted", stageMusic, GameCanvas.music);
+
+		MenuPlay.pauseToTheMenu();
+		MidiPlayer menuMusic = MenuPlay.music();
+		assertTrue(menuMusic != stageMusic);
+		Phone.frames(20);
+		assertSame("the menu music is not restarted", menuMusic, GameCanvas.music);
 	}
 }

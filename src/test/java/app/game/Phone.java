@@ -1,5 +1,7 @@
 package app.game;
 
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -104,6 +106,14 @@ public final class Phone {
 			}
 		});
 		pressUntilScene(53, 20 + level, 5000);
+	}
+
+	/** The unlocked level as the save record holds it (packed field 114). */
+	public static int savedLevel() throws Exception {
+		RecordStore record = RecordStore.openRecordStore("gamename_v1", false);
+		byte[] saved = record.getRecord(1);
+		record.closeRecordStore();
+		return saved[114 >> 4];
 	}
 
 	/** The value of a field of the object (of the class, if owner is a Class), private or not. */

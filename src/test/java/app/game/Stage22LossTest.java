@@ -18,7 +18,7 @@ public class Stage22LossTest {
 	@Test
 	public void everyLifeLostEndsTheStageAndTheNextEntryStartsAfresh() {
 		Phone.startToMenu(Phone.SOFT_LEFT);
-		final StageScene stage = Stage22WinTest.enterAndPageTheCutscene();
+		final StageScene stage = Stage22WinTest.enterAndPageTheCutscene(2);
 		final Character plane = (Character) Phone.read(stage, "player");
 		final Object stageMusic = GameCanvas.music;
 		assertNotNull(stageMusic);
@@ -35,11 +35,7 @@ public class Stage22LossTest {
 		final StringBuffer seen = new StringBuffer();
 		Phone.waitUntil("the stage lost", 180000, new Phone.Condition() {
 			public boolean holds() {
-				if (Stage22WinTest.flag(stage, "pauseAfterHit") && seen.indexOf("X " + Stage22WinTest.number(stage, "lives")) < 0) {
-					// The X n card: the lives left, with health full again.
-					seen.append("X " + Stage22WinTest.number(stage, "lives") + " health " + plane.cooldown + ", ");
-				}
-				if (Stage22WinTest.flag(stage, "stageLost")) {
+				if (Stage22WinTest.lostNotingCards(stage, plane, seen)) {
 					return true;
 				}
 				// Shortens the two-minute wait for the boss, whose volleys are the quickest end.

@@ -3,8 +3,6 @@ package app.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -14,10 +12,10 @@ import app.engine.TrigTable;
 public class Stage22WinTest {
 	private static int heldKey;
 
-	/** Enters stage 22 from the level list (progress 2 opens it) and pages its cutscene with 5. */
-	static StageScene enterAndPageTheCutscene() {
-		StoryScene.aSpaceshipIndex = 2;
-		Phone.enterLevel(2);
+	/** Enters stage 20 + level from the level list (progress = level opens it) and pages its cutscene with 5. */
+	static StageScene enterAndPageTheCutscene(int level) {
+		StoryScene.aSpaceshipIndex = level;
+		Phone.enterLevel(level);
 		final StageScene stage = StoryScene.battleScene;
 		Phone.waitUntil("the cutscene paged with 5", 40000, new Phone.Condition() {
 			public boolean holds() {
@@ -29,6 +27,14 @@ public class Stage22WinTest {
 			}
 		});
 		return stage;
+	}
+
+	/** Notes each X n card once (the lives left, with health full again); whether the stage is lost. */
+	static boolean lostNotingCards(StageScene stage, Character player, StringBuffer seen) {
+		if (flag(stage, "pauseAfterHit") && seen.indexOf("X " + number(stage, "lives")) < 0) {
+			seen.append("X " + number(stage, "lives") + " health " + player.cooldown + ", ");
+		}
+		return flag(stage, "stageLost");
 	}
 
 	static boolean flag(StageScene stage, String field) {
@@ -133,7 +139,7 @@ public class Stage22WinTest {
 	@Test
 	public void destroyingTheBossWinsSavesTheProgressAndStage23Follows() throws Exception {
 		Phone.startToMenu(Phone.SOFT_RIGHT);
-		final StageScene stage = enterAndPageTheCutscene();
+		final StageScene stage = enterAndPageTheCutscene(2);
 		Character plane = (Character) Phone.read(stage, "player");
 		int x = plane.posX;
 		int y = plane.posY;
@@ -169,10 +175,7 @@ public class Stage22WinTest {
 		});
 		assertTrue("air-cannon pickups taken", pickups[0] > 0);
 		assertEquals("stage 23 opened", 3, StoryScene.aSpaceshipIndex);
-		RecordStore record = RecordStore.openRecordStore("gamename_v1", false);
-		byte[] saved = record.getRecord(1);
-		record.closeRecordStore();
-		assertEquals("the unlocked level in the record", 3, saved[114 >> 4]);
+		assertEquals("the unlocked level in the record", 3, Phone.savedLevel());
 		Phone.waitForScene(23, 15000);
 		assertTrue(StoryScene.battleScene != stage);
 	}

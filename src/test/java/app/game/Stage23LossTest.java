@@ -17,7 +17,7 @@ public class Stage23LossTest {
 	@Test
 	public void strikesAndCellsTakeEveryLifeAndTheNextEntryStartsAfresh() {
 		Phone.startToMenu(Phone.SOFT_RIGHT);
-		final StageScene stage = Stage23WinTest.enterAndPageTheCutscene();
+		final StageScene stage = Stage22WinTest.enterAndPageTheCutscene(3);
 		final Character player = (Character) Phone.read(stage, "player");
 		final StringBuffer seen = new StringBuffer();
 		// Health lost elsewhere (to strikes) and on or just past a hazard cell; last health and lane.
@@ -25,10 +25,7 @@ public class Stage23LossTest {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.UP);
 		Phone.waitUntil("the stage lost", 180000, new Phone.Condition() {
 			public boolean holds() {
-				if (Stage22WinTest.flag(stage, "pauseAfterHit") && seen.indexOf("X " + Stage22WinTest.number(stage, "lives")) < 0) {
-					seen.append("X " + Stage22WinTest.number(stage, "lives") + " health " + player.cooldown + ", ");
-				}
-				if (Stage22WinTest.flag(stage, "stageLost")) {
+				if (Stage22WinTest.lostNotingCards(stage, player, seen)) {
 					return true;
 				}
 				int lane = Stage22WinTest.number(stage, "laneIndex");

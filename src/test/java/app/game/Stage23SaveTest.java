@@ -15,7 +15,7 @@ public class Stage23SaveTest {
 		try {
 			Phone.start("file");
 			Phone.toMenu(Phone.SOFT_RIGHT);
-			Stage23WinTest.climbToTheTop(Stage23WinTest.enterAndPageTheCutscene());
+			Stage23WinTest.climbToTheTop(Stage22WinTest.enterAndPageTheCutscene(3));
 			Phone.waitForScene(24, 10000);
 		} finally {
 			System.exit(StoryScene.aSpaceshipIndex == 4 ? 0 : 1);

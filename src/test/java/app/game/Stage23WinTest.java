@@ -3,30 +3,11 @@ package app.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** Stage 23 (逆风而行) climbed to the top holding 2, out of the way of strikes and cells with 4/6. */
 public class Stage23WinTest {
-
-	/** Enters stage 23 from the level list (progress 3 opens it) and pages its cutscene with 5. */
-	static StageScene enterAndPageTheCutscene() {
-		StoryScene.aSpaceshipIndex = 3;
-		Phone.enterLevel(3);
-		final StageScene stage = StoryScene.battleScene;
-		Phone.waitUntil("the cutscene paged with 5", 40000, new Phone.Condition() {
-			public boolean holds() {
-				boolean playing = StoryScene.aConfirming && !Stage22WinTest.flag(stage, "cutsceneActive");
-				if (!playing) {
-					Phone.press(53);
-				}
-				return playing;
-			}
-		});
-		return stage;
-	}
 
 	/** Whether lane 1..4 has the strike in it or a hazard cell in the 48 px ahead of the player. */
 	static boolean danger(StageScene stage, int lane) {
@@ -83,7 +64,7 @@ public class Stage23WinTest {
 	@Test
 	public void reachingTheTopPlaysTheEndWinsSavesAndStage24Follows() throws Exception {
 		Phone.startToMenu(Phone.SOFT_RIGHT);
-		final StageScene stage = enterAndPageTheCutscene();
+		final StageScene stage = Stage22WinTest.enterAndPageTheCutscene(3);
 		Phone.press(54);
 		assertEquals("6 changes to the lane on the right", 3, Stage22WinTest.number(stage, "laneIndex"));
 		Phone.press(52);
@@ -111,10 +92,7 @@ public class Stage23WinTest {
 			}
 		});
 		assertEquals("stage 24 opened", 4, StoryScene.aSpaceshipIndex);
-		RecordStore record = RecordStore.openRecordStore("gamename_v1", false);
-		byte[] saved = record.getRecord(1);
-		record.closeRecordStore();
-		assertEquals("the unlocked level in the record", 4, saved[114 >> 4]);
+		assertEquals("the unlocked level in the record", 4, Phone.savedLevel());
 		Phone.waitForScene(24, 15000);
 	}
 }

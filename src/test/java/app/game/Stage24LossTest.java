@@ -27,17 +27,7 @@ public class Stage24LossTest {
 		started = true;
 		Phone.startToMenu(Phone.SOFT_LEFT);
 		StoryScene.aSpaceshipIndex = 4;
-		Phone.enterLevel(4);
-		stage = StoryScene.cutsceneScene;
-		Phone.waitUntil("the intro cutscene paged with 5", 60000, new Phone.Condition() {
-			public boolean holds() {
-				boolean playing = StoryScene.aConfirming && !((Boolean) Phone.read(stage, "inCutscene")).booleanValue();
-				if (!playing) {
-					Phone.press(53);
-				}
-				return playing;
-			}
-		});
+		stage = Stage24WinTest.enterAndPageTheIntro();
 		Phone.waitUntil("the game over", 90000, new Phone.Condition() {
 			boolean inCard;
 

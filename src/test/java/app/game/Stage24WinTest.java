@@ -3,8 +3,6 @@ package app.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Stage 24 (极大挑战) played to its end with 4/6 and 5: one MIDlet start, one win. */
@@ -15,6 +13,22 @@ public class Stage24WinTest {
 	private static boolean clearPanelShown;
 	private static boolean itemListClosedBefore;
 	private static boolean mainMenuFollowed;
+
+	/** Enters stage 24 from the level list and pages its intro cutscene with 5. */
+	static BattleScreen enterAndPageTheIntro() {
+		Phone.enterLevel(4);
+		final BattleScreen stage = StoryScene.cutsceneScene;
+		Phone.waitUntil("the intro cutscene paged with 5", 60000, new Phone.Condition() {
+			public boolean holds() {
+				boolean playing = StoryScene.aConfirming && !((Boolean) Phone.read(stage, "inCutscene")).booleanValue();
+				if (!playing) {
+					Phone.press(53);
+				}
+				return playing;
+			}
+		});
+		return stage;
+	}
 
 	/** Plays the win once for both tests: progress 4 opens stage 24 on the level list. */
 	static synchronized void win() {
@@ -32,17 +46,7 @@ public class Stage24WinTest {
 				return !((Boolean) Phone.read(Phone.story(), "aLockShown")).booleanValue();
 			}
 		});
-		Phone.enterLevel(4);
-		stage = StoryScene.cutsceneScene;
-		Phone.waitUntil("the intro cutscene paged with 5", 60000, new Phone.Condition() {
-			public boolean holds() {
-				boolean playing = StoryScene.aConfirming && !((Boolean) Phone.read(stage, "inCutscene")).booleanValue();
-				if (!playing) {
-					Phone.press(53);
-				}
-				return playing;
-			}
-		});
+		stage = enterAndPageTheIntro();
 		Phone.waitUntil("the stage won", 120000, new Phone.Condition() {
 			public boolean holds() {
 				if (((Boolean) Phone.read(stage, "stageWon")).booleanValue()) {
@@ -92,10 +96,7 @@ public class Stage24WinTest {
 		win();
 		assertTrue("the item list was closed before", itemListClosedBefore);
 		assertEquals(5, StoryScene.aSpaceshipIndex);
-		RecordStore record = RecordStore.openRecordStore("gamename_v1", false);
-		byte[] saved = record.getRecord(1);
-		record.closeRecordStore();
-		assertEquals("the unlocked level in the record", 5, saved[114 >> 4]);
+		assertEquals("the unlocked level in the record", 5, Phone.savedLevel());
 		Phone.chooseMenuItem(2);
 		Phone.waitForScene(33, 3000);
 	}
