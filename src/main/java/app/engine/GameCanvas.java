@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import app.game.GameScreen;
@@ -311,8 +312,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static void playMusicIfIdle(MidiPlayer m, boolean idle) {
 		if (volume == 0)
 			return;
-		// With idle set, a player that already exists keeps playing.
-		if (idle && music != null && music.player != null)
+		// With idle set, a player that is still playing keeps playing.
+		if (idle && music != null && music.player != null && music.player.getState() == Player.STARTED)
 			return;
 		stopMusic();
 		try {

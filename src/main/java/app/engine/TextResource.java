@@ -22,16 +22,16 @@ public class TextResource {
 		// 读取行数
 		lineCount = dis.readUnsignedShort();
 		Log.printNamedValue("lines", lineCount);
-		short[] offsets = new short[lineCount + 1];
+		int[] offsets = new int[lineCount + 1];
 		for (int i = 1; i <= lineCount; i++) {
-			offsets[i] = (short) (dis.readUnsignedByte() + offsets[i - 1]);
+			offsets[i] = dis.readUnsignedByte() + offsets[i - 1];
 		}
 		
 		byte[] rawbuf;
 		int rawlen;
 		rawlen = dis.readInt();
 		rawbuf = new byte[rawlen];
-		dis.read( rawbuf, 0, rawlen );
+		dis.readFully( rawbuf, 0, rawlen );
 		String original = new String(rawbuf, 0, rawlen, "UTF-8");
 		lines = new String[lineCount];
 		for (int i = 0; i < lineCount; i++) {

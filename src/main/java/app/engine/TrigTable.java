@@ -78,7 +78,7 @@ public class TrigTable {
 		for (int i = 0; i < 90; i++) {
 			if (query <= tanTable[i]) {
 				return (cy >= 0) ? (cx > 0) ? i : 180 - i
-						: (cx > 0) ? 360 - i : 180 + i;
+						: (cx > 0) ? (360 - i) % 360 : 180 + i;
 			}
 		}
 		return (cy >= 0) ? 90 : 270;

@@ -28,5 +28,6 @@ public class TrigTableTest {
 		assertEquals(180, TrigTable.atan2Degrees(-10, 0));
 		assertEquals(90, TrigTable.atan2Degrees(0, 5));
 		assertEquals(270, TrigTable.atan2Degrees(0, -5));
+		assertEquals("just below the x axis", 0, TrigTable.atan2Degrees(2000, -1));
 	}
 }
