@@ -54,7 +54,10 @@ public class BinImageLoader {
       // The last offset is the total data length, so this reads every entry's bytes before the
       // stream is closed.
       this.rawData = new byte[this.offsets[this.entryCount - 1]];
-      this.stream.read(this.rawData);
+      this.stream.readFully(this.rawData);
+      for (int i = 0; i < this.rawData.length; ++i) {
+         this.rawData[i] -= this.xorKey;
+      }
       this.currentIndex = 0;
       this.stream.close();
       Log.printTagged("Open", "Bin Files " + fileName + " OK");
@@ -91,7 +94,7 @@ public class BinImageLoader {
             // offsets[preloadCount] is where entry preloadCount starts, so preloadCount must be
             // below entryCount.
             this.rawData = new byte[this.offsets[this.preloadCount]];
-            this.stream.read(this.rawData);
+            this.stream.readFully(this.rawData);
 
             for (i = 0; i < this.rawData.length; ++i) {
                this.rawData[i] -= this.xorKey;
@@ -146,7 +149,7 @@ public class BinImageLoader {
          int length = this.offsets[this.currentIndex + 1] - this.offsets[this.currentIndex];
          if (length > 0) {
             byte[] data = new byte[length];
-            this.stream.read(data);
+            this.stream.readFully(data);
 
             for (int i = 0; i < data.length; ++i) {
                data[i] -= this.xorKey;
