@@ -307,7 +307,7 @@ public class Character {
 
 					switch (dirH) {
 						case 1:
-							if (targetX - tmpX - halfWidth < GameScreen2.panelLeft) tmpX = targetX - halfWidth - GameScreen2.panelRight;
+							if (targetX - tmpX - halfWidth < GameScreen2.panelLeft) tmpX = targetX - halfWidth - GameScreen2.panelLeft;
 
 							switch (GameScreen.tileAt(targetX - tmpX - halfWidth, targetY + tmpY)) {
 								case 1:

@@ -159,11 +159,14 @@ public class Enemy {
         screenY = cellY + GameScreen2.panelBounds.top - GameScreen2.offsetY;
         if (hitBox != null) {
             switch (type) {
-                case 3: case 7: case 15:
+                case 3: case 7: case 8: case 15:
                     hitBox.setPosition(cellX - 7, cellY - 20);
                     break;
-                case 10:
+                case 2: case 10: case 12:
                     hitBox.setPosition(cellX - 5, cellY - 12);
+                    break;
+                case 13:
+                    hitBox.setPosition(cellX - 6, cellY - 12);
                     break;
                 default:
                     hitBox.setPosition(cellX - 10, cellY - 20);

@@ -379,11 +379,11 @@ public class GameScreen2 {
         GameCanvas.graphics.setColor(color);
         String part = text.substring(start, end);
         for (int line = 0; line < ((end - start) % perLine == 0 ? (end - start) / perLine : (end - start) / perLine + 1); ++line) {
-            if (part.substring(start + line * perLine).length() >= perLine) {
-                GameCanvas.graphics.drawString(part.substring(start + line * perLine, start + line * perLine + perLine), x, y + 17 * line, 20);
+            if (part.substring(line * perLine).length() >= perLine) {
+                GameCanvas.graphics.drawString(part.substring(line * perLine, line * perLine + perLine), x, y + 17 * line, 20);
                 continue;
             }
-            GameCanvas.graphics.drawString(part.substring(start + line * perLine), x, y + 17 * line, 20);
+            GameCanvas.graphics.drawString(part.substring(line * perLine), x, y + 17 * line, 20);
         }
     }
 

@@ -16,7 +16,7 @@ public abstract class IdTable {
       try {
          int i;
          for (i = 0; i < slotCount; ++i) {
-            if (slotIds[i] == id) {
+            if (slotUsed[i] && slotIds[i] == id) {
                return i;
             }
          }

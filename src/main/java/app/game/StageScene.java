@@ -440,6 +440,7 @@ public class StageScene {
             // time covers the 8 pixels a bullet moves per frame. With the up key held a bullet
             // moves 12, and the sweep still covers only the first 8.
             int startY = this.bulletStartY[i];
+            int movedY = this.bullets[i].top;
 
             // sweep the bullet pixel by pixel over its last move so it cannot skip a target
             for(int step = 0; step < 8; ++step) {
@@ -489,12 +490,16 @@ public class StageScene {
 
                // The first step with any hit parks the bullet at -30, the free marker, and ends
                // the sweep. Several kinds of target can still be hit in that same step, because
-               // every check above runs before this test. Without a hit, the loop leaves top at
-               // startY - 7.
+               // every check above runs before this test. Without a hit, the bullet goes back to
+               // where its move took it.
                if (this.bulletAlive[i]) {
                   this.bullets[i].top = -30;
                   break;
                }
+            }
+
+            if (!this.bulletAlive[i]) {
+               this.bullets[i].top = movedY;
             }
          }
       }
@@ -519,6 +524,7 @@ public class StageScene {
       }
 
       for(int i = 0; i < this.flyActive.length; ++i) {
+         this.flyBoxes[i].setPosition(this.flyX[i] - 9, this.flyY[i] - 6);
          if (this.flyActive[i] && HitBox.intersects(this.player.hitBox, this.flyBoxes[i])) {
             GameScreen2.spawnEffect(this.flyX[i], this.flyY[i] - -50);
             this.flyActive[i] = false;
@@ -958,6 +964,7 @@ public class StageScene {
                }
             }
 
+            this.flyTimer = 0;
             this.spawnFlyers();
          }
       }
@@ -1235,6 +1242,7 @@ public class StageScene {
          }
          break;
       case 5:
+         GameScreen2.hintShowing = true;
          if (this.frameCounter > 25) {
             GameScreen2.showMessage("还有瞬间粘合枪！可以把炮弹粘在原地。", 10, 275);
             ++this.dialogStep;
@@ -1242,7 +1250,6 @@ public class StageScene {
             GameScreen2.hintFrames = 0;
          }
 
-         GameScreen2.hintShowing = true;
          GameScreen2.drawHint(GameCanvas.graphics, 4, 2, 200);
          break;
       case 6:
@@ -1255,13 +1262,13 @@ public class StageScene {
          }
          break;
       case 7:
+         GameScreen2.hintShowing = true;
          if (this.frameCounter > 25) {
             GameScreen2.showMessage("让我去吧。", 10, 275);
             ++this.dialogStep;
             GameScreen2.hintShowing = false;
          }
 
-         GameScreen2.hintShowing = true;
          GameScreen2.drawHint(GameCanvas.graphics, 5, 5, 200);
          break;
       case 8:
@@ -1368,13 +1375,13 @@ public class StageScene {
             }
             break;
          case 6:
+            GameScreen2.hintShowing = true;
             if (this.frameCounter > 25) {
                GameScreen2.showSpeakerMessage("只要戴上这种帽子，任何人都有无穷的前冲力量。", 10, 275, GameScreen2.speakerDoraemon);
                ++this.dialogStep;
                GameScreen2.hintShowing = false;
             }
 
-            GameScreen2.hintShowing = true;
             GameScreen2.drawHint(GameCanvas.graphics, 13, 3, 200);
             break;
          case 7:
@@ -1740,9 +1747,10 @@ public class StageScene {
             for(int i = 0; i < 8; ++i) {
                int savedTop = this.airStrike.top;
                this.airStrike.top -= i;
-               if (HitBox.intersects(this.player.hitBox, this.airStrike)) {
+               if (!this.player.invincible && HitBox.intersects(this.player.hitBox, this.airStrike)) {
                   this.airStrike.top = 250;
                   --this.player.cooldown;
+                  this.player.invincible = true;
                   GameScreen2.spawnEffect(this.player.screenX, this.player.screenY - -50);
                } else {
                   this.airStrike.top = savedTop;
@@ -3279,7 +3287,7 @@ public class StageScene {
                      this.airStrike.top = 250;
                      this.bullets[i].top = -30;
                      this.canAttack = true;
-                     if (this.hitIndex >= this.hitX.length - 1) {
+                     if (this.hitIndex >= this.hitX.length) {
                         this.hitIndex = 0;
                      }
                      break;

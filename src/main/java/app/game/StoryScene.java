@@ -1080,13 +1080,16 @@ public class StoryScene {
   }
 
   /**
-   * Progress is zeroed in memory first. flushCaches then writes only the unlocked stage, and the
-   * gate slots are saved only if a stage scene is current.
+   * Progress and every gate slot are zeroed in memory and in the save data, and flushCaches
+   * writes the record.
    */
   private void resetProgress()
   {
     aSpaceshipIndex = 0;
-    for (int ii = 0; ii < aGateInfo.length; ii++) aGateInfo[ii] = 0;
+    for (int ii = 0; ii < aGateInfo.length; ii++) {
+      aGateInfo[ii] = 0;
+      GameCanvas.writePacked(0, 146, ii);
+    }
 
     flushCaches();
     clearSaveSlot();
@@ -2352,6 +2355,7 @@ public class StoryScene {
         drawStageFrame(53, 150 - aVelocity);
         drawDoor(39, 128 - aVelocity, aTick, true);
         drawDoor(111, 128 - aVelocity, aTick, false);
+        break;
       case 0:
       case 1:
         drawPanel(38, 88 - aVelocity);

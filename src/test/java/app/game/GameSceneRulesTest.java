@@ -81,4 +81,13 @@ public class GameSceneRulesTest {
 		}
 		assertNull("defeated", stage.enemies[1]);
 	}
+
+	@Test
+	public void d_aShotsBoxFollowsItWithItsOwnOffset() {
+		Enemy shot = new Enemy(2);
+		shot.reset(true, 100, 150);
+		shot.updatePosition();
+		assertEquals(95, shot.hitBox.left);
+		assertEquals(138, shot.hitBox.top);
+	}
 }

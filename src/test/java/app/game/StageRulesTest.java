@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** The rules stages 22 and 23 rest on, run on StageScene's own methods (no phone needed). */
+/** The rules stages 22 and 23 rest on, run on StageScene's own methods (a phone only for random numbers). */
 public class StageRulesTest {
 
 	private static void set(Object owner, String field, Object value) throws Exception {
@@ -84,5 +84,46 @@ public class StageRulesTest {
 		plane.cooldown = 0;
 		call(stage, "checkPlayerDeath");
 		assertTrue(((Boolean) Phone.read(stage, "stageLost")).booleanValue());
+	}
+
+	@Test
+	public void aFlyerThatReachesThePlaneCostsHealthWithNoBulletInFlight() throws Exception {
+		StageScene stage = new StageScene(5);
+		Character plane = new Character(5, 88, 200);
+		plane.updateHitBox();
+		set(stage, "player", plane);
+		set(stage, "leftTargets", new HitBox[0]);
+		set(stage, "rightTargets", new HitBox[0]);
+		set(stage, "bullets", new HitBox[0]);
+		set(stage, "cannonHitX", new int[0]);
+		stage.flyBoxes = new HitBox[5];
+		for (int i = 0; i < 5; i++) {
+			stage.flyBoxes[i] = new HitBox(0, -30, 18, 13);
+		}
+		stage.flyActive[0] = true;
+		stage.flyX[0] = 88;
+		stage.flyY[0] = 185;
+		stage.checkCollisions();
+		assertEquals(9, plane.cooldown);
+		assertFalse(stage.flyActive[0]);
+	}
+
+	@Test
+	public void aNewFormationWaitsTheCooldownAgainOnceTheScreenIsClear() throws Exception {
+		// A formation takes its course from the canvas's random numbers.
+		Phone.start("memory");
+		GameScreen2.scrollBounds = new HitBox(-31, 0, 238, 220);
+		StageScene stage = new StageScene(5);
+		set(stage, "player", new Character(5, 88, 200));
+		Method updateFlyers = StageScene.class.getDeclaredMethod("updateFlyers", int.class);
+		updateFlyers.setAccessible(true);
+		stage.flyTimer = 40;
+		updateFlyers.invoke(stage, Integer.valueOf(4));
+		assertTrue("the first formation comes after 40 empty frames", stage.flyActive[0]);
+		for (int i = 0; i < 5; i++) {
+			stage.flyActive[i] = false;
+		}
+		updateFlyers.invoke(stage, Integer.valueOf(4));
+		assertFalse("the next one waits 40 frames more", stage.flyActive[0]);
 	}
 }
