@@ -103,11 +103,11 @@ public class Character {
 	protected void updateScreenPosition() {
 		// Keeps the whole width inside the panel. With panelRight 176 and halfWidth 8, posX is at
 		// most 168.
-		if (posX + halfWidth > GameScreen2.panelRight) posX = GameScreen2.panelRight - halfWidth;
-		if (posX - halfWidth < GameScreen2.panelLeft) posX = GameScreen2.panelLeft + halfWidth;
+		if (posX + halfWidth > GameScreen.panelRight) posX = GameScreen.panelRight - halfWidth;
+		if (posX - halfWidth < GameScreen.panelLeft) posX = GameScreen.panelLeft + halfWidth;
 
-		this.screenX = posX + GameScreen2.panelBounds.left;
-		this.screenY = posY + GameScreen2.panelBounds.top;
+		this.screenX = posX + GameScreen.panelBounds.left;
+		this.screenY = posY + GameScreen.panelBounds.top;
 
 		updateHitBox();
 	}
@@ -307,7 +307,7 @@ public class Character {
 
 					switch (dirH) {
 						case 1:
-							if (targetX - tmpX - halfWidth < GameScreen2.panelLeft) tmpX = targetX - halfWidth - GameScreen2.panelLeft;
+							if (targetX - tmpX - halfWidth < GameScreen.panelLeft) tmpX = targetX - halfWidth - GameScreen.panelLeft;
 
 							switch (GameScreen.tileAt(targetX - tmpX - halfWidth, targetY + tmpY)) {
 								case 1:
@@ -347,7 +347,7 @@ public class Character {
 
 						case 4:
 							// Keeps the probe from reaching past the right panel edge.
-							if (targetX + tmpX + halfWidth > GameScreen2.panelRight) tmpX = GameScreen2.panelRight - targetX - halfWidth;
+							if (targetX + tmpX + halfWidth > GameScreen.panelRight) tmpX = GameScreen.panelRight - targetX - halfWidth;
 
 							switch (GameScreen.tileAt(targetX + tmpX - halfWidth, targetY + tmpY)) {
 								case 1:
@@ -464,7 +464,7 @@ public class Character {
 				}
 				switch (animTick) {
 					default:
-						if ((GameScreen2.isInRange(2, 7, animTick))) {
+						if ((GameScreen.isInRange(2, 7, animTick))) {
 							posX += (facingRight == true) ? 6 : -6;
 							// Each rising step shrinks by 4: 24 pixels at animTick 2, 20 at 3, and
 							// 4 at 7. Ticks 0 and 1 are a crouch with no movement.
@@ -529,7 +529,7 @@ public class Character {
 
 				switch (animTick) {
 					default:
-						if ((GameScreen2.isInRange(2, 7, animTick))) {
+						if ((GameScreen.isInRange(2, 7, animTick))) {
 							posY -= 24 - 4 * (animTick - 2);
 						}
 						break;
@@ -560,7 +560,7 @@ public class Character {
 						}
 				}
 				posX += (facingRight == true) ? 6 : -6;
-				if ((GameScreen2.isInRange(0, 5, animTick))) {
+				if ((GameScreen.isInRange(0, 5, animTick))) {
 					// Fall speed grows by 4 per tick (0, 4, 8, …) and then stays at 20 per tick.
 					posY += 4 * animTick;
 				} else {
@@ -583,7 +583,7 @@ public class Character {
 					default:
 						break;
 				}
-				if ((GameScreen2.isInRange(0, 5, animTick))) {
+				if ((GameScreen.isInRange(0, 5, animTick))) {
 					posY += 4 * animTick;
 				} else {
 					posY += 20;
@@ -636,7 +636,7 @@ public class Character {
 				}
 				break;
 			case 19:
-				if ((GameScreen2.isInRange(5, 9, animTick))) {
+				if ((GameScreen.isInRange(5, 9, animTick))) {
 					posY -= 10;
 				}
 				if (animTick > 9) {
@@ -644,7 +644,7 @@ public class Character {
 				}
 				break;
 			case 24:
-				if ((GameScreen2.isInRange(0, 5, animTick))) {
+				if ((GameScreen.isInRange(0, 5, animTick))) {
 					offsetX = ((animTick % 2 == 0) ? -1 : 1);
 				}
 
@@ -676,7 +676,7 @@ public class Character {
 						}
 						break;
 					case 5:
-						if ((GameScreen2.isInRange(1, 3, animTick))) {
+						if ((GameScreen.isInRange(1, 3, animTick))) {
 							frameIndex = 21 + animTick - 1;
 						}
 						drawShiftX = 7;
@@ -689,7 +689,7 @@ public class Character {
 				break;
 
 			case 8:
-				if ((GameScreen2.isInRange(0, 5, animTick))) {
+				if ((GameScreen.isInRange(0, 5, animTick))) {
 				}
 				break;
 
@@ -710,13 +710,13 @@ public class Character {
 					// During jumps and falls the camera accumulates a quarter of this tick's
 					// vertical move and is capped at 0, so it only ever shifts one way. Every
 					// other state snaps it back to 0. Variant 4 never touches it.
-					GameScreen2.offsetY += (posY - targetY) / 4;
-					if (GameScreen2.offsetY > 0) {
-						GameScreen2.offsetY = 0;
+					GameScreen.offsetY += (posY - targetY) / 4;
+					if (GameScreen.offsetY > 0) {
+						GameScreen.offsetY = 0;
 					}
 					break;
 				default:
-					GameScreen2.offsetY = 0;
+					GameScreen.offsetY = 0;
 					break;
 			}
 		}
@@ -959,7 +959,7 @@ public class Character {
 			case 3:
 				// During the rising ticks saveState lets the action key interrupt the jump. After
 				// tick 8, 3 becomes fall 14 and 13 becomes fall 15.
-				if (GameScreen2.isInRange(0, 8, animTick)) {
+				if (GameScreen.isInRange(0, 8, animTick)) {
 					saveState();
 				}
 
@@ -973,7 +973,7 @@ public class Character {
 				break;
 
 			case 13:
-				if (GameScreen2.isInRange(0, 8, animTick)) {
+				if (GameScreen.isInRange(0, 8, animTick)) {
 					saveState();
 					switch (secondaryKey) {
 						default:
@@ -1250,7 +1250,7 @@ public class Character {
 						}
 						break;
 					case 2:
-						frameId = GameScreen2.stepWithinRange(96, 101, frameId, 1, animTick);
+						frameId = GameScreen.stepWithinRange(96, 101, frameId, 1, animTick);
 						break;
 				}
 				break;
@@ -1276,8 +1276,8 @@ public class Character {
 								frameId = 92;
 								break;
 							default:
-								if (GameScreen2.isInRange(2, 8, animTick)) frameId = 93;
-								if (GameScreen2.isInRange(9, 14, animTick)) frameId = 94;
+								if (GameScreen.isInRange(2, 8, animTick)) frameId = 93;
+								if (GameScreen.isInRange(9, 14, animTick)) frameId = 94;
 								break;
 						}
 						break;
@@ -1288,8 +1288,8 @@ public class Character {
 								frameId = 166;
 								break;
 							default:
-								if (GameScreen2.isInRange(2, 8, animTick)) frameId = 167;
-								if (GameScreen2.isInRange(9, 14, animTick)) frameId = 168;
+								if (GameScreen.isInRange(2, 8, animTick)) frameId = 167;
+								if (GameScreen.isInRange(9, 14, animTick)) frameId = 168;
 								break;
 						}
 						break;
@@ -1326,7 +1326,7 @@ public class Character {
 			case 7:
 				switch (variant) {
 					case 1:
-						if (GameScreen2.isInRange(0, 10, animTick)) {
+						if (GameScreen.isInRange(0, 10, animTick)) {
 							frameId = 76;
 							break;
 						}
@@ -1883,7 +1883,7 @@ public class Character {
 		resolveCollisions();
 
 		// animTick is frozen while the panel is open, which pauses every tick-based animation.
-		if (GameScreen2.panelOpen == false) {
+		if (GameScreen.panelOpen == false) {
 			animTick++;
 		}
 
@@ -1917,7 +1917,7 @@ public class Character {
 		switch (this.state) {
 			case 0x1f:
 				sprite = 0x6c;
-				if (GameScreen2.isInRange(0, 5, animTick)) {
+				if (GameScreen.isInRange(0, 5, animTick)) {
 					// Layers 25, 26 and 27 step every 2 ticks at the start, then the layer
 					// alternates: 26 when (animTick / 2) is odd, 27 when it is even.
 					layer = (animTick / 2) % 3 + 0x19;
@@ -1928,7 +1928,7 @@ public class Character {
 		}
 		if (sprite <= 0) return;
 		if (layer > 0) {
-			IdTable.slotSprites[IdTable.allocSlot(sprite)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - 20 - GameScreen2.offsetY), layer);
+			IdTable.slotSprites[IdTable.allocSlot(sprite)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - 20 - GameScreen.offsetY), layer);
 		}
 	}
 
@@ -1939,8 +1939,8 @@ public class Character {
 		switch (this.state) {
 			case 0x1f:
 				sprite = 0x6c;
-				chargeFrame = GameScreen2.stepWithinRange(0x15, 0x18, chargeFrame, 1, animTick);
-				if (GameScreen2.isInRange(0, 5, animTick)) {
+				chargeFrame = GameScreen.stepWithinRange(0x15, 0x18, chargeFrame, 1, animTick);
+				if (GameScreen.isInRange(0, 5, animTick)) {
 					one = (animTick / 2) % 3 + 0x1c;
 					break;
 				}
@@ -1951,10 +1951,10 @@ public class Character {
 		}
 		if (sprite <= 0) return;
 		if (chargeFrame > 0) {
-			IdTable.slotSprites[IdTable.allocSlot(sprite)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - 20 - GameScreen2.offsetY), chargeFrame);
+			IdTable.slotSprites[IdTable.allocSlot(sprite)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - 20 - GameScreen.offsetY), chargeFrame);
 		}
 		if (one > 0) {
-			IdTable.slotSprites[IdTable.allocSlot(sprite)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - 20 - GameScreen2.offsetY), one);
+			IdTable.slotSprites[IdTable.allocSlot(sprite)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - 20 - GameScreen.offsetY), one);
 		}
 	}
 
@@ -1980,10 +1980,10 @@ public class Character {
 				break;
 		}
 		if (f > 0) {
-			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen2.offsetY), f);
+			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen.offsetY), f);
 		}
 		if (f2 > 0) {
-			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen2.offsetY), f2);
+			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen.offsetY), f2);
 		}
 	}
 
@@ -2009,12 +2009,12 @@ public class Character {
 				}
 				break;
 			case 0x18:
-				if (GameScreen2.isInRange(0, 5, animTick)) {
+				if (GameScreen.isInRange(0, 5, animTick)) {
 					f = 0x15 + animTick / 2 % 2;
 				}
 				break;
 			case 0x1d:
-				if (GameScreen2.isInRange(0, 10, animTick)) {
+				if (GameScreen.isInRange(0, 10, animTick)) {
 					f = 0x15;
 					break;
 				}
@@ -2032,10 +2032,10 @@ public class Character {
 				break;
 		}
 		if (f > 0) {
-			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen2.offsetY), f);
+			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen.offsetY), f);
 		}
 		if (f2 > 0) {
-			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen2.offsetY), f2);
+			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen.offsetY), f2);
 		}
 	}
 
@@ -2080,9 +2080,9 @@ public class Character {
 		}
 
 		if (mirrored == true) {
-			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen2.offsetY), -1);
+			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintLayer(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen.offsetY), -1);
 		} else {
-			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintAll(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen2.offsetY));
+			IdTable.slotSprites[IdTable.allocSlot(frameId)].paintAll(this.facingRight, (this.screenX + this.offsetX), (this.screenY - this.offsetY - GameScreen.offsetY));
 
 		}
 
@@ -2109,9 +2109,9 @@ public class Character {
 		switch (state) {
 			case 0x07:
 				if (animTick > 10) {
-					GameScreen2.drawSpriteFrame(g, GameScreen2.miscSprite.getImageAt(12), (this.screenX + (this.facingRight ? -8 : -16)), (this.screenY - 30), 24, 24, itemID, 20);
+					GameScreen.drawSpriteFrame(g, GameScreen.miscSprite.getImageAt(12), (this.screenX + (this.facingRight ? -8 : -16)), (this.screenY - 30), 24, 24, itemID, 20);
 					// itemID is 1-based here, because itemNames is indexed at itemID - 1.
-					GameScreen2.drawOutlinedText(GameScreen2.itemNames[itemID - 1], 16776010, 11419930, 88, 130, 33);
+					GameScreen.drawOutlinedText(GameScreen.itemNames[itemID - 1], 16776010, 11419930, 88, 130, 33);
 				}
 			default:
 				break;
@@ -2122,6 +2122,6 @@ public class Character {
 	protected void drawSprite(int id, int alt) {
 		// spriteId -1, set by setupAnimation, means no overlay.
 		if (id < 1) return;
-		IdTable.slotSprites[IdTable.allocSlot(id)].paintLayer(this.facingRight, (this.screenX + this.offsetX + this.drawShiftX), (this.screenY - this.offsetY - this.drawShiftY - GameScreen2.offsetY), alt);
+		IdTable.slotSprites[IdTable.allocSlot(id)].paintLayer(this.facingRight, (this.screenX + this.offsetX + this.drawShiftX), (this.screenY - this.offsetY - this.drawShiftY - GameScreen.offsetY), alt);
 	}
 }

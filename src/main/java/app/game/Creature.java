@@ -99,7 +99,7 @@ public class Creature {
                 flipped = false;
                 break;
             default:
-                flipped = !GameScreen2.isValidLevel(2);
+                flipped = !GameScreen.isValidLevel(2);
                 break;
         }
         // Variant 1 starts walking. Variant 3 waits in state 12 and never walks. Variant 4 idles
@@ -217,7 +217,7 @@ public class Creature {
             case 17:
                 return;
             case 26:
-                posX = GameScreen2.clamp(rangeMin, rangeMax, posX);
+                posX = GameScreen.clamp(rangeMin, rangeMax, posX);
                 return;
             default:
                 switch (variant) {
@@ -361,7 +361,7 @@ public class Creature {
                             // State 23 is taken when the first randomChance(3) is true; otherwise
                             // the next tests decide between 21, 20 and 22. Each of these returns
                             // to state 1 after 30 to 34 ticks.
-                            setState(GameScreen2.isValidLevel(3) ? 23 : GameScreen2.isValidLevel(3) ? 21 : GameScreen2.isValidLevel(2) ? 20 : 22);
+                            setState(GameScreen.isValidLevel(3) ? 23 : GameScreen.isValidLevel(3) ? 21 : GameScreen.isValidLevel(2) ? 20 : 22);
                         }
                         break stateSwitch;
                     case 18:
@@ -468,7 +468,7 @@ public class Creature {
                         case 1:
                         case 2:
                             setState(7);
-                            GameScreen2.playSfx();
+                            GameScreen.playSfx();
                             break;
                         case 3:
                             setState(8);
@@ -610,8 +610,8 @@ public class Creature {
         if (GameScreen.checkKey0()) {
             return;
         }
-        screenX = posX + GameScreen2.panelBounds.left;
-        screenY = posY + GameScreen2.panelBounds.top;
+        screenX = posX + GameScreen.panelBounds.left;
+        screenY = posY + GameScreen.panelBounds.top;
         updateHitbox();
     }
 
@@ -851,7 +851,7 @@ public class Creature {
                         if (stateTimer < 4) {
                             frame = frameA;
                         }
-                        if (GameScreen2.isInRange(4, 16, stateTimer)) {
+                        if (GameScreen.isInRange(4, 16, stateTimer)) {
                             frame = frameB;
                         }
                         if (stateTimer > 16) {
@@ -888,7 +888,7 @@ public class Creature {
                         frame = 21;
                         break;
                     case 18:
-                        if (GameScreen2.isInRange(0, 20, stateTimer)) {
+                        if (GameScreen.isInRange(0, 20, stateTimer)) {
                             frame = 7;
                             break;
                         }
@@ -962,13 +962,13 @@ public class Creature {
             case 6:
                 switch (type) {
                     case 1:
-                        frame = GameScreen2.stepWithinRange(115, 120, frame, 2, stateTimer);
+                        frame = GameScreen.stepWithinRange(115, 120, frame, 2, stateTimer);
                         break;
                     case 2:
-                        frame = GameScreen2.stepWithinRange(128, 133, frame, 2, stateTimer);
+                        frame = GameScreen.stepWithinRange(128, 133, frame, 2, stateTimer);
                         break;
                     case 3:
-                        frame = GameScreen2.stepWithinRange(151, 156, frame, 2, stateTimer);
+                        frame = GameScreen.stepWithinRange(151, 156, frame, 2, stateTimer);
                         break;
                     case 4:
                         frame = stateTimer / 2 % 2 == 0 ? 179 : 178;
@@ -989,7 +989,7 @@ public class Creature {
                         frame = 210;
                         break;
                     case 18:
-                        frame = GameScreen2.stepWithinRange(10, 13, frame, 3, stateTimer);
+                        frame = GameScreen.stepWithinRange(10, 13, frame, 3, stateTimer);
                         break;
                     default:
                         break;
@@ -1248,10 +1248,10 @@ public class Creature {
                         frame = 137;
                         break;
                     default:
-                        if (GameScreen2.isInRange(6, 13, stateTimer)) {
+                        if (GameScreen.isInRange(6, 13, stateTimer)) {
                             frame = 138;
                         }
-                        if (GameScreen2.isInRange(14, 21, stateTimer)) {
+                        if (GameScreen.isInRange(14, 21, stateTimer)) {
                             frame = 139;
                         }
                         break;
@@ -1264,7 +1264,7 @@ public class Creature {
                         frame = 227;
                         break;
                     default:
-                        if (GameScreen2.isInRange(0, 20, stateTimer)) {
+                        if (GameScreen.isInRange(0, 20, stateTimer)) {
                             frame = 226;
                             break;
                         }
@@ -1279,7 +1279,7 @@ public class Creature {
                         frame = 221;
                         break;
                     default:
-                        if (GameScreen2.isInRange(0, 20, stateTimer)) {
+                        if (GameScreen.isInRange(0, 20, stateTimer)) {
                             frame = 220;
                             break;
                         }
@@ -1290,7 +1290,7 @@ public class Creature {
             case 22:
                 switch (stateTimer) {
                     default:
-                        if (GameScreen2.isInRange(0, 20, stateTimer)) {
+                        if (GameScreen.isInRange(0, 20, stateTimer)) {
                             frame = 223;
                             break;
                         }
@@ -1317,7 +1317,7 @@ public class Creature {
             case 26:
                 switch (type) {
                     case 18:
-                        if (GameScreen2.isInRange(20, 31, stateTimer)) {
+                        if (GameScreen.isInRange(20, 31, stateTimer)) {
                             frame = 6;
                             break;
                         }
@@ -1424,10 +1424,10 @@ public class Creature {
                         // 18 at tick 0 and 0 at tick 9. The second subtracts (stateTimer - 10) *
                         // 2, which is 2 at tick 11 and 4 at tick 12.
                         posX -= 10;
-                        if (GameScreen2.isInRange(0, 9, stateTimer)) {
+                        if (GameScreen.isInRange(0, 9, stateTimer)) {
                             posY += 20 - (stateTimer + 1) * 2;
                         }
-                        if (GameScreen2.isInRange(11, 20, stateTimer)) {
+                        if (GameScreen.isInRange(11, 20, stateTimer)) {
                             posY -= (stateTimer - 10) * 2;
                         }
                         break;
@@ -1542,7 +1542,7 @@ public class Creature {
                         // The overlay is drawn 70 pixels ahead on the facing side. overlayFrame
                         // runs from 21 at tick 26 to 28 at tick 33.
                         overlayDx = flipped ? 70 : -70;
-                        if (GameScreen2.isInRange(0, 20, stateTimer)) {
+                        if (GameScreen.isInRange(0, 20, stateTimer)) {
                             bodyFrame = stateTimer % 2 == 0 ? 21 : 22;
                         }
                         switch (stateTimer) {
@@ -1561,17 +1561,17 @@ public class Creature {
                             default:
                                 break;
                         }
-                        if (GameScreen2.isInRange(26, 33, stateTimer)) {
+                        if (GameScreen.isInRange(26, 33, stateTimer)) {
                             overlayFrame = 21 + stateTimer - 26;
                         }
                         break;
                     case 19:
-                        if (GameScreen2.isInRange(0, 3, stateTimer)) {
+                        if (GameScreen.isInRange(0, 3, stateTimer)) {
                             legFrame = stateTimer / 2 % 2 == 0 ? 21 : 22;
                         }
                         break;
                     case 20:
-                        if (GameScreen2.isInRange(0, 8, stateTimer)) {
+                        if (GameScreen.isInRange(0, 8, stateTimer)) {
                             // translucent is written only here and is not reset at the top of this
                             // method. It keeps the value written on the last tick of this range.
                             translucent = stateTimer % 2 != 0;
@@ -1692,7 +1692,7 @@ public class Creature {
                 break;
             case 5:
                 bodyFrame = stateTimer % 2 == 1 ? 21 : 22;
-                if (GameScreen2.isInRange(0, 5, stateTimer)) {
+                if (GameScreen.isInRange(0, 5, stateTimer)) {
                     // legFrame steps 23, 23, 24, 24, 25, 25 over ticks 0–5 and stays at 25 after
                     // that.
                     legFrame = stateTimer / 2 + 23;
@@ -1723,10 +1723,10 @@ public class Creature {
                         break;
                     case 7:
                     case 8:
-                        if (GameScreen2.isInRange(0, 3, stateTimer % 9)) {
+                        if (GameScreen.isInRange(0, 3, stateTimer % 9)) {
                             posY += 5;
                         }
-                        if (GameScreen2.isInRange(5, 8, stateTimer % 9)) {
+                        if (GameScreen.isInRange(5, 8, stateTimer % 9)) {
                             posY -= 5;
                         }
                         break;
@@ -1799,10 +1799,10 @@ public class Creature {
                     default:
                         overlayId = 180;
                         overlayDy = 10;
-                        if (GameScreen2.isInRange(0, 7, stateTimer)) {
+                        if (GameScreen.isInRange(0, 7, stateTimer)) {
                             overlayFrame = stateTimer % 2 == 0 ? 21 : 22;
                         }
-                        if (GameScreen2.isInRange(8, 15, stateTimer)) {
+                        if (GameScreen.isInRange(8, 15, stateTimer)) {
                             // The second half of the overlay uses (stateTimer - 8) / 2 % 4 + 23:
                             // 23 for ticks 8–9, 24 for 10–11, up to 26 for 14–15.
                             overlayFrame = (stateTimer - 8) / 2 % 4 + 23;
@@ -1867,7 +1867,7 @@ public class Creature {
                     case 20:
                         break;
                     default:
-                        if (GameScreen2.isInRange(0, 3, stateTimer)) {
+                        if (GameScreen.isInRange(0, 3, stateTimer)) {
                             posX += flipped ? -2 : 2;
                             posY -= 5;
                             break;
@@ -1984,7 +1984,7 @@ public class Creature {
                 if (stateTimer > 20) {
                     xOffset = 2 * (stateTimer - 19);
                 }
-                if (GameScreen2.isInRange(21, 28, stateTimer)) {
+                if (GameScreen.isInRange(21, 28, stateTimer)) {
                     // This steps 21, 21, 22, 22 and so on.
                     legFrame = 21 + (stateTimer - 21) / 2;
                 }
@@ -1993,7 +1993,7 @@ public class Creature {
                 if (stateTimer > 20) {
                     xOffset = -2 * (stateTimer - 19);
                 }
-                if (GameScreen2.isInRange(21, 28, stateTimer)) {
+                if (GameScreen.isInRange(21, 28, stateTimer)) {
                     legFrame = 21 + (stateTimer - 21) / 2;
                 }
                 break;
@@ -2010,7 +2010,7 @@ public class Creature {
                 }
                 break;
             case 26:
-                if (GameScreen2.isInRange(20, 31, stateTimer)) {
+                if (GameScreen.isInRange(20, 31, stateTimer)) {
                     bodyFrame = stateTimer % 2 == 0 ? 21 : 22;
                     // This is type 18's lunge: 34 pixels a tick in the facing direction during the
                     // range, while frames 5 and 6 widen its hitbox forward. updateMovement clamps
@@ -2165,11 +2165,11 @@ public class Creature {
             return;
         }
         updateScreenPos();
-        IdTable.slotSprites[IdTable.allocSlot(overlayId)].paintLayer(flipped, screenX + overlayDx, screenY + yOffset + overlayDy - GameScreen2.offsetY, overlayFrame);
+        IdTable.slotSprites[IdTable.allocSlot(overlayId)].paintLayer(flipped, screenX + overlayDx, screenY + yOffset + overlayDy - GameScreen.offsetY, overlayFrame);
         if (overlay2Id <= 0) {
             return;
         }
-        IdTable.slotSprites[IdTable.allocSlot(overlay2Id)].paintLayer(flipped, screenX + overlay2Dx, screenY + yOffset + overlay2Dy - GameScreen2.offsetY, overlay2Frame);
+        IdTable.slotSprites[IdTable.allocSlot(overlay2Id)].paintLayer(flipped, screenX + overlay2Dx, screenY + yOffset + overlay2Dy - GameScreen.offsetY, overlay2Frame);
     }
 
     /**
@@ -2181,36 +2181,36 @@ public class Creature {
         if (frame > 0) {
             if (!translucent) {
                 if (baseFrame > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, baseFrame);
+                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, baseFrame);
                 }
                 if (bodyFrame > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, bodyFrame);
+                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, bodyFrame);
                 }
                 if (armFrame > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, armFrame);
+                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, armFrame);
                 }
                 if (legFrame > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, legFrame);
+                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, legFrame);
                 }
                 if (extraFrame > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, extraFrame);
+                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, extraFrame);
                 }
             } else {
                 if (baseFrame > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, baseFrame, 4);
+                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, baseFrame, 4);
                 }
                 if (bodyFrame > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, bodyFrame, 4);
+                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, bodyFrame, 4);
                 }
-                IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, -1, 4);
+                IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, -1, 4);
                 if (armFrame > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, armFrame, 4);
+                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, armFrame, 4);
                 }
                 if (legFrame > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, legFrame, 4);
+                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, legFrame, 4);
                 }
                 if (extraFrame > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, extraFrame, 4);
+                    IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, extraFrame, 4);
                 }
             }
         }
@@ -2231,21 +2231,21 @@ public class Creature {
         }
         if (frame > 0) {
             if (bodyFrame > 0) {
-                IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, bodyFrame);
+                IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, bodyFrame);
             }
             if (!translucent) {
-                IdTable.slotSprites[IdTable.allocSlot(frame)].paintAll(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY);
+                IdTable.slotSprites[IdTable.allocSlot(frame)].paintAll(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY);
             } else {
-                IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, -1, 4);
+                IdTable.slotSprites[IdTable.allocSlot(frame)].paintFiltered(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, -1, 4);
             }
             if (armFrame > 0) {
-                IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, armFrame);
+                IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, armFrame);
             }
             if (legFrame > 0) {
-                IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, legFrame);
+                IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, legFrame);
             }
             if (this.extraFrame > 0) {
-                IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen2.offsetY, this.extraFrame);
+                IdTable.slotSprites[IdTable.allocSlot(frame)].paintLayer(!flipped, screenX + xOffset, screenY + yOffset - GameScreen.offsetY, this.extraFrame);
             }
         }
         drawOverlays();

@@ -52,8 +52,8 @@ public class GameScene {
          StoryScene.aLoading = 2;
          break;
       case 2:
-         GameScreen2.release();
-         GameScreen2.loadResources();
+         GameScreen.release();
+         GameScreen.loadResources();
          StoryScene.aLoading = 4;
          break;
       default:
@@ -67,7 +67,7 @@ public class GameScene {
    private void initStage() {
       int index = StoryScene.aScene == 20 ? 0 : 1;
       this.level = new SpriteGroup(0, LAYOUTS[index], MAPS[index], 0);
-      GameScreen2.setPanelOrigin(0, this.level.width);
+      GameScreen.setPanelOrigin(0, this.level.width);
       StoryScene.aLoading = 6;
       this.player = new Character(this.playerType, GameConstants.playerStart, FLOOR_Y);
       this.enemies = new Creature[ENEMIES[index].length / 4];
@@ -117,7 +117,7 @@ public class GameScene {
          this.player.cooldown = 0;
       }
 
-      GameScreen2.panelBounds.left = GameScreen2.clamp(176 - this.level.width, 0, 88 - this.player.posX);
+      GameScreen.panelBounds.left = GameScreen.clamp(176 - this.level.width, 0, 88 - this.player.posX);
       if (this.player.posX >= this.level.width - GameConstants.goalOffset) {
          this.stageClearFlag = true;
          this.frameCounter = 0;
@@ -162,11 +162,11 @@ public class GameScene {
          }
 
          if (this.player.state == 6 && enemy.state != 4 && HitBox.intersects(this.attackBox, enemy.hitbox)) {
-            GameScreen2.spawnEffect(enemy.posX, enemy.posY - 20 + 50);
+            GameScreen.spawnEffect(enemy.posX, enemy.posY - 20 + 50);
             enemy.setState(4);
             if (enemy.hitCount <= 0) {
                this.enemies[i] = null;
-               GameScreen2.incrementScore();
+               GameScreen.incrementScore();
             }
          } else if (enemy.state != 4 && HitBox.intersects(this.player.hitBox, enemy.hitbox)) {
             this.player.setState(12);
@@ -194,17 +194,17 @@ public class GameScene {
    }
 
    private void resetAfterHit() {
-      GameScreen2.timerStarted = false;
+      GameScreen.timerStarted = false;
       this.player.spawn(GameConstants.playerStart, FLOOR_Y, 1);
       this.player.invincible = false;
       this.player.invincibleTimer = 0;
-      GameScreen2.offsetY = 0;
-      GameScreen2.panelBounds.left = 0;
+      GameScreen.offsetY = 0;
+      GameScreen.panelBounds.left = 0;
    }
 
    private void paintStage() {
-      this.level.originX = GameScreen2.panelBounds.left;
-      this.level.originY = GameScreen2.panelBounds.top;
+      this.level.originX = GameScreen.panelBounds.left;
+      this.level.originY = GameScreen.panelBounds.top;
       this.level.paint();
       for(int i = 0; i < this.enemies.length; ++i) {
          if (this.enemies[i] != null) {
@@ -213,22 +213,22 @@ public class GameScene {
       }
 
       this.player.render();
-      GameScreen2.drawEffects();
-      GameScreen2.drawScore();
-      GameScreen2.drawHealthBar(GameCanvas.graphics, 0, this.lives, this.player.cooldown);
+      GameScreen.drawEffects();
+      GameScreen.drawScore();
+      GameScreen.drawHealthBar(GameCanvas.graphics, 0, this.lives, this.player.cooldown);
       if (this.pauseAfterHit) {
-         GameScreen2.drawCountLabel(0, this.lives, this.frameCounter, 68, 110);
+         GameScreen.drawCountLabel(0, this.lives, this.frameCounter, 68, 110);
       }
 
       if (this.stageClearFlag) {
-         GameScreen2.drawLevelPanel(21, 94, this.frameCounter);
+         GameScreen.drawLevelPanel(21, 94, this.frameCounter);
       }
 
       if (this.stageLost) {
-         GameScreen2.drawIntroPanel(19, 94, this.frameCounter);
+         GameScreen.drawIntroPanel(19, 94, this.frameCounter);
       }
 
-      GameScreen2.drawFadeOut(GameCanvas.graphics);
+      GameScreen.drawFadeOut(GameCanvas.graphics);
    }
 
    public void updateTutorial() {

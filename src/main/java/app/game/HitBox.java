@@ -29,7 +29,7 @@ public class HitBox {
     }
 
     protected boolean overlaps(int x, int y) {
-        if (GameScreen2.isInRange(getLeft(), getRight(), x) && GameScreen2.isInRange(getTop(), getBottom(), y)) {
+        if (GameScreen.isInRange(getLeft(), getRight(), x) && GameScreen.isInRange(getTop(), getBottom(), y)) {
             return true;
         }
         return false;

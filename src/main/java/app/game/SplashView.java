@@ -389,17 +389,17 @@ public class SplashView {
         GameCanvas.fillScreen(16777215);
 
         GameCanvas.graphics.setColor(0);
-        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(30), 0, 0, Graphics.LEFT | Graphics.TOP);
+        GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(30), 0, 0, Graphics.LEFT | Graphics.TOP);
 
-        GameCanvas.graphics.drawImage(GameScreen2.miscSprite.getImageAt(47), 88, 210, 3);
+        GameCanvas.graphics.drawImage(GameScreen.miscSprite.getImageAt(47), 88, 210, 3);
 
-        GameCanvas.graphics.drawImage(GameScreen2.miscSprite.getImageAt(51), 176, 0, Graphics.TOP | Graphics.RIGHT);
+        GameCanvas.graphics.drawImage(GameScreen.miscSprite.getImageAt(51), 176, 0, Graphics.TOP | Graphics.RIGHT);
 
         for (i = 0; i < this.menuOrder.length; i++) {
             // On odd ticks the loop stops at once, so menuOrder changes only on even ticks.
             if (this.tick % 2 == 1)
                 break;
-            this.menuOrder[i] = GameScreen2.bounceValue(0, 2, this.menuOrder[i], 1);
+            this.menuOrder[i] = GameScreen.bounceValue(0, 2, this.menuOrder[i], 1);
         }
         switch (this.mode) {
             case 0:
@@ -408,59 +408,59 @@ public class SplashView {
                 // frames and calls finishSplash once tick passes 29.
                 if (this.tick < 13)
                     this.tick = 29;
-                if (GameScreen2.isInRange(0, 11, this.tick)) {
+                if (GameScreen.isInRange(0, 11, this.tick)) {
 
-                    if (GameScreen2.pageImage == null) {
-                        GameScreen2.pageImage = Image.createImage(30, 30);
-                        Graphics graphics = GameScreen2.pageImage.getGraphics();
+                    if (GameScreen.pageImage == null) {
+                        GameScreen.pageImage = Image.createImage(30, 30);
+                        Graphics graphics = GameScreen.pageImage.getGraphics();
                         graphics.setColor(16777215);
                         graphics.fillRect(0, 0, 30, 30);
-                        GameScreen2.fadeAlpha = 255;
+                        GameScreen.fadeAlpha = 255;
                     }
 
-                    GameScreen2.drawFrame(GameScreen2.pageImage, 0, 0, 176, 220, GameScreen2.fadeAlpha);
-                    GameScreen2.fadeAlpha -= 21;
-                    if (GameScreen2.fadeAlpha <= 0)
-                        GameScreen2.fadeAlpha = 0;
+                    GameScreen.drawFrame(GameScreen.pageImage, 0, 0, 176, 220, GameScreen.fadeAlpha);
+                    GameScreen.fadeAlpha -= 21;
+                    if (GameScreen.fadeAlpha <= 0)
+                        GameScreen.fadeAlpha = 0;
 
                     y = 110 - this.tick / 2 * 18;
-                    GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, y, Graphics.LEFT | Graphics.BOTTOM);
+                    GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(29), 0, y, Graphics.LEFT | Graphics.BOTTOM);
 
                     y = 110 + this.tick / 2 * 18;
-                    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, y, 1);
+                    GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(29), 0, y, 1);
                 }
 
                 if (this.tick == 12)
-                    GameScreen2.pageImage = null;
+                    GameScreen.pageImage = null;
 
-                if (GameScreen2.isInRange(13, 16, this.tick)) {
+                if (GameScreen.isInRange(13, 16, this.tick)) {
                     y = 0 + (this.tick - 12) * 14 - 45;
-                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(2), 88, y, Graphics.HCENTER | Graphics.TOP, 0);
+                    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(2), 88, y, Graphics.HCENTER | Graphics.TOP, 0);
                 }
 
-                if (GameScreen2.isInRange(17, 20, this.tick)) {
+                if (GameScreen.isInRange(17, 20, this.tick)) {
 
                     y = 0 + (this.tick - 16) * 3;
-                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(2), 88, y, Graphics.HCENTER | Graphics.TOP, 0);
+                    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(2), 88, y, Graphics.HCENTER | Graphics.TOP, 0);
                 }
 
-                if (GameScreen2.isInRange(21, 24, this.tick)) {
+                if (GameScreen.isInRange(21, 24, this.tick)) {
 
                     y = 0 - (this.tick - 20) * 4 + 20;
-                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(2), 88, y, Graphics.HCENTER | Graphics.TOP, 0);
+                    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(2), 88, y, Graphics.HCENTER | Graphics.TOP, 0);
                 }
 
                 if (this.tick > 24)
-                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(2), 88, 10, Graphics.HCENTER | Graphics.TOP, 0);
+                    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(2), 88, 10, Graphics.HCENTER | Graphics.TOP, 0);
 
-                if (GameScreen2.isInRange(24, 25, this.tick))
-                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(4), 88, 64, Graphics.HCENTER | Graphics.TOP, 0);
+                if (GameScreen.isInRange(24, 25, this.tick))
+                    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(4), 88, 64, Graphics.HCENTER | Graphics.TOP, 0);
 
-                if (GameScreen2.isInRange(28, 29, this.tick))
-                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImage(4, (byte) 5), 88, 57, Graphics.HCENTER | Graphics.TOP, 0);
+                if (GameScreen.isInRange(28, 29, this.tick))
+                    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImage(4, (byte) 5), 88, 57, Graphics.HCENTER | Graphics.TOP, 0);
 
-                if (this.tick > 29 || GameScreen2.isInRange(26, 27, this.tick))
-                    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(4), 88, 57, Graphics.HCENTER | Graphics.TOP, 0);
+                if (this.tick > 29 || GameScreen.isInRange(26, 27, this.tick))
+                    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(4), 88, 57, Graphics.HCENTER | Graphics.TOP, 0);
 
                 if (this.tick > 29)
                     main.drawPressAnyKey();
@@ -468,9 +468,9 @@ public class SplashView {
 
             case 1:
 
-                GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(2), 88, 10, Graphics.HCENTER | Graphics.TOP, 0);
+                GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(2), 88, 10, Graphics.HCENTER | Graphics.TOP, 0);
 
-                GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(4), 88, 57, Graphics.HCENTER | Graphics.TOP, 0);
+                GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(4), 88, 57, Graphics.HCENTER | Graphics.TOP, 0);
 
                 // Draws the settled title once and switches to scene 2 on the same frame.
                 main.changeScene(2);
@@ -478,12 +478,12 @@ public class SplashView {
         }
 
         // tick stays put while GfxUtil.paused is set, which holds the splash on its current frame.
-        if (!GameScreen2.pauseRequested) {
+        if (!GameScreen.pauseRequested) {
             this.tick++;
         }
 
         // Drawn last so the fade covers everything drawn above it.
-        GameScreen2.drawFadeOut(GameCanvas.graphics);
+        GameScreen.drawFadeOut(GameCanvas.graphics);
     }
 
     public static void loadIntroImages() {
@@ -583,11 +583,11 @@ public class SplashView {
 
             case 1:
                 if (subState == 1) {
-                    GameScreen2.playMusic("gj");
+                    GameScreen.playMusic("gj");
                 }
                 GameCanvas.graphics.drawImage(logoImage, 88, 110, 3);
 
-                if (GameScreen2.isInRange(0, 5, subState)) {
+                if (GameScreen.isInRange(0, 5, subState)) {
                     GameCanvas.graphics.drawImage(logoImageB, 88, 110, 3);
 
                     GameCanvas.graphics.drawImage(introImageC, 140, 110, 3);
@@ -595,7 +595,7 @@ public class SplashView {
                     GameCanvas.graphics.drawImage(introImageD, 36, 110, 3);
                 }
 
-                if (GameScreen2.isInRange(6, 7, subState)) {
+                if (GameScreen.isInRange(6, 7, subState)) {
                     // Moves the three images down 5 px per step: +5 at subState 6 and +10 at 7.
                     GameCanvas.graphics.drawImage(logoImageB, 88, 110 + 5 * (subState - 5), 3);
 
@@ -604,7 +604,7 @@ public class SplashView {
                     GameCanvas.graphics.drawImage(introImageD, 36, 110 + 5 * (subState - 5), 3);
                 }
 
-                if (GameScreen2.isInRange(9, 10, subState) || subState == 12) {
+                if (GameScreen.isInRange(9, 10, subState) || subState == 12) {
                     GameCanvas.drawImageClipped(
                             ((subState == 10) ? introImageI : introImageH),
                             63, 110 + ((subState == 10) ? -37 : -24),
@@ -738,7 +738,7 @@ public class SplashView {
                     GameCanvas.graphics.drawImage(introImageE, 36, 110, 3);
                 }
 
-                if (GameScreen2.isInRange(29, 30, subState)) {
+                if (GameScreen.isInRange(29, 30, subState)) {
                     GameCanvas.graphics.drawImage(introImageD, 88, 110, 3);
                     GameCanvas.graphics.drawImage(introImageE, 36, 110, 3);
                     // Raises introImageF by 15 px per step. y is 110 at subState 29 and 95 at 30,
@@ -766,8 +766,8 @@ public class SplashView {
                     introImageI = null;
                     introImageJ = null;
                     main.changeScene(1);
-                    GameScreen2.setMusicEnabled(false);
-                    GameScreen2.playSound("1.1");
+                    GameScreen.setMusicEnabled(false);
+                    GameScreen.playSound("1.1");
                 }
 
             default:
@@ -787,7 +787,7 @@ public class SplashView {
                 GameCanvas.volume = 0;
 
                 main.changeScene(1);
-                GameScreen2.setMusicEnabled(false);
+                GameScreen.setMusicEnabled(false);
                 break;
 
             case -6:
@@ -796,8 +796,8 @@ public class SplashView {
 
                 GameCanvas.volume = 67;
                 main.changeScene(1);
-                GameScreen2.setMusicEnabled(false);
-                GameScreen2.playSound("1.1");
+                GameScreen.setMusicEnabled(false);
+                GameScreen.playSound("1.1");
                 break;
         }
 

@@ -58,7 +58,7 @@ public class SpriteFrame {
       if (!this.fromStream) {
          this.loadFromStream(this.id);
       } else {
-         this.parseBytes(GameScreen2.simpleSprite.getRawData(), GameScreen2.simpleSprite.getOffset(this.id));
+         this.parseBytes(GameScreen.simpleSprite.getRawData(), GameScreen.simpleSprite.getOffset(this.id));
       }
 
    }
@@ -69,17 +69,17 @@ public class SpriteFrame {
    public static BinImageLoader getResource(int binId) {
       switch (binId) {
          case 1:
-            return GameScreen2.actorSprite;
+            return GameScreen.actorSprite;
          case 2:
-            return GameScreen2.enemySprite;
+            return GameScreen.enemySprite;
          case 3:
-            return GameScreen2.gutSprite;
+            return GameScreen.gutSprite;
          case 4:
-            return GameScreen2.miscSprite;
+            return GameScreen.miscSprite;
          case 21:
          case 22:
          case 23:
-            return GameScreen2.effectSprite;
+            return GameScreen.effectSprite;
          default:
             Log.printLine("\u6ca1\u6709\u8bbe\u7f6eBIN\u5e8f\u53f7\uff01  " + binId);
             return null;
@@ -150,7 +150,7 @@ public class SpriteFrame {
          return;
       } else {
          try {
-            DataInputStream stream = GameScreen2.dataSprite.seekTo(index);
+            DataInputStream stream = GameScreen.dataSprite.seekTo(index);
             this.partCount = stream.readUnsignedByte();
             this.frameWidth = stream.readUnsignedShort();
             this.frameHeight = stream.readUnsignedShort();
@@ -312,9 +312,9 @@ public class SpriteFrame {
       for (int i = this.partCount - 1; i >= 0; --i) {
          if (this.partLayerFlag[i] != 1 && this.partLayer[i] == layer) {
             if (normal) {
-               Blitter.blit(GameScreen2.makeSilhouette(getResource(this.partResource[i]).getImageAt(this.partIndex[i])), this.partX[i], this.partY[i], this.drawX - this.anchorX, this.drawY - this.anchorY, this.frameWidth, this.frameHeight, this.partTransform[i], 0);
+               Blitter.blit(GameScreen.makeSilhouette(getResource(this.partResource[i]).getImageAt(this.partIndex[i])), this.partX[i], this.partY[i], this.drawX - this.anchorX, this.drawY - this.anchorY, this.frameWidth, this.frameHeight, this.partTransform[i], 0);
             } else {
-               Blitter.blit(GameScreen2.makeSilhouette(getResource(this.partResource[i]).getImageAt(this.partIndex[i])), this.partX[i], this.partY[i], this.drawX - (this.frameWidth - this.anchorX), this.drawY - this.anchorY, this.frameWidth, this.frameHeight, this.partTransform[i], 2);
+               Blitter.blit(GameScreen.makeSilhouette(getResource(this.partResource[i]).getImageAt(this.partIndex[i])), this.partX[i], this.partY[i], this.drawX - (this.frameWidth - this.anchorX), this.drawY - this.anchorY, this.frameWidth, this.frameHeight, this.partTransform[i], 2);
             }
          }
       }

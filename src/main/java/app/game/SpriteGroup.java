@@ -76,7 +76,7 @@ public class SpriteGroup {
 
    protected void loadLayout(int index) {
       try {
-         DataInputStream stream = GameScreen2.dataSprite.seekTo(index);
+         DataInputStream stream = GameScreen.dataSprite.seekTo(index);
          this.frameCount = stream.readUnsignedByte();
          this.width = stream.readUnsignedShort();
          this.height = stream.readUnsignedShort();
@@ -128,7 +128,7 @@ public class SpriteGroup {
 
          stream.close();
          if (this.mapIndex >= 0) {
-            stream = GameScreen2.attrSprite.seekTo(this.mapIndex);
+            stream = GameScreen.attrSprite.seekTo(this.mapIndex);
             this.layerType = stream.readUnsignedByte();
             if (this.layerType == 1) {
                this.mapWidth = stream.readShort();

@@ -140,11 +140,11 @@ public class StageScene {
          StoryScene.aLoading = 2;
          break;
       case 2:
-         GameScreen2.release();
-         GameScreen2.loadResources();
+         GameScreen.release();
+         GameScreen.loadResources();
          // A new stage starts its clock afresh, as resetAfterHit does.
-         GameScreen2.timerStarted = false;
-         GameScreen2.elapsedSec = 0;
+         GameScreen.timerStarted = false;
+         GameScreen.elapsedSec = 0;
          StoryScene.aLoading = 4;
          break;
       default:
@@ -162,11 +162,11 @@ public class StageScene {
          this.scrollSpeed = 4;
 
          try {
-            GameScreen2.effectSprite = new BinImageLoader("map01", 48, 20);
-            GameScreen2.effectSprite.closeStream();
+            GameScreen.effectSprite = new BinImageLoader("map01", 48, 20);
+            GameScreen.effectSprite.closeStream();
             StoryScene.aLoading = 4;
-            GameScreen2.enemySprite = new BinImageLoader("enemy", 280, 280);
-            GameScreen2.enemySprite.closeStream();
+            GameScreen.enemySprite = new BinImageLoader("enemy", 280, 280);
+            GameScreen.enemySprite.closeStream();
             StoryScene.aLoading = 5;
          } catch (Exception e) {
          }
@@ -186,7 +186,7 @@ public class StageScene {
 
          // The scene 22 viewport reaches 31 pixels past each side (x -31 to 207). Objects spawned
          // at x -30 to 206 therefore count as on screen from the start.
-         GameScreen2.scrollBounds = new HitBox(-31, 0, 238, 220);
+         GameScreen.scrollBounds = new HitBox(-31, 0, 238, 220);
          StoryScene.aLoading = 6;
          this.bullets = new HitBox[8];
          this.bulletStartY = new int[8];
@@ -199,7 +199,7 @@ public class StageScene {
          this.enemyPool = new Creature[20];
          this.enemyPool[0] = new Creature(13, 0, 0, 0);
          StoryScene.aLoading = 7;
-         GameScreen2.panelBounds.setBounds(0, 0, 176, 220);
+         GameScreen.panelBounds.setBounds(0, 0, 176, 220);
          this.initEnemies();
          StoryScene.aLoading = 8;
          break;
@@ -207,17 +207,17 @@ public class StageScene {
          this.scrollSpeed = 4;
 
          try {
-            GameScreen2.effectSprite = new BinImageLoader("map24", 69, 69);
-            GameScreen2.effectSprite.closeStream();
-            GameScreen2.enemySprite = new BinImageLoader("enemy", 280, 280);
-            GameScreen2.enemySprite.closeStream();
+            GameScreen.effectSprite = new BinImageLoader("map24", 69, 69);
+            GameScreen.effectSprite.closeStream();
+            GameScreen.enemySprite = new BinImageLoader("enemy", 280, 280);
+            GameScreen.enemySprite.closeStream();
          } catch (Exception e) {
          }
 
          StoryScene.aLoading = 4;
          this.inBattle = false;
          if (!StoryScene.aStoryStarted) {
-            GameScreen2.panelBounds.setBounds(0, -5540, 176, 5760);
+            GameScreen.panelBounds.setBounds(0, -5540, 176, 5760);
             this.planeA = new SpriteGroup(1, 46, 12, 0);
             this.planeB = new SpriteGroup(1, 46, 12, 0);
             this.bossSprite = new SpriteGroup(0, 47, -1, 0);
@@ -252,28 +252,28 @@ public class StageScene {
          }
 
          StoryScene.aLoading = 8;
-         GameScreen2.startFade(false);
+         GameScreen.startFade(false);
          break;
       case 260:
          this.scrollSpeed = 5;
 
          try {
-            GameScreen2.effectSprite = new BinImageLoader("map24", 69, 69);
-            GameScreen2.effectSprite.closeStream();
-            GameScreen2.enemySprite = new BinImageLoader("enemy", 280, 280);
-            GameScreen2.enemySprite.closeStream();
+            GameScreen.effectSprite = new BinImageLoader("map24", 69, 69);
+            GameScreen.effectSprite.closeStream();
+            GameScreen.enemySprite = new BinImageLoader("enemy", 280, 280);
+            GameScreen.enemySprite.closeStream();
          } catch (Exception e) {
          }
 
          StoryScene.aLoading = 4;
          this.inBattle = false;
          if (!StoryScene.aStoryStarted) {
-            GameScreen2.panelBounds.setBounds(0, -3300, 176, 3520);
-            GameScreen2.panelBounds.top = -GameScreen2.panelBounds.height + 220;
+            GameScreen.panelBounds.setBounds(0, -3300, 176, 3520);
+            GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
             this.planeB = new SpriteGroup(3, 17, -1, 1);
             this.bossSprite = new SpriteGroup(0, 18, -1, 0);
             this.planeA = new SpriteGroup(3, 16, 5, 0);
-            this.planeA.originY = GameScreen2.panelBounds.top + 640;
+            this.planeA.originY = GameScreen.panelBounds.top + 640;
             this.planeB.originY = this.planeA.originY - this.planeB.height;
             this.scrollCount = 0;
             this.stepCount = 2;
@@ -398,12 +398,12 @@ public class StageScene {
             this.player.invincible = true;
             // Subtracting -50 adds 50 to y. Every spawnEffect call in this class passes y with
             // this +50.
-            GameScreen2.spawnEffect(this.bossLeftBox[i].left + 0, this.bossLeftBox[i].top - -50);
+            GameScreen.spawnEffect(this.bossLeftBox[i].left + 0, this.bossLeftBox[i].top - -50);
             break;
          }
 
          if (HitBox.intersects(this.player.hitBox, this.bossRightBox[i])) {
-            GameScreen2.spawnEffect(this.bossRightBox[i].left + 0, this.bossRightBox[i].top - -50);
+            GameScreen.spawnEffect(this.bossRightBox[i].left + 0, this.bossRightBox[i].top - -50);
             this.player.invincible = true;
             --this.player.cooldown;
             break;
@@ -418,7 +418,7 @@ public class StageScene {
 
       for(int i = 0; i < this.leftTargets.length; ++i) {
          if (this.leftTargets[i].top < 250 && HitBox.intersects(this.player.hitBox, this.leftTargets[i])) {
-            GameScreen2.spawnEffect(this.leftTargets[i].left + 10, this.leftTargets[i].top + 35 - -50);
+            GameScreen.spawnEffect(this.leftTargets[i].left + 10, this.leftTargets[i].top + 35 - -50);
             this.leftTargets[i].top = 250;
             this.player.invincible = true;
             --this.player.cooldown;
@@ -427,7 +427,7 @@ public class StageScene {
 
       for(int i = 0; i < this.rightTargets.length; ++i) {
          if (this.rightTargets[i].top < 250 && HitBox.intersects(this.player.hitBox, this.rightTargets[i])) {
-            GameScreen2.spawnEffect(this.rightTargets[i].left + 10, this.rightTargets[i].top + 25 - -50);
+            GameScreen.spawnEffect(this.rightTargets[i].left + 10, this.rightTargets[i].top + 25 - -50);
             this.rightTargets[i].top = 250;
             this.player.invincible = true;
             --this.player.cooldown;
@@ -453,7 +453,7 @@ public class StageScene {
                      // Here bulletAlive[i] records that this bullet has hit something during the
                      // sweep. Firing a bullet sets it back to false.
                      this.bulletAlive[i] = true;
-                     GameScreen2.spawnEffect(this.enemies[e].screenX, this.enemies[e].screenY - -50);
+                     GameScreen.spawnEffect(this.enemies[e].screenX, this.enemies[e].screenY - -50);
                      this.enemies[e].setState(4);
                      --this.enemies[e].hitCount;
                      break;
@@ -467,9 +467,9 @@ public class StageScene {
                      this.flyBoxes[f].setPosition(this.flyX[f] - 9, this.flyY[f] - 6);
                      if (HitBox.intersects(this.bullets[i], this.flyBoxes[f])) {
                         this.bulletAlive[i] = true;
-                        GameScreen2.spawnEffect(this.flyX[f], this.flyY[f] - -50);
+                        GameScreen.spawnEffect(this.flyX[f], this.flyY[f] - -50);
                         this.flyActive[f] = false;
-                        GameScreen2.incrementScore();
+                        GameScreen.incrementScore();
                         break;
                      }
                   }
@@ -477,14 +477,14 @@ public class StageScene {
 
                if (HitBox.intersects(this.bullets[i], this.cannonBox) && this.cannonActive) {
                   this.bulletAlive[i] = true;
-                  GameScreen2.spawnEffect(this.cannonX, this.cannonY - -50);
+                  GameScreen.spawnEffect(this.cannonX, this.cannonY - -50);
                   this.cannonActive = false;
-                  GameScreen2.incrementScore();
+                  GameScreen.incrementScore();
                }
 
                if (this.bossShot != null && HitBox.intersects(this.bullets[i], this.bossShot.hitbox)) {
                   this.bulletAlive[i] = true;
-                  GameScreen2.spawnEffect(this.bossShot.screenX, this.bossShot.screenY - -50);
+                  GameScreen.spawnEffect(this.bossShot.screenX, this.bossShot.screenY - -50);
                   --this.bossShot.hitCount;
                }
 
@@ -526,7 +526,7 @@ public class StageScene {
       for(int i = 0; i < this.flyActive.length; ++i) {
          this.flyBoxes[i].setPosition(this.flyX[i] - 9, this.flyY[i] - 6);
          if (this.flyActive[i] && HitBox.intersects(this.player.hitBox, this.flyBoxes[i])) {
-            GameScreen2.spawnEffect(this.flyX[i], this.flyY[i] - -50);
+            GameScreen.spawnEffect(this.flyX[i], this.flyY[i] - -50);
             this.flyActive[i] = false;
             this.player.invincible = true;
             --this.player.cooldown;
@@ -627,7 +627,7 @@ public class StageScene {
                break;
             }
 
-            Blitter.drawRegionFlipped(GameScreen2.miscSprite.getImageAt(12), this.missileX[i], this.missileY[i], 48, 0, 24, 24, this.missileFrame[i]);
+            Blitter.drawRegionFlipped(GameScreen.miscSprite.getImageAt(12), this.missileX[i], this.missileY[i], 48, 0, 24, 24, this.missileFrame[i]);
          }
       }
 
@@ -662,7 +662,7 @@ public class StageScene {
             if (this.cannonAlive[i]) {
                this.cannonHitX[i] += TrigTable.cosScaled(this.cannonAngles[i], this.moveStep);
                this.cannonHitY[i] += TrigTable.sinScaled(this.cannonAngles[i], this.moveStep);
-               if (!GameScreen2.scrollBounds.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
+               if (!GameScreen.scrollBounds.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
                   this.cannonAlive[i] = false;
                } else {
                   ++this.activeCount;
@@ -675,7 +675,7 @@ public class StageScene {
             if (this.cannonAlive[i]) {
                this.cannonHitX[i] += TrigTable.cosScaled(this.aimAngle, this.moveStep);
                this.cannonHitY[i] += TrigTable.sinScaled(this.aimAngle, this.moveStep);
-               if (!GameScreen2.scrollBounds.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
+               if (!GameScreen.scrollBounds.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
                   this.cannonAlive[i] = false;
                } else {
                   ++this.activeCount;
@@ -740,7 +740,7 @@ public class StageScene {
                }
             }
 
-            this.startCannonAttack(GameScreen2.isValidLevel(2) ? 1 : 2);
+            this.startCannonAttack(GameScreen.isValidLevel(2) ? 1 : 2);
             this.idleTimer = 0;
          }
       }
@@ -750,21 +750,21 @@ public class StageScene {
 
    private void drawCannon() {
       if (this.cannonActive) {
-         GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(212), this.cannonX, this.cannonY, 3);
+         GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(212), this.cannonX, this.cannonY, 3);
       }
 
       switch(this.attackType) {
       case 1:
          for(int i = 0; i < this.cannonAlive.length; ++i) {
             if (this.cannonAlive[i]) {
-               GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(GameScreen2.isValidLevel(2) ? 213 : 214), this.cannonHitX[i], this.cannonHitY[i], 3);
+               GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(GameScreen.isValidLevel(2) ? 213 : 214), this.cannonHitX[i], this.cannonHitY[i], 3);
             }
          }
          break;
       case 2:
          for(int i = 0; i < this.cannonAlive.length; ++i) {
             if (this.cannonAlive[i]) {
-               GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(GameScreen2.isValidLevel(2) ? 213 : 214), this.cannonHitX[i], this.cannonHitY[i], 3);
+               GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(GameScreen.isValidLevel(2) ? 213 : 214), this.cannonHitX[i], this.cannonHitY[i], 3);
             }
          }
          break;
@@ -849,7 +849,7 @@ public class StageScene {
    }
 
    private void spawnFlyers() {
-      if (GameScreen2.isValidLevel(2)) {
+      if (GameScreen.isValidLevel(2)) {
          this.flyAngle = GameCanvas.nextInt(30, 60);
          // Left-side spawns head right and down at 30-60 degrees from x -30 to 30. Right-side
          // spawns head left and down at 120-150 degrees from x 146 to 206. Both ranges are inside
@@ -894,7 +894,7 @@ public class StageScene {
       // Flyer 2 is the middle of the five. It moves at most `speed` pixels per frame, so a window
       // of ±speed around x 88 cannot be skipped. !dropActive[2] stops the release repeating while
       // the drops are still on screen.
-      if (GameScreen2.isInRange(88 - speed, 88 + speed, this.flyX[2]) && this.flyActive[2] && !this.dropActive[2]) {
+      if (GameScreen.isInRange(88 - speed, 88 + speed, this.flyX[2]) && this.flyActive[2] && !this.dropActive[2]) {
          for(int i = 0; i < this.flyY.length; ++i) {
             if (this.flyActive[i]) {
                this.dropActive[i] = true;
@@ -916,7 +916,7 @@ public class StageScene {
          }
       }
 
-      if (!GameScreen2.scrollBounds.overlaps(this.flyX[0], this.flyY[0])) {
+      if (!GameScreen.scrollBounds.overlaps(this.flyX[0], this.flyY[0])) {
          this.flyActive[0] = false;
       }
 
@@ -927,7 +927,7 @@ public class StageScene {
       } else {
          for(int i = 0; i < this.flyY.length; ++i) {
             if (this.flyActive[i]) {
-               if (!GameScreen2.scrollBounds.overlaps(this.flyX[i], this.flyY[i])) {
+               if (!GameScreen.scrollBounds.overlaps(this.flyX[i], this.flyY[i])) {
                   this.flyActive[i] = false;
                } else {
                   ++this.flyHitCount;
@@ -938,7 +938,7 @@ public class StageScene {
 
       for(int i = 0; i < this.flyY.length; ++i) {
          if (this.dropActive[i]) {
-            if (GameScreen2.scrollBounds.overlaps(this.dropX[i], this.dropY[i])) {
+            if (GameScreen.scrollBounds.overlaps(this.dropX[i], this.dropY[i])) {
                this.dropActive[i] = true;
                ++this.flyHitCount;
             } else {
@@ -974,13 +974,13 @@ public class StageScene {
    private void drawFlyers() {
       for(int i = 0; i < this.flyY.length; ++i) {
          if (this.flyActive[i]) {
-            GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(211), this.flyX[i], this.flyY[i], 3);
+            GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(211), this.flyX[i], this.flyY[i], 3);
          }
       }
 
       for(int i = 0; i < this.flyY.length; ++i) {
          if (this.dropActive[i]) {
-            GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(GameScreen2.isValidLevel(2) ? 213 : 214), this.dropX[i], this.dropY[i], 3);
+            GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(GameScreen.isValidLevel(2) ? 213 : 214), this.dropX[i], this.dropY[i], 3);
          }
       }
 
@@ -997,7 +997,7 @@ public class StageScene {
             if (this.bullets[i].top > -30) {
                switch(StoryScene.aScene) {
                case 260:
-                  GameCanvas.graphics.drawImage(GameScreen2.actorSprite.getImageAt(83), this.bullets[i].left, this.bullets[i].top, 20);
+                  GameCanvas.graphics.drawImage(GameScreen.actorSprite.getImageAt(83), this.bullets[i].left, this.bullets[i].top, 20);
                   break;
                default:
                   break;
@@ -1016,7 +1016,7 @@ public class StageScene {
                            // therefore depends on one paint per update.
                            this.hitY[i] += this.scrollSpeed;
                         }
-                     } else if (GameScreen2.panelBounds.top < 0) {
+                     } else if (GameScreen.panelBounds.top < 0) {
                         this.hitY[i] += this.scrollSpeed;
                      }
                   } else if (!this.inBattle && !this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
@@ -1050,7 +1050,7 @@ public class StageScene {
          }
       }
 
-      if (this.airStrike != null && GameScreen2.isInRange(0, 220, this.airStrike.top)) {
+      if (this.airStrike != null && GameScreen.isInRange(0, 220, this.airStrike.top)) {
          switch(StoryScene.aScene) {
          case 23:
             switch(this.enemyType) {
@@ -1069,7 +1069,7 @@ public class StageScene {
             }
             break;
          case 260:
-            GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(270), this.airStrike.left, this.airStrike.top, 20);
+            GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(270), this.airStrike.left, this.airStrike.top, 20);
             break;
          default:
             break;
@@ -1088,7 +1088,7 @@ public class StageScene {
          if (this.bullets[i].top > -30) {
             switch(StoryScene.aScene) {
             case 22:
-               GameCanvas.graphics.drawImage(GameScreen2.enemySprite.getImageAt(142), this.bullets[i].left, this.bullets[i].top, 20);
+               GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(142), this.bullets[i].left, this.bullets[i].top, 20);
                break;
             default:
                break;
@@ -1098,23 +1098,23 @@ public class StageScene {
 
       for(int i = 0; i < this.leftTargets.length; ++i) {
          if (this.leftTargets[i].top < 250) {
-            GameCanvas.drawImageTransformed(GameScreen2.enemySprite.getImageAt(142), this.leftTargets[i].left, this.leftTargets[i].top, 20, 1);
+            GameCanvas.drawImageTransformed(GameScreen.enemySprite.getImageAt(142), this.leftTargets[i].left, this.leftTargets[i].top, 20, 1);
          }
       }
 
       for(int i = 0; i < this.rightTargets.length; ++i) {
          if (this.rightTargets[i].top < 250) {
-            GameCanvas.drawImageTransformed(GameScreen2.enemySprite.getImageAt(142), this.rightTargets[i].left, this.rightTargets[i].top, 20, 1);
+            GameCanvas.drawImageTransformed(GameScreen.enemySprite.getImageAt(142), this.rightTargets[i].left, this.rightTargets[i].top, 20, 1);
          }
       }
 
       for(int i = 0; i < this.bossLeftBox.length; ++i) {
          if (this.bossLeftBox[i].top < 250) {
-            GameCanvas.drawImageTransformed(GameScreen2.enemySprite.getImageAt(142), this.bossLeftBox[i].left, this.bossLeftBox[i].top, 20, 1);
+            GameCanvas.drawImageTransformed(GameScreen.enemySprite.getImageAt(142), this.bossLeftBox[i].left, this.bossLeftBox[i].top, 20, 1);
          }
 
          if (this.bossRightBox[i].top < 250) {
-            GameCanvas.drawImageTransformed(GameScreen2.enemySprite.getImageAt(142), this.bossRightBox[i].left, this.bossRightBox[i].top, 20, 1);
+            GameCanvas.drawImageTransformed(GameScreen.enemySprite.getImageAt(142), this.bossRightBox[i].left, this.bossRightBox[i].top, 20, 1);
          }
       }
 
@@ -1129,7 +1129,7 @@ public class StageScene {
          case 1:
             this.dialogParamA = 5;
             this.dialogStep = 0;
-            GameScreen2.startFade(false);
+            GameScreen.startFade(false);
             this.dialogParamB = 1;
             this.dialogIcons = new int[6];
             this.dialogIcons[0] = 58;
@@ -1147,7 +1147,7 @@ public class StageScene {
          switch(this.cutsceneStep) {
          case 1:
             this.dialogStep = 0;
-            GameScreen2.startFade(false);
+            GameScreen.startFade(false);
             this.showPlayer = false;
             break;
          case 2:
@@ -1172,11 +1172,11 @@ public class StageScene {
          return;
       }
 
-      IdTable.slotSprites[IdTable.allocSlot(52)].paintAll(true, 88, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 80);
-      IdTable.slotSprites[IdTable.allocSlot(80)].paintAll(true, 68 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
-      IdTable.slotSprites[IdTable.allocSlot(181)].paintAll(true, 38 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
-      IdTable.slotSprites[IdTable.allocSlot(203)].paintAll(true, 108 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
-      IdTable.slotSprites[IdTable.allocSlot(160)].paintAll(true, 128 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
+      IdTable.slotSprites[IdTable.allocSlot(52)].paintAll(true, 88, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 80);
+      IdTable.slotSprites[IdTable.allocSlot(80)].paintAll(true, 68 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
+      IdTable.slotSprites[IdTable.allocSlot(181)].paintAll(true, 38 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
+      IdTable.slotSprites[IdTable.allocSlot(203)].paintAll(true, 108 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
+      IdTable.slotSprites[IdTable.allocSlot(160)].paintAll(true, 128 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
       switch(this.dialogStep) {
       case 0:
          ++this.dialogStep;
@@ -1186,28 +1186,28 @@ public class StageScene {
          this.planeA = new SpriteGroup(3, 17, -1, 1);
          this.planeA.originY = -this.planeA.height + 220;
          this.bossSprite = new SpriteGroup(0, 19, -1, 0);
-         GameScreen2.panelBounds.setBounds(0, -420, 176, 640);
-         GameScreen2.showMessage("看前面!", 10, 275);
+         GameScreen.panelBounds.setBounds(0, -420, 176, 640);
+         GameScreen.showMessage("看前面!", 10, 275);
          this.frameCounter = 0;
          break;
       case 1:
          IdTable.slotSprites[IdTable.allocSlot(161)].paintAll(false, 40, 162 - IdTable.slotSprites[IdTable.allocSlot(161)].frameHeight / 2);
-         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
-         if (GameScreen2.messageDone) {
+         GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
+         if (GameScreen.messageDone) {
             ++this.dialogStep;
             this.frameCounter = 0;
             this.createTurrets();
          }
          break;
       case 2:
-         if (GameScreen2.isInRange(0, 15, this.frameCounter)) {
+         if (GameScreen.isInRange(0, 15, this.frameCounter)) {
             this.planeA.originY += 13;
-            GameScreen2.panelBounds.top += 13;
+            GameScreen.panelBounds.top += 13;
          }
 
-         if (GameScreen2.isInRange(46, 60, this.frameCounter)) {
+         if (GameScreen.isInRange(46, 60, this.frameCounter)) {
             this.planeA.originY -= 13;
-            GameScreen2.panelBounds.top -= 13;
+            GameScreen.panelBounds.top -= 13;
          }
 
          for(int i = 0; i < this.enemies.length; ++i) {
@@ -1220,69 +1220,69 @@ public class StageScene {
 
          if (this.frameCounter >= 60) {
             ++this.dialogStep;
-            GameScreen2.showMessage("那个人穿着猫头鹰人套装，他控制着无敌炮台攻击我们，大家一定要小心地躲开这些炮弹，把那个人给打败。", 10, 275);
+            GameScreen.showMessage("那个人穿着猫头鹰人套装，他控制着无敌炮台攻击我们，大家一定要小心地躲开这些炮弹，把那个人给打败。", 10, 275);
          }
          break;
       case 3:
          IdTable.slotSprites[IdTable.allocSlot(95)].paintAll(true, 136, 162 - IdTable.slotSprites[IdTable.allocSlot(95)].frameHeight / 2);
-         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
-         if (GameScreen2.messageDone) {
+         GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
+         if (GameScreen.messageDone) {
             ++this.dialogStep;
-            GameScreen2.showMessage("这是马竹！可以用这个冲过去。", 10, 275);
+            GameScreen.showMessage("这是马竹！可以用这个冲过去。", 10, 275);
             this.frameCounter = 0;
          }
          break;
       case 4:
          IdTable.slotSprites[IdTable.allocSlot(72)].paintAll(false, 40, 162 - IdTable.slotSprites[IdTable.allocSlot(72)].frameHeight / 2);
-         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
-         if (GameScreen2.messageDone) {
+         GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
+         if (GameScreen.messageDone) {
             ++this.dialogStep;
             this.frameCounter = 0;
-            GameScreen2.hintShowing = true;
+            GameScreen.hintShowing = true;
          }
          break;
       case 5:
-         GameScreen2.hintShowing = true;
+         GameScreen.hintShowing = true;
          if (this.frameCounter > 25) {
-            GameScreen2.showMessage("还有瞬间粘合枪！可以把炮弹粘在原地。", 10, 275);
+            GameScreen.showMessage("还有瞬间粘合枪！可以把炮弹粘在原地。", 10, 275);
             ++this.dialogStep;
-            GameScreen2.hintShowing = false;
-            GameScreen2.hintFrames = 0;
+            GameScreen.hintShowing = false;
+            GameScreen.hintFrames = 0;
          }
 
-         GameScreen2.drawHint(GameCanvas.graphics, 4, 2, 200);
+         GameScreen.drawHint(GameCanvas.graphics, 4, 2, 200);
          break;
       case 6:
          IdTable.slotSprites[IdTable.allocSlot(72)].paintAll(false, 40, 162 - IdTable.slotSprites[IdTable.allocSlot(72)].frameHeight / 2);
-         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
-         if (GameScreen2.messageDone) {
+         GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
+         if (GameScreen.messageDone) {
             ++this.dialogStep;
             this.frameCounter = 0;
-            GameScreen2.hintShowing = true;
+            GameScreen.hintShowing = true;
          }
          break;
       case 7:
-         GameScreen2.hintShowing = true;
+         GameScreen.hintShowing = true;
          if (this.frameCounter > 25) {
-            GameScreen2.showMessage("让我去吧。", 10, 275);
+            GameScreen.showMessage("让我去吧。", 10, 275);
             ++this.dialogStep;
-            GameScreen2.hintShowing = false;
+            GameScreen.hintShowing = false;
          }
 
-         GameScreen2.drawHint(GameCanvas.graphics, 5, 5, 200);
+         GameScreen.drawHint(GameCanvas.graphics, 5, 5, 200);
          break;
       case 8:
          IdTable.slotSprites[IdTable.allocSlot(95)].paintAll(true, 136, 162 - IdTable.slotSprites[IdTable.allocSlot(95)].frameHeight / 2);
-         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
-         if (GameScreen2.messageDone) {
+         GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
+         if (GameScreen.messageDone) {
             // These values match initStage case 260 (normal mode), so play starts at the bottom of
             // the track.
-            GameScreen2.panelBounds.setBounds(0, -3300, 176, 3520);
-            GameScreen2.panelBounds.top = -GameScreen2.panelBounds.height + 220;
+            GameScreen.panelBounds.setBounds(0, -3300, 176, 3520);
+            GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
             this.planeB = new SpriteGroup(3, 17, -1, 1);
             this.bossSprite = new SpriteGroup(0, 18, -1, 0);
             this.planeA = new SpriteGroup(3, 16, 5, 0);
-            this.planeA.originY = GameScreen2.panelBounds.top + 640;
+            this.planeA.originY = GameScreen.panelBounds.top + 640;
             this.planeB.originY = this.planeA.originY - this.planeB.height;
             this.scrollCount = 0;
             this.stepCount = 2;
@@ -1308,37 +1308,37 @@ public class StageScene {
 
       switch(this.cutsceneStep) {
       case 1:
-         IdTable.slotSprites[IdTable.allocSlot(52)].paintAll(true, 88, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 80);
-         IdTable.slotSprites[IdTable.allocSlot(80)].paintAll(true, 68 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
-         IdTable.slotSprites[IdTable.allocSlot(181)].paintAll(true, 38 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
-         IdTable.slotSprites[IdTable.allocSlot(203)].paintAll(true, 108 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
-         IdTable.slotSprites[IdTable.allocSlot(160)].paintAll(true, 128 + GameScreen2.panelBounds.left, GameScreen2.panelBounds.height + GameScreen2.panelBounds.top - 50);
+         IdTable.slotSprites[IdTable.allocSlot(52)].paintAll(true, 88, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 80);
+         IdTable.slotSprites[IdTable.allocSlot(80)].paintAll(true, 68 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
+         IdTable.slotSprites[IdTable.allocSlot(181)].paintAll(true, 38 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
+         IdTable.slotSprites[IdTable.allocSlot(203)].paintAll(true, 108 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
+         IdTable.slotSprites[IdTable.allocSlot(160)].paintAll(true, 128 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
          switch(this.dialogStep) {
          case 0:
-            GameScreen2.showSpeakerMessage("这么大的风，一定有问题。", 10, 275, GameScreen2.speakerDoraemon);
+            GameScreen.showSpeakerMessage("这么大的风，一定有问题。", 10, 275, GameScreen.speakerDoraemon);
             ++this.dialogStep;
             break;
          case 1:
-            GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
-            if (GameScreen2.messageDone) {
+            GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
+            if (GameScreen.messageDone) {
                ++this.dialogStep;
                this.frameCounter = 0;
-               this.alertShot = new Creature(21, 88, GameScreen2.panelBounds.height - 440 + 100, 0);
+               this.alertShot = new Creature(21, 88, GameScreen.panelBounds.height - 440 + 100, 0);
                this.alertShot.setState(3);
             }
             break;
          case 2:
-            if (GameScreen2.isInRange(0, 15, this.frameCounter)) {
+            if (GameScreen.isInRange(0, 15, this.frameCounter)) {
                this.planeA.originY += 13;
-               GameScreen2.panelBounds.top += 13;
+               GameScreen.panelBounds.top += 13;
             }
 
-            if (GameScreen2.isInRange(16, 45, this.frameCounter)) {
+            if (GameScreen.isInRange(16, 45, this.frameCounter)) {
             }
 
-            if (GameScreen2.isInRange(46, 60, this.frameCounter)) {
+            if (GameScreen.isInRange(46, 60, this.frameCounter)) {
                this.planeA.originY -= 13;
-               GameScreen2.panelBounds.top -= 13;
+               GameScreen.panelBounds.top -= 13;
             }
 
             if (this.alertShot != null) {
@@ -1350,43 +1350,43 @@ public class StageScene {
 
             if (this.frameCounter >= 60) {
                ++this.dialogStep;
-               GameScreen2.showSpeakerMessage("原来是有人在使用强力风扇。", 10, 275, GameScreen2.speakerNobita);
+               GameScreen.showSpeakerMessage("原来是有人在使用强力风扇。", 10, 275, GameScreen.speakerNobita);
             }
             break;
          case 3:
-            GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
-            if (GameScreen2.messageDone) {
+            GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
+            if (GameScreen.messageDone) {
                ++this.dialogStep;
-               GameScreen2.showSpeakerMessage("论力量我不输给任何人，看我冲过去把他揍扁。", 10, 275, GameScreen2.speakerGian);
+               GameScreen.showSpeakerMessage("论力量我不输给任何人，看我冲过去把他揍扁。", 10, 275, GameScreen.speakerGian);
             }
             break;
          case 4:
-            GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
-            if (GameScreen2.messageDone) {
+            GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
+            if (GameScreen.messageDone) {
                ++this.dialogStep;
-               GameScreen2.showSpeakerMessage("恩，这是SL烟囱！", 10, 275, GameScreen2.speakerDoraemon);
+               GameScreen.showSpeakerMessage("恩，这是SL烟囱！", 10, 275, GameScreen.speakerDoraemon);
             }
             break;
          case 5:
-            GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
-            if (GameScreen2.messageDone) {
+            GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
+            if (GameScreen.messageDone) {
                this.frameCounter = 0;
                ++this.dialogStep;
             }
             break;
          case 6:
-            GameScreen2.hintShowing = true;
+            GameScreen.hintShowing = true;
             if (this.frameCounter > 25) {
-               GameScreen2.showSpeakerMessage("只要戴上这种帽子，任何人都有无穷的前冲力量。", 10, 275, GameScreen2.speakerDoraemon);
+               GameScreen.showSpeakerMessage("只要戴上这种帽子，任何人都有无穷的前冲力量。", 10, 275, GameScreen.speakerDoraemon);
                ++this.dialogStep;
-               GameScreen2.hintShowing = false;
+               GameScreen.hintShowing = false;
             }
 
-            GameScreen2.drawHint(GameCanvas.graphics, 13, 3, 200);
+            GameScreen.drawHint(GameCanvas.graphics, 13, 3, 200);
             break;
          case 7:
-            GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
-            if (GameScreen2.messageDone) {
+            GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
+            if (GameScreen.messageDone) {
                ++this.dialogStep;
                this.cutsceneActive = false;
                StoryScene.aClockStopped = true;
@@ -1401,12 +1401,12 @@ public class StageScene {
             this.player.setState(32);
          }
 
-         if (GameScreen2.isInRange(0, 10, this.frameCounter)) {
+         if (GameScreen.isInRange(0, 10, this.frameCounter)) {
             IdTable.slotSprites[IdTable.allocSlot(14)].paintAll(true, this.player.screenX, this.frameCounter * 10 - 20);
          }
 
          IdTable.slotSprites[IdTable.allocSlot(243)].paintLayer(true, this.player.screenX, 80, -1);
-         if (GameScreen2.isInRange(11, 32, this.frameCounter)) {
+         if (GameScreen.isInRange(11, 32, this.frameCounter)) {
             // screenY falls from 300 by 10 per frame over frames 11-32, to 90, and is held at 100
             // afterwards. The stage clears after frame 40.
             this.player.screenY = 300 - (this.frameCounter - 11) * 10;
@@ -1414,7 +1414,7 @@ public class StageScene {
          }
 
          if (this.frameCounter == 32) {
-            GameScreen2.spawnEffect(88, 130);
+            GameScreen.spawnEffect(88, 130);
          }
 
          if (this.frameCounter > 32) {
@@ -1464,9 +1464,9 @@ public class StageScene {
             IdTable.slotSprites[IdTable.allocSlot(this.dialogIcons[i])].paintLayer(true, 88 + (i == 5 ? 0 : (i % 2 == 0 ? i / 2 * 40 : -(i + 1) / 2 * 40)), 190, -1);
          }
 
-         if (!GameScreen2.fading) {
+         if (!GameScreen.fading) {
             ++this.dialogStep;
-            GameScreen2.showSpeakerMessage("前面是一片深渊我们怎么过去呀。", 10, 275, GameScreen2.speakerShizuka);
+            GameScreen.showSpeakerMessage("前面是一片深渊我们怎么过去呀。", 10, 275, GameScreen.speakerShizuka);
          }
          break;
       case 1:
@@ -1474,7 +1474,7 @@ public class StageScene {
             IdTable.slotSprites[IdTable.allocSlot(this.dialogIcons[i])].paintLayer(true, 88 + (i == 5 ? 0 : (i % 2 == 0 ? i / 2 * 30 : -(i + 1) / 2 * 30)), 190, -1);
          }
 
-         if (GameScreen2.messageDone) {
+         if (GameScreen.messageDone) {
             ++this.dialogStep;
             this.frameCounter = 0;
          }
@@ -1489,14 +1489,14 @@ public class StageScene {
          }
 
          if (this.frameCounter > 6) {
-            GameScreen2.hintShowing = true;
+            GameScreen.hintShowing = true;
          }
 
-         GameScreen2.drawHint(GameCanvas.graphics, 7, 5, 200);
+         GameScreen.drawHint(GameCanvas.graphics, 7, 5, 200);
          if (this.frameCounter > 36) {
-            GameScreen2.hintShowing = false;
+            GameScreen.hintShowing = false;
             ++this.dialogStep;
-            GameScreen2.showSpeakerMessage("我们利用筋斗云饵料飞过去。", 10, 275, GameScreen2.speakerDoraemon);
+            GameScreen.showSpeakerMessage("我们利用筋斗云饵料飞过去。", 10, 275, GameScreen.speakerDoraemon);
          }
          break;
       case 3:
@@ -1504,7 +1504,7 @@ public class StageScene {
             IdTable.slotSprites[IdTable.allocSlot(this.dialogIcons[i])].paintLayer(true, 88 + (i == 5 ? 0 : (i % 2 == 0 ? i / 2 * 30 : -(i + 1) / 2 * 30)), 190, -1);
          }
 
-         if (GameScreen2.messageDone) {
+         if (GameScreen.messageDone) {
             ++this.dialogStep;
             this.frameCounter = 0;
          }
@@ -1564,7 +1564,7 @@ public class StageScene {
             this.leftTargets[0].top = 250;
             this.rightTargets[0].top = 250;
             ++this.dialogStep;
-            GameScreen2.showSpeakerMessage("我们用空气炮进行反击!", 10, 275, GameScreen2.speakerDoraemon);
+            GameScreen.showSpeakerMessage("我们用空气炮进行反击!", 10, 275, GameScreen.speakerDoraemon);
             this.frameCounter = 0;
          }
 
@@ -1573,7 +1573,7 @@ public class StageScene {
          this.bossShot.updateScreenPos();
          break;
       case 6:
-         if (GameScreen2.messageDone) {
+         if (GameScreen.messageDone) {
             ++this.dialogStep;
             this.frameCounter = 0;
          }
@@ -1589,10 +1589,10 @@ public class StageScene {
          this.bossShot.updateFrame();
          this.bossShot.updateOffsets();
          this.bossShot.updateScreenPos();
-         if (!GameScreen2.messageDone) {
+         if (!GameScreen.messageDone) {
          }
 
-         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+         GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
          break;
       case 7:
          for(int i = 1; i < this.dialogIcons.length; ++i) {
@@ -1608,14 +1608,14 @@ public class StageScene {
          }
 
          if (this.frameCounter > 6) {
-            GameScreen2.hintShowing = true;
+            GameScreen.hintShowing = true;
          }
 
-         GameScreen2.drawHint(GameCanvas.graphics, 3, 3, 200);
+         GameScreen.drawHint(GameCanvas.graphics, 3, 3, 200);
          if (this.frameCounter > 36) {
-            GameScreen2.hintShowing = false;
+            GameScreen.hintShowing = false;
             ++this.dialogStep;
-            GameScreen2.showSpeakerMessage("看我的吧，我可是飞机游戏的高手。", 10, 275, GameScreen2.speakerSuneo);
+            GameScreen.showSpeakerMessage("看我的吧，我可是飞机游戏的高手。", 10, 275, GameScreen.speakerSuneo);
          }
          break;
       case 8:
@@ -1627,16 +1627,16 @@ public class StageScene {
             IdTable.slotSprites[IdTable.allocSlot(this.dialogIcons[i])].paintLayer(true, 88 + (i % 2 == 1 ? 15 : -15), 200 - i * 20, -1);
          }
 
-         if (GameScreen2.messageDone) {
+         if (GameScreen.messageDone) {
             this.bossShot = null;
             this.cutsceneActive = false;
             StoryScene.aClockStopped = true;
          }
 
-         if (!GameScreen2.messageDone) {
+         if (!GameScreen.messageDone) {
          }
 
-         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+         GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
          break;
       default:
          break;
@@ -1644,8 +1644,8 @@ public class StageScene {
 
       // Steps 0 to 3 do not draw the message box themselves, so it is drawn here until the text is
       // done. Steps 6 and 8 draw it in their own cases.
-      if (GameScreen2.isInRange(0, 3, this.dialogStep) && !GameScreen2.messageDone) {
-         GameScreen2.drawMessageBox(GameScreen2.message, 1670146, 11, this.frameCounter);
+      if (GameScreen.isInRange(0, 3, this.dialogStep) && !GameScreen.messageDone) {
+         GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frameCounter);
       }
 
       // The flight cutscene advances its frame counter here in paint. updateFlightStage returns
@@ -1657,22 +1657,22 @@ public class StageScene {
       // scrollOffset is cleared every frame. It applies only on frames where the up key is
       // handled, and updateProjectiles reads it later in the same frame.
       this.scrollOffset = 0;
-      GameScreen2.hintIndex = GameCanvas.pressedKey;
+      GameScreen.hintIndex = GameCanvas.pressedKey;
       // When pressedKey holds 268435455, the held-key checks on 4, 2, 8 and 6 (MIDP codes 52, 50,
       // 56, 54) fill in, so holding a key keeps moving the player.
-      if (GameScreen2.hintIndex == 268435455) {
+      if (GameScreen.hintIndex == 268435455) {
          if (StoryScene.isKeyDown(52)) {
-            GameScreen2.hintIndex = 52;
+            GameScreen.hintIndex = 52;
          } else if (StoryScene.isKeyDown(50)) {
-            GameScreen2.hintIndex = 50;
+            GameScreen.hintIndex = 50;
          } else if (StoryScene.isKeyDown(56)) {
-            GameScreen2.hintIndex = 56;
+            GameScreen.hintIndex = 56;
          } else if (StoryScene.isKeyDown(54)) {
-            GameScreen2.hintIndex = 54;
+            GameScreen.hintIndex = 54;
          }
       }
 
-      switch(GameScreen2.hintIndex) {
+      switch(GameScreen.hintIndex) {
       case -4:
       case 54:
          this.player.posX += 6;
@@ -1696,8 +1696,8 @@ public class StageScene {
          break;
       }
 
-      this.player.posX = GameScreen2.clamp(0, 176, this.player.posX);
-      this.player.posY = GameScreen2.clamp(0, 220, this.player.posY);
+      this.player.posX = GameScreen.clamp(0, 176, this.player.posX);
+      this.player.posY = GameScreen.clamp(0, 220, this.player.posY);
    }
 
    private void createTurrets() {
@@ -1712,7 +1712,7 @@ public class StageScene {
    private void updateAirStrike() {
       // Both blocks can run in the same frame. The total fall is 4 + delta plus 8 + delta: 12
       // pixels with delta 0, 18 with +3 (state 32) and 6 with -3 (state 33).
-      if (GameScreen2.isInRange(-20, 250, this.airStrike.top)) {
+      if (GameScreen.isInRange(-20, 250, this.airStrike.top)) {
          this.airStrike.top += 4 + this.scrollSpeedDelta;
       }
 
@@ -1731,7 +1731,7 @@ public class StageScene {
          this.airStrike.left = GameCanvas.nextInt(1, 4) * this.cellSize + (176 - this.cellSize * 4) / 2 - this.cellSize / 2;
       }
 
-      if (GameScreen2.isInRange(0, 250, this.airStrike.top)) {
+      if (GameScreen.isInRange(0, 250, this.airStrike.top)) {
          this.airStrike.top += 8 + this.scrollSpeedDelta;
          if (Math.abs(this.airStrike.left - this.player.posX) < 10 && Math.abs(this.airStrike.top - this.player.posY) < 10 && !this.player.invincible) {
             --this.player.cooldown;
@@ -1751,7 +1751,7 @@ public class StageScene {
                   this.airStrike.top = 250;
                   --this.player.cooldown;
                   this.player.invincible = true;
-                  GameScreen2.spawnEffect(this.player.screenX, this.player.screenY - -50);
+                  GameScreen.spawnEffect(this.player.screenX, this.player.screenY - -50);
                } else {
                   this.airStrike.top = savedTop;
                }
@@ -1768,8 +1768,8 @@ public class StageScene {
             return;
          }
 
-         if (GameScreen2.isInRange(0, 250, this.airStrike.top) && !this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
-            if (GameScreen2.panelBounds.top >= 0) {
+         if (GameScreen.isInRange(0, 250, this.airStrike.top) && !this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
+            if (GameScreen.panelBounds.top >= 0) {
                this.airStrike.top += 8 + this.scrollSpeedDelta;
             } else {
                this.airStrike.top += 8 + this.scrollSpeedDelta + this.scrollSpeed;
@@ -1778,7 +1778,7 @@ public class StageScene {
             if (HitBox.intersects(this.player.hitBox, this.airStrike)) {
                this.airStrike.top = 250;
                --this.player.cooldown;
-               GameScreen2.spawnEffect(this.player.screenX, this.player.screenY - 40 - -50);
+               GameScreen.spawnEffect(this.player.screenX, this.player.screenY - 40 - -50);
             }
          }
 
@@ -1804,7 +1804,7 @@ public class StageScene {
                      // A turret fires only when the camera has reached the top (camera.top >= 0),
                      // no strike is in flight, the random check passes, and more than 20 frames
                      // have passed since the last shot.
-                     if (GameScreen2.panelBounds.top < 0 || !this.canAttack || !GameScreen2.isValidLevel(4) || this.shotTimer <= 20) {
+                     if (GameScreen.panelBounds.top < 0 || !this.canAttack || !GameScreen.isValidLevel(4) || this.shotTimer <= 20) {
                         break;
                      }
 
@@ -1851,7 +1851,7 @@ public class StageScene {
                      }
                      break;
                   case 3:
-                     if (GameScreen2.panelBounds.top < 0) {
+                     if (GameScreen.panelBounds.top < 0) {
                         break;
                      }
 
@@ -1909,7 +1909,7 @@ public class StageScene {
          ++this.shotTimer;
       } else {
          Log.printLine("bulletpaoCount:" + this.shotTimer + "canAttack:" + this.canAttack + " y:" + this.airStrike.top);
-         if (GameScreen2.isInRange(-20, 250, this.airStrike.top) && !this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
+         if (GameScreen.isInRange(-20, 250, this.airStrike.top) && !this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
             if (this.backMark == 1) {
                // During the backward scroll the strike moves 8 + delta + 5 - 12, which is 1 pixel
                // per frame with delta 0, so it roughly holds its place against the reversing
@@ -1922,7 +1922,7 @@ public class StageScene {
             if (HitBox.intersects(this.player.hitBox, this.airStrike)) {
                this.airStrike.top = 250;
                --this.player.cooldown;
-               GameScreen2.spawnEffect(this.player.screenX, this.player.screenY - 40 - -50);
+               GameScreen.spawnEffect(this.player.screenX, this.player.screenY - 40 - -50);
             }
          }
 
@@ -2201,7 +2201,7 @@ public class StageScene {
                }
 
                this.enemies[i] = null;
-               GameScreen2.incrementScore();
+               GameScreen.incrementScore();
                break;
             }
 
@@ -2231,7 +2231,7 @@ public class StageScene {
             ++this.enemyTimers[i];
             // x -30 to 206 matches the widened viewport. An enemy leaving it frees its slot and
             // restarts its timer.
-            if (!GameScreen2.isInRange(-30, 206, this.enemies[i].posX)) {
+            if (!GameScreen.isInRange(-30, 206, this.enemies[i].posX)) {
                this.enemies[i] = null;
                this.enemyTimers[i] = 0;
             }
@@ -2247,7 +2247,7 @@ public class StageScene {
 
       for(int i = 0; i < this.enemies.length; ++i) {
          if (this.enemies[i] != null) {
-            if (GameScreen2.isInRange(0, 220, this.enemies[i].screenY)) {
+            if (GameScreen.isInRange(0, 220, this.enemies[i].screenY)) {
             }
 
             if (StoryScene.aScene == 260) {
@@ -2286,7 +2286,7 @@ public class StageScene {
       case 22:
          // The battle begins 120 ticks into the stage. The boss itself waits until no enemy,
          // cannon or flyer is left.
-         if (GameScreen2.elapsedSec >= 120 && !this.inBattle) {
+         if (GameScreen.elapsedSec >= 120 && !this.inBattle) {
             this.inBattle = true;
          }
 
@@ -2408,14 +2408,14 @@ public class StageScene {
                this.backMark = 0;
                this.player.setState(33);
                this.moveBackMode = false;
-               if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+               if (GameScreen.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
                   this.planeA.originY -= 30;
                   if (this.planeBActive) {
                      this.planeB.originY -= 30;
                   }
                }
 
-               if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
+               if (GameScreen.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
                   this.planeB.originY -= 30;
                   if (this.planeAActive) {
                      this.planeA.originY -= 30;
@@ -2499,12 +2499,12 @@ public class StageScene {
       // Whichever plane holds the player's screenY re-anchors the other one. It goes above if the
       // player's plane top is within 0-220, and below otherwise, which keeps the pair contiguous
       // around the player.
-      if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY) && this.planeBActive) {
-         this.planeB.originY = GameScreen2.isInRange(0, 220, this.planeA.originY) ? this.planeA.originY - this.planeB.height : this.planeA.originY + this.planeA.height;
+      if (GameScreen.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY) && this.planeBActive) {
+         this.planeB.originY = GameScreen.isInRange(0, 220, this.planeA.originY) ? this.planeA.originY - this.planeB.height : this.planeA.originY + this.planeA.height;
       }
 
-      if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && this.planeAActive) {
-         this.planeA.originY = GameScreen2.isInRange(0, 220, this.planeB.originY) ? this.planeB.originY - this.planeA.height : this.planeB.originY + this.planeB.height;
+      if (GameScreen.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && this.planeAActive) {
+         this.planeA.originY = GameScreen.isInRange(0, 220, this.planeB.originY) ? this.planeB.originY - this.planeA.height : this.planeB.originY + this.planeB.height;
       }
 
    }
@@ -2538,14 +2538,14 @@ public class StageScene {
                this.backMark = 0;
                this.player.setState(20);
                this.moveBackMode = false;
-               if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+               if (GameScreen.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
                   this.planeA.originY += 30;
                   if (this.planeBActive) {
                      this.planeB.originY += 30;
                   }
                }
 
-               if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
+               if (GameScreen.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
                   this.planeB.originY += 30;
                   if (this.planeAActive) {
                      this.planeA.originY += 30;
@@ -2616,12 +2616,12 @@ public class StageScene {
          }
       }
 
-      if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY) && this.planeBActive) {
-         this.planeB.originY = GameScreen2.isInRange(0, 220, this.planeA.originY) ? this.planeA.originY - this.planeB.height : this.planeA.originY + this.planeA.height;
+      if (GameScreen.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY) && this.planeBActive) {
+         this.planeB.originY = GameScreen.isInRange(0, 220, this.planeA.originY) ? this.planeA.originY - this.planeB.height : this.planeA.originY + this.planeA.height;
       }
 
-      if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && this.planeAActive) {
-         this.planeA.originY = GameScreen2.isInRange(0, 220, this.planeB.originY) ? this.planeB.originY - this.planeA.height : this.planeB.originY + this.planeB.height;
+      if (GameScreen.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && this.planeAActive) {
+         this.planeA.originY = GameScreen.isInRange(0, 220, this.planeB.originY) ? this.planeB.originY - this.planeA.height : this.planeB.originY + this.planeB.height;
       }
 
    }
@@ -2658,7 +2658,7 @@ public class StageScene {
          case 0:
             if (this.backCount >= 10) {
                this.backMark = 1;
-               GameScreen2.panelBounds.top -= 20;
+               GameScreen.panelBounds.top -= 20;
             }
             break;
          case 2:
@@ -2666,7 +2666,7 @@ public class StageScene {
                this.backMark = 0;
                this.player.setState(20);
                this.moveBackMode = false;
-               GameScreen2.panelBounds.top += 30;
+               GameScreen.panelBounds.top += 30;
             }
             break;
          default:
@@ -2679,31 +2679,31 @@ public class StageScene {
       }
 
       if (!this.moveBackMode) {
-         GameScreen2.panelBounds.top += this.scrollSpeed;
+         GameScreen.panelBounds.top += this.scrollSpeed;
       } else if (this.backMark == 1) {
-         GameScreen2.panelBounds.top -= this.backSpeed;
+         GameScreen.panelBounds.top -= this.backSpeed;
       }
 
       // camera.top 0 is the end of the track, and -height + 220 is its start (-3300 for the
       // 3520-high bounds). Reaching the start while moving back cancels the backward jump.
-      if (GameScreen2.panelBounds.top >= 0) {
-         GameScreen2.panelBounds.top = 0;
+      if (GameScreen.panelBounds.top >= 0) {
+         GameScreen.panelBounds.top = 0;
       }
 
-      if (GameScreen2.panelBounds.top < -GameScreen2.panelBounds.height + 220) {
+      if (GameScreen.panelBounds.top < -GameScreen.panelBounds.height + 220) {
          if (this.moveBackMode) {
             this.moveBackMode = false;
             this.backMark = 0;
             this.player.setState(20);
          }
 
-         GameScreen2.panelBounds.top = -GameScreen2.panelBounds.height + 220;
+         GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
       }
 
       // In the camera-driven mode this is the invariant: planeA.originY == camera.top + 640, with
       // planeB directly above it. Any direct change to planeA is overwritten here unless
       // camera.top is changed to match.
-      this.planeA.originY = GameScreen2.panelBounds.top + 640;
+      this.planeA.originY = GameScreen.panelBounds.top + 640;
       this.planeB.originY = this.planeA.originY - this.planeB.height;
       this.hitboxPlaneA.setPosition(this.planeA.originX, this.planeA.originY);
       this.hitboxPlaneB.setPosition(this.planeB.originX, this.planeB.originY);
@@ -2745,13 +2745,13 @@ public class StageScene {
          }
 
          if (StoryScene.aStoryStarted) {
-            this.lastPoints2 = GameScreen2.elapsedSec;
-            GameScreen2.updateElapsedTime();
+            this.lastPoints2 = GameScreen.elapsedSec;
+            GameScreen.updateElapsedTime();
             // lastPoints2 holds the tick count from before updateElapsedTime. A point is therefore
             // added only on the frame the count moves onto a multiple of 5, not on every frame it
             // stays there.
-            if (GameScreen2.elapsedSec > 0 && GameScreen2.elapsedSec % 5 == 0 && this.lastPoints2 < GameScreen2.elapsedSec) {
-               GameScreen2.incrementScore();
+            if (GameScreen.elapsedSec > 0 && GameScreen.elapsedSec % 5 == 0 && this.lastPoints2 < GameScreen.elapsedSec) {
+               GameScreen.incrementScore();
             }
          }
 
@@ -2779,7 +2779,7 @@ public class StageScene {
             break;
          }
 
-         this.laneIndex = GameScreen2.clamp(1, 4, this.laneIndex);
+         this.laneIndex = GameScreen.clamp(1, 4, this.laneIndex);
          // Track lanes are 40 wide and offset by 20: lane 1 → 60, 2 → 100, 3 → 140, 4 → 180.
          this.player.posX = this.laneIndex * 40 + 20;
          switch(this.player.state) {
@@ -2839,7 +2839,7 @@ public class StageScene {
    private void updateTowerEvent() {
       switch(StoryScene.aScene) {
       case 23:
-         if (!StoryScene.aStoryStarted && GameScreen2.panelBounds.top > -20 && !this.inBattle) {
+         if (!StoryScene.aStoryStarted && GameScreen.panelBounds.top > -20 && !this.inBattle) {
             this.startDialog(2);
             this.frameCounter = 0;
             this.inBattle = true;
@@ -2847,7 +2847,7 @@ public class StageScene {
             this.laneIndex = 2;
             // The target's y is camera.height - 440 + 100, which is 5420 for the 5760-high tower
             // bounds.
-            this.alertShot = new Creature(21, this.laneIndex * 40 + 20, GameScreen2.panelBounds.height - 440 + 100, 0);
+            this.alertShot = new Creature(21, this.laneIndex * 40 + 20, GameScreen.panelBounds.height - 440 + 100, 0);
             this.alertShot.setState(3);
          }
 
@@ -2863,7 +2863,7 @@ public class StageScene {
             if (this.player.screenY <= this.alertShot.screenY) {
                this.player.screenY = this.alertShot.screenY + 10;
                this.player.setState(33);
-               GameScreen2.spawnEffect(this.alertShot.screenX + 0, this.alertShot.screenY - -50);
+               GameScreen.spawnEffect(this.alertShot.screenX + 0, this.alertShot.screenY - -50);
                this.alertShot.setState(27);
             }
          }
@@ -2883,7 +2883,7 @@ public class StageScene {
          case 0:
             if (this.backCount >= 10) {
                this.backMark = 1;
-               GameScreen2.panelBounds.top -= 20;
+               GameScreen.panelBounds.top -= 20;
             }
             break;
          case 2:
@@ -2891,7 +2891,7 @@ public class StageScene {
                this.backMark = 0;
                this.player.setState(33);
                this.moveBackMode = false;
-               GameScreen2.panelBounds.top -= 30;
+               GameScreen.panelBounds.top -= 30;
             }
             break;
          default:
@@ -2902,17 +2902,17 @@ public class StageScene {
       }
 
       if (!this.moveBackMode) {
-         GameScreen2.panelBounds.top += this.scrollSpeed;
+         GameScreen.panelBounds.top += this.scrollSpeed;
       } else if (this.backMark == 1) {
-         GameScreen2.panelBounds.top -= this.backSpeed;
+         GameScreen.panelBounds.top -= this.backSpeed;
       }
 
-      if (GameScreen2.panelBounds.top > 0) {
-         GameScreen2.panelBounds.top = 0;
+      if (GameScreen.panelBounds.top > 0) {
+         GameScreen.panelBounds.top = 0;
       }
 
-      if (GameScreen2.panelBounds.top < -5540) {
-         GameScreen2.panelBounds.top = 220 - GameScreen2.panelBounds.height;
+      if (GameScreen.panelBounds.top < -5540) {
+         GameScreen.panelBounds.top = 220 - GameScreen.panelBounds.height;
          if (this.player.state == 31) {
             this.player.setState(33);
             this.player.selectSpriteFrame();
@@ -2921,7 +2921,7 @@ public class StageScene {
 
       // The tower planes are re-derived from the camera every frame. planeA sits one plane height
       // below camera.top and planeB directly above planeA.
-      this.planeA.originY = GameScreen2.panelBounds.top + this.planeA.height;
+      this.planeA.originY = GameScreen.panelBounds.top + this.planeA.height;
       this.planeB.originY = this.planeA.originY - this.planeB.height;
    }
 
@@ -2947,7 +2947,7 @@ public class StageScene {
 
       if (!this.stageLost && !this.stageClearFlag) {
          if (this.cutsceneActive) {
-            if (GameScreen2.isInRange(-20, 250, this.airStrike.top)) {
+            if (GameScreen.isInRange(-20, 250, this.airStrike.top)) {
                this.airStrike.top += 8 + this.scrollSpeedDelta;
             }
 
@@ -2969,10 +2969,10 @@ public class StageScene {
          }
 
          if (StoryScene.aStoryStarted) {
-            this.lastPoints2 = GameScreen2.elapsedSec;
-            GameScreen2.updateElapsedTime();
-            if (GameScreen2.elapsedSec > 0 && GameScreen2.elapsedSec % 5 == 0 && this.lastPoints2 < GameScreen2.elapsedSec) {
-               GameScreen2.incrementScore();
+            this.lastPoints2 = GameScreen.elapsedSec;
+            GameScreen.updateElapsedTime();
+            if (GameScreen.elapsedSec > 0 && GameScreen.elapsedSec % 5 == 0 && this.lastPoints2 < GameScreen.elapsedSec) {
+               GameScreen.incrementScore();
             }
          }
 
@@ -2993,7 +2993,7 @@ public class StageScene {
             break;
          }
 
-         this.laneIndex = GameScreen2.clamp(1, 4, this.laneIndex);
+         this.laneIndex = GameScreen.clamp(1, 4, this.laneIndex);
          // With cellSize 40 the lanes are 8 pixels in from the left, and each position is a lane
          // centre: lane 1 → 28, 2 → 68, 3 → 108, 4 → 148.
          this.player.posX = this.laneIndex * this.cellSize + (176 - this.cellSize * 4) / 2 - this.cellSize / 2;
@@ -3083,8 +3083,8 @@ public class StageScene {
       }
 
       if (this.planeA != null) {
-         this.planeA.originX = GameScreen2.panelBounds.left;
-         this.planeB.originX = GameScreen2.panelBounds.left;
+         this.planeA.originX = GameScreen.panelBounds.left;
+         this.planeB.originX = GameScreen.panelBounds.left;
       }
 
       if (!StoryScene.aConfirming) {
@@ -3135,8 +3135,8 @@ public class StageScene {
             // Integer division makes the cooldown fall in steps: 40 for ticks 0-29, 30 for 30-59,
             // 20 for 60-89, 10 for 90-119, and 0 at 120. Past that it goes negative, so idleTimer
             // passes it on the first empty frame.
-            this.attackCooldown = 40 - GameScreen2.elapsedSec / 30 * 10;
-            GameScreen2.updateElapsedTime();
+            this.attackCooldown = 40 - GameScreen.elapsedSec / 30 * 10;
+            GameScreen.updateElapsedTime();
             if (this.bossShot != null) {
             }
             break;
@@ -3260,7 +3260,7 @@ public class StageScene {
                      this.enemies[j].updateScreenPos();
                      if (HitBox.intersects(this.enemies[j].hitbox, this.bullets[i])) {
                         --this.enemies[j].hitCount;
-                        GameScreen2.spawnEffect(this.enemies[j].screenX + 0, this.enemies[j].screenY - -50);
+                        GameScreen.spawnEffect(this.enemies[j].screenX + 0, this.enemies[j].screenY - -50);
                         this.bullets[i].top = -30;
                         break;
                      }
@@ -3271,7 +3271,7 @@ public class StageScene {
             // Rewinds both objects by 8, then closes them 1 pixel at a time over 9 steps, so a
             // bullet and a strike that pass each other within one frame still meet. Without a hit,
             // the bullet ends 1 pixel higher and the strike 1 pixel lower than before.
-            if (GameScreen2.isInRange(0, 240, this.airStrike.top)) {
+            if (GameScreen.isInRange(0, 240, this.airStrike.top)) {
                this.bullets[i].top += 8;
                this.airStrike.top -= 8;
 
@@ -3308,7 +3308,7 @@ public class StageScene {
 
          if (this.moveBackMode) {
             if (this.backMark == 1) {
-               if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+               if (GameScreen.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
                   for(int i = 0; i < this.gapTable.length; ++i) {
                      // Landing during the backward scroll accepts the first odd gapTable entry
                      // whose y, measured from planeA.originY, is within 19 pixels of the player.
@@ -3324,7 +3324,7 @@ public class StageScene {
 
                         // planeA.originY - 640 keeps the camera tied to the plane; see
                         // scrollTrackCamera, which derives the plane from camera.top.
-                        GameScreen2.panelBounds.top = this.planeA.originY - 640;
+                        GameScreen.panelBounds.top = this.planeA.originY - 640;
                         // The even entry before the matched y is an x value. Dividing it by 40
                         // gives the lane: 180 → 4, 137 → 3, 100 → 2.
                         this.laneIndex = this.gapTable[i - 1] / 40;
@@ -3336,7 +3336,7 @@ public class StageScene {
                   }
                }
 
-               if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && (StoryScene.aScene != 260 || StoryScene.aStoryStarted)) {
+               if (GameScreen.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && (StoryScene.aScene != 260 || StoryScene.aStoryStarted)) {
                   for(int i = 0; i < this.gapTable.length; ++i) {
                      if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeB.originY - this.player.posY) <= 19) {
                         this.backMark = 2;
@@ -3357,7 +3357,7 @@ public class StageScene {
             break;
          }
 
-         if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+         if (GameScreen.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
             this.hitOffset = this.player.screenY - this.planeA.originY;
             if (0 < this.hitOffset && this.hitOffset < this.planeA.height) {
                switch(this.tileAt(this.planeA, this.player.posX, this.hitOffset)) {
@@ -3385,7 +3385,7 @@ public class StageScene {
                               // Places the plane so the entry's y lies 8 pixels above screenY,
                               // then moves the camera to keep camera.top + 640 == planeA.originY.
                               this.planeA.originY = -this.gapTable[i] + this.player.screenY - 8;
-                              GameScreen2.panelBounds.top = this.planeA.originY - 640;
+                              GameScreen.panelBounds.top = this.planeA.originY - 640;
                            } else {
                               this.planeA.originY = -this.gapTable[i] + this.player.screenY - 8;
                            }
@@ -3404,7 +3404,7 @@ public class StageScene {
             }
          }
 
-         if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && (StoryScene.aScene != 260 || StoryScene.aStoryStarted)) {
+         if (GameScreen.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY) && (StoryScene.aScene != 260 || StoryScene.aStoryStarted)) {
             if (!this.inBattle) {
                this.hitOffset = this.player.screenY - this.planeB.originY;
             } else {
@@ -3430,7 +3430,7 @@ public class StageScene {
                         if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeB.originY - this.player.posY) < 50) {
                            if (!StoryScene.aStoryStarted) {
                               this.planeB.originY = -this.gapTable[i] + this.player.screenY - 8;
-                              GameScreen2.panelBounds.top = this.planeA.originY - 640;
+                              GameScreen.panelBounds.top = this.planeA.originY - 640;
                            } else {
                               this.planeB.originY = -this.gapTable[i] + this.player.screenY - 8;
                            }
@@ -3473,13 +3473,13 @@ public class StageScene {
          if (this.moveBackMode) {
             if (this.backMark == 1) {
                if (this.player.state == 31) {
-                  if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+                  if (GameScreen.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
                      for(int i = 0; i < this.gapTable.length; ++i) {
                         if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeA.originY - this.player.posY) <= 19) {
                            this.backMark = 2;
                            this.planeA.originY = this.player.posY - this.gapTable[i] - 13;
                            this.planeB.originY = this.planeA.originY - this.planeB.height;
-                           GameScreen2.panelBounds.top = this.planeA.originY - this.planeB.height;
+                           GameScreen.panelBounds.top = this.planeA.originY - this.planeB.height;
                            this.laneIndex = this.gapTable[i - 1] / 40;
                            this.player.setState(31);
                            this.player.posX = this.laneIndex * 40 + 20;
@@ -3489,13 +3489,13 @@ public class StageScene {
                      }
                   }
 
-                  if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
+                  if (GameScreen.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
                      for(int i = 0; i < this.gapTable.length; ++i) {
                         if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeB.originY - this.player.posY) <= 19) {
                            this.backMark = 2;
                            this.planeB.originY = this.player.posY - this.gapTable[i] - 13;
                            this.planeA.originY = this.planeB.originY + this.planeA.height;
-                           GameScreen2.panelBounds.top = this.planeB.originY;
+                           GameScreen.panelBounds.top = this.planeB.originY;
                            this.laneIndex = this.gapTable[i - 1] / 40;
                            this.player.setState(31);
                            this.player.posX = this.laneIndex * 40 + 20;
@@ -3507,7 +3507,7 @@ public class StageScene {
                }
 
                if (this.player.state == 33) {
-                  if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+                  if (GameScreen.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
                      this.hitOffset = this.player.screenY - this.planeA.originY;
                      if (0 < this.hitOffset && this.hitOffset < this.planeA.height) {
                         switch(this.tileAt(this.planeA, this.player.posX, this.hitOffset)) {
@@ -3530,7 +3530,7 @@ public class StageScene {
                                     if (!StoryScene.aStoryStarted) {
                                        this.planeA.originY = this.player.posY - this.gapTable[i] - 13;
                                        this.planeB.originY = this.planeA.originY - this.planeB.height;
-                                       GameScreen2.panelBounds.top = this.planeA.originY - this.planeB.height;
+                                       GameScreen.panelBounds.top = this.planeA.originY - this.planeB.height;
                                     } else {
                                        this.planeA.originY = -this.gapTable[i] + this.player.screenY - 13;
                                     }
@@ -3550,7 +3550,7 @@ public class StageScene {
                      }
                   }
 
-                  if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
+                  if (GameScreen.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
                      this.hitOffset = this.player.screenY - this.planeB.originY;
                      if (0 < this.hitOffset && this.hitOffset < this.planeA.height) {
                         switch(this.tileAt(this.planeB, this.player.posX, this.hitOffset)) {
@@ -3573,7 +3573,7 @@ public class StageScene {
                                        Log.printLine("change");
                                        this.planeB.originY = -this.gapTable[i] + this.player.screenY - 13;
                                        this.planeA.originY = this.planeB.originY + this.planeB.height;
-                                       GameScreen2.panelBounds.top = this.planeB.originY;
+                                       GameScreen.panelBounds.top = this.planeB.originY;
                                     } else {
                                        this.planeB.originY = -this.gapTable[i] + this.player.screenY - 13;
                                     }
@@ -3598,7 +3598,7 @@ public class StageScene {
             break;
          }
 
-         if (GameScreen2.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
+         if (GameScreen.isInRange(this.planeA.originY, this.planeA.originY + this.planeA.height, this.player.screenY)) {
             this.hitOffset = this.player.screenY - this.planeA.originY;
             if (0 < this.hitOffset && this.hitOffset < this.planeA.height) {
                switch(this.tileAt(this.planeA, this.player.posX, this.hitOffset)) {
@@ -3621,7 +3621,7 @@ public class StageScene {
                            if (!StoryScene.aStoryStarted) {
                               this.planeA.originY = this.player.posY - this.gapTable[i] - 13;
                               this.planeB.originY = this.planeA.originY - this.planeB.height;
-                              GameScreen2.panelBounds.top = this.planeA.originY - this.planeB.height;
+                              GameScreen.panelBounds.top = this.planeA.originY - this.planeB.height;
                            } else {
                               this.planeA.originY = -this.gapTable[i] + this.player.screenY - 8;
                            }
@@ -3641,7 +3641,7 @@ public class StageScene {
             }
          }
 
-         if (GameScreen2.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
+         if (GameScreen.isInRange(this.planeB.originY, this.planeB.originY + this.planeB.height, this.player.screenY)) {
             if (!this.inBattle) {
                this.hitOffset = this.player.screenY - this.planeB.originY;
             } else {
@@ -3669,7 +3669,7 @@ public class StageScene {
                            if (!StoryScene.aStoryStarted) {
                               this.planeB.originY = -this.gapTable[i] + this.player.screenY - 13;
                               this.planeA.originY = this.planeB.originY + this.planeB.height;
-                              GameScreen2.panelBounds.top = this.planeB.originY;
+                              GameScreen.panelBounds.top = this.planeB.originY;
                            } else {
                               this.planeB.originY = -this.gapTable[i] + this.player.screenY - 13;
                            }
@@ -3710,7 +3710,7 @@ public class StageScene {
     * began.
     */
    protected void resetAfterHit() {
-      GameScreen2.timerStarted = false;
+      GameScreen.timerStarted = false;
       switch(StoryScene.aScene) {
       case 22:
          this.player.setPosition(88, 210);
@@ -3758,7 +3758,7 @@ public class StageScene {
          this.attackCooldown = 40;
          // Resetting frameTicks restarts both the attack-cooldown ramp and the 120-tick wait for
          // the boss.
-         GameScreen2.elapsedSec = 0;
+         GameScreen.elapsedSec = 0;
          this.maxMissiles = 16;
          this.inBattle = false;
          this.player.invincible = false;
@@ -3769,11 +3769,11 @@ public class StageScene {
          this.player.posX = this.laneIndex * 40 + 20;
          this.player.setState(32);
          this.player.cooldown = 10;
-         GameScreen2.panelBounds.top = -GameScreen2.panelBounds.height + 220;
+         GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
          this.planeA.originY = -this.planeA.height + 220;
          this.planeB.originY = 220;
          this.scrollCount = 0;
-         GameScreen2.panelBounds.top = -GameScreen2.panelBounds.height + 220;
+         GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
          break;
       case 260:
          this.laneIndex = 2;
@@ -3799,9 +3799,9 @@ public class StageScene {
          }
 
          this.airStrike.top = 250;
-         GameScreen2.panelBounds.top = -GameScreen2.panelBounds.height + 220;
+         GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
          this.scrollCount = 0;
-         this.planeA.originY = GameScreen2.panelBounds.top + 640;
+         this.planeA.originY = GameScreen.panelBounds.top + 640;
          this.planeB.originY = this.planeA.originY - this.planeB.height;
          this.hitboxPlaneA.setPosition(this.planeA.originX, this.planeA.originY);
          this.hitboxPlaneB.setPosition(this.planeB.originX, this.planeB.originY);
@@ -3857,8 +3857,8 @@ public class StageScene {
    }
 
    protected void paint(Graphics graphics) {
-      if (GameScreen2.scrollBounds == null) {
-         GameScreen2.scrollBounds = new HitBox(0, 0, 176, 220);
+      if (GameScreen.scrollBounds == null) {
+         GameScreen.scrollBounds = new HitBox(0, 0, 176, 220);
       }
 
       // planeA is painted only while active, but planeB is painted every frame.
@@ -3938,11 +3938,11 @@ public class StageScene {
 
          // The plane sprites are drawn only when their hit boxes overlap the viewport.
          // scrollTrackCamera keeps these boxes moved with the planes.
-         if (HitBox.intersects(this.hitboxPlaneA, GameScreen2.scrollBounds)) {
+         if (HitBox.intersects(this.hitboxPlaneA, GameScreen.scrollBounds)) {
             this.drawPlaneSprite(false, this.planeA.originX, this.planeA.originY);
          }
 
-         if (HitBox.intersects(this.hitboxPlaneB, GameScreen2.scrollBounds) && StoryScene.aScene != 260) {
+         if (HitBox.intersects(this.hitboxPlaneB, GameScreen.scrollBounds) && StoryScene.aScene != 260) {
             this.drawPlaneSprite(false, this.planeB.originX, this.planeB.originY);
          }
          break;
@@ -3989,21 +3989,21 @@ public class StageScene {
       if (StoryScene.aPauseOpen) {
       }
 
-      GameScreen2.drawEffects();
-      GameScreen2.drawScore();
-      GameScreen2.drawHealthBar(GameCanvas.graphics, this.stageIndex, this.lives, this.player.cooldown);
+      GameScreen.drawEffects();
+      GameScreen.drawScore();
+      GameScreen.drawHealthBar(GameCanvas.graphics, this.stageIndex, this.lives, this.player.cooldown);
       if (this.pauseAfterHit) {
-         GameScreen2.drawCountLabel(this.stageIndex, this.lives, this.frameCounter, 68, 110);
+         GameScreen.drawCountLabel(this.stageIndex, this.lives, this.frameCounter, 68, 110);
       }
 
       if (this.stageClearFlag) {
-         GameScreen2.drawLevelPanel(21, 94, this.frameCounter);
+         GameScreen.drawLevelPanel(21, 94, this.frameCounter);
       }
 
       if (this.stageLost) {
-         GameScreen2.drawIntroPanel(19, 94, this.frameCounter);
+         GameScreen.drawIntroPanel(19, 94, this.frameCounter);
       }
 
-      GameScreen2.drawFadeOut(GameCanvas.graphics);
+      GameScreen.drawFadeOut(GameCanvas.graphics);
    }
 }

@@ -220,10 +220,10 @@ public class StoryScene {
       aLoaders = new BinImageLoader[30];
       break;
     case 2:
-      if (GameScreen2.titleSprite == null) {
-        GameScreen2.titleSprite = new BinImageLoader("mainmenu", 50, 100);
-        GameScreen2.titleSprite.closeStream();
-        GameScreen2.loadResources();
+      if (GameScreen.titleSprite == null) {
+        GameScreen.titleSprite = new BinImageLoader("mainmenu", 50, 100);
+        GameScreen.titleSprite.closeStream();
+        GameScreen.loadResources();
       }
       SplashView.loadIntroImages();
       onKey();
@@ -251,7 +251,7 @@ public class StoryScene {
 
   public static void clearSaveSlot()
   {
-    if (GameScreen2.isInRange(21, 240, aScene)) {
+    if (GameScreen.isInRange(21, 240, aScene)) {
       // The slot is the scene number minus 21, so scene 22 writes slot 1. Nothing is written
       // outside stage scenes, so calling this from the menu saves no gate data.
       GameCanvas.writePacked(aGateInfo[(aScene - 20 - 1)], 146, aScene - 20 - 1);
@@ -261,7 +261,7 @@ public class StoryScene {
 
   public void pauseGame()
   {
-    GameScreen2.showStageHint();
+    GameScreen.showStageHint();
     aPaused = true;
     long l = aGameTime;
     long l1;
@@ -269,7 +269,7 @@ public class StoryScene {
     // aGameTime ends at 0.
     if (aClockStopped) {
       l1 = GameScreen.currentTimeMillis() - aClockStartTime;
-      GameScreen2.startTimeMs += l1;
+      GameScreen.startTimeMs += l1;
     }
     else
     {
@@ -304,7 +304,7 @@ public class StoryScene {
     default:
       // The -6 key opens the pause overlay only in stages 20..24, once loading has reached 60,
       // with no other overlay open and sound enabled.
-      if ((!aInGame) && (GameScreen2.isInRange(20, 24, aScene)) && (!aHelpOpen) && (!aSoundOpen) && (!aPauseOpen) && (aWXProgress >= 60))
+      if ((!aInGame) && (GameScreen.isInRange(20, 24, aScene)) && (!aHelpOpen) && (!aSoundOpen) && (!aPauseOpen) && (aWXProgress >= 60))
       {
         switch (paramInt)
         {
@@ -418,11 +418,11 @@ public class StoryScene {
     }
 
     // Stage scenes 20..29 get one sprite animation step on entry.
-    if (GameScreen2.isInRange(20, 29, aScene)) {
-      GameScreen2.animateSprites();
+    if (GameScreen.isInRange(20, 29, aScene)) {
+      GameScreen.animateSprites();
     }
 
-    GameScreen2.resetScores();
+    GameScreen.resetScores();
 
     // Every scene change restarts the game clock at 0.
     aGameTime = 0L;
@@ -436,24 +436,24 @@ public class StoryScene {
     GameCanvas.graphics.drawLine(24, 34, 24, 193);
     GameCanvas.graphics.drawLine(24, 193, 152, 193);
     GameCanvas.graphics.drawLine(152, 34, 152, 193);
-    GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(5), 88, 32, 33);
-    GameScreen2.drawTextList(aAboutRes, GameConstants.textStyle, 34, 128, 159, 14517255);
+    GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(5), 88, 32, 33);
+    GameScreen.drawTextList(aAboutRes, GameConstants.textStyle, 34, 128, 159, 14517255);
 
     if (aLineCount)
     {
       aTick = 23;
-      GameScreen2.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
-      if (GameScreen2.isInRange(11, 22, aTick))
+      GameScreen.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
+      if (GameScreen.isInRange(11, 22, aTick))
       {
-        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, (aTick - 11) / 2 * 18, 36);
-        GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 220 - (aTick - 11) / 2 * 18, 1);
+        GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(29), 0, (aTick - 11) / 2 * 18, 36);
+        GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(29), 0, 220 - (aTick - 11) / 2 * 18, 1);
       }
       if (aTick > 22)
       {
         changeScene(2);
         aBackToMenu = true;
         aLineCount = false;
-        GameScreen2.scrollIndex = 0;
+        GameScreen.scrollIndex = 0;
         aTick = 0;
         return;
       }
@@ -473,9 +473,9 @@ public class StoryScene {
       }
     }
 
-    GameScreen2.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
+    GameScreen.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
 
-    if ((GameScreen2.isInRange(0, 11, aTick)) && (!aLineCount))
+    if ((GameScreen.isInRange(0, 11, aTick)) && (!aLineCount))
     {
     }
     aTick += 1;
@@ -486,7 +486,7 @@ public class StoryScene {
     switch (aScene)
     {
     default:
-      if ((GameScreen2.isInRange(20, 240, aScene)) && (!aHelpOpen))
+      if ((GameScreen.isInRange(20, 240, aScene)) && (!aHelpOpen))
         return;
       GameCanvas.fillScreen(16769132);
       GameCanvas.graphics.setColor(16751874);
@@ -499,16 +499,16 @@ public class StoryScene {
       switch (aTick / 2 % 3)
       {
       case 0:
-        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(11), 21, 9, 22, 0, 16, 23, 2);
-        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(11), 139, 9, 22, 0, 16, 23, 0);
+        Blitter.drawRegionFlipped(GameScreen.titleSprite.getImageAt(11), 21, 9, 22, 0, 16, 23, 2);
+        Blitter.drawRegionFlipped(GameScreen.titleSprite.getImageAt(11), 139, 9, 22, 0, 16, 23, 0);
         break;
       case 1:
-        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(11), 20, 9, 22, 0, 16, 23, 2);
-        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(11), 140, 9, 22, 0, 16, 23, 0);
+        Blitter.drawRegionFlipped(GameScreen.titleSprite.getImageAt(11), 20, 9, 22, 0, 16, 23, 2);
+        Blitter.drawRegionFlipped(GameScreen.titleSprite.getImageAt(11), 140, 9, 22, 0, 16, 23, 0);
         break;
       case 2:
-        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(11), 13, 9, 0, 0, 22, 23, 2);
-        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(11), 141, 9, 0, 0, 22, 23, 0);
+        Blitter.drawRegionFlipped(GameScreen.titleSprite.getImageAt(11), 13, 9, 0, 0, 22, 23, 2);
+        Blitter.drawRegionFlipped(GameScreen.titleSprite.getImageAt(11), 141, 9, 0, 0, 22, 23, 0);
         break;
       default:
         break;
@@ -523,17 +523,17 @@ public class StoryScene {
         case -7:
           aLineCount = true;
           aTick = 10;
-          GameScreen2.scrollIndex = 0;
+          GameScreen.scrollIndex = 0;
           break;
         case -4:
         case 54:
           aHelpPage += 1;
-          GameScreen2.scrollIndex = 0;
+          GameScreen.scrollIndex = 0;
           break;
         case -3:
         case 52:
           aHelpPage -= 1;
-          GameScreen2.scrollIndex = 0;
+          GameScreen.scrollIndex = 0;
           break;
         default:
           break;
@@ -546,42 +546,42 @@ public class StoryScene {
         }
       }
 
-      GameScreen2.drawOutlinedText(aHelpPage == 0 ? "\u64cd\u4f5c\u8bf4\u660e"
+      GameScreen.drawOutlinedText(aHelpPage == 0 ? "\u64cd\u4f5c\u8bf4\u660e"
           : aHelpPage == 1 ? "\u6e38\u620f\u7b80\u4ecb" : "\u5ba2\u670d\u4fe1\u606f", 16776010, 11419930, 88, 30, 33);
-      GameScreen2.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
+      GameScreen.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
       if (aHelpPage == 2) {
-        GameScreen2.drawTextList(aServiceRes, GameConstants.textStyle, 34, 128, 159, 14517255);
+        GameScreen.drawTextList(aServiceRes, GameConstants.textStyle, 34, 128, 159, 14517255);
       }
       if (aHelpPage == 1) {
-        GameScreen2.drawTextList(aStoryRes, GameConstants.textStyle, 34, 128, 159, 14517255);
+        GameScreen.drawTextList(aStoryRes, GameConstants.textStyle, 34, 128, 159, 14517255);
       }
       if (aHelpPage == 0) {
-        GameScreen2.drawTextList(aControlsRes, GameConstants.textStyle, 34, 128, 159, 14517255);
+        GameScreen.drawTextList(aControlsRes, GameConstants.textStyle, 34, 128, 159, 14517255);
       }
-      if ((GameScreen2.isInRange(0, 11, aTick)) && (!aLineCount)) {
+      if ((GameScreen.isInRange(0, 11, aTick)) && (!aLineCount)) {
         aTick = 12;
       }
 
       if (aLineCount)
       {
         Log.printLine("01");
-        GameScreen2.drawOutlinedText(aHelpPage == 0 ? "\u64cd\u4f5c\u8bf4\u660e"
+        GameScreen.drawOutlinedText(aHelpPage == 0 ? "\u64cd\u4f5c\u8bf4\u660e"
             : aHelpPage == 1 ? "\u6e38\u620f\u7b80\u4ecb" : "\u5ba2\u670d\u4fe1\u606f", 16776010, 11419930, 88, 30, 33);
-        GameScreen2.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
+        GameScreen.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
         Log.printLine("02");
         if (aTick < 22) {
           aTick = 23;
         }
-        if (GameScreen2.isInRange(11, 22, aTick))
+        if (GameScreen.isInRange(11, 22, aTick))
         {
-          GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, (aTick - 11) / 2 * 18, 36);
-          GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 220 - (aTick - 11) / 2 * 18, 1);
+          GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(29), 0, (aTick - 11) / 2 * 18, 36);
+          GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(29), 0, 220 - (aTick - 11) / 2 * 18, 1);
         }
         if (aTick > 22)
         {
           // Closed inside a stage, help only clears its overlay flag. From the main menu it
           // returns to scene 2.
-          if (GameScreen2.isInRange(20, 240, aScene)) {
+          if (GameScreen.isInRange(20, 240, aScene)) {
             aHelpOpen = false;
           }
           else {
@@ -609,7 +609,7 @@ public class StoryScene {
     switch (aScene)
     {
     default:
-      if ((GameScreen2.isInRange(20, 24, aScene)) && (!aSoundOpen))
+      if ((GameScreen.isInRange(20, 24, aScene)) && (!aSoundOpen))
         return;
       GameCanvas.fillScreen(16769132);
       GameCanvas.graphics.setColor(16751874);
@@ -618,26 +618,26 @@ public class StoryScene {
       GameCanvas.graphics.drawLine(24, 193, 152, 193);
       GameCanvas.graphics.drawLine(152, 34, 152, 193);
 
-      GameScreen2.drawOutlinedText("\u58f0\u97f3\uff1a", 3859439, 15316062, 88, 83, 17);
-      GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(38), 58, 110, 7);
-      GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(38), 110, 110, 4);
-      GameScreen2.drawOutlinedText(aSoundScale == 1 ? "\u5f00" : "\u5173", 3859439, 15316062, 88, 110, 17);
-      GameScreen2.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
-      GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(5), 88, 32, 33);
+      GameScreen.drawOutlinedText("\u58f0\u97f3\uff1a", 3859439, 15316062, 88, 83, 17);
+      GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(38), 58, 110, 7);
+      GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(38), 110, 110, 4);
+      GameScreen.drawOutlinedText(aSoundScale == 1 ? "\u5f00" : "\u5173", 3859439, 15316062, 88, 110, 17);
+      GameScreen.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
+      GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(5), 88, 32, 33);
 
       if (aLineCount)
       {
         aTick = 23;
-        if (GameScreen2.isInRange(11, 22, aTick))
+        if (GameScreen.isInRange(11, 22, aTick))
         {
-          GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, (aTick - 10) / 2 * 18, 36);
-          GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 220 - (aTick - 10) / 2 * 18, 1);
+          GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(29), 0, (aTick - 10) / 2 * 18, 36);
+          GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(29), 0, 220 - (aTick - 10) / 2 * 18, 1);
         }
         if (aTick > 22)
         {
           // Same rule as help: inside a stage only the overlay closes, otherwise the menu is
           // shown.
-          if (GameScreen2.isInRange(20, 24, aScene))
+          if (GameScreen.isInRange(20, 24, aScene))
           {
             aSoundOpen = false;
           }
@@ -655,10 +655,10 @@ public class StoryScene {
       // aTick is pinned to 12, so the open-animation branch is skipped and keys are read on every
       // frame.
       aTick = 12;
-      if (GameScreen2.isInRange(0, 11, aTick))
+      if (GameScreen.isInRange(0, 11, aTick))
       {
-        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 110 - aTick / 2 * 18, 36);
-        GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 110 + aTick / 2 * 18, 1);
+        GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(29), 0, 110 - aTick / 2 * 18, 36);
+        GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(29), 0, 110 + aTick / 2 * 18, 1);
       }
       else {
         switch (GameCanvas.lastKey)
@@ -671,26 +671,26 @@ public class StoryScene {
         case 54:
           aKeyMoved = true;
           aSoundScale += 1;
-          aSoundScale = GameScreen2.wrapValue(0, 1, aSoundScale);
+          aSoundScale = GameScreen.wrapValue(0, 1, aSoundScale);
           // Only two levels exist. aSoundScale 0 gives volume 0, and 1 gives 100 - 66 = 34. On the
           // next frame 34 * 3 / 100 maps back to 1.
           GameCanvas.volume = (100 - 100 * (3 - aSoundScale) / 3);
           if (GameCanvas.volume == 0) {
             GameCanvas.stopMusic();
           }
-          GameScreen2.showStageHint();
+          GameScreen.showStageHint();
           aTick = 11;
           break;
         case -3:
         case 52:
           aKeyMoved = true;
           aSoundScale -= 1;
-          aSoundScale = GameScreen2.wrapValue(0, 1, aSoundScale);
+          aSoundScale = GameScreen.wrapValue(0, 1, aSoundScale);
           GameCanvas.volume = (100 - 100 * (3 - aSoundScale) / 3);
           if (GameCanvas.volume == 0) {
             GameCanvas.stopMusic();
           }
-          GameScreen2.showStageHint();
+          GameScreen.showStageHint();
           aTick = 11;
           break;
         default:
@@ -786,8 +786,8 @@ public class StoryScene {
     GameCanvas.graphics.drawLine(24, 193, 152, 193);
     GameCanvas.graphics.drawLine(152, 34, 152, 193);
 
-    GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(5), 88, 32, 33);
-    GameScreen2.drawTextList(aItemsRes, GameConstants.textStyle, 34, 128, 159, 14517255);
+    GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(5), 88, 32, 33);
+    GameScreen.drawTextList(aItemsRes, GameConstants.textStyle, 34, 128, 159, 14517255);
 
     switch (GameCanvas.lastKey)
     {
@@ -797,7 +797,7 @@ public class StoryScene {
     default:
       break;
     }
-    GameScreen2.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
+    GameScreen.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
   }
 
   private void drawStory()
@@ -810,8 +810,8 @@ public class StoryScene {
     {
       changeScene(32);
       aLevel = aSpaceshipIndex;
-      aLevel = GameScreen2.clamp(0, aSpaceshipIndex, aLevel);
-      aLevel = GameScreen2.clamp(0, aLevelX.length - 1, aLevel);
+      aLevel = GameScreen.clamp(0, aSpaceshipIndex, aLevel);
+      aLevel = GameScreen.clamp(0, aLevelX.length - 1, aLevel);
       return;
     }
 
@@ -825,127 +825,127 @@ public class StoryScene {
       // starts at 50 and the story ends at 59.
       if (aTick - 9 <= aEndingText.length())
       {
-        GameScreen2.drawWrappedText(aEndingText, 11, 0, aTick - 9, 10, 60, 16777215);
+        GameScreen.drawWrappedText(aEndingText, 11, 0, aTick - 9, 10, 60, 16777215);
       }
       else {
-        GameScreen2.drawWrappedText(aEndingText, 11, 0, aEndingText.length(), 10, 60, 16777215);
+        GameScreen.drawWrappedText(aEndingText, 11, 0, aEndingText.length(), 10, 60, 16777215);
       }
       if (aTick == aEndingText.length() + 10)
       {
-        GameScreen2.startFade(true);
+        GameScreen.startFade(true);
       }
       if (aTick == aEndingText.length() + 10 + 9)
       {
         initSparks();
         aTick = 0;
         aStoryDone = true;
-        GameScreen2.startFade(false);
+        GameScreen.startFade(false);
       }
 
-      GameScreen2.drawFadeOut(GameCanvas.graphics);
+      GameScreen.drawFadeOut(GameCanvas.graphics);
       aTick += 1;
       return;
     }
 
-    // Each frame with GameScreen2.aPaused set shows the next line and advances one step. Step 24
+    // Each frame with GameScreen.aPaused set shows the next line and advances one step. Step 24
     // starts the fade and the closing caption instead of a line.
-    if (GameScreen2.messageDone) {
+    if (GameScreen.messageDone) {
       switch (aDialogStep)
       {
       case 1:
-        GameScreen2.showSpeakerMessage("\u54c6\u5566A\u68a6\uff0c\u53d1\u751f\u4ec0\u4e48\u4e86\uff1f", 10, 275, GameScreen2.speakerNobita);
+        GameScreen.showSpeakerMessage("\u54c6\u5566A\u68a6\uff0c\u53d1\u751f\u4ec0\u4e48\u4e86\uff1f", 10, 275, GameScreen.speakerNobita);
         aDialogStep += 1;
         break;
       case 2:
-        GameScreen2.showSpeakerMessage("\u545c\u545c\uff0c\u4eba\u5bb6\u53bb\u672a\u6765\u4ea4\u9001\u201c\u767e\u5b9d\u888b\u201d\u8fdb\u884c\u4f8b\u884c\u68c0\u67e5\uff0c\u56de\u6765\u65f6\u6b63\u51c6\u5907\u628a\u201c\u767e\u5b9d\u888b\u201d\u6234\u4e0a\uff0c\u7a81\u7136\u4ece\u65f6\u5149\u673a\u91cc\u7a9c\u51fa\u4e00\u53ea\u8001\u9f20\uff01", 10, 275, GameScreen2.speakerDoraemon);
+        GameScreen.showSpeakerMessage("\u545c\u545c\uff0c\u4eba\u5bb6\u53bb\u672a\u6765\u4ea4\u9001\u201c\u767e\u5b9d\u888b\u201d\u8fdb\u884c\u4f8b\u884c\u68c0\u67e5\uff0c\u56de\u6765\u65f6\u6b63\u51c6\u5907\u628a\u201c\u767e\u5b9d\u888b\u201d\u6234\u4e0a\uff0c\u7a81\u7136\u4ece\u65f6\u5149\u673a\u91cc\u7a9c\u51fa\u4e00\u53ea\u8001\u9f20\uff01", 10, 275, GameScreen.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 3:
-        GameScreen2.showSpeakerMessage("\u54c8\u54c8\uff0c\u4f60\u662f\u6700\u6015\u8001\u9f20\u7684\u4e86\uff0c\u540e\u6765\u600e\u4e48\u6837\u4e86\u5462\uff1f", 10, 275, GameScreen2.speakerNobita);
+        GameScreen.showSpeakerMessage("\u54c8\u54c8\uff0c\u4f60\u662f\u6700\u6015\u8001\u9f20\u7684\u4e86\uff0c\u540e\u6765\u600e\u4e48\u6837\u4e86\u5462\uff1f", 10, 275, GameScreen.speakerNobita);
         aDialogStep += 1;
         break;
       case 4:
-        GameScreen2.showSpeakerMessage("\u5907\u7528\u201c\u767e\u5b9d\u888b\u201d\u88ab\u6211\u5931\u624b\u6389\u5165\u672a\u77e5\u7684\u65f6\u7a7a\u91cc\u53bb\u4e86\u2026", 10, 275, GameScreen2.speakerDoraemon);
+        GameScreen.showSpeakerMessage("\u5907\u7528\u201c\u767e\u5b9d\u888b\u201d\u88ab\u6211\u5931\u624b\u6389\u5165\u672a\u77e5\u7684\u65f6\u7a7a\u91cc\u53bb\u4e86\u2026", 10, 275, GameScreen.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 5:
-        GameScreen2.showSpeakerMessage("\u90a3\u6ca1\u5173\u7cfb\u554a\uff0c\u4e22\u5931\u7684\u53ea\u662f\u5907\u7528\u7684\u800c\u5df2\u5566\u3002", 10, 275, GameScreen2.speakerNobita);
+        GameScreen.showSpeakerMessage("\u90a3\u6ca1\u5173\u7cfb\u554a\uff0c\u4e22\u5931\u7684\u53ea\u662f\u5907\u7528\u7684\u800c\u5df2\u5566\u3002", 10, 275, GameScreen.speakerNobita);
         aDialogStep += 1;
         break;
       case 6:
-        GameScreen2.showSpeakerMessage("\u4e0d\u662f\u8fd9\u6837\u7684\uff0c\u5982\u679c\u88ab\u574f\u4eba\u6361\u53bb\u5229\u7528\uff0c\u4f1a\u6539\u53d8\u5386\u53f2\u548c\u672a\u6765\uff0c\u5e26\u6765\u65f6\u7a7a\u707e\u96be\u7684\u554a\uff01\u54c6\u5566\u7f8e\u5df2\u7ecf\u5728\u672a\u6765\u4e16\u754c\u7269\u54c1\u9057\u5931\u5904\u5e2e\u6211\u6253\u542c\u4e0b\u843d\u4e86\u5462\u3002", 10, 275, GameScreen2.speakerDoraemon);
+        GameScreen.showSpeakerMessage("\u4e0d\u662f\u8fd9\u6837\u7684\uff0c\u5982\u679c\u88ab\u574f\u4eba\u6361\u53bb\u5229\u7528\uff0c\u4f1a\u6539\u53d8\u5386\u53f2\u548c\u672a\u6765\uff0c\u5e26\u6765\u65f6\u7a7a\u707e\u96be\u7684\u554a\uff01\u54c6\u5566\u7f8e\u5df2\u7ecf\u5728\u672a\u6765\u4e16\u754c\u7269\u54c1\u9057\u5931\u5904\u5e2e\u6211\u6253\u542c\u4e0b\u843d\u4e86\u5462\u3002", 10, 275, GameScreen.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 7:
-        GameScreen2.showSpeakerMessage("\u539f\u6765\u662f\u8fd9\u6837\u554a\u3002", 10, 275, GameScreen2.speakerNobita);
+        GameScreen.showSpeakerMessage("\u539f\u6765\u662f\u8fd9\u6837\u554a\u3002", 10, 275, GameScreen.speakerNobita);
         aDialogStep += 1;
         break;
       case 8:
-        GameScreen2.showSpeakerMessage("\u54e5\u54e5\uff0c\u4f60\u5b89\u6392\u6211\u7684\u4e8b\u60c5\uff0c\u6211\u5df2\u7ecf\u67e5\u6e05\u695a\u4e86\u3002", 10, 275, GameScreen2.speakerDorami);
+        GameScreen.showSpeakerMessage("\u54e5\u54e5\uff0c\u4f60\u5b89\u6392\u6211\u7684\u4e8b\u60c5\uff0c\u6211\u5df2\u7ecf\u67e5\u6e05\u695a\u4e86\u3002", 10, 275, GameScreen.speakerDorami);
         aDialogStep += 1;
         break;
       case 9:
-        GameScreen2.showSpeakerMessage("\u600e\u4e48\u6837\uff1f", 10, 275, GameScreen2.speakerDoraemon);
+        GameScreen.showSpeakerMessage("\u600e\u4e48\u6837\uff1f", 10, 275, GameScreen.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 10:
-        GameScreen2.showSpeakerMessage("\u6709\u4eba\u5728\u516c\u5143\u524d3500\u5e74\u7684\u53e4\u5df4\u6bd4\u4f26\u6361\u5230\u4e00\u4e9b\u767e\u5b9d\u888b\u9057\u5931\u7269\uff0c\u5907\u7528\u201c\u767e\u5b9d\u888b\u201d\u5e94\u8be5\u662f\u6389\u843d\u5728\u4e86\u53e4\u5df4\u6bd4\u4f26\u5462\u3002", 10, 275, GameScreen2.speakerDorami);
+        GameScreen.showSpeakerMessage("\u6709\u4eba\u5728\u516c\u5143\u524d3500\u5e74\u7684\u53e4\u5df4\u6bd4\u4f26\u6361\u5230\u4e00\u4e9b\u767e\u5b9d\u888b\u9057\u5931\u7269\uff0c\u5907\u7528\u201c\u767e\u5b9d\u888b\u201d\u5e94\u8be5\u662f\u6389\u843d\u5728\u4e86\u53e4\u5df4\u6bd4\u4f26\u5462\u3002", 10, 275, GameScreen.speakerDorami);
         aDialogStep += 1;
         break;
       case 11:
-        GameScreen2.showSpeakerMessage("\u592a\u597d\u4e86\u3002", 10, 275, GameScreen2.speakerDoraemon);
+        GameScreen.showSpeakerMessage("\u592a\u597d\u4e86\u3002", 10, 275, GameScreen.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 12:
-        GameScreen2.showSpeakerMessage("\u6211\u8fd8\u5e26\u56de\u4e86\u4f60\u7684\u201c\u767e\u5b9d\u888b\u201d\uff0c\u5df2\u7ecf\u68c0\u67e5\u5b8c\u6bd5\uff0c\u8d76\u5feb\u6234\u4e0a\u5427\u3002\u6069\uff0c\u6211\u8fd8\u8981\u8d76\u5feb\u56de\u53bb\uff0c\u5e2e\u4f60\u5411\u65f6\u7a7a\u8b66\u5bdf\u62a5\u6848\uff0c\u5148\u8d70\u4e86\u54e6~", 10, 275, GameScreen2.speakerDorami);
+        GameScreen.showSpeakerMessage("\u6211\u8fd8\u5e26\u56de\u4e86\u4f60\u7684\u201c\u767e\u5b9d\u888b\u201d\uff0c\u5df2\u7ecf\u68c0\u67e5\u5b8c\u6bd5\uff0c\u8d76\u5feb\u6234\u4e0a\u5427\u3002\u6069\uff0c\u6211\u8fd8\u8981\u8d76\u5feb\u56de\u53bb\uff0c\u5e2e\u4f60\u5411\u65f6\u7a7a\u8b66\u5bdf\u62a5\u6848\uff0c\u5148\u8d70\u4e86\u54e6~", 10, 275, GameScreen.speakerDorami);
         aDialogStep += 1;
         break;
       case 13:
-        GameScreen2.showSpeakerMessage("\u8c22\u8c22\u4f60\uff0c\u54c6\u5566\u7f8e\u3002", 10, 275, GameScreen2.speakerDoraemon);
+        GameScreen.showSpeakerMessage("\u8c22\u8c22\u4f60\uff0c\u54c6\u5566\u7f8e\u3002", 10, 275, GameScreen.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 14:
-        GameScreen2.showSpeakerMessage("\u6559\u79d1\u4e66\u4e0a\u8bf4\uff0c\u53e4\u5df4\u6bd4\u4f26\u662f\u56db\u5927\u6587\u660e\u53e4\u56fd\u4e4b\u4e00\uff0c\u4ed6\u4eec\u66fe\u7ecf\u5efa\u7b51\u4e86\u6709\u540d\u7684\u7a7a\u4e2d\u82b1\u56ed\uff0c\u4e00\u5b9a\u5f88\u795e\u5947\u5427\u3002\u6211\u4eec\u5feb\u70b9\u53bb\u5bfb\u627e\u5427\u3002", 10, 275, GameScreen2.speakerDoraemon);
+        GameScreen.showSpeakerMessage("\u6559\u79d1\u4e66\u4e0a\u8bf4\uff0c\u53e4\u5df4\u6bd4\u4f26\u662f\u56db\u5927\u6587\u660e\u53e4\u56fd\u4e4b\u4e00\uff0c\u4ed6\u4eec\u66fe\u7ecf\u5efa\u7b51\u4e86\u6709\u540d\u7684\u7a7a\u4e2d\u82b1\u56ed\uff0c\u4e00\u5b9a\u5f88\u795e\u5947\u5427\u3002\u6211\u4eec\u5feb\u70b9\u53bb\u5bfb\u627e\u5427\u3002", 10, 275, GameScreen.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 15:
-        GameScreen2.showSpeakerMessage("\u7b49\u4e00\u7b49\uff0c\u6211\u5148\u53bb\u5f00\u95e8\u3002", 10, 275, GameScreen2.speakerNobita);
+        GameScreen.showSpeakerMessage("\u7b49\u4e00\u7b49\uff0c\u6211\u5148\u53bb\u5f00\u95e8\u3002", 10, 275, GameScreen.speakerNobita);
         aDialogStep += 1;
         break;
       case 16:
-        GameScreen2.showSpeakerMessage("\u662f\u4f60\u4eec\u554a\u3002", 10, 275, GameScreen2.speakerNobita);
+        GameScreen.showSpeakerMessage("\u662f\u4f60\u4eec\u554a\u3002", 10, 275, GameScreen.speakerNobita);
         aDialogStep += 1;
         break;
       case 17:
-        GameScreen2.showSpeakerMessage("\u5927\u96c4\uff0c\u4e00\u8d77\u51fa\u53bb\u73a9\u5427\u3002", 10, 275, GameScreen2.speakerShizuka);
+        GameScreen.showSpeakerMessage("\u5927\u96c4\uff0c\u4e00\u8d77\u51fa\u53bb\u73a9\u5427\u3002", 10, 275, GameScreen.speakerShizuka);
         aDialogStep += 1;
         break;
       case 18:
-        GameScreen2.showSpeakerMessage("\u4e0d\u884c\uff0c\u54c6\u5566A\u68a6\u7684\u5907\u7528\u767e\u5b9d\u888b\u4e0d\u5c0f\u5fc3\u4e22\u5728\u522b\u7684\u65f6\u7a7a\u91cc\uff0c\u6211\u4eec\u6b63\u51c6\u5907\u53bb\u5bfb\u627e\u3002", 10, 275, GameScreen2.speakerNobita);
+        GameScreen.showSpeakerMessage("\u4e0d\u884c\uff0c\u54c6\u5566A\u68a6\u7684\u5907\u7528\u767e\u5b9d\u888b\u4e0d\u5c0f\u5fc3\u4e22\u5728\u522b\u7684\u65f6\u7a7a\u91cc\uff0c\u6211\u4eec\u6b63\u51c6\u5907\u53bb\u5bfb\u627e\u3002", 10, 275, GameScreen.speakerNobita);
         aDialogStep += 1;
         break;
       case 19:
-        GameScreen2.showSpeakerMessage("\u53ef\u4ee5\u53bb\u5176\u4ed6\u65f6\u7a7a\u73a9\uff1f\u5c45\u7136\u6562\u4e0d\u53eb\u4e0a\u6211\uff01\uff01", 10, 275, GameScreen2.speakerGian);
+        GameScreen.showSpeakerMessage("\u53ef\u4ee5\u53bb\u5176\u4ed6\u65f6\u7a7a\u73a9\uff1f\u5c45\u7136\u6562\u4e0d\u53eb\u4e0a\u6211\uff01\uff01", 10, 275, GameScreen.speakerGian);
         aDialogStep += 1;
         break;
       case 20:
-        GameScreen2.showSpeakerMessage("\u554a\uff0c\u90a3...\u5927\u5bb6\u4e00\u8d77\u53bb\u5427\u2026", 10, 275, GameScreen2.speakerNobita);
+        GameScreen.showSpeakerMessage("\u554a\uff0c\u90a3...\u5927\u5bb6\u4e00\u8d77\u53bb\u5427\u2026", 10, 275, GameScreen.speakerNobita);
         aDialogStep += 1;
         break;
       case 21:
-        GameScreen2.showSpeakerMessage("\u2026\u2026", 10, 275, GameScreen2.speakerDoraemon);
+        GameScreen.showSpeakerMessage("\u2026\u2026", 10, 275, GameScreen.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 22:
-        GameScreen2.showSpeakerMessage("\u54c6\u5566A\u68a6\uff0c\u6211\u4eec\u4e5f\u5e2e\u4f60\u53bb\u5bfb\u627e\u767e\u5b9d\u888b\u5427\u3002", 10, 275, GameScreen2.speakerShizuka);
+        GameScreen.showSpeakerMessage("\u54c6\u5566A\u68a6\uff0c\u6211\u4eec\u4e5f\u5e2e\u4f60\u53bb\u5bfb\u627e\u767e\u5b9d\u888b\u5427\u3002", 10, 275, GameScreen.speakerShizuka);
         aDialogStep += 1;
         break;
       case 23:
-        GameScreen2.showSpeakerMessage("\u597d\u554a\uff0c\u90a3\u6211\u4eec\u51fa\u53d1\u5427\u3002", 10, 275, GameScreen2.speakerDoraemon);
+        GameScreen.showSpeakerMessage("\u597d\u554a\uff0c\u90a3\u6211\u4eec\u51fa\u53d1\u5427\u3002", 10, 275, GameScreen.speakerDoraemon);
         aDialogStep += 1;
         break;
       case 24:
-        GameScreen2.startFade(true);
+        GameScreen.startFade(true);
         aOutroStarted = true;
         aTick = 0;
         aDialogStep += 1;
@@ -955,24 +955,24 @@ public class StoryScene {
       }
     }
 
-    if ((!GameScreen2.messageDone) && (aDialogStep < 25)) {
+    if ((!GameScreen.messageDone) && (aDialogStep < 25)) {
       switch (aDialogStep)
       {
       default:
         break;
       }
     }
-    GameScreen2.drawMessageBox(GameScreen2.message, 638235, 11, aTick);
+    GameScreen.drawMessageBox(GameScreen.message, 638235, 11, aTick);
 
     // The first line is shown at tick 11 once no message box is active, which moves the dialog
     // from step 0 to step 1.
-    if ((GameScreen2.isInRange(0, 11, aTick)) && (!GameScreen2.fading))
+    if ((GameScreen.isInRange(0, 11, aTick)) && (!GameScreen.fading))
     {
       if (aTick < 11) { aTick = 11; }
 
       if (aTick == 11)
       {
-        GameScreen2.showSpeakerMessage("\u7cdf\u7cd5\u5566\uff0c\u7cdf\u7cd5\u5566!", 10, 275, GameScreen2.speakerDoraemon);
+        GameScreen.showSpeakerMessage("\u7cdf\u7cd5\u5566\uff0c\u7cdf\u7cd5\u5566!", 10, 275, GameScreen.speakerDoraemon);
         aDialogStep += 1;
       }
     }
@@ -983,17 +983,17 @@ public class StoryScene {
       initSparks();
       aTick = 0;
       aStoryDone = true;
-      GameScreen2.startFade(false);
-      GameScreen2.messageDone = true;
-      GameScreen2.message = null;
+      GameScreen.startFade(false);
+      GameScreen.messageDone = true;
+      GameScreen.message = null;
     }
 
     // The hint blinks, shown for 4 frames and hidden for 4.
     if (aTick / 4 % 2 == 1) {
-      GameScreen2.drawOutlinedText("\u6309\u53f3\u8f6f\u952e\u8df3\u8fc7\u5267\u60c5", 12182521, 24238, 88, 110, 33);
+      GameScreen.drawOutlinedText("\u6309\u53f3\u8f6f\u952e\u8df3\u8fc7\u5267\u60c5", 12182521, 24238, 88, 110, 33);
     }
 
-    GameScreen2.drawFadeOut(GameCanvas.graphics);
+    GameScreen.drawFadeOut(GameCanvas.graphics);
     aTick++;
   }
 
@@ -1002,13 +1002,13 @@ public class StoryScene {
     GameCanvas.fillScreen(0);
     drawSparks(GameCanvas.graphics);
 
-    GameCanvas.graphics.drawImage(GameScreen2.miscSprite.getImageAt(32), 88, 110, 3);
+    GameCanvas.graphics.drawImage(GameScreen.miscSprite.getImageAt(32), 88, 110, 3);
 
     // The sparks run for 30 frames, then fade out for 8 more before returning to the menu.
     if ((aTick > 30) && (!aFadeStarted))
     {
       aFadeStarted = true;
-      GameScreen2.startFade(true);
+      GameScreen.startFade(true);
       aTick = 0;
     }
 
@@ -1019,7 +1019,7 @@ public class StoryScene {
       aFadeStarted = false;
     }
 
-    GameScreen2.drawFadeOut(GameCanvas.graphics);
+    GameScreen.drawFadeOut(GameCanvas.graphics);
     aTick++;
   }
 
@@ -1029,9 +1029,9 @@ public class StoryScene {
       return;
     }
     GameCanvas.fillScreen(0);
-    GameScreen2.drawOutlinedText("\u7ee7\u7eed\u6e38\u620f\uff1f", 16776010, 11419930, 88, 110, 33);
-    GameScreen2.drawOutlinedText("\u5426", 16776010, 11419930, 5, 215, 36);
-    GameScreen2.drawOutlinedText("\u662f", 16776010, 11419930, 171, 215, 40);
+    GameScreen.drawOutlinedText("\u7ee7\u7eed\u6e38\u620f\uff1f", 16776010, 11419930, 88, 110, 33);
+    GameScreen.drawOutlinedText("\u5426", 16776010, 11419930, 5, 215, 36);
+    GameScreen.drawOutlinedText("\u662f", 16776010, 11419930, 171, 215, 40);
 
     // The right soft key (-7) continues. -6 switches to the new-game prompt, which asks again
     // before progress is erased.
@@ -1057,10 +1057,10 @@ public class StoryScene {
       return;
     }
     GameCanvas.fillScreen(0);
-    GameScreen2.drawOutlinedText("\u5f00\u59cb\u65b0\u6e38\u620f\uff1f", 16776010, 11419930, 88, 110, 33);
-    GameScreen2.drawOutlinedText("\u539f\u7eaa\u5f55\u5c06\u88ab\u6e05\u9664\uff01", 16776010, 11419930, 83, 127, 33);
-    GameScreen2.drawOutlinedText("\u5426", 16776010, 11419930, 5, 215, 36);
-    GameScreen2.drawOutlinedText("\u662f", 16776010, 11419930, 171, 215, 40);
+    GameScreen.drawOutlinedText("\u5f00\u59cb\u65b0\u6e38\u620f\uff1f", 16776010, 11419930, 88, 110, 33);
+    GameScreen.drawOutlinedText("\u539f\u7eaa\u5f55\u5c06\u88ab\u6e05\u9664\uff01", 16776010, 11419930, 83, 127, 33);
+    GameScreen.drawOutlinedText("\u5426", 16776010, 11419930, 5, 215, 36);
+    GameScreen.drawOutlinedText("\u662f", 16776010, 11419930, 171, 215, 40);
 
     switch (GameCanvas.lastKey)
     {
@@ -1102,7 +1102,7 @@ public class StoryScene {
 
     GameCanvas.graphics.setColor(0);
     GameCanvas.graphics.fillRect(0, 80, 176, 40);
-    GameScreen2.drawOutlinedText("\u901a\u5173\u540e\u5f00\u542f", 16776010, 15316062, 88, 110, 33);
+    GameScreen.drawOutlinedText("\u901a\u5173\u540e\u5f00\u542f", 16776010, 15316062, 88, 110, 33);
     aLockTimer += 1;
     if (aLockTimer > 20)
     {
@@ -1113,7 +1113,7 @@ public class StoryScene {
 
   private void drawLevelSelect()
   {
-    GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(30), 0, 0, 20);
+    GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(30), 0, 0, 20);
 
     GameCanvas.graphics.setColor(0);
     // The highlight bar uses the same 20 + (n + 1) * 17 row formula as the names, so it sits
@@ -1122,13 +1122,13 @@ public class StoryScene {
 
     for (int iv = 0; iv < aMenuLevels.length; iv++)
     {
-      GameScreen2.drawOutlinedText(aMenuLevels[iv], 16776010, 11419930, 88, 20 + (iv + 1) * 17 + 0, 17);
+      GameScreen.drawOutlinedText(aMenuLevels[iv], 16776010, 11419930, 88, 20 + (iv + 1) * 17 + 0, 17);
     }
 
     if (aLevelLocked)
     {
       GameCanvas.fillScreen(0);
-      GameScreen2.drawOutlinedText("\u672a\u5f00\u542f", 16776010, 15316062, 88, 110, 33);
+      GameScreen.drawOutlinedText("\u672a\u5f00\u542f", 16776010, 15316062, 88, 110, 33);
       if ((GameCanvas.lastKey == 53) || (GameCanvas.lastKey == -5))
       {
         aLevelLocked = false;
@@ -1172,9 +1172,9 @@ public class StoryScene {
     }
 
     // Five names, so selection wraps within 0..4.
-    aLevel = GameScreen2.wrapValue(0, aMenuLevels.length - 1, aLevel);
+    aLevel = GameScreen.wrapValue(0, aMenuLevels.length - 1, aLevel);
 
-    GameScreen2.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
+    GameScreen.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
   }
 
   /**
@@ -1183,14 +1183,14 @@ public class StoryScene {
    */
   public static void changeScene(int paramInt)
   {
-    GameScreen2.resetEffects();
+    GameScreen.resetEffects();
 
-    GameScreen2.fading = false;
-    GameScreen2.fadeAlpha = 0;
-    GameScreen2.pulsing = false;
+    GameScreen.fading = false;
+    GameScreen.fadeAlpha = 0;
+    GameScreen.pulsing = false;
 
     aConfirming = false;
-    GameScreen2.offsetY = 0;
+    GameScreen.offsetY = 0;
 
     switch (paramInt)
     {
@@ -1199,37 +1199,37 @@ public class StoryScene {
     case 2:
       if (aScene == 32)
       {
-        GameScreen2.playSound("1.1");
+        GameScreen.playSound("1.1");
       }
 
       // Leaving a stage (20..24) or the ending (35) for the menu drops the stage sprite caches.
       // Entering a stage drops the menu caches instead, so both sets are never kept at once.
-      if ((GameScreen2.isInRange(20, 24, aScene)) || (aScene == 35))
+      if ((GameScreen.isInRange(20, 24, aScene)) || (aScene == 35))
       {
-        GameScreen2.playSound("1.1");
+        GameScreen.playSound("1.1");
 
-        if (GameScreen2.effectSprite != null)
-          GameScreen2.effectSprite.clearCache();
-        if (GameScreen2.actorSprite != null)
-          GameScreen2.actorSprite.clearCache();
-        if (GameScreen2.enemySprite != null)
-          GameScreen2.enemySprite.clearCache();
+        if (GameScreen.effectSprite != null)
+          GameScreen.effectSprite.clearCache();
+        if (GameScreen.actorSprite != null)
+          GameScreen.actorSprite.clearCache();
+        if (GameScreen.enemySprite != null)
+          GameScreen.enemySprite.clearCache();
       }
       break;
     default:
-      if (GameScreen2.isInRange(20, 24, paramInt))
+      if (GameScreen.isInRange(20, 24, paramInt))
       {
-        if (GameScreen2.titleSprite != null)
-          GameScreen2.titleSprite.clearCache();
-        if (GameScreen2.miscSprite != null)
-          GameScreen2.miscSprite.clearCache();
+        if (GameScreen.titleSprite != null)
+          GameScreen.titleSprite.clearCache();
+        if (GameScreen.miscSprite != null)
+          GameScreen.miscSprite.clearCache();
       }
       break;
     }
 
     aLoading = 0;
     aWXProgress = 0;
-    GameScreen2.introShown = false;
+    GameScreen.introShown = false;
     setScene(paramInt, true);
   }
 
@@ -1258,9 +1258,9 @@ public class StoryScene {
   {
     // A stage counts as loaded once the splash view reports ready and progress has reached 60. The
     // frame is cleared once at that point.
-    if ((GameScreen2.isInRange(20, 29, aScene)) && (!aLoadDone)) {
+    if ((GameScreen.isInRange(20, 29, aScene)) && (!aLoadDone)) {
       if ((SplashView.isReady()) && (aWXProgress >= 60)) {
-        GameScreen2.showStageHint();
+        GameScreen.showStageHint();
         aLoadDone = true;
       }
     }
@@ -1269,7 +1269,7 @@ public class StoryScene {
       aWXStage = 0;
     }
 
-    GameScreen2.textBoxShown = false;
+    GameScreen.textBoxShown = false;
     // the first paused frame is rendered once into an off-screen image
     if ((aPauseOpen) && (aWXStage == 0))
     {
@@ -1467,8 +1467,8 @@ public class StoryScene {
       break;
     }
 
-    if (!GameScreen2.textBoxShown) {
-      GameScreen2.scrollIndex = 0;
+    if (!GameScreen.textBoxShown) {
+      GameScreen.scrollIndex = 0;
     }
 
     releaseMenuImages();
@@ -1477,7 +1477,7 @@ public class StoryScene {
 
     releaseStageImages();
 
-    if (!GameScreen2.isInRange(20, 240, aScene)) {}
+    if (!GameScreen.isInRange(20, 240, aScene)) {}
   }
 
   private void drawFontTest(Graphics paramGraphics)
@@ -1639,49 +1639,49 @@ public class StoryScene {
       paramInt1 -= aDoorOffset;
 
       if (paramInt3 / 2 % 2 == 0) {
-        Blitter.drawRegion(GameScreen2.titleSprite.getImageAt(10), paramInt1, paramInt2, 0, 0, 26, 39, 20);
+        Blitter.drawRegion(GameScreen.titleSprite.getImageAt(10), paramInt1, paramInt2, 0, 0, 26, 39, 20);
       }
       else
       {
-        Blitter.drawRegion(GameScreen2.titleSprite.getImageAt(10), paramInt1, paramInt2, 26, 0, 26, 39, 20);
+        Blitter.drawRegion(GameScreen.titleSprite.getImageAt(10), paramInt1, paramInt2, 26, 0, 26, 39, 20);
       }
       if (paramInt3 % 2 == 0) {
-        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(9), paramInt1, paramInt2, 24);
+        GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(9), paramInt1, paramInt2, 24);
       }
       else
-        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(8), paramInt1, paramInt2, 24);
+        GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(8), paramInt1, paramInt2, 24);
     }
     else {
       paramInt1 += aDoorOffset;
 
       if (paramInt3 / 2 % 2 == 0) {
-        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(10), paramInt1, paramInt2, 0, 0, 26, 39, 2);
+        Blitter.drawRegionFlipped(GameScreen.titleSprite.getImageAt(10), paramInt1, paramInt2, 0, 0, 26, 39, 2);
       }
       else
       {
-        Blitter.drawRegionFlipped(GameScreen2.titleSprite.getImageAt(10), paramInt1, paramInt2, 26, 0, 26, 39, 2);
+        Blitter.drawRegionFlipped(GameScreen.titleSprite.getImageAt(10), paramInt1, paramInt2, 26, 0, 26, 39, 2);
       }
       if (paramInt3 % 2 == 0) {
-        GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(9), paramInt1 + 26, paramInt2, 2);
+        GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(9), paramInt1 + 26, paramInt2, 2);
       }
       else
-        GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(8), paramInt1 + 26, paramInt2, 2);
+        GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(8), paramInt1 + 26, paramInt2, 2);
     }
   }
 
   private void drawStageFrame(int paramInt1, int paramInt2)
   {
-    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(36), paramInt1, paramInt2, 20, 0);
-    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(35), paramInt1, paramInt2 + 21, 20, 0);
-    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(35), paramInt1, paramInt2 + 42, 20, 0);
-    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(35), paramInt1, paramInt2 + 63, 20, 0);
-    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(36), paramInt1, paramInt2 + 84, 20, 1);
+    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(36), paramInt1, paramInt2, 20, 0);
+    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(35), paramInt1, paramInt2 + 21, 20, 0);
+    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(35), paramInt1, paramInt2 + 42, 20, 0);
+    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(35), paramInt1, paramInt2 + 63, 20, 0);
+    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(36), paramInt1, paramInt2 + 84, 20, 1);
 
-    drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 5, 57, 19, 8, 20);
-    drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 5 + 20, 57, 19, 9, 20);
-    drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 3 + 40, 57, 19, 4, 20);
-    drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 3 + 60, 57, 19, 5, 20);
-    drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 3 + 80, 57, 19, 7, 20);
+    drawFrame(GameCanvas.graphics, GameScreen.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 5, 57, 19, 8, 20);
+    drawFrame(GameCanvas.graphics, GameScreen.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 5 + 20, 57, 19, 9, 20);
+    drawFrame(GameCanvas.graphics, GameScreen.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 3 + 40, 57, 19, 4, 20);
+    drawFrame(GameCanvas.graphics, GameScreen.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 3 + 60, 57, 19, 5, 20);
+    drawFrame(GameCanvas.graphics, GameScreen.titleSprite.getImageAt(22), paramInt1 + 7, paramInt2 + 3 + 80, 57, 19, 7, 20);
   }
 
   // draws cell number paramInt5 (1-based, row by row) of a sprite sheet
@@ -1698,13 +1698,13 @@ public class StoryScene {
 
   private void drawPanel(int paramInt1, int paramInt2)
   {
-    GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(23), paramInt1, paramInt2, 20);
-    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(24), paramInt1 + 7, paramInt2 + 71, 0);
-    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(24), paramInt1 + 86, paramInt2 + 71, 0);
-    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(24), paramInt1 + 7, paramInt2 + 71 + 33, 0);
-    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(24), paramInt1 + 86, paramInt2 + 71 + 33, 0);
-    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(25), paramInt1, paramInt2 + 71 + 133 - 35, 0);
-    GameCanvas.drawImageTransformed(GameScreen2.titleSprite.getImageAt(25), paramInt1 + 101, paramInt2 + 71 + 133 - 35, 24, 2);
+    GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(23), paramInt1, paramInt2, 20);
+    GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(24), paramInt1 + 7, paramInt2 + 71, 0);
+    GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(24), paramInt1 + 86, paramInt2 + 71, 0);
+    GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(24), paramInt1 + 7, paramInt2 + 71 + 33, 0);
+    GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(24), paramInt1 + 86, paramInt2 + 71 + 33, 0);
+    GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(25), paramInt1, paramInt2 + 71 + 133 - 35, 0);
+    GameCanvas.drawImageTransformed(GameScreen.titleSprite.getImageAt(25), paramInt1 + 101, paramInt2 + 71 + 133 - 35, 24, 2);
   }
 
   private void drawLoading()
@@ -1736,11 +1736,11 @@ public class StoryScene {
 
     if (aTick / 2 % 2 == 0)
     {
-      GameScreen2.drawOutlinedText("Loading...", 16776010, 11419930, 58, 163, 20);
+      GameScreen.drawOutlinedText("Loading...", 16776010, 11419930, 58, 163, 20);
     }
     else
     {
-      GameScreen2.drawOutlinedText("Loading.", 16776010, 11419930, 58, 163, 20);
+      GameScreen.drawOutlinedText("Loading.", 16776010, 11419930, 58, 163, 20);
     }
 
     aTick += 1;
@@ -1763,7 +1763,7 @@ public class StoryScene {
     aExitConfirm = false;
     aQuitted = false;
     aMenuConfirmed = false;
-    GameScreen2.showStageHint();
+    GameScreen.showStageHint();
   }
 
   /**
@@ -1780,22 +1780,22 @@ public class StoryScene {
     switch (GameCanvas.lastKey)
     {
     case -7:
-      if (GameScreen2.titleSprite != null)
-        GameScreen2.titleSprite.clearCache();
+      if (GameScreen.titleSprite != null)
+        GameScreen.titleSprite.clearCache();
       aQuitted = true;
       break;
     case -6:
       aExitConfirm = false;
-      GameScreen2.showStageHint();
+      GameScreen.showStageHint();
       break;
     default:
       break;
     }
 
     GameCanvas.fillScreen(0);
-    GameScreen2.drawOutlinedText("\u786e\u8ba4\u9000\u51fa", 16776010, 11419930, 88, 110, 33);
-    GameScreen2.drawOutlinedText("\u5426", 16776010, 11419930, 5, 215, 36);
-    GameScreen2.drawOutlinedText("\u662f", 16776010, 11419930, 171, 215, 40);
+    GameScreen.drawOutlinedText("\u786e\u8ba4\u9000\u51fa", 16776010, 11419930, 88, 110, 33);
+    GameScreen.drawOutlinedText("\u5426", 16776010, 11419930, 5, 215, 36);
+    GameScreen.drawOutlinedText("\u662f", 16776010, 11419930, 171, 215, 40);
   }
 
   private void drawMainMenu()
@@ -1807,28 +1807,28 @@ public class StoryScene {
     }
 
     GameCanvas.fillScreen(16777215);
-    GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(30), 0, 0, 20);
+    GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(30), 0, 0, 20);
 
     // The cursor y for item n is 30 + 17n - 20 + 9, so item 1 is at 36, one pixel above the first
     // row at 37.
-    GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(38), 28, 30 + aMenuIndex * 17 + 0 - aCursorOffset + 0 + 9 + 0, 4);
+    GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(38), 28, 30 + aMenuIndex * 17 + 0 - aCursorOffset + 0 + 9 + 0, 4);
 
     for (int iv = 0; iv < aMenuItems.length; iv++)
     {
       // aMenuIndex counts from 1 and iv from 0.
       if (iv == aMenuIndex - 1)
       {
-        GameScreen2.drawOutlinedText(Config.debugMode ? (!aShowMoreGames ? aMenuItems[iv] : aMenuItemsAlt[iv]) : aMenuItems[iv], 16776010, Config.debugMode ? iv == 3 ? !aShowMoreGames ? 11419930 : 16385293 : 11419930 : 11419930, 88, 20 + (iv + 1) * 17 + 0 + 0, 17);
+        GameScreen.drawOutlinedText(Config.debugMode ? (!aShowMoreGames ? aMenuItems[iv] : aMenuItemsAlt[iv]) : aMenuItems[iv], 16776010, Config.debugMode ? iv == 3 ? !aShowMoreGames ? 11419930 : 16385293 : 11419930 : 11419930, 88, 20 + (iv + 1) * 17 + 0 + 0, 17);
       }
       else {
-        GameScreen2.drawOutlinedText(Config.debugMode ? (!aShowMoreGames ? aMenuItems[iv] : aMenuItemsAlt[iv]) : aMenuItems[iv], 9067551, Config.debugMode ? iv == 3 ? !aShowMoreGames ? 15316062 : 16385293 : 15316062 : 15316062, 88, 20 + (iv + 1) * 17 + 0 + 0, 17);
+        GameScreen.drawOutlinedText(Config.debugMode ? (!aShowMoreGames ? aMenuItems[iv] : aMenuItemsAlt[iv]) : aMenuItems[iv], 9067551, Config.debugMode ? iv == 3 ? !aShowMoreGames ? 15316062 : 16385293 : 15316062 : 15316062, 88, 20 + (iv + 1) * 17 + 0 + 0, 17);
       }
     }
 
     if (Config.debugMode)
     {
-      GameScreen2.drawOutlinedText("\u786e\u8ba4", 16776010, 11419930, 5, 215, 36);
-      GameScreen2.drawOutlinedText("\u9000\u51fa", 16776010, 11419930, 171, 215, 40);
+      GameScreen.drawOutlinedText("\u786e\u8ba4", 16776010, 11419930, 5, 215, 36);
+      GameScreen.drawOutlinedText("\u9000\u51fa", 16776010, 11419930, 171, 215, 40);
 
       if (aShowMoreGames)
       {
@@ -1840,7 +1840,7 @@ public class StoryScene {
           } catch (Exception localException) {
           }
         }
-        GameScreen2.drawSpriteFrame(GameCanvas.graphics, aMoreGamesIcon, 123, 90, 22, 10, aTick % 2 == 1 ? 1 : 2, 20);
+        GameScreen.drawSpriteFrame(GameCanvas.graphics, aMoreGamesIcon, 123, 90, 22, 10, aTick % 2 == 1 ? 1 : 2, 20);
       }
     }
 
@@ -1865,15 +1865,15 @@ public class StoryScene {
             aStoryDone = false;
             aOutroStarted = false;
             aOutroDone = false;
-            GameScreen2.messageDone = true;
-            GameScreen2.messageScrolling = false;
+            GameScreen.messageDone = true;
+            GameScreen.messageScrolling = false;
             aDialogStep = 0;
-            GameScreen2.message = null;
+            GameScreen.message = null;
             break;
           }
           changeScene(32);
           aLevel = aSpaceshipIndex;
-          aLevel = GameScreen2.clamp(0, aLevelX.length - 1, aLevel);
+          aLevel = GameScreen.clamp(0, aLevelX.length - 1, aLevel);
           break;
         case 2:
           changeScene(33);
@@ -1991,7 +1991,7 @@ public class StoryScene {
         drawContinuePrompt();
       }
       // Six entries, so the index wraps within 1..6.
-      aMenuIndex = GameScreen2.wrapValue(1, 6, aMenuIndex);
+      aMenuIndex = GameScreen.wrapValue(1, 6, aMenuIndex);
     }
     drawUnlockNotice();
     aTick += 1;
@@ -2053,9 +2053,9 @@ public class StoryScene {
       return;
     }
     aReleaseStage = false;
-    GameScreen2.miscSprite.clearCache();
-    GameScreen2.menuSprite.clearCache();
-    GameScreen2.titleSprite.clearCache();
+    GameScreen.miscSprite.clearCache();
+    GameScreen.menuSprite.clearCache();
+    GameScreen.titleSprite.clearCache();
   }
 
   private void releaseMenuImages()
@@ -2064,7 +2064,7 @@ public class StoryScene {
       return;
     }
     aReleaseMenu = false;
-    GameScreen2.titleSprite.clearCache();
+    GameScreen.titleSprite.clearCache();
   }
 
   /**
@@ -2075,7 +2075,7 @@ public class StoryScene {
   {
     switch (aScene) {
     default:
-      if ((GameScreen2.isInRange(20, 240, aScene)) && (!aPauseOpen)) {
+      if ((GameScreen.isInRange(20, 240, aScene)) && (!aPauseOpen)) {
         return;
       }
 
@@ -2103,10 +2103,10 @@ public class StoryScene {
       {
         if (iv == aPauseIndex - 1)
         {
-          GameScreen2.drawOutlinedText(aPauseOptions[iv], 16776010, 11419930, 88, 20 + (iv + 1) * 17 + 0, 17);
+          GameScreen.drawOutlinedText(aPauseOptions[iv], 16776010, 11419930, 88, 20 + (iv + 1) * 17 + 0, 17);
         }
         else {
-          GameScreen2.drawOutlinedText(aPauseOptions[iv], 9067551, 15316062, 88, 20 + (iv + 1) * 17 + 0, 17);
+          GameScreen.drawOutlinedText(aPauseOptions[iv], 9067551, 15316062, 88, 20 + (iv + 1) * 17 + 0, 17);
         }
       }
 
@@ -2126,8 +2126,8 @@ public class StoryScene {
           aPauseImage = null;
           aPauseIndex = 1;
           aTick = 0;
-          GameScreen2.messageDone = true;
-          GameScreen2.message = null;
+          GameScreen.messageDone = true;
+          GameScreen.message = null;
           break;
         case 3:
           aSoundOpen = true;
@@ -2162,7 +2162,7 @@ public class StoryScene {
       }
 
       // Only four entries are listed, so the index wraps within 1..4.
-      aPauseIndex = GameScreen2.wrapValue(1, 4, aPauseIndex);
+      aPauseIndex = GameScreen.wrapValue(1, 4, aPauseIndex);
       return;
     }
   }
@@ -2171,7 +2171,7 @@ public class StoryScene {
   {
     switch (aScene) {
     default:
-      if ((GameScreen2.isInRange(20, 240, aScene)) && (!aPauseOpen)) {
+      if ((GameScreen.isInRange(20, 240, aScene)) && (!aPauseOpen)) {
         return;
       }
 
@@ -2247,9 +2247,9 @@ public class StoryScene {
           drawStageFrame(53, 155 - aVelocity);
           drawDoor(39, 139 - aVelocity, aTick, true);
           drawDoor(111, 139 - aVelocity, aTick, false);
-          GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(27), 51, 145 - aVelocity, 20);
+          GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(27), 51, 145 - aVelocity, 20);
 
-          Blitter.drawRegion(GameScreen2.titleSprite.getImageAt(21), 55, 149 - aVelocity, 0, 133, 68, 19, 20);
+          Blitter.drawRegion(GameScreen.titleSprite.getImageAt(21), 55, 149 - aVelocity, 0, 133, 68, 19, 20);
           break;
         case 15:
         case 16:
@@ -2257,9 +2257,9 @@ public class StoryScene {
           drawStageFrame(53, 155 - aVelocity);
           drawDoor(39, 145 - aVelocity, aTick, true);
           drawDoor(111, 145 - aVelocity, aTick, false);
-          GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(27), 51, 155 - aVelocity, 20);
+          GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(27), 51, 155 - aVelocity, 20);
 
-          drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 8, 20);
+          drawFrame(GameCanvas.graphics, GameScreen.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 8, 20);
           break;
         default:
           break;
@@ -2309,7 +2309,7 @@ public class StoryScene {
           default:
             break;
           }
-          aPauseIndex = GameScreen2.clamp(1, 5, aPauseIndex);
+          aPauseIndex = GameScreen.clamp(1, 5, aPauseIndex);
 
           updateBounce();
 
@@ -2318,24 +2318,24 @@ public class StoryScene {
           drawDoor(39, 145 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, aTick, true);
           drawDoor(111, 145 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, aTick, false);
 
-          GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(27), 51, 155 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 20);
+          GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(27), 51, 155 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 20);
 
           switch (aPauseIndex)
           {
           case 1:
-            drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 8, 20);
+            drawFrame(GameCanvas.graphics, GameScreen.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 8, 20);
             break;
           case 2:
-            drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 9, 20);
+            drawFrame(GameCanvas.graphics, GameScreen.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 9, 20);
             break;
           case 3:
-            drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 4, 20);
+            drawFrame(GameCanvas.graphics, GameScreen.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 4, 20);
             break;
           case 4:
-            drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 5, 20);
+            drawFrame(GameCanvas.graphics, GameScreen.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 5, 20);
             break;
           case 5:
-            drawFrame(GameCanvas.graphics, GameScreen2.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 7, 20);
+            drawFrame(GameCanvas.graphics, GameScreen.titleSprite.getImageAt(21), 55, 159 + (aPauseIndex - 1) * 19 + aBounce - aVelocity, 68, 19, 7, 20);
             break;
           default:
             break;
@@ -2362,9 +2362,9 @@ public class StoryScene {
         drawStageFrame(53, 155 - aVelocity);
         drawDoor(39, 145 - aVelocity, aTick, true);
         drawDoor(111, 145 - aVelocity, aTick, false);
-        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(27), 51, 155 - aVelocity, 20);
+        GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(27), 51, 155 - aVelocity, 20);
 
-        Blitter.drawRegion(GameScreen2.titleSprite.getImageAt(21), 55, 159 - aVelocity, 0, 133, 68, 19, 20);
+        Blitter.drawRegion(GameScreen.titleSprite.getImageAt(21), 55, 159 - aVelocity, 0, 133, 68, 19, 20);
         break;
       case 4:
       case 5:
@@ -2411,18 +2411,18 @@ public class StoryScene {
         return;
       }
 
-      if (GameScreen2.isInRange(11, 22, aTick))
+      if (GameScreen.isInRange(11, 22, aTick))
       {
         // The top shutter image moves down 18 px every two ticks and the bottom one moves up: tick
         // 11 gives 0 and 220, tick 22 gives 108 and 112. After that both are drawn at 110.
-        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, (aTick - 10) / 2 * 18, 36);
-        GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 220 - (aTick - 10) / 2 * 18, 1);
+        GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(29), 0, (aTick - 10) / 2 * 18, 36);
+        GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(29), 0, 220 - (aTick - 10) / 2 * 18, 1);
       }
 
       if (aTick > 22)
       {
-        GameCanvas.graphics.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 110, 36);
-        GameCanvas.drawImage(GameScreen2.titleSprite.getImageAt(29), 0, 110, 1);
+        GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(29), 0, 110, 36);
+        GameCanvas.drawImage(GameScreen.titleSprite.getImageAt(29), 0, 110, 1);
 
         switch (aPauseIndex)
         {
@@ -2434,8 +2434,8 @@ public class StoryScene {
           aPauseImage = null;
           aPauseIndex = 0;
           aTick = 0;
-          GameScreen2.messageDone = true;
-          GameScreen2.message = null;
+          GameScreen.messageDone = true;
+          GameScreen.message = null;
           break;
         case 3:
           aSoundOpen = true;
@@ -2542,14 +2542,14 @@ public class StoryScene {
   {
     switch (aScene) {
     case 20:
-      GameScreen2.startFade(false);
+      GameScreen.startFade(false);
       gameScene = new GameScene(1);
       break;
     case 21:
       gameScene = new GameScene(1);
       break;
     case 22:
-      GameScreen2.startFade(false);
+      GameScreen.startFade(false);
       battleScene = new StageScene(5);
       break;
     case 23:
@@ -2557,7 +2557,7 @@ public class StoryScene {
       break;
     case 24:
     case 240:
-      GameScreen2.startFade(false);
+      GameScreen.startFade(false);
       cutsceneScene = new BattleScreen(1);
       break;
     case 260:
@@ -2567,11 +2567,11 @@ public class StoryScene {
       gameScene = new GameScene(4);
       break;
     case 300:
-      GameScreen2.startFade(false);
+      GameScreen.startFade(false);
       gameScene = new GameScene(1);
       break;
     case 302:
-      GameScreen2.startFade(false);
+      GameScreen.startFade(false);
       gameScene = new GameScene(2);
       break;
     default:
@@ -2588,14 +2588,14 @@ public class StoryScene {
     case 11:
       switch (aScene) {
       case 20:
-        GameScreen2.startFade(false);
+        GameScreen.startFade(false);
         gameScene = new GameScene(1);
         break;
       case 21:
         gameScene = new GameScene(1);
         break;
       case 22:
-        GameScreen2.startFade(false);
+        GameScreen.startFade(false);
         battleScene = new StageScene(5);
         break;
       case 23:
@@ -2603,7 +2603,7 @@ public class StoryScene {
         break;
       case 24:
       case 240:
-        GameScreen2.startFade(false);
+        GameScreen.startFade(false);
         cutsceneScene = new BattleScreen(1);
         break;
       case 260:
@@ -2613,11 +2613,11 @@ public class StoryScene {
         gameScene = new GameScene(4);
         break;
       case 300:
-        GameScreen2.startFade(false);
+        GameScreen.startFade(false);
         gameScene = new GameScene(1);
         break;
       case 302:
-        GameScreen2.startFade(false);
+        GameScreen.startFade(false);
         gameScene = new GameScene(2);
         break;
       default:

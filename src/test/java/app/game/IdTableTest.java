@@ -11,7 +11,7 @@ public class IdTableTest {
 
 	@Test
 	public void idZeroOnAFreshTableGetsASlotOfItsOwnWithItsFrame() throws Exception {
-		GameScreen2.simpleSprite = new BinImageLoader("simple");
+		GameScreen.simpleSprite = new BinImageLoader("simple");
 		int slot = IdTable.allocSlot(0);
 		assertNotNull(IdTable.slotSprites[slot]);
 		assertTrue(IdTable.allocSlot(5) != slot);

@@ -42,7 +42,7 @@ final class MenuPlay {
 	/** Pages the opening dialogue of the StageScene stage with 5 until the player has control. */
 	static void playThroughTheOpening() {
 		Phone.waitUntil("the opening ends", 30000, () -> {
-			if (GameScreen2.message != null && !GameScreen2.messageDone) {
+			if (GameScreen.message != null && !GameScreen.messageDone) {
 				Phone.press(53);
 			}
 			return !((Boolean) Phone.read(StoryScene.battleScene, "cutsceneActive")).booleanValue() && StoryScene.aSoundOn;

@@ -37,10 +37,10 @@ public class MenuScreenTest {
 	public void storyOnANewSavePagesWithFiveSkipsWithTheRightSoftKeyAndEndsInTheLevelList() {
 		Phone.chooseMenuItem(1);
 		Phone.waitForScene(31, 3000);
-		MenuPlay.expect("the first line", () -> GameScreen2.message != null);
-		String first = GameScreen2.message;
+		MenuPlay.expect("the first line", () -> GameScreen.message != null);
+		String first = GameScreen.message;
 		Phone.press(53);
-		MenuPlay.expect("the next line", () -> GameScreen2.message != null && !GameScreen2.message.equals(first));
+		MenuPlay.expect("the next line", () -> GameScreen.message != null && !GameScreen.message.equals(first));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForScene(32, 3000);
 		assertEquals(0, GameCanvas.readPacked(114, 0));
@@ -64,7 +64,7 @@ public class MenuScreenTest {
 			Phone.waitForScene(33, 3000);
 			Phone.frames(2);
 			Phone.press(Phone.DOWN);
-			MenuPlay.expect("the list scrolls", () -> GameScreen2.scrollIndex > 0);
+			MenuPlay.expect("the list scrolls", () -> GameScreen.scrollIndex > 0);
 			Phone.press(Phone.SOFT_RIGHT);
 			Phone.waitForScene(2, 3000);
 		} finally {
@@ -114,13 +114,13 @@ public class MenuScreenTest {
 			Phone.frames(2);
 			Phone.press(Phone.DOWN);
 			if (((TextResource) Phone.read(Phone.story(), texts[p])).lineCount * 17 > 159) {
-				MenuPlay.expect("page " + p + " scrolls down", () -> GameScreen2.scrollIndex > 0);
-				int down = GameScreen2.scrollIndex;
+				MenuPlay.expect("page " + p + " scrolls down", () -> GameScreen.scrollIndex > 0);
+				int down = GameScreen.scrollIndex;
 				Phone.press(Phone.UP);
-				MenuPlay.expect("page " + p + " scrolls up", () -> GameScreen2.scrollIndex < down);
+				MenuPlay.expect("page " + p + " scrolls up", () -> GameScreen.scrollIndex < down);
 			} else {
 				Phone.frames(2);
-				assertEquals("page " + p + " fits its box", 0, GameScreen2.scrollIndex);
+				assertEquals("page " + p + " fits its box", 0, GameScreen.scrollIndex);
 			}
 		}
 		Phone.press(Phone.SOFT_RIGHT);

@@ -112,7 +112,7 @@ public class MenuStageTest {
 		MenuPlay.playThroughTheOpening();
 		Phone.frames(20);
 		MenuPlay.music();
-		int clock = GameScreen2.elapsedSec;
+		int clock = GameScreen.elapsedSec;
 
 		MIDletBridge.getMIDletAccess().pauseApp();
 		assertTrue("游戏暂停中", paused());
@@ -128,8 +128,8 @@ public class MenuStageTest {
 		assertEquals(22, StoryScene.aScene);
 		assertSame(stage, StoryScene.battleScene);
 		Phone.frames(5);
-		assertTrue("the stage clock leaves out the paused time: " + clock + " then " + GameScreen2.elapsedSec,
-				GameScreen2.elapsedSec <= clock + 1);
+		assertTrue("the stage clock leaves out the paused time: " + clock + " then " + GameScreen.elapsedSec,
+				GameScreen.elapsedSec <= clock + 1);
 
 		MenuPlay.pauseToTheMenu();
 	}

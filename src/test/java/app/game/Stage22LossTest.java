@@ -39,8 +39,8 @@ public class Stage22LossTest {
 					return true;
 				}
 				// Shortens the two-minute wait for the boss, whose volleys are the quickest end.
-				if (GameScreen2.elapsedSec < 120 && !Stage22WinTest.flag(stage, "pauseAfterHit")) {
-					GameScreen2.startTimeMs -= 120000;
+				if (GameScreen.elapsedSec < 120 && !Stage22WinTest.flag(stage, "pauseAfterHit")) {
+					GameScreen.startTimeMs -= 120000;
 				}
 				Stage22WinTest.holdKey(new int[] { 0, Phone.LEFT, Phone.RIGHT, Phone.UP, Phone.DOWN }[Stage22WinTest.steer(stage, -1000)]);
 				return false;
@@ -50,7 +50,7 @@ public class Stage22LossTest {
 		assertEquals("X 1 health 10, X 0 health 10, ", seen.toString());
 		Phone.waitUntil("the game-over panel and its jingle", 3000, new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen2.introShown && GameCanvas.music != null && GameCanvas.music != stageMusic;
+				return GameScreen.introShown && GameCanvas.music != null && GameCanvas.music != stageMusic;
 			}
 		});
 		Phone.waitForScene(2, 15000);
@@ -68,8 +68,8 @@ public class Stage22LossTest {
 		assertTrue(again != stage);
 		assertEquals(2, Stage22WinTest.number(again, "lives"));
 		assertTrue("the cutscene plays again", Stage22WinTest.flag(again, "cutsceneActive"));
-		assertEquals("the clock (and so the boss) starts again", 0, GameScreen2.elapsedSec);
-		assertFalse(GameScreen2.timerStarted);
-		assertFalse("the game-over jingle can play again", GameScreen2.introShown);
+		assertEquals("the clock (and so the boss) starts again", 0, GameScreen.elapsedSec);
+		assertFalse(GameScreen.timerStarted);
+		assertFalse("the game-over jingle can play again", GameScreen.introShown);
 	}
 }

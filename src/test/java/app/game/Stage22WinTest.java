@@ -93,11 +93,11 @@ public class Stage22WinTest {
 		int bestScore = Integer.MAX_VALUE;
 		for (int m = 0; m < moves.length; m++) {
 			int[] move = moves[m];
-			int x = GameScreen2.clamp(0, 176, plane.posX + move[0]);
-			int y = GameScreen2.clamp(0, 220, plane.posY + move[1]);
+			int x = GameScreen.clamp(0, 176, plane.posX + move[0]);
+			int y = GameScreen.clamp(0, 220, plane.posY + move[1]);
 			int score = Math.abs(x - target) + Math.abs(y - targetY);
 			for (int t = 1; t <= 8; t++) {
-				HitBox box = new HitBox(GameScreen2.clamp(0, 176, plane.posX + move[0] * t) - 8, GameScreen2.clamp(0, 220, plane.posY + move[1] * t) - 30, 16, 30);
+				HitBox box = new HitBox(GameScreen.clamp(0, 176, plane.posX + move[0] * t) - 8, GameScreen.clamp(0, 220, plane.posY + move[1] * t) - 30, 16, 30);
 				score += weight * (9 - t) * hits(stage, box, t);
 			}
 			if (score < bestScore) {
@@ -160,8 +160,8 @@ public class Stage22WinTest {
 				pickups[0] = Math.max(pickups[0], (16 - number(stage, "maxMissiles")) / 4);
 				// Shortens the two-minute wait for the boss, once three pickups fire fastest or, when a
 				// flyer that drops one got away, after 40 s.
-				if ((number(stage, "maxMissiles") == 4 || GameScreen2.elapsedSec >= 40) && GameScreen2.elapsedSec < 120) {
-					GameScreen2.startTimeMs -= 120000;
+				if ((number(stage, "maxMissiles") == 4 || GameScreen.elapsedSec >= 40) && GameScreen.elapsedSec < 120) {
+					GameScreen.startTimeMs -= 120000;
 				}
 				holdKey(new int[] { 0, 52, 54, 50, 56 }[steer(stage, 1000)]);
 				return false;
@@ -170,7 +170,7 @@ public class Stage22WinTest {
 		holdKey(0);
 		Phone.waitUntil("the clear panel and its jingle", 3000, new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen2.introShown;
+				return GameScreen.introShown;
 			}
 		});
 		assertTrue("air-cannon pickups taken", pickups[0] > 0);

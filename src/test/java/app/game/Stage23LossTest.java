@@ -58,7 +58,7 @@ public class Stage23LossTest {
 		assertTrue("cells hurt", hurt[1] > 0);
 		Phone.waitUntil("the game-over panel", 3000, new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen2.introShown;
+				return GameScreen.introShown;
 			}
 		});
 		Phone.waitForScene(2, 15000);
@@ -74,8 +74,8 @@ public class Stage23LossTest {
 		StageScene again = StoryScene.battleScene;
 		assertTrue(again != stage);
 		assertEquals(2, Stage22WinTest.number(again, "lives"));
-		assertEquals("back at the foot of the tower", -5540, GameScreen2.panelBounds.top);
+		assertEquals("back at the foot of the tower", -5540, GameScreen.panelBounds.top);
 		assertTrue("the cutscene plays again", Stage22WinTest.flag(again, "cutsceneActive"));
-		assertFalse("the game-over jingle can play again", GameScreen2.introShown);
+		assertFalse("the game-over jingle can play again", GameScreen.introShown);
 	}
 }
