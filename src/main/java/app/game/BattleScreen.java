@@ -150,7 +150,7 @@ public class BattleScreen {
                 this.hero.selectSpriteFrame();
                 this.hero.updateScreenPosition();
                 this.lives = 2;
-                this.hero.cooldown = 10;
+                this.hero.health = 10;
                 StoryScene.aLoading = 8;
                 // Hard mode skips the intro cutscene and allows a single life.
                 if (!StoryScene.aStoryStarted) {
@@ -187,7 +187,7 @@ public class BattleScreen {
                 this.units[1].setRange(0, 240);
                 this.units[1].flipped = true;
                 this.lives = 3;
-                this.hero.cooldown = 10;
+                this.hero.health = 10;
                 StoryScene.aLoading = 6;
                 if (this.inCutscene) {
                     this.units[0] = null;
@@ -254,18 +254,18 @@ public class BattleScreen {
                         this.flashCounter = 0;
                         this.activeBullets--;
                         Character character = this.hero;
-                        character.cooldown -= 2;
+                        character.health -= 2;
                     }
                 }
-                // A hero hit and a miss both cost 2 from hero.cooldown, which serves as the hero's
-                // health. checkDefeat takes a life once it reaches 0.
+                // A hero hit and a miss both cost 2 from hero.health. checkDefeat takes a life once it
+                // reaches 0.
                 if (this.laneAlive[i] && !this.laneDone[i] && this.laneY[i] > this.hudOffset + 275) {
                     this.laneAlive[i] = false;
                     this.laneDone[i] = true;
                     this.flashCounter = 0;
                     this.activeBullets--;
                     Character character2 = this.hero;
-                    character2.cooldown -= 2;
+                    character2.health -= 2;
                 }
                 // This does not depend on laneDone. A lance whose lane is still blinking from an
                 // earlier miss skips the check above and leaves here instead.
@@ -550,7 +550,7 @@ public class BattleScreen {
                             if (HitBox.intersects(this.units[0].effect.hitBox, this.hero.hitBox)) {
                                 this.hero.invincible = true;
                                 Character character = this.hero;
-                                character.cooldown--;
+                                character.health--;
                                 this.units[0].effect = null;
                             }
                             if (this.units[0].effect != null && this.units[0].effect.cellY > 220) {
@@ -608,21 +608,21 @@ public class BattleScreen {
                                 if (!this.hero.invincible && this.hero.posX >= 88 && this.units[1].stateTimer > 21) {
                                     this.hero.invincible = true;
                                     Character character3 = this.hero;
-                                    character3.cooldown -= 2;
+                                    character3.health -= 2;
                                 }
                                 break;
                             case 21:
                                 if (!this.hero.invincible && this.hero.posX <= 88 && this.units[1].stateTimer > 21) {
                                     this.hero.invincible = true;
                                     Character character4 = this.hero;
-                                    character4.cooldown -= 2;
+                                    character4.health -= 2;
                                 }
                                 break;
                             case 22:
                                 if (!this.hero.invincible && GameScreen.isInRange(44, 132, this.hero.posX) && this.units[1].stateTimer > 23) {
                                     this.hero.invincible = true;
                                     Character character5 = this.hero;
-                                    character5.cooldown -= 2;
+                                    character5.health -= 2;
                                 }
                                 break;
                             case 23:
@@ -668,7 +668,7 @@ public class BattleScreen {
                 this.delayCounter = 0;
                 this.spawnDelay = 120;
                 this.recordSaved = false;
-                this.hero.cooldown = 10;
+                this.hero.health = 10;
                 this.elapsedTime = 0;
                 StoryScene.aGameTime = 0;
                 for (int i = 0; i < this.laneAlive.length; i++) {
@@ -678,7 +678,7 @@ public class BattleScreen {
                 return;
             case 240:
                 // Scene 240 puts the boss back in state 1 and clears both projectiles.
-                this.hero.cooldown = 10;
+                this.hero.health = 10;
                 this.hero.setPosition(113, 220);
                 this.hero.setState(18);
                 this.hero.facingRight = true;
@@ -778,7 +778,7 @@ public class BattleScreen {
         GameScreen.drawScore();
         GameScreen.drawHint(GameCanvas.graphics, this.effectY, this.effectX, 120);
         if (!this.inCutscene) {
-            GameScreen.drawHealthBar(GameCanvas.graphics, 1, this.lives, this.hero.cooldown);
+            GameScreen.drawHealthBar(GameCanvas.graphics, 1, this.lives, this.hero.health);
         }
         if (this.inCutscene && this.cutscenePhase == 2) {
             if (GameScreen.isInRange(120, 121, this.frame)) {
@@ -821,16 +821,16 @@ public class BattleScreen {
     }
 
     /**
-     * A hero.cooldown of 0 or less costs a life. With lives left, the level card runs and
-     * resetStage restores cooldown 10 on card frame 11. Neither update method calls this while the
+     * A hero.health of 0 or less costs a life. With lives left, the level card runs and
+     * resetStage restores health 10 on card frame 11. Neither update method calls this while the
      * card shows, so one drop below zero costs only one life. Starting lives of 2 give three
      * tries; the lives of 0 set in hard mode give one.
      */
     private void checkDefeat() {
-        if (this.hero.cooldown > 0) {
+        if (this.hero.health > 0) {
             return;
         }
-        if (this.hero.cooldown <= 0) {
+        if (this.hero.health <= 0) {
             this.lives--;
         }
         if (this.lives >= 0) {
@@ -1041,7 +1041,7 @@ public class BattleScreen {
         drawLaneIcons();
         paintPhase(g2d);
         GameScreen.drawScore();
-        GameScreen.drawHealthBar(g2d, 1, this.lives, this.hero.cooldown);
+        GameScreen.drawHealthBar(g2d, 1, this.lives, this.hero.health);
         if (!GameScreen.fading && !this.inCutscene && !StoryScene.aStoryStarted) {
         }
         if (StoryScene.aPauseOpen && this.recordSaved && !this.stageBegun) {

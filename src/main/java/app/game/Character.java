@@ -38,7 +38,7 @@ public class Character {
 	protected int invincibleTimer;
 	protected int actionMode;
 
-	protected int cooldown;
+	protected int health;
 	protected boolean mirrored = false;
 	protected int jumpCount = 0;
 	protected boolean hasSavedState = false;
@@ -50,7 +50,7 @@ public class Character {
 	protected int pendingValue = 0;
 
 	public Character(int type, int x, int y) {
-		this.cooldown = GameConstants.rowCount;
+		this.health = GameConstants.rowCount;
 		// Type 2 is stored as variant 1, while the hit box and halfWidth below follow the raw
 		// type.
 		this.variant = type;
@@ -86,7 +86,7 @@ public class Character {
 				break;
 		}
 
-		this.cooldown = 10;
+		this.health = 10;
 		this.actionMode = 1;
 	}
 
@@ -97,7 +97,7 @@ public class Character {
 		this.hitWall = false;
 		selectSpriteFrame();
 		this.initialized = true;
-		this.cooldown = 10;
+		this.health = 10;
 	}
 
 	protected void updateScreenPosition() {
@@ -165,9 +165,9 @@ public class Character {
 		switch (this.state) {
 			case 12:
 			case 17:
-				// Each entry into 12 or 17 spends one cooldown. updateState switches to 19 once
-				// cooldown reaches 0.
-				--cooldown;
+				// Each entry into 12 or 17 takes one from health. updateState switches to 19 once
+				// health reaches 0.
+				--health;
 				break;
 		}
 	}
@@ -374,7 +374,7 @@ public class Character {
 									break;
 								case 3:
 									hitWall = true;
-									cooldown = 0;
+									health = 0;
 									return;
 							}
 							break;
@@ -1007,7 +1007,7 @@ public class Character {
 
 			case 17:
 			case 12:
-				if (cooldown <= 0) {
+				if (health <= 0) {
 					setState(19);
 					break;
 				}

@@ -114,7 +114,7 @@ public class GameScene {
       this.updateEnemies();
       // A pit cell, or falling out of the level, takes the whole life.
       if (this.tileAt(this.player.posX, this.player.posY) == 3 || this.player.posY > 220) {
-         this.player.cooldown = 0;
+         this.player.health = 0;
       }
 
       GameScreen.panelBounds.left = GameScreen.clamp(176 - this.level.width, 0, 88 - this.player.posX);
@@ -175,18 +175,18 @@ public class GameScene {
    }
 
    /**
-    * Health is player.cooldown. At 0 a life is taken and the hit pause starts; with no life left
+    * At player.health 0 a life is taken and the hit pause starts; with no life left
     * the stage is lost.
     */
    private void checkPlayerDeath() {
-      if (this.player.cooldown > 0) {
+      if (this.player.health > 0) {
          return;
       }
 
       --this.lives;
       this.frameCounter = 0;
       if (this.lives >= 0) {
-         this.player.cooldown = 10;
+         this.player.health = 10;
          this.pauseAfterHit = true;
       } else {
          this.stageLost = true;
@@ -215,7 +215,7 @@ public class GameScene {
       this.player.render();
       GameScreen.drawEffects();
       GameScreen.drawScore();
-      GameScreen.drawHealthBar(GameCanvas.graphics, 0, this.lives, this.player.cooldown);
+      GameScreen.drawHealthBar(GameCanvas.graphics, 0, this.lives, this.player.health);
       if (this.pauseAfterHit) {
          GameScreen.drawCountLabel(0, this.lives, this.frameCounter, 68, 110);
       }

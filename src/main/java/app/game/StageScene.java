@@ -175,7 +175,7 @@ public class StageScene {
          this.planeB = new SpriteGroup(1, 42, -1, 0);
          this.player = new Character(5, 88, 200);
          this.player.setState(18);
-         this.player.cooldown = 10;
+         this.player.health = 10;
          if (StoryScene.aStoryStarted) {
             // Alt mode starts with 0 extra lives, so the first empty health bar ends the stage.
             // Normal mode starts with 2, which gives three bars in all.
@@ -394,7 +394,7 @@ public class StageScene {
       // deals damage per frame.
       for(int i = 0; i < this.bossLeftBox.length && !this.player.invincible; ++i) {
          if (HitBox.intersects(this.player.hitBox, this.bossLeftBox[i])) {
-            --this.player.cooldown;
+            --this.player.health;
             this.player.invincible = true;
             // Subtracting -50 adds 50 to y. Every spawnEffect call in this class passes y with
             // this +50.
@@ -405,7 +405,7 @@ public class StageScene {
          if (HitBox.intersects(this.player.hitBox, this.bossRightBox[i])) {
             GameScreen.spawnEffect(this.bossRightBox[i].left + 0, this.bossRightBox[i].top - -50);
             this.player.invincible = true;
-            --this.player.cooldown;
+            --this.player.health;
             break;
          }
       }
@@ -421,7 +421,7 @@ public class StageScene {
             GameScreen.spawnEffect(this.leftTargets[i].left + 10, this.leftTargets[i].top + 35 - -50);
             this.leftTargets[i].top = 250;
             this.player.invincible = true;
-            --this.player.cooldown;
+            --this.player.health;
          }
       }
 
@@ -430,7 +430,7 @@ public class StageScene {
             GameScreen.spawnEffect(this.rightTargets[i].left + 10, this.rightTargets[i].top + 25 - -50);
             this.rightTargets[i].top = 250;
             this.player.invincible = true;
-            --this.player.cooldown;
+            --this.player.health;
          }
       }
 
@@ -513,7 +513,7 @@ public class StageScene {
       for(int i = 0; i < this.flyActive.length; ++i) {
          if (this.dropActive[i] && this.player.hitBox.overlaps(this.dropX[i], this.dropY[i])) {
             this.player.invincible = true;
-            --this.player.cooldown;
+            --this.player.health;
             this.dropActive[i] = false;
             break;
          }
@@ -529,7 +529,7 @@ public class StageScene {
             GameScreen.spawnEffect(this.flyX[i], this.flyY[i] - -50);
             this.flyActive[i] = false;
             this.player.invincible = true;
-            --this.player.cooldown;
+            --this.player.health;
             break;
          }
       }
@@ -542,7 +542,7 @@ public class StageScene {
          if (this.cannonAlive[i] && this.player.hitBox.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
             this.cannonAlive[i] = false;
             this.player.invincible = true;
-            --this.player.cooldown;
+            --this.player.health;
          }
       }
 
@@ -1734,7 +1734,7 @@ public class StageScene {
       if (GameScreen.isInRange(0, 250, this.airStrike.top)) {
          this.airStrike.top += 8 + this.scrollSpeedDelta;
          if (Math.abs(this.airStrike.left - this.player.posX) < 10 && Math.abs(this.airStrike.top - this.player.posY) < 10 && !this.player.invincible) {
-            --this.player.cooldown;
+            --this.player.health;
             this.player.invincible = true;
          }
 
@@ -1749,7 +1749,7 @@ public class StageScene {
                this.airStrike.top -= i;
                if (!this.player.invincible && HitBox.intersects(this.player.hitBox, this.airStrike)) {
                   this.airStrike.top = 250;
-                  --this.player.cooldown;
+                  --this.player.health;
                   this.player.invincible = true;
                   GameScreen.spawnEffect(this.player.screenX, this.player.screenY - -50);
                } else {
@@ -1777,7 +1777,7 @@ public class StageScene {
 
             if (HitBox.intersects(this.player.hitBox, this.airStrike)) {
                this.airStrike.top = 250;
-               --this.player.cooldown;
+               --this.player.health;
                GameScreen.spawnEffect(this.player.screenX, this.player.screenY - 40 - -50);
             }
          }
@@ -1876,7 +1876,7 @@ public class StageScene {
 
                      // the beam hits only if the player is still in the lane it was aimed at
                      if (this.enemies[i].stateTimer == 11 && this.lastLaneHit == this.laneIndex) {
-                        --this.player.cooldown;
+                        --this.player.health;
                         this.player.invincible = true;
                      }
                      break;
@@ -1921,7 +1921,7 @@ public class StageScene {
 
             if (HitBox.intersects(this.player.hitBox, this.airStrike)) {
                this.airStrike.top = 250;
-               --this.player.cooldown;
+               --this.player.health;
                GameScreen.spawnEffect(this.player.screenX, this.player.screenY - 40 - -50);
             }
          }
@@ -2350,19 +2350,19 @@ public class StageScene {
          return;
       }
 
-      // player.cooldown is used as health: each hit takes 1, and 10 is full. When it reaches 0 a
+      // Each hit takes 1 from player.health, and 10 is full. When it reaches 0 a
       // life is taken. With lives still >= 0 the health is refilled and the post-hit pause starts;
       // otherwise the stage is lost.
-      if (this.player.cooldown > 0) {
+      if (this.player.health > 0) {
          return;
       }
 
-      if (this.player.cooldown <= 0) {
+      if (this.player.health <= 0) {
          --this.lives;
       }
 
       if (this.lives >= 0) {
-         this.player.cooldown = 10;
+         this.player.health = 10;
          this.pauseAfterHit = true;
          this.frameCounter = 0;
       } else {
@@ -3364,11 +3364,11 @@ public class StageScene {
                case 3:
                   // Tile 3 empties the health value at once. checkPlayerDeath runs later in the
                   // same update and takes a life on this frame.
-                  this.player.cooldown = 0;
+                  this.player.health = 0;
                   break;
                case 5:
                   if (this.hitCooldown == 0) {
-                     --this.player.cooldown;
+                     --this.player.health;
                      this.hitCooldown = 1;
                   }
                   break;
@@ -3414,11 +3414,11 @@ public class StageScene {
             if (0 < this.hitOffset && this.hitOffset < this.planeA.height) {
                switch(this.tileAt(this.planeB, this.player.posX, this.hitOffset)) {
                case 3:
-                  this.player.cooldown = 0;
+                  this.player.health = 0;
                   break;
                case 5:
                   if (this.hitCooldown == 0) {
-                     --this.player.cooldown;
+                     --this.player.health;
                      this.hitCooldown = 1;
                   }
                   break;
@@ -3512,11 +3512,11 @@ public class StageScene {
                      if (0 < this.hitOffset && this.hitOffset < this.planeA.height) {
                         switch(this.tileAt(this.planeA, this.player.posX, this.hitOffset)) {
                         case 3:
-                           this.player.cooldown = 0;
+                           this.player.health = 0;
                            break;
                         case 5:
                            if (this.hitCooldown == 0) {
-                              --this.player.cooldown;
+                              --this.player.health;
                               this.hitCooldown = 1;
                            }
                            break;
@@ -3555,11 +3555,11 @@ public class StageScene {
                      if (0 < this.hitOffset && this.hitOffset < this.planeA.height) {
                         switch(this.tileAt(this.planeB, this.player.posX, this.hitOffset)) {
                         case 3:
-                           this.player.cooldown = 0;
+                           this.player.health = 0;
                            break;
                         case 5:
                            if (this.hitCooldown == 0) {
-                              --this.player.cooldown;
+                              --this.player.health;
                               this.hitCooldown = 1;
                            }
                            break;
@@ -3603,11 +3603,11 @@ public class StageScene {
             if (0 < this.hitOffset && this.hitOffset < this.planeA.height) {
                switch(this.tileAt(this.planeA, this.player.posX, this.hitOffset)) {
                case 3:
-                  this.player.cooldown = 0;
+                  this.player.health = 0;
                   break;
                case 5:
                   if (this.hitCooldown == 0) {
-                     --this.player.cooldown;
+                     --this.player.health;
                      this.hitCooldown = 1;
                   }
                   break;
@@ -3652,11 +3652,11 @@ public class StageScene {
                this.backMark = 0;
                switch(this.tileAt(this.planeB, this.player.posX, this.hitOffset)) {
                case 3:
-                  this.player.cooldown = 0;
+                  this.player.health = 0;
                   break;
                case 5:
                   if (this.hitCooldown == 0) {
-                     --this.player.cooldown;
+                     --this.player.health;
                      this.hitCooldown = 1;
                   }
                   break;
@@ -3715,7 +3715,7 @@ public class StageScene {
       case 22:
          this.player.setPosition(88, 210);
          this.player.setState(18);
-         this.player.cooldown = 10;
+         this.player.health = 10;
 
          for(int i = 0; i < this.bullets.length; ++i) {
             this.bullets[i].setPosition(0, -30);
@@ -3768,7 +3768,7 @@ public class StageScene {
          this.laneIndex = 2;
          this.player.posX = this.laneIndex * 40 + 20;
          this.player.setState(32);
-         this.player.cooldown = 10;
+         this.player.health = 10;
          GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
          this.planeA.originY = -this.planeA.height + 220;
          this.planeB.originY = 220;
@@ -3779,7 +3779,7 @@ public class StageScene {
          this.laneIndex = 2;
          this.player.posX = this.laneIndex * 40 + 20;
          this.player.setState(20);
-         this.player.cooldown = 10;
+         this.player.health = 10;
 
          for(int i = 0; i < this.hitY.length; ++i) {
             this.hitY[i] = -30;
@@ -3991,7 +3991,7 @@ public class StageScene {
 
       GameScreen.drawEffects();
       GameScreen.drawScore();
-      GameScreen.drawHealthBar(GameCanvas.graphics, this.stageIndex, this.lives, this.player.cooldown);
+      GameScreen.drawHealthBar(GameCanvas.graphics, this.stageIndex, this.lives, this.player.health);
       if (this.pauseAfterHit) {
          GameScreen.drawCountLabel(this.stageIndex, this.lives, this.frameCounter, 68, 110);
       }

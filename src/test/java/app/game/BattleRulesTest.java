@@ -24,7 +24,7 @@ public class BattleRulesTest {
 		set("laneY", new int[4]);
 		set("laneIndex", Integer.valueOf(2));
 		set("activeBullets", Integer.valueOf(1));
-		stage.hero.cooldown = 10;
+		stage.hero.health = 10;
 	}
 
 	private void set(String field, Object value) throws Exception {
@@ -55,17 +55,17 @@ public class BattleRulesTest {
 		assertTrue(stage.laneHit[1]);
 		flyTo(1, 240);
 		assertEquals("a blocked spear stops there and costs nothing", 101, spearY(1));
-		assertEquals(10, stage.hero.cooldown);
+		assertEquals(10, stage.hero.health);
 	}
 
 	@Test
 	public void aSpearOnAnotherLaneCostsTwoPastY175AndThatLaneBlinks() {
 		stage.laneAlive[3] = true;
 		flyTo(3, 175);
-		assertEquals(10, stage.hero.cooldown);
+		assertEquals(10, stage.hero.health);
 		stage.updateSlots();
 		assertFalse(stage.laneAlive[3]);
-		assertEquals(8, stage.hero.cooldown);
+		assertEquals(8, stage.hero.health);
 		assertTrue("the lane's icon blinks", stage.laneDone[3]);
 		assertFalse(stage.laneDone[4]);
 	}

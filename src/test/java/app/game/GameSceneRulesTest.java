@@ -72,7 +72,7 @@ public class GameSceneRulesTest {
 		Creature enemy = stage.enemies[1];
 		Character player = placePlayer(enemy.posX);
 		Phone.frames(2);
-		assertTrue("hit", player.cooldown < 10 && player.invincible);
+		assertTrue("hit", player.health < 10 && player.invincible);
 		placePlayer(stage.enemies[1].posX - 25);
 		player.facingRight = true;
 		for (int i = 0; i < 20 && stage.enemies[1] != null; i++) {

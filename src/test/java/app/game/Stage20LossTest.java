@@ -33,7 +33,7 @@ public class Stage20LossTest {
 		assertTrue("the X n card shows", stage.pauseAfterHit);
 		Phone.frames(40);
 		assertEquals(GameConstants.playerStart, stage.player.posX);
-		assertEquals(10, stage.player.cooldown);
+		assertEquals(10, stage.player.health);
 		Phone.hold(Phone.RIGHT, 4);
 		assertTrue("play resumes", stage.player.posX > GameConstants.playerStart);
 	}

@@ -32,7 +32,7 @@ public class Stage22WinTest {
 	/** Notes each X n card once (the lives left, with health full again); whether the stage is lost. */
 	static boolean lostNotingCards(StageScene stage, Character player, StringBuffer seen) {
 		if (flag(stage, "pauseAfterHit") && seen.indexOf("X " + number(stage, "lives")) < 0) {
-			seen.append("X " + number(stage, "lives") + " health " + player.cooldown + ", ");
+			seen.append("X " + number(stage, "lives") + " health " + player.health + ", ");
 		}
 		return flag(stage, "stageLost");
 	}

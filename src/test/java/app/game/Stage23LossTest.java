@@ -21,7 +21,7 @@ public class Stage23LossTest {
 		final Character player = (Character) Phone.read(stage, "player");
 		final StringBuffer seen = new StringBuffer();
 		// Health lost elsewhere (to strikes) and on or just past a hazard cell; last health and lane.
-		final int[] hurt = { 0, 0, player.cooldown, 2 };
+		final int[] hurt = { 0, 0, player.health, 2 };
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.UP);
 		Phone.waitUntil("the stage lost", 180000, new Phone.Condition() {
 			public boolean holds() {
@@ -44,10 +44,10 @@ public class Stage23LossTest {
 					Phone.press(target < lane ? Phone.LEFT : Phone.RIGHT);
 					MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.UP);
 				}
-				if (player.cooldown < hurt[2]) {
+				if (player.health < hurt[2]) {
 					hurt[Stage23WinTest.cell(stage, hurt[3], -24, 8) || Stage23WinTest.cell(stage, Stage22WinTest.number(stage, "laneIndex"), -24, 8) ? 1 : 0]++;
 				}
-				hurt[2] = player.cooldown;
+				hurt[2] = player.health;
 				hurt[3] = Stage22WinTest.number(stage, "laneIndex");
 				return false;
 			}

@@ -41,7 +41,7 @@ public class Stage24LossTest {
 					cards += "X " + stage.lives + ";";
 				}
 				if (!card && inCard) {
-					resumedAfterEachCard &= stage.hero.cooldown == 10;
+					resumedAfterEachCard &= stage.hero.health == 10;
 				}
 				inCard = card;
 				// Shortens the wait between throws (shotCooldown > 25 throws), no more.
@@ -88,7 +88,7 @@ public class Stage24LossTest {
 		assertEquals(8, StoryScene.aLoading);
 		assertTrue("the intro plays again", ((Boolean) Phone.read(again, "inCutscene")).booleanValue());
 		assertEquals(2, again.lives);
-		assertEquals(10, again.hero.cooldown);
+		assertEquals(10, again.hero.health);
 		assertEquals("no throw yet", 0, ((Integer) Phone.read(again, "lanceCount")).intValue());
 		assertFalse(((Boolean) Phone.read(again, "gameOver")).booleanValue());
 		assertFalse("the result jingle can play again", GameScreen.introShown);

@@ -53,7 +53,7 @@ public class Stage24WinTest {
 					clearPanelShown = StoryScene.aScene == 24;
 					return true;
 				}
-				lowestHealth = Math.min(lowestHealth, stage.hero.cooldown);
+				lowestHealth = Math.min(lowestHealth, stage.hero.health);
 				// Shortens the wait between throws (shotCooldown > 25 throws), no more.
 				if (stage.shotCooldown < 25) {
 					stage.shotCooldown = 25;

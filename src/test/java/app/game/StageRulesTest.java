@@ -45,10 +45,10 @@ public class StageRulesTest {
 		set(stage, "bossLeftBox", new HitBox[] { new HitBox(73, 180, 13, 20), parked, parked });
 		set(stage, "bossRightBox", new HitBox[] { new HitBox(91, 180, 13, 20), parked, parked });
 		stage.checkBossShotHits();
-		assertEquals(9, plane.cooldown);
+		assertEquals(9, plane.health);
 		assertTrue(plane.invincible);
 		stage.checkBossShotHits();
-		assertEquals(9, plane.cooldown);
+		assertEquals(9, plane.health);
 	}
 
 	@Test
@@ -59,10 +59,10 @@ public class StageRulesTest {
 		set(stage, "canAttack", Boolean.FALSE);
 		set(stage, "airStrike", new HitBox(108, 188, 40, 40));
 		call(stage, "updateAirStrike");
-		assertEquals("lane 3 passes lane 2 by", 10, player.cooldown);
+		assertEquals("lane 3 passes lane 2 by", 10, player.health);
 		set(stage, "airStrike", new HitBox(68, 188, 40, 40));
 		call(stage, "updateAirStrike");
-		assertEquals(9, player.cooldown);
+		assertEquals(9, player.health);
 		assertTrue(player.invincible);
 	}
 
@@ -72,16 +72,16 @@ public class StageRulesTest {
 		Character plane = new Character(5, 88, 200);
 		set(stage, "player", plane);
 		set(stage, "lives", Integer.valueOf(1));
-		plane.cooldown = 1;
+		plane.health = 1;
 		call(stage, "checkPlayerDeath");
 		assertEquals(1, ((Integer) Phone.read(stage, "lives")).intValue());
-		plane.cooldown = 0;
+		plane.health = 0;
 		call(stage, "checkPlayerDeath");
 		assertEquals(0, ((Integer) Phone.read(stage, "lives")).intValue());
-		assertEquals("health is full again", 10, plane.cooldown);
+		assertEquals("health is full again", 10, plane.health);
 		assertTrue("the X n pause", ((Boolean) Phone.read(stage, "pauseAfterHit")).booleanValue());
 		assertFalse(((Boolean) Phone.read(stage, "stageLost")).booleanValue());
-		plane.cooldown = 0;
+		plane.health = 0;
 		call(stage, "checkPlayerDeath");
 		assertTrue(((Boolean) Phone.read(stage, "stageLost")).booleanValue());
 	}
@@ -104,7 +104,7 @@ public class StageRulesTest {
 		stage.flyX[0] = 88;
 		stage.flyY[0] = 185;
 		stage.checkCollisions();
-		assertEquals(9, plane.cooldown);
+		assertEquals(9, plane.health);
 		assertFalse(stage.flyActive[0]);
 	}
 
