@@ -487,7 +487,7 @@ public class BattleScreen {
         }
         if (!StoryScene.aConfirming) {
             updateState();
-        } else if (StoryScene.aWXProgress >= 60) {
+        } else if (StoryScene.aLoadProgress >= 60) {
             if (this.inCutscene) {
                 this.frame++;
             } else if (!StoryScene.aPauseOpen) {
@@ -852,7 +852,7 @@ public class BattleScreen {
             updateState();
             return;
         }
-        if (StoryScene.aWXProgress >= 60) {
+        if (StoryScene.aLoadProgress >= 60) {
             if (StoryScene.aPauseOpen) {
                 return;
             }
@@ -953,9 +953,9 @@ public class BattleScreen {
                 // (killTarget 30). Hard mode never wins here and keeps scoring by time.
                 if (!StoryScene.aStoryStarted && this.lanceCount > this.killTarget) {
                     this.stageWon = true;
-                    if (StoryScene.aSpaceshipIndex < 221 && StoryScene.aSpaceshipIndex < (StoryScene.aScene - 20) + 1) {
-                        StoryScene.aSpaceshipIndex = (StoryScene.aScene - 20) + 1;
-                        StoryScene.flushCaches();
+                    if (StoryScene.aUnlockedLevel < 221 && StoryScene.aUnlockedLevel < (StoryScene.aScene - 20) + 1) {
+                        StoryScene.aUnlockedLevel = (StoryScene.aScene - 20) + 1;
+                        StoryScene.saveUnlockedLevel();
                     }
                     this.frame = 0;
                 }
@@ -1093,9 +1093,9 @@ public class BattleScreen {
                         GameScreen.playSound("2.6");
                         // Raises level to scene - 20 + 1 only when level is below both that value
                         // and 221. Scene 24 gives 5; scene 240 gives 221.
-                        if (StoryScene.aSpaceshipIndex < 221 && StoryScene.aSpaceshipIndex < (StoryScene.aScene - 20) + 1) {
-                            StoryScene.aSpaceshipIndex = (StoryScene.aScene - 20) + 1;
-                            StoryScene.flushCaches();
+                        if (StoryScene.aUnlockedLevel < 221 && StoryScene.aUnlockedLevel < (StoryScene.aScene - 20) + 1) {
+                            StoryScene.aUnlockedLevel = (StoryScene.aScene - 20) + 1;
+                            StoryScene.saveUnlockedLevel();
                         }
                         GameScreen.actorSprite.clearCache();
                         return;
@@ -1108,7 +1108,7 @@ public class BattleScreen {
     }
 
     private void updateDialog() {
-        if (StoryScene.aPauseOpen && StoryScene.aWXStage == 1) {
+        if (StoryScene.aPauseOpen && StoryScene.aPauseImageState == 1) {
             return;
         }
         if (!this.inCutscene) {
@@ -1225,7 +1225,7 @@ public class BattleScreen {
      * the last finished message calls changeScene(2).
      */
     private void drawScene() {
-        if (StoryScene.aPauseOpen && StoryScene.aWXStage == 1) {
+        if (StoryScene.aPauseOpen && StoryScene.aPauseImageState == 1) {
             return;
         }
         if (!this.inCutscene) {
@@ -1542,7 +1542,7 @@ public class BattleScreen {
      * dialogIndex numbers the spoken lines.
      */
     private void updateScript() {
-        if (StoryScene.aPauseOpen && StoryScene.aWXStage == 1) {
+        if (StoryScene.aPauseOpen && StoryScene.aPauseImageState == 1) {
             return;
         }
         switch (this.cutscenePhase) {

@@ -88,7 +88,7 @@ public class GameScene {
          return;
       }
 
-      if (StoryScene.aWXProgress < 60 || StoryScene.aPauseOpen) {
+      if (StoryScene.aLoadProgress < 60 || StoryScene.aPauseOpen) {
          return;
       }
 
@@ -121,9 +121,9 @@ public class GameScene {
       if (this.player.posX >= this.level.width - GameConstants.goalOffset) {
          this.stageClearFlag = true;
          this.frameCounter = 0;
-         if (StoryScene.aSpaceshipIndex < 221 && StoryScene.aSpaceshipIndex < StoryScene.aScene - 20 + 1) {
-            StoryScene.aSpaceshipIndex = StoryScene.aScene - 20 + 1;
-            StoryScene.flushCaches();
+         if (StoryScene.aUnlockedLevel < 221 && StoryScene.aUnlockedLevel < StoryScene.aScene - 20 + 1) {
+            StoryScene.aUnlockedLevel = StoryScene.aScene - 20 + 1;
+            StoryScene.saveUnlockedLevel();
          }
          return;
       }

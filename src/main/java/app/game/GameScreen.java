@@ -473,9 +473,9 @@ public class GameScreen implements Runnable {
             return;
         }
         // Writes to storage only when the current score beats the stored best for this state.
-        if (GameScreen.scores[StoryScene.aScene - 21] > StoryScene.aGateInfo[StoryScene.aScene - 21]) {
-            StoryScene.aGateInfo[StoryScene.aScene - 21] = GameScreen.scores[StoryScene.aScene - 21];
-            StoryScene.clearSaveSlot();
+        if (GameScreen.scores[StoryScene.aScene - 21] > StoryScene.aBestScores[StoryScene.aScene - 21]) {
+            StoryScene.aBestScores[StoryScene.aScene - 21] = GameScreen.scores[StoryScene.aScene - 21];
+            StoryScene.saveBestScoreSlot();
         }
     }
 

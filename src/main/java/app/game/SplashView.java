@@ -865,7 +865,7 @@ public class SplashView {
                 Log.printLine("loading err in loadByThread!!!" + ex.getMessage());
             }
         } else {
-            StoryScene.drawOverlayScene(loadIndex);
+            StoryScene.startScene(loadIndex);
         }
     }
 

@@ -1168,7 +1168,7 @@ public class StageScene {
          return;
       }
 
-      if (StoryScene.aPauseOpen && StoryScene.aWXStage == 1) {
+      if (StoryScene.aPauseOpen && StoryScene.aPauseImageState == 1) {
          return;
       }
 
@@ -1302,7 +1302,7 @@ public class StageScene {
          return;
       }
 
-      if (StoryScene.aPauseOpen && StoryScene.aWXStage == 1) {
+      if (StoryScene.aPauseOpen && StoryScene.aPauseImageState == 1) {
          return;
       }
 
@@ -1429,9 +1429,9 @@ public class StageScene {
             this.frameCounter = 0;
             // The unlock value is sceneId - 19: scene 22 unlocks 3 and scene 23 unlocks 4. It is
             // only ever raised, never lowered, and saved when raised.
-            if (StoryScene.aSpaceshipIndex < 221 && StoryScene.aSpaceshipIndex < StoryScene.aScene - 20 + 1) {
-               StoryScene.aSpaceshipIndex = StoryScene.aScene - 20 + 1;
-               StoryScene.flushCaches();
+            if (StoryScene.aUnlockedLevel < 221 && StoryScene.aUnlockedLevel < StoryScene.aScene - 20 + 1) {
+               StoryScene.aUnlockedLevel = StoryScene.aScene - 20 + 1;
+               StoryScene.saveUnlockedLevel();
             }
          }
 
@@ -1451,7 +1451,7 @@ public class StageScene {
          return;
       }
 
-      if (StoryScene.aPauseOpen && StoryScene.aWXStage == 1) {
+      if (StoryScene.aPauseOpen && StoryScene.aPauseImageState == 1) {
          return;
       }
 
@@ -1885,9 +1885,9 @@ public class StageScene {
                         this.enemies[i] = null;
                         this.stageClearFlag = true;
                         this.frameCounter = 0;
-                        if (StoryScene.aSpaceshipIndex < 221 && StoryScene.aSpaceshipIndex < StoryScene.aScene - 20 + 1) {
-                           StoryScene.aSpaceshipIndex = StoryScene.aScene - 20 + 1;
-                           StoryScene.flushCaches();
+                        if (StoryScene.aUnlockedLevel < 221 && StoryScene.aUnlockedLevel < StoryScene.aScene - 20 + 1) {
+                           StoryScene.aUnlockedLevel = StoryScene.aScene - 20 + 1;
+                           StoryScene.saveUnlockedLevel();
                         }
                      }
                      break;
@@ -2715,7 +2715,7 @@ public class StageScene {
          return;
       }
 
-      if (StoryScene.aWXProgress < 60) {
+      if (StoryScene.aLoadProgress < 60) {
          return;
       }
 
@@ -2937,7 +2937,7 @@ public class StageScene {
          return;
       }
 
-      if (StoryScene.aWXProgress < 60) {
+      if (StoryScene.aLoadProgress < 60) {
          return;
       }
 
@@ -3092,7 +3092,7 @@ public class StageScene {
          return;
       }
 
-      if (StoryScene.aWXProgress < 60) {
+      if (StoryScene.aLoadProgress < 60) {
          return;
       }
 
@@ -3230,9 +3230,9 @@ public class StageScene {
                this.stageClearFlag = true;
                this.frameCounter = 0;
                // Same unlock rule as in the tower stage: scene 22 → 3.
-               if (StoryScene.aSpaceshipIndex < 221 && StoryScene.aSpaceshipIndex < StoryScene.aScene - 20 + 1) {
-                  StoryScene.aSpaceshipIndex = StoryScene.aScene - 20 + 1;
-                  StoryScene.flushCaches();
+               if (StoryScene.aUnlockedLevel < 221 && StoryScene.aUnlockedLevel < StoryScene.aScene - 20 + 1) {
+                  StoryScene.aUnlockedLevel = StoryScene.aScene - 20 + 1;
+                  StoryScene.saveUnlockedLevel();
                }
             }
          }

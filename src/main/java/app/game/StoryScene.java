@@ -24,18 +24,18 @@ import javax.microedition.lcdui.Image;
  */
 public class StoryScene {
 
-  SplashView aEyes;
+  SplashView aSplashView;
   static int aScene;
   static int aNextScene = -1;
   static int aPrevScene = -1;
   public static int aTime;
   public static int aPanelTimer;
   private int aAW;
-  public GameCanvas aMidlet;
+  public GameCanvas aGameCanvas;
   Selector aSelector;
-  public BinImageLoader aSplash;
-  public static int aSpaceshipIndex;    // highest unlocked stage
-  public static int[] aGateInfo = new int[9];
+  public BinImageLoader aTextLoader;
+  public static int aUnlockedLevel;    // highest unlocked stage
+  public static int[] aBestScores = new int[9];
   public boolean aReady = false;
   public boolean aPaused = false;
   public static boolean aInGame = false;
@@ -43,7 +43,7 @@ public class StoryScene {
   public static long aGameTime;
   public static long aClockStartTime;
   public static boolean aSoundOn = true;
-  private static boolean aResourcesLoaded = true;
+  private static boolean aFullSceneChange = true;
   private int aHelpPage = 0;
   private String[] aIntroText = {"",
       "\u54c6\u5566A\u68a6\u548c\u4ed6\u7684\u4f19\u4f34\u4eec\u4e3a\u4e86\u5bfb\u627e\u9057\u5931\u7684\u767e\u5b9d\u888b\uff0c\u6765\u5230\u4e86\u4f20\u8bf4\u4e2d\u7684\u53e4\u5df4\u6bd4\u4f26\u65f6\u671f\uff0c\u9047\u89c1\u4f7f\u7528\u5907\u7528\u767e\u5b9d\u888b\u9053\u5177\u7684\u795e\u79d8\u7ec4\u7ec7\u3002\u662f\u8c01\u5229\u7528\u4e86\u9057\u5931\u767e\u5b9d\u888b\u4e2d\u7684\u9053\u5177\uff1f\u80cc\u540e\u5230\u5e95\u6709\u7740\u600e\u4e48\u6837\u7684\u60ca\u5929\u9634\u8c0b\uff1f",
@@ -52,7 +52,7 @@ public class StoryScene {
   protected int aScoreNeed = 0;
   private int aSoundScale = 1;
   private boolean aKeyMoved = false;
-  private boolean aLineCount = false;    // closing animation running
+  private boolean aClosingDoor = false;    // closing animation running
   private int[] aSparkX;
   private int[] aSparkY;
   private int[] aSparkLen;
@@ -110,8 +110,8 @@ public class StoryScene {
   private int aLevelAnim = 0;
   private boolean aLevelMoving = false;
   private Image aPauseImage;
-  Graphics aWXGraphics;
-  public static int aWXStage = 0;    // 1 once the pause snapshot has been drawn
+  Graphics aScreenGraphics;
+  public static int aPauseImageState = 0;    // 1 once the pause snapshot has been drawn
   public static GameScene gameScene;
   public static StageScene battleScene;
   public static BattleScreen cutsceneScene;
@@ -119,12 +119,12 @@ public class StoryScene {
   public static final Font aMainFont = Font.getFont(0, 0, 8);
   public static final Font aSystemFont = Font.getFont(0, 0, 0);
   public static final Font aResultFont = Font.getFont(0, 0, 16);
-  private int aOfs = 0;
+  private int aFillHeight = 0;
   private int aFontInd = 0;
   public BinImageLoader[] aLoaders;
   public int aLoaderCount = 0;
   public String aStatus = "";
-  private int aTX = 0;
+  private int aCounter = 0;
   private GameCanvas aCanvas = null;
   private TextResource aStoryRes;
   private TextResource aAboutRes;
@@ -132,14 +132,14 @@ public class StoryScene {
   private TextResource aServiceRes;
   private TextResource aItemsRes;
   private int aHelpScroll;
-  private int aMax;
+  private int aPageCount;
   private int aTotalLines;
   int aMenuCount = 7;
   int aMenuIndex = 1;
   int aDoorOffset = 20;
   public static boolean aConfirming = false;
   public static int aLoading = 0;
-  public static int aWXProgress = 0;
+  public static int aLoadProgress = 0;
   public static boolean aExitConfirm = false;
   public static boolean aQuitted = false;
   private boolean aShowMoreGames = true;
@@ -173,10 +173,10 @@ public class StoryScene {
       "\u4e2d\u65ad\u6d4b\u8bd5", "\u77ed\u4fe1\u6d4b\u8bd5", "\u58f0\u97f3\u6d4b\u8bd5"};
   Vector garbage = new Vector<>();
   private int aScrollY = -32;
-  static MidiPlayer[] aGut = new MidiPlayer[11];
+  static MidiPlayer[] aSongs = new MidiPlayer[11];
   public static int aCurrentSong = 0;
   static int paletteOffset = 0;
-  public static FrameRef[] aGutSprites = {new FrameRef(new int[]{10812, 4892}, new int[]{4194424, 1900854}),
+  public static FrameRef[] aPalettes = {new FrameRef(new int[]{10812, 4892}, new int[]{4194424, 1900854}),
       new FrameRef(new int[]{10812, 4892}, new int[]{7209472, 2098176}),
       new FrameRef(new int[]{10812, 4892}, new int[]{5719296, 2233344}),
       new FrameRef(new int[]{10812, 4892}, new int[]{10812, 4892}), new FrameRef(16777215), new FrameRef(16436746),
@@ -184,10 +184,10 @@ public class StoryScene {
 
   public StoryScene(GameCanvas paramGameCanvas)
   {
-    aMidlet = paramGameCanvas;
+    aGameCanvas = paramGameCanvas;
     // No scene is active until the first changeScene is applied by updateScene.
     aScene = -1;
-    aEyes = new SplashView(this);
+    aSplashView = new SplashView(this);
   }
 
   public void loadScene(int paramInt)
@@ -200,21 +200,21 @@ public class StoryScene {
     case 0:
       GameCanvas.loadRecords();
       aSelector = new Selector(this);
-      aSplash = new BinImageLoader("raw", 5, 0);
-      aStoryRes = new TextResource(aSplash.seekTo(2));
-      aAboutRes = new TextResource(aSplash.seekTo(0));
-      aControlsRes = new TextResource(aSplash.seekTo(1));
-      aServiceRes = new TextResource(aSplash.seekTo(3));
-      aItemsRes = new TextResource(aSplash.seekTo(4));
+      aTextLoader = new BinImageLoader("raw", 5, 0);
+      aStoryRes = new TextResource(aTextLoader.seekTo(2));
+      aAboutRes = new TextResource(aTextLoader.seekTo(0));
+      aControlsRes = new TextResource(aTextLoader.seekTo(1));
+      aServiceRes = new TextResource(aTextLoader.seekTo(3));
+      aItemsRes = new TextResource(aTextLoader.seekTo(4));
 
       aTotalLines = aStoryRes.lineCount;
       // This is the page count of 11 lines, rounded up: 23 lines give 2 full pages plus 1.
-      aMax = aStoryRes.lineCount / 11;
+      aPageCount = aStoryRes.lineCount / 11;
       if (aTotalLines % 11 != 0) {
-        aMax += 1;
+        aPageCount += 1;
       }
 
-      aSplash.closeStream();
+      aTextLoader.closeStream();
       break;
     case 1:
       aLoaders = new BinImageLoader[30];
@@ -226,35 +226,35 @@ public class StoryScene {
         GameScreen.loadResources();
       }
       SplashView.loadIntroImages();
-      onKey();
+      loadSavedProgress();
       break;
     default:
       break;
     }
   }
 
-  public void onKey()
+  public void loadSavedProgress()
   {
-    // Reads the same packed record fields that flushCaches and clearSaveSlot write back.
-    aSpaceshipIndex = GameCanvas.readPacked(114, 0);
-    for (int i = 0; i < aGateInfo.length; i++)
+    // Reads the same packed record fields that saveUnlockedLevel and saveBestScoreSlot write back.
+    aUnlockedLevel = GameCanvas.readPacked(114, 0);
+    for (int i = 0; i < aBestScores.length; i++)
     {
-      aGateInfo[i] = GameCanvas.readPacked(146, i);
+      aBestScores[i] = GameCanvas.readPacked(146, i);
     }
   }
 
-  public static void flushCaches()
+  public static void saveUnlockedLevel()
   {
-    GameCanvas.writePacked(aSpaceshipIndex, 114, 0);
+    GameCanvas.writePacked(aUnlockedLevel, 114, 0);
     GameCanvas.saveRecords();
   }
 
-  public static void clearSaveSlot()
+  public static void saveBestScoreSlot()
   {
     if (GameScreen.isInRange(21, 240, aScene)) {
       // The slot is the scene number minus 21, so scene 22 writes slot 1. Nothing is written
       // outside stage scenes, so calling this from the menu saves no gate data.
-      GameCanvas.writePacked(aGateInfo[(aScene - 20 - 1)], 146, aScene - 20 - 1);
+      GameCanvas.writePacked(aBestScores[(aScene - 20 - 1)], 146, aScene - 20 - 1);
       GameCanvas.saveRecords();
     }
   }
@@ -304,7 +304,7 @@ public class StoryScene {
     default:
       // The -6 key opens the pause overlay only in stages 20..24, once loading has reached 60,
       // with no other overlay open and sound enabled.
-      if ((!aInGame) && (GameScreen.isInRange(20, 24, aScene)) && (!aHelpOpen) && (!aSoundOpen) && (!aPauseOpen) && (aWXProgress >= 60))
+      if ((!aInGame) && (GameScreen.isInRange(20, 24, aScene)) && (!aHelpOpen) && (!aSoundOpen) && (!aPauseOpen) && (aLoadProgress >= 60))
       {
         switch (paramInt)
         {
@@ -349,9 +349,9 @@ public class StoryScene {
     // A change requested through setScene with false switches the scene number but skips all leave
     // and enter work. The work is not deferred, because aNextScene is already cleared. The flag is
     // set back to true for the next change.
-    if (!aResourcesLoaded)
+    if (!aFullSceneChange)
     {
-      aResourcesLoaded = true;
+      aFullSceneChange = true;
       return;
     }
 
@@ -390,7 +390,7 @@ public class StoryScene {
       aTick = 0;
       break;
     case 32:
-      GameCanvas.playMusicLoop(aGut[1]);
+      GameCanvas.playMusicLoop(aSongs[1]);
       break;
     case 34:
       aTick = 0;
@@ -403,15 +403,15 @@ public class StoryScene {
       break;
     }
 
-    aEyes.startSplash();
+    aSplashView.startSplash();
   }
 
   private void leaveScene()
   {
-    aEyes.releaseSplash();
+    aSplashView.releaseSplash();
     switch (aPrevScene) {
     case 10:
-      freeMemory2();
+      freeMemory();
       break;
     default:
       break;
@@ -439,7 +439,7 @@ public class StoryScene {
     GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(5), 88, 32, 33);
     GameScreen.drawTextList(aAboutRes, GameConstants.textStyle, 34, 128, 159, 14517255);
 
-    if (aLineCount)
+    if (aClosingDoor)
     {
       aTick = 23;
       GameScreen.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
@@ -452,7 +452,7 @@ public class StoryScene {
       {
         changeScene(2);
         aBackToMenu = true;
-        aLineCount = false;
+        aClosingDoor = false;
         GameScreen.scrollIndex = 0;
         aTick = 0;
         return;
@@ -465,7 +465,7 @@ public class StoryScene {
       switch (GameCanvas.lastKey)
       {
       case -7:
-        aLineCount = true;
+        aClosingDoor = true;
         aTick = 10;
         break;
       default:
@@ -475,7 +475,7 @@ public class StoryScene {
 
     GameScreen.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
 
-    if ((GameScreen.isInRange(0, 11, aTick)) && (!aLineCount))
+    if ((GameScreen.isInRange(0, 11, aTick)) && (!aClosingDoor))
     {
     }
     aTick += 1;
@@ -516,12 +516,12 @@ public class StoryScene {
 
       // Keys are read only after the open delay, and not while closing. Pages wrap within 0..2: -4
       // or 54 goes forward, -3 or 52 goes back.
-      if ((aTick > 11) && (!aLineCount))
+      if ((aTick > 11) && (!aClosingDoor))
       {
         switch (GameCanvas.lastKey)
         {
         case -7:
-          aLineCount = true;
+          aClosingDoor = true;
           aTick = 10;
           GameScreen.scrollIndex = 0;
           break;
@@ -558,11 +558,11 @@ public class StoryScene {
       if (aHelpPage == 0) {
         GameScreen.drawTextList(aControlsRes, GameConstants.textStyle, 34, 128, 159, 14517255);
       }
-      if ((GameScreen.isInRange(0, 11, aTick)) && (!aLineCount)) {
+      if ((GameScreen.isInRange(0, 11, aTick)) && (!aClosingDoor)) {
         aTick = 12;
       }
 
-      if (aLineCount)
+      if (aClosingDoor)
       {
         Log.printLine("01");
         GameScreen.drawOutlinedText(aHelpPage == 0 ? "\u64cd\u4f5c\u8bf4\u660e"
@@ -588,7 +588,7 @@ public class StoryScene {
             changeScene(2);
             aBackToMenu = true;
           }
-          aLineCount = false;
+          aClosingDoor = false;
           aTick = 0;
           return;
         }
@@ -625,7 +625,7 @@ public class StoryScene {
       GameScreen.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
       GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(5), 88, 32, 33);
 
-      if (aLineCount)
+      if (aClosingDoor)
       {
         aTick = 23;
         if (GameScreen.isInRange(11, 22, aTick))
@@ -645,7 +645,7 @@ public class StoryScene {
             changeScene(2);
             aBackToMenu = true;
           }
-          aLineCount = false;
+          aClosingDoor = false;
           aTick = 0;
         }
         aTick += 1;
@@ -664,7 +664,7 @@ public class StoryScene {
         switch (GameCanvas.lastKey)
         {
         case -7:
-          aLineCount = true;
+          aClosingDoor = true;
           aTick = 10;
           break;
         case -4:
@@ -777,7 +777,7 @@ public class StoryScene {
     GameCanvas.graphics.drawLine(paramInt1, paramInt2 - 1, TrigTable.cosScaled(paramInt5, paramInt3) + paramInt1, TrigTable.sinScaled(paramInt5, paramInt3) + paramInt2 - 1);
   }
 
-  private void drawLogo()
+  private void drawItemList()
   {
     GameCanvas.fillScreen(16769132);
     GameCanvas.graphics.setColor(16751874);
@@ -809,8 +809,8 @@ public class StoryScene {
     if (aStoryDone)
     {
       changeScene(32);
-      aLevel = aSpaceshipIndex;
-      aLevel = GameScreen.clamp(0, aSpaceshipIndex, aLevel);
+      aLevel = aUnlockedLevel;
+      aLevel = GameScreen.clamp(0, aUnlockedLevel, aLevel);
       aLevel = GameScreen.clamp(0, aLevelX.length - 1, aLevel);
       return;
     }
@@ -1080,19 +1080,19 @@ public class StoryScene {
   }
 
   /**
-   * Progress and every gate slot are zeroed in memory and in the save data, and flushCaches
+   * Progress and every gate slot are zeroed in memory and in the save data, and saveUnlockedLevel
    * writes the record.
    */
   private void resetProgress()
   {
-    aSpaceshipIndex = 0;
-    for (int ii = 0; ii < aGateInfo.length; ii++) {
-      aGateInfo[ii] = 0;
+    aUnlockedLevel = 0;
+    for (int ii = 0; ii < aBestScores.length; ii++) {
+      aBestScores[ii] = 0;
       GameCanvas.writePacked(0, 146, ii);
     }
 
-    flushCaches();
-    clearSaveSlot();
+    saveUnlockedLevel();
+    saveBestScoreSlot();
   }
 
   private void drawUnlockNotice()
@@ -1140,10 +1140,10 @@ public class StoryScene {
     {
     case -5:
     case 53:
-      Log.printLine("gatList:" + aLevel + " guanka:" + aSpaceshipIndex);
+      Log.printLine("gatList:" + aLevel + " guanka:" + aUnlockedLevel);
       // A level is playable only up to the highest unlocked stage. Level n enters scene 20 + n, so
       // level 0 enters 20 and level 4 enters 24.
-      if (aLevel <= aSpaceshipIndex)
+      if (aLevel <= aUnlockedLevel)
       {
         changeScene(20 + aLevel);
         return;
@@ -1228,7 +1228,7 @@ public class StoryScene {
     }
 
     aLoading = 0;
-    aWXProgress = 0;
+    aLoadProgress = 0;
     GameScreen.introShown = false;
     setScene(paramInt, true);
   }
@@ -1238,7 +1238,7 @@ public class StoryScene {
    */
   public static void setScene(int paramInt, boolean paramBoolean)
   {
-    aResourcesLoaded = paramBoolean;
+    aFullSceneChange = paramBoolean;
     aNextScene = paramInt;
   }
 
@@ -1259,31 +1259,31 @@ public class StoryScene {
     // A stage counts as loaded once the splash view reports ready and progress has reached 60. The
     // frame is cleared once at that point.
     if ((GameScreen.isInRange(20, 29, aScene)) && (!aLoadDone)) {
-      if ((SplashView.isReady()) && (aWXProgress >= 60)) {
+      if ((SplashView.isReady()) && (aLoadProgress >= 60)) {
         GameScreen.showStageHint();
         aLoadDone = true;
       }
     }
 
     if (!aPauseOpen) {
-      aWXStage = 0;
+      aPauseImageState = 0;
     }
 
     GameScreen.textBoxShown = false;
     // the first paused frame is rendered once into an off-screen image
-    if ((aPauseOpen) && (aWXStage == 0))
+    if ((aPauseOpen) && (aPauseImageState == 0))
     {
       if (aPauseImage == null) {
         aPauseImage = Image.createImage(176, 220);
       }
 
-      aWXGraphics = GameCanvas.graphics;
+      aScreenGraphics = GameCanvas.graphics;
       GameCanvas.graphics = aPauseImage.getGraphics();
       GameCanvas.graphics.setFont(aMainFont);
       paramGraphics = GameCanvas.graphics;
     }
 
-    if ((aPauseOpen) && (aWXStage == 1))
+    if ((aPauseOpen) && (aPauseImageState == 1))
     {
       GameCanvas.graphics.drawImage(aPauseImage, 0, 0, 20);
     }
@@ -1318,7 +1318,7 @@ public class StoryScene {
         break;
       case 20:
         gameScene.updateTutorial();
-        if ((SplashView.isReady()) && (aWXProgress >= 60)) {
+        if ((SplashView.isReady()) && (aLoadProgress >= 60)) {
           GameCanvas.fillScreen(12057075);
           gameScene.paintTutorial(paramGraphics);
         }
@@ -1328,7 +1328,7 @@ public class StoryScene {
         break;
       case 21:
         gameScene.updateRaid();
-        if ((SplashView.isReady()) && (aWXProgress >= 60)) {
+        if ((SplashView.isReady()) && (aLoadProgress >= 60)) {
           GameCanvas.fillScreen(12057075);
           paramGraphics.setColor(12057075);
           gameScene.paintRaid(paramGraphics);
@@ -1339,7 +1339,7 @@ public class StoryScene {
         break;
       case 22:
         battleScene.updateFlightStage();
-        if ((SplashView.isReady()) && (aWXProgress >= 60)) {
+        if ((SplashView.isReady()) && (aLoadProgress >= 60)) {
           GameCanvas.fillScreen(0);
           battleScene.paint(paramGraphics);
         }
@@ -1349,7 +1349,7 @@ public class StoryScene {
         break;
       case 23:
         battleScene.updateTowerStage();
-        if ((SplashView.isReady()) && (aWXProgress >= 60)) {
+        if ((SplashView.isReady()) && (aLoadProgress >= 60)) {
           GameCanvas.fillScreen(8873795);
           battleScene.paint(paramGraphics);
         }
@@ -1360,7 +1360,7 @@ public class StoryScene {
       case 24:
         cutsceneScene.updateLevel();
         // Unlike the other stages, scene 24 waits only for progress, not for SplashView.isReady.
-        if (aWXProgress >= 60) {
+        if (aLoadProgress >= 60) {
           GameCanvas.fillScreen(12057075);
           cutsceneScene.paint(GameCanvas.graphics);
         }
@@ -1379,7 +1379,7 @@ public class StoryScene {
         drawLevelSelect();
         break;
       case 33:
-        drawLogo();
+        drawItemList();
         break;
       case 34:
         drawAbout();
@@ -1389,7 +1389,7 @@ public class StoryScene {
         break;
       case 240:
         cutsceneScene.updateGame();
-        if ((SplashView.isReady()) && (aWXProgress >= 60)) {
+        if ((SplashView.isReady()) && (aLoadProgress >= 60)) {
           GameCanvas.fillScreen(12057075);
           cutsceneScene.renderGame();
         }
@@ -1399,7 +1399,7 @@ public class StoryScene {
         break;
       case 260:
         battleScene.updateTrackStage();
-        if ((SplashView.isReady()) && (aWXProgress >= 60)) {
+        if ((SplashView.isReady()) && (aLoadProgress >= 60)) {
           GameCanvas.fillScreen(12057075);
           battleScene.paint(paramGraphics);
         }
@@ -1409,7 +1409,7 @@ public class StoryScene {
         break;
       case 280:
         gameScene.updateChase();
-        if ((SplashView.isReady()) && (aWXProgress >= 60)) {
+        if ((SplashView.isReady()) && (aLoadProgress >= 60)) {
           GameCanvas.fillScreen(2736895);
           gameScene.paintChase();
         }
@@ -1420,7 +1420,7 @@ public class StoryScene {
       case 300:
         gameScene.updateFinale();
         GameCanvas.fillScreen(2736895);
-        if ((SplashView.isReady()) && (aWXProgress >= 60))
+        if ((SplashView.isReady()) && (aLoadProgress >= 60))
           gameScene.paintFinale();
         else {
           drawLoading();
@@ -1428,7 +1428,7 @@ public class StoryScene {
         break;
       case 302:
         gameScene.updateFinale();
-        if ((SplashView.isReady()) && (aWXProgress >= 60)) {
+        if ((SplashView.isReady()) && (aLoadProgress >= 60)) {
           GameCanvas.fillScreen(0);
           gameScene.paintFinale();
         }
@@ -1443,9 +1443,9 @@ public class StoryScene {
 
     // Restoring the screen Graphics here must pair with the swap above. Skipping it would leave
     // every later frame drawing off-screen.
-    if ((aPauseOpen) && (aWXStage == 0)) {
-      aWXStage = 1;
-      GameCanvas.graphics = aWXGraphics;
+    if ((aPauseOpen) && (aPauseImageState == 0)) {
+      aPauseImageState = 1;
+      GameCanvas.graphics = aScreenGraphics;
       Graphics localGraphics = GameCanvas.graphics;
     }
     switch (aScene)
@@ -1461,7 +1461,7 @@ public class StoryScene {
     case 300:
     case 302:
       // The stage music starts once, when loading is done (above), not on every frame.
-      drawModeMenu();
+      drawPauseMenu();
       break;
     default:
       break;
@@ -1473,7 +1473,7 @@ public class StoryScene {
 
     releaseMenuImages();
 
-    aEyes.updateSplash();
+    aSplashView.updateSplash();
 
     releaseStageImages();
 
@@ -1489,12 +1489,12 @@ public class StoryScene {
     int i = 0;
 
     paramGraphics.setColor(16777215);
-    paramGraphics.fillRect(0, 0, 176, aOfs);
+    paramGraphics.fillRect(0, 0, 176, aFillHeight);
     paramGraphics.setColor(16711680);
     paramGraphics.drawString("\u5b57\u4f53\u9ad8\u5ea6:" + aMainFont.getHeight() + "|" + aSystemFont.getHeight() + "|" + aResultFont.getHeight(), 88, i, 17);
     i += 30;
     paramGraphics.setColor(16777215);
-    paramGraphics.drawString("\u5f53\u524d\u9ad8\u5ea6\uff1a" + aOfs, 88, i, 17);
+    paramGraphics.drawString("\u5f53\u524d\u9ad8\u5ea6\uff1a" + aFillHeight, 88, i, 17);
 
     // Test keys: 48 returns to the menu, 50 and 56 change the filled height (never below 0), and
     // 52 and 54 step the font within 0..2.
@@ -1504,7 +1504,7 @@ public class StoryScene {
       changeScene(2);
       break;
     case 50:
-      if (aOfs > 0) aOfs -= 1;
+      if (aFillHeight > 0) aFillHeight -= 1;
       break;
     case 52:
       if (aFontInd > 0) {
@@ -1519,7 +1519,7 @@ public class StoryScene {
       }
       break;
     case 56:
-      aOfs += 1;
+      aFillHeight += 1;
       break;
     default:
       break;
@@ -1590,8 +1590,8 @@ public class StoryScene {
     GameCanvas.fillScreen(0);
     paramGraphics.setColor(16777215);
     paramGraphics.drawString("\u8bf7\u6253\u7535\u8bdd\u6216\u8005\u53d1\u77ed\u4fe1\uff01", 88, 0, 17);
-    paramGraphics.drawString("\u8ba1\u6570\u5668\uff1a" + aTX, 88, 30, 17);
-    aTX += 1;
+    paramGraphics.drawString("\u8ba1\u6570\u5668\uff1a" + aCounter, 88, 30, 17);
+    aCounter += 1;
     switch (GameCanvas.lastKey)
     {
     case 48:
@@ -1609,8 +1609,8 @@ public class StoryScene {
     // 268435455 marks "no key pressed"
     if (GameCanvas.lastKey != 268435455)
     {
-      aEyes.tick = 0;
-      aEyes.mode = 1;
+      aSplashView.tick = 0;
+      aSplashView.mode = 1;
     }
     if (aTime < 4) {
       GameCanvas.graphics.setColor(0);
@@ -1721,18 +1721,18 @@ public class StoryScene {
     // Progress grows 2 per frame until progress/10 reaches aLoading, and is capped at 60. With
     // aLoading 3 it stops at 30. Stage scenes start drawing only at 60, so loading must report 6
     // or more. At 60 the bar is 120 px wide, which fills the 121-wide outline drawn at x 27.
-    if (aWXProgress / 10 < aLoading) {
-      aWXProgress += 2;
+    if (aLoadProgress / 10 < aLoading) {
+      aLoadProgress += 2;
     }
-    if (aWXProgress > 60)
+    if (aLoadProgress > 60)
     {
-      aWXProgress = 60;
+      aLoadProgress = 60;
     }
 
     GameCanvas.graphics.setColor(3066306);
-    GameCanvas.graphics.fillRect(28, 191, aWXProgress * 2, 4);
+    GameCanvas.graphics.fillRect(28, 191, aLoadProgress * 2, 4);
     GameCanvas.graphics.setColor(1278093);
-    GameCanvas.graphics.fillRect(28, 195, aWXProgress * 2, 2);
+    GameCanvas.graphics.fillRect(28, 195, aLoadProgress * 2, 2);
 
     if (aTick / 2 % 2 == 0)
     {
@@ -1859,7 +1859,7 @@ public class StoryScene {
           aTick = 0;
           // With no stage unlocked, the story runs from its first line. Otherwise the level list
           // opens at the highest unlocked stage.
-          if (aSpaceshipIndex < 1)
+          if (aUnlockedLevel < 1)
           {
             changeScene(31);
             aStoryDone = false;
@@ -1872,7 +1872,7 @@ public class StoryScene {
             break;
           }
           changeScene(32);
-          aLevel = aSpaceshipIndex;
+          aLevel = aUnlockedLevel;
           aLevel = GameScreen.clamp(0, aLevelX.length - 1, aLevel);
           break;
         case 2:
@@ -1931,7 +1931,7 @@ public class StoryScene {
           case 1:
             // With saved progress, the continue prompt opens. The key is set to the no-key value
             // so this press is not seen again this frame.
-            if (aSpaceshipIndex > 0)
+            if (aUnlockedLevel > 0)
             {
               aContinueAsk = true;
               GameCanvas.lastKey = 268435455;
@@ -1943,7 +1943,7 @@ public class StoryScene {
           case 2:
             // Entry 2 opens only once stage 5 is unlocked. Before that a notice shows for 21
             // frames.
-            if (aSpaceshipIndex < 5)
+            if (aUnlockedLevel < 5)
             {
               aLockShown = true;
               break;
@@ -2071,7 +2071,7 @@ public class StoryScene {
    * Draws the pause list over stages, or the exit, help or sound overlay when one of those is
    * open. Outside stages, it is always drawn.
    */
-  public void drawModeMenu()
+  public void drawPauseMenu()
   {
     switch (aScene) {
     default:
@@ -2122,7 +2122,7 @@ public class StoryScene {
         case 2:
           changeScene(2);
           aPauseOpen = false;
-          aWXStage = 0;
+          aPauseImageState = 0;
           aPauseImage = null;
           aPauseIndex = 1;
           aTick = 0;
@@ -2403,7 +2403,7 @@ public class StoryScene {
       {
         aDone = false;
         aPauseOpen = false;
-        aWXStage = 0;
+        aPauseImageState = 0;
         aReleaseMenu = true;
         aPauseImage = null;
         aSnapshot = null;
@@ -2430,7 +2430,7 @@ public class StoryScene {
           changeScene(2);
           aBackToMenu = true;
           aPauseOpen = false;
-          aWXStage = 0;
+          aPauseImageState = 0;
           aPauseImage = null;
           aPauseIndex = 0;
           aTick = 0;
@@ -2517,7 +2517,7 @@ public class StoryScene {
 
   /**
    * Adds 10 KB blocks until the heap's total size reaches minFree. The blocks are held in garbage
-   * until freeMemory2 runs when scene 10 is left.
+   * until freeMemory runs when scene 10 is left.
    */
   private void preallocateMemory(long minFree)
   {
@@ -2530,7 +2530,7 @@ public class StoryScene {
   /**
    * Dropping the blocks before System.gc lets the heap reclaim them.
    */
-  private void freeMemory2() {
+  private void freeMemory() {
     garbage.removeAllElements();
     System.gc();
   }
@@ -2582,7 +2582,7 @@ public class StoryScene {
   /**
    * Parameter 11 rebuilds the current stage's object, the same way entering the stage does.
    */
-  public static void drawOverlayScene(int paramInt)
+  public static void startScene(int paramInt)
   {
     switch (paramInt) {
     case 11:

@@ -269,15 +269,15 @@ public class BinImageLoader {
             if (type == 100) {
                image = ImageCodec.decode(data);
             } else {
-               switch (StoryScene.aGutSprites[type].kind) {
+               switch (StoryScene.aPalettes[type].kind) {
                   case 0:
-                     image = ImageCodec.decode(data, StoryScene.aGutSprites[type].cellX, StoryScene.aGutSprites[type].cellY);
+                     image = ImageCodec.decode(data, StoryScene.aPalettes[type].cellX, StoryScene.aPalettes[type].cellY);
                      break;
                   case 1:
-                     image = ImageCodec.decode(data, StoryScene.aGutSprites[type].cellIds, StoryScene.aGutSprites[type].cellValues);
+                     image = ImageCodec.decode(data, StoryScene.aPalettes[type].cellIds, StoryScene.aPalettes[type].cellValues);
                      break;
                   case 2:
-                     image = ImageCodec.decode(data, StoryScene.aGutSprites[type].cellY);
+                     image = ImageCodec.decode(data, StoryScene.aPalettes[type].cellY);
                }
             }
 

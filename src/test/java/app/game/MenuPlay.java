@@ -36,7 +36,7 @@ final class MenuPlay {
 	}
 
 	static void waitForTheStage() {
-		Phone.waitUntil("the stage loads", 20000, () -> StoryScene.aWXProgress >= 60 && Phone.story().aLoadDone);
+		Phone.waitUntil("the stage loads", 20000, () -> StoryScene.aLoadProgress >= 60 && Phone.story().aLoadDone);
 	}
 
 	/** Pages the opening dialogue of the StageScene stage with 5 until the player has control. */

@@ -28,8 +28,8 @@ public class MenuPromptTest {
 
 	/** Progress as two won stages leave it (20 and 21), saved. */
 	private static void twoStagesWon() {
-		StoryScene.aSpaceshipIndex = 2;
-		StoryScene.flushCaches();
+		StoryScene.aUnlockedLevel = 2;
+		StoryScene.saveUnlockedLevel();
 	}
 
 	private static void backToTheMenu() {
@@ -57,7 +57,7 @@ public class MenuPromptTest {
 		assertFalse(StoryScene.aContinueAsk);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForScene(31, 3000);
-		assertEquals(0, StoryScene.aSpaceshipIndex);
+		assertEquals(0, StoryScene.aUnlockedLevel);
 		assertEquals("erased in the save", 0, GameCanvas.readPacked(114, 0));
 
 		Phone.frames(15);

@@ -58,7 +58,7 @@ public class MenuScreenTest {
 		assertEquals(2, StoryScene.aScene);
 		Phone.waitUntil("the notice closes", 5000, () -> !MenuPlay.flag("aLockShown"));
 
-		StoryScene.aSpaceshipIndex = 5; // as after winning the last stage
+		StoryScene.aUnlockedLevel = 5; // as after winning the last stage
 		try {
 			Phone.chooseMenuItem(2);
 			Phone.waitForScene(33, 3000);
@@ -68,7 +68,7 @@ public class MenuScreenTest {
 			Phone.press(Phone.SOFT_RIGHT);
 			Phone.waitForScene(2, 3000);
 		} finally {
-			StoryScene.aSpaceshipIndex = 0;
+			StoryScene.aUnlockedLevel = 0;
 		}
 	}
 

@@ -25,8 +25,8 @@ public class MenuStageTest {
 	public static void startToMenu() {
 		Phone.watchErrors();
 		Phone.startToMenu(Phone.SOFT_LEFT);
-		StoryScene.aSpaceshipIndex = 2; // as after winning stages 20 and 21
-		StoryScene.flushCaches();
+		StoryScene.aUnlockedLevel = 2; // as after winning stages 20 and 21
+		StoryScene.saveUnlockedLevel();
 	}
 
 	@After
@@ -56,7 +56,7 @@ public class MenuStageTest {
 		MenuPlay.toTheLevelList();
 		Phone.press(Phone.FIRE);
 		Phone.waitForScene(22, 3000);
-		assertTrue("the loading bar", StoryScene.aWXProgress < 60);
+		assertTrue("the loading bar", StoryScene.aLoadProgress < 60);
 		MenuPlay.waitForTheStage();
 		assertNotNull(StoryScene.battleScene);
 		MenuPlay.pauseToTheMenu();

@@ -17,7 +17,7 @@ final class SideScroll {
 	static void waitUntilReady() {
 		Phone.waitUntil("the stage is ready", 20000, new Phone.Condition() {
 			public boolean holds() {
-				return StoryScene.aConfirming && StoryScene.aWXProgress >= 60 && StoryScene.gameScene.player != null;
+				return StoryScene.aConfirming && StoryScene.aLoadProgress >= 60 && StoryScene.gameScene.player != null;
 			}
 		});
 	}

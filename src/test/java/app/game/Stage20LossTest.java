@@ -44,6 +44,6 @@ public class Stage20LossTest {
 		Phone.frames(40);
 		fallIntoThePit(0);
 		Phone.waitForScene(2, 10000);
-		assertEquals(0, StoryScene.aSpaceshipIndex);
+		assertEquals(0, StoryScene.aUnlockedLevel);
 	}
 }

@@ -15,10 +15,10 @@ public class Stage20Test {
 	@Test
 	public void a_stage20IsWonAndOpens21() {
 		SideScroll.enterStage20();
-		assertEquals(0, StoryScene.aSpaceshipIndex);
+		assertEquals(0, StoryScene.aUnlockedLevel);
 		SideScroll.runToTheGoal(20);
 		Phone.waitForScene(21, 10000);
-		assertEquals(1, StoryScene.aSpaceshipIndex);
+		assertEquals(1, StoryScene.aUnlockedLevel);
 		assertEquals(1, GameCanvas.readPacked(114, 0));
 	}
 
@@ -27,7 +27,7 @@ public class Stage20Test {
 		SideScroll.waitUntilReady();
 		SideScroll.runToTheGoal(21);
 		Phone.waitForScene(22, 10000);
-		assertEquals(2, StoryScene.aSpaceshipIndex);
+		assertEquals(2, StoryScene.aUnlockedLevel);
 		assertEquals(2, GameCanvas.readPacked(114, 0));
 	}
 }

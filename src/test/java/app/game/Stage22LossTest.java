@@ -54,7 +54,7 @@ public class Stage22LossTest {
 			}
 		});
 		Phone.waitForScene(2, 15000);
-		assertEquals(2, StoryScene.aSpaceshipIndex);
+		assertEquals(2, StoryScene.aUnlockedLevel);
 
 		Phone.frames(10);
 		Phone.enterLevel(2);

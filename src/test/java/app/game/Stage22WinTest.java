@@ -14,7 +14,7 @@ public class Stage22WinTest {
 
 	/** Enters stage 20 + level from the level list (progress = level opens it) and pages its cutscene with 5. */
 	static StageScene enterAndPageTheCutscene(int level) {
-		StoryScene.aSpaceshipIndex = level;
+		StoryScene.aUnlockedLevel = level;
 		Phone.enterLevel(level);
 		final StageScene stage = StoryScene.battleScene;
 		Phone.waitUntil("the cutscene paged with 5", 40000, new Phone.Condition() {
@@ -174,7 +174,7 @@ public class Stage22WinTest {
 			}
 		});
 		assertTrue("air-cannon pickups taken", pickups[0] > 0);
-		assertEquals("stage 23 opened", 3, StoryScene.aSpaceshipIndex);
+		assertEquals("stage 23 opened", 3, StoryScene.aUnlockedLevel);
 		assertEquals("the unlocked level in the record", 3, Phone.savedLevel());
 		Phone.waitForScene(23, 15000);
 		assertTrue(StoryScene.battleScene != stage);

@@ -62,7 +62,7 @@ public class Stage23LossTest {
 			}
 		});
 		Phone.waitForScene(2, 15000);
-		assertEquals(3, StoryScene.aSpaceshipIndex);
+		assertEquals(3, StoryScene.aUnlockedLevel);
 
 		Phone.frames(10);
 		Phone.enterLevel(3);

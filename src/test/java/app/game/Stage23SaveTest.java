@@ -18,7 +18,7 @@ public class Stage23SaveTest {
 			Stage23WinTest.climbToTheTop(Stage22WinTest.enterAndPageTheCutscene(3));
 			Phone.waitForScene(24, 10000);
 		} finally {
-			System.exit(StoryScene.aSpaceshipIndex == 4 ? 0 : 1);
+			System.exit(StoryScene.aUnlockedLevel == 4 ? 0 : 1);
 		}
 	}
 
@@ -33,7 +33,7 @@ public class Stage23SaveTest {
 
 		Phone.start("file");
 		Phone.toMenu(Phone.SOFT_RIGHT);
-		assertEquals(4, StoryScene.aSpaceshipIndex);
+		assertEquals(4, StoryScene.aUnlockedLevel);
 		Phone.enterLevel(4);
 		assertEquals(24, StoryScene.aScene);
 	}

@@ -91,7 +91,7 @@ public class Stage23WinTest {
 				return GameScreen.introShown;
 			}
 		});
-		assertEquals("stage 24 opened", 4, StoryScene.aSpaceshipIndex);
+		assertEquals("stage 24 opened", 4, StoryScene.aUnlockedLevel);
 		assertEquals("the unlocked level in the record", 4, Phone.savedLevel());
 		Phone.waitForScene(24, 15000);
 	}

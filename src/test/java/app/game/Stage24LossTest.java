@@ -26,7 +26,7 @@ public class Stage24LossTest {
 		}
 		started = true;
 		Phone.startToMenu(Phone.SOFT_LEFT);
-		StoryScene.aSpaceshipIndex = 4;
+		StoryScene.aUnlockedLevel = 4;
 		stage = Stage24WinTest.enterAndPageTheIntro();
 		Phone.waitUntil("the game over", 90000, new Phone.Condition() {
 			boolean inCard;
@@ -70,7 +70,7 @@ public class Stage24LossTest {
 		assertEquals("a card at 0 health for each life", "X 1;X 0;", cards);
 		assertTrue("play resumed with full health after each card", resumedAfterEachCard);
 		assertTrue("the game-over panel showed in the stage", gameOverPanelShown);
-		assertEquals(4, StoryScene.aSpaceshipIndex);
+		assertEquals(4, StoryScene.aUnlockedLevel);
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class Stage24LossTest {
 		final BattleScreen again = StoryScene.cutsceneScene;
 		Phone.waitUntil("loaded and the intro begun", 15000, new Phone.Condition() {
 			public boolean holds() {
-				return StoryScene.aConfirming && StoryScene.aWXProgress >= 60 && GameCanvas.music != null;
+				return StoryScene.aConfirming && StoryScene.aLoadProgress >= 60 && GameCanvas.music != null;
 			}
 		});
 		assertNotSame("a new stage object, loaded anew", stage, again);

@@ -38,7 +38,7 @@ public class Stage24WinTest {
 		}
 		started = true;
 		Phone.startToMenu(Phone.SOFT_LEFT);
-		StoryScene.aSpaceshipIndex = 4;
+		StoryScene.aUnlockedLevel = 4;
 		Phone.chooseMenuItem(2);
 		itemListClosedBefore = StoryScene.aScene == 2 && ((Boolean) Phone.read(Phone.story(), "aLockShown")).booleanValue();
 		Phone.waitUntil("the notice gone", 5000, new Phone.Condition() {
@@ -95,7 +95,7 @@ public class Stage24WinTest {
 	public void theWinIsSavedAndOpensTheItemList() throws Exception {
 		win();
 		assertTrue("the item list was closed before", itemListClosedBefore);
-		assertEquals(5, StoryScene.aSpaceshipIndex);
+		assertEquals(5, StoryScene.aUnlockedLevel);
 		assertEquals("the unlocked level in the record", 5, Phone.savedLevel());
 		Phone.chooseMenuItem(2);
 		Phone.waitForScene(33, 3000);
