@@ -193,7 +193,7 @@ public class BattleScreen {
                     this.units[0] = null;
                     this.units[1] = null;
                 }
-                GameScreen.panelBounds.setBounds(0, 0, 176, 220);
+                GameScreen.camera.setBounds(0, 0, 176, 220);
                 StoryScene.aLoading = 7;
                 if (!StoryScene.aStoryStarted) {
                     startPhase(1);
@@ -807,7 +807,7 @@ public class BattleScreen {
             GameScreen.drawCountLabel(this.mode, this.lives, this.frame, 68, 110);
         }
         if (this.gameOver) {
-            GameScreen.drawIntroPanel(19, 94, this.frame);
+            GameScreen.drawGameOverPanel(19, 94, this.frame);
         }
         if (this.cutscenePhase == 2) {
             if (!GameScreen.messageDone) {
@@ -910,7 +910,7 @@ public class BattleScreen {
                             // be 0 and sets it to 1, so the other passes of this four-pass loop
                             // and later units do nothing that frame. shotCooldown only grows while
                             // no lance is alive, so throws are at least 26 frames apart.
-                            if (this.activeBullets <= 1 && this.activeBullets == 0 && GameScreen.isValidLevel(4) && this.shotCooldown > 25) {
+                            if (this.activeBullets <= 1 && this.activeBullets == 0 && GameScreen.randomChance(4) && this.shotCooldown > 25) {
                                 Log.printLine(this.shotCooldown + " bulletGap");
                                 this.units[i2].setState(3);
                                 this.lanceCount++;
@@ -1053,10 +1053,10 @@ public class BattleScreen {
             GameScreen.drawCountLabel(this.mode, this.lives, this.frame, 68, 110);
         }
         if (this.stageWon) {
-            GameScreen.drawLevelPanel(21, 94, this.frame);
+            GameScreen.drawStageClearPanel(21, 94, this.frame);
         }
         if (this.gameOver) {
-            GameScreen.drawIntroPanel(19, 94, this.frame);
+            GameScreen.drawGameOverPanel(19, 94, this.frame);
         }
         GameScreen.drawFadeOut(g2d);
     }

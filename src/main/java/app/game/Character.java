@@ -106,8 +106,8 @@ public class Character {
 		if (posX + halfWidth > GameScreen.panelRight) posX = GameScreen.panelRight - halfWidth;
 		if (posX - halfWidth < GameScreen.panelLeft) posX = GameScreen.panelLeft + halfWidth;
 
-		this.screenX = posX + GameScreen.panelBounds.left;
-		this.screenY = posY + GameScreen.panelBounds.top;
+		this.screenX = posX + GameScreen.camera.left;
+		this.screenY = posY + GameScreen.camera.top;
 
 		updateHitBox();
 	}

@@ -99,7 +99,7 @@ public class Creature {
                 flipped = false;
                 break;
             default:
-                flipped = !GameScreen.isValidLevel(2);
+                flipped = !GameScreen.randomChance(2);
                 break;
         }
         // Variant 1 starts walking. Variant 3 waits in state 12 and never walks. Variant 4 idles
@@ -361,7 +361,7 @@ public class Creature {
                             // State 23 is taken when the first randomChance(3) is true; otherwise
                             // the next tests decide between 21, 20 and 22. Each of these returns
                             // to state 1 after 30 to 34 ticks.
-                            setState(GameScreen.isValidLevel(3) ? 23 : GameScreen.isValidLevel(3) ? 21 : GameScreen.isValidLevel(2) ? 20 : 22);
+                            setState(GameScreen.randomChance(3) ? 23 : GameScreen.randomChance(3) ? 21 : GameScreen.randomChance(2) ? 20 : 22);
                         }
                         break stateSwitch;
                     case 18:
@@ -610,8 +610,8 @@ public class Creature {
         if (GameScreen.checkKey0()) {
             return;
         }
-        screenX = posX + GameScreen.panelBounds.left;
-        screenY = posY + GameScreen.panelBounds.top;
+        screenX = posX + GameScreen.camera.left;
+        screenY = posY + GameScreen.camera.top;
         updateHitbox();
     }
 

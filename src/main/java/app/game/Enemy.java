@@ -155,8 +155,8 @@ public class Enemy {
 
     protected void updatePosition() {
         // Horizontal scroll is added and vertical scroll is subtracted.
-        screenX = cellX + GameScreen.panelBounds.left + GameScreen.verticalOffset;
-        screenY = cellY + GameScreen.panelBounds.top - GameScreen.offsetY;
+        screenX = cellX + GameScreen.camera.left + GameScreen.verticalOffset;
+        screenY = cellY + GameScreen.camera.top - GameScreen.offsetY;
         if (hitBox != null) {
             switch (type) {
                 case 3: case 7: case 8: case 15:

@@ -13,6 +13,6 @@ public class GameConstants {
     public static int playerStart = 42;
     public static int enemyLimit = 25;
     public static int goalOffset = 38;
-    public static int textStyle = 25;
+    public static int textLeft = 25;
 
 }

@@ -117,7 +117,7 @@ public class GameScene {
          this.player.health = 0;
       }
 
-      GameScreen.panelBounds.left = GameScreen.clamp(176 - this.level.width, 0, 88 - this.player.posX);
+      GameScreen.camera.left = GameScreen.clamp(176 - this.level.width, 0, 88 - this.player.posX);
       if (this.player.posX >= this.level.width - GameConstants.goalOffset) {
          this.stageClearFlag = true;
          this.frameCounter = 0;
@@ -199,12 +199,12 @@ public class GameScene {
       this.player.invincible = false;
       this.player.invincibleTimer = 0;
       GameScreen.offsetY = 0;
-      GameScreen.panelBounds.left = 0;
+      GameScreen.camera.left = 0;
    }
 
    private void paintStage() {
-      this.level.originX = GameScreen.panelBounds.left;
-      this.level.originY = GameScreen.panelBounds.top;
+      this.level.originX = GameScreen.camera.left;
+      this.level.originY = GameScreen.camera.top;
       this.level.paint();
       for(int i = 0; i < this.enemies.length; ++i) {
          if (this.enemies[i] != null) {
@@ -221,11 +221,11 @@ public class GameScene {
       }
 
       if (this.stageClearFlag) {
-         GameScreen.drawLevelPanel(21, 94, this.frameCounter);
+         GameScreen.drawStageClearPanel(21, 94, this.frameCounter);
       }
 
       if (this.stageLost) {
-         GameScreen.drawIntroPanel(19, 94, this.frameCounter);
+         GameScreen.drawGameOverPanel(19, 94, this.frameCounter);
       }
 
       GameScreen.drawFadeOut(GameCanvas.graphics);

@@ -27,8 +27,8 @@ public class GameScreen implements Runnable {
     public static BinImageLoader actorSprite;
     public static BinImageLoader miscSprite;
     public static BinImageLoader enemySprite;
-    public static HitBox scrollBounds;
-    public static HitBox panelBounds;
+    public static HitBox viewport;
+    public static HitBox camera;
     public static int panelWidth;
     public static int panelLeft;
     public static int panelRight;
@@ -136,9 +136,9 @@ public class GameScreen implements Runnable {
         } catch (Exception exception) {
             Log.printError(exception);
         }
-        panelBounds = new HitBox(0, 0, 1848, 220);
+        camera = new HitBox(0, 0, 1848, 220);
         panelWidth = 1260;
-        panelLeft = panelBounds.getLeft();
+        panelLeft = camera.getLeft();
         panelRight = panelLeft + panelWidth;
         panelOpen = false;
     }
@@ -402,7 +402,7 @@ public class GameScreen implements Runnable {
         GameScreen.drawOutlinedText("\u5f97\u5206\uff1a" + GameScreen.scores[StoryScene.aScene - 21], 16777215, 12877056, 88, 51, 33);
     }
 
-    public static void showStageHint() {
+    public static void playStageMusic() {
         switch (StoryScene.aScene) {
             case 1: 
             case 2: 
@@ -479,7 +479,7 @@ public class GameScreen implements Runnable {
         }
     }
 
-    public static void animateSprites() {
+    public static void clearSpriteCaches() {
         if (menuSprite != null) {
         }
         if (miscSprite != null) {
@@ -614,7 +614,7 @@ public class GameScreen implements Runnable {
             if (!GameScreen.effectActive[slot]) continue;
             // Frames 0..6 are drawn (7 draws), mapping to images 21, 21, 22, 22, 23, 23, 24,
             // before the slot is freed.
-            IdTable.slotSprites[IdTable.allocSlot(29)].paintLayer(true, GameScreen.effectX[slot] + offsetY + panelBounds.left, GameScreen.effectY[slot] - verticalOffset - verticalOffset - 50, effectFrame[slot] / 2 + 21);
+            IdTable.slotSprites[IdTable.allocSlot(29)].paintLayer(true, GameScreen.effectX[slot] + offsetY + camera.left, GameScreen.effectY[slot] - verticalOffset - verticalOffset - 50, effectFrame[slot] / 2 + 21);
             ++GameScreen.effectFrame[slot];
             if (GameScreen.effectFrame[slot] <= 6) continue;
             GameScreen.effectActive[slot] = false;
@@ -622,18 +622,18 @@ public class GameScreen implements Runnable {
         }
     }
 
-    public static void setFloatingText(boolean visible, int x, int y) {
+    public static void setFloatingEffect(boolean visible, int x, int y) {
         floatVisible = visible;
         floatX = x;
         floatY = y;
     }
 
-    public static void drawFloatingText() {
+    public static void drawFloatingEffect() {
         if (!floatVisible) {
             return;
         }
         // Same 7-draw cycle as drawEffects, images 21..24.
-        IdTable.slotSprites[IdTable.allocSlot(36)].paintLayer(true, floatX + offsetY + panelBounds.left, floatY - verticalOffset - verticalOffset + panelBounds.top, floatFrame / 2 + 21);
+        IdTable.slotSprites[IdTable.allocSlot(36)].paintLayer(true, floatX + offsetY + camera.left, floatY - verticalOffset - verticalOffset + camera.top, floatFrame / 2 + 21);
         ++floatFrame;
         if (floatFrame > 6) {
             floatVisible = false;
@@ -652,7 +652,7 @@ public class GameScreen implements Runnable {
         return false;
     }
 
-    public static void drawIntroPanel(int width, int height, int frame) {
+    public static void drawGameOverPanel(int width, int height, int frame) {
         int margin = (176 - width) / 20;
         if (!introShown) {
             introShown = true;
@@ -664,9 +664,9 @@ public class GameScreen implements Runnable {
         }
     }
 
-    public static void drawLevelPanel(int width, int height, int frame) {
+    public static void drawStageClearPanel(int width, int height, int frame) {
         ++rewardCount;
-        // Music plays only while introShown is false, and the flag is shared with drawIntroPanel.
+        // Music plays only while introShown is false, and the flag is shared with drawGameOverPanel.
         if (!introShown) {
             GameScreen.introShown = true;
             GameScreen.playMusic("1.5");
@@ -806,7 +806,7 @@ public class GameScreen implements Runnable {
         return value;
     }
 
-    public static boolean isValidLevel(int odds) {
+    public static boolean randomChance(int odds) {
         if (odds <= 1) {
             return true;
         }

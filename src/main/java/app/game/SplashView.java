@@ -2,7 +2,7 @@ package app.game;
 
 import app.engine.GameCanvas;
 import app.engine.GameConfig;
-import app.engine.GameTickTask;
+import app.engine.LoadTask;
 import app.engine.Log;
 import app.image.BinImageLoader;
 import javax.microedition.lcdui.Graphics;
@@ -104,7 +104,7 @@ public class SplashView {
      */
     private static boolean loadDone = true;
 
-    private static GameTickTask loadThread;
+    private static LoadTask loadThread;
 
     private static int loadProgress = 0;
 
@@ -834,7 +834,7 @@ public class SplashView {
 
         loadIndex = type;
         loadDone = false;
-        loadThread = new GameTickTask();
+        loadThread = new LoadTask();
         new Thread(loadThread).start();
     }
 

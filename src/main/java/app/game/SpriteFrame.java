@@ -284,7 +284,7 @@ public class SpriteFrame {
 
    /**
     * Same as paintLayer, but each image is fetched with paletteIndex as its cache type. It must
-    * fit in a byte, and non-negative values decode through StoryScene.spriteInfos.
+    * fit in a byte, and non-negative values decode through StoryScene.aPalettes.
     */
    protected void paintFiltered(boolean normal, int x, int y, int layer, int paletteIndex) {
       this.drawX = x;

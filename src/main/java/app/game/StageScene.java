@@ -186,7 +186,7 @@ public class StageScene {
 
          // The scene 22 viewport reaches 31 pixels past each side (x -31 to 207). Objects spawned
          // at x -30 to 206 therefore count as on screen from the start.
-         GameScreen.scrollBounds = new HitBox(-31, 0, 238, 220);
+         GameScreen.viewport = new HitBox(-31, 0, 238, 220);
          StoryScene.aLoading = 6;
          this.bullets = new HitBox[8];
          this.bulletStartY = new int[8];
@@ -199,7 +199,7 @@ public class StageScene {
          this.enemyPool = new Creature[20];
          this.enemyPool[0] = new Creature(13, 0, 0, 0);
          StoryScene.aLoading = 7;
-         GameScreen.panelBounds.setBounds(0, 0, 176, 220);
+         GameScreen.camera.setBounds(0, 0, 176, 220);
          this.initEnemies();
          StoryScene.aLoading = 8;
          break;
@@ -217,7 +217,7 @@ public class StageScene {
          StoryScene.aLoading = 4;
          this.inBattle = false;
          if (!StoryScene.aStoryStarted) {
-            GameScreen.panelBounds.setBounds(0, -5540, 176, 5760);
+            GameScreen.camera.setBounds(0, -5540, 176, 5760);
             this.planeA = new SpriteGroup(1, 46, 12, 0);
             this.planeB = new SpriteGroup(1, 46, 12, 0);
             this.bossSprite = new SpriteGroup(0, 47, -1, 0);
@@ -268,12 +268,12 @@ public class StageScene {
          StoryScene.aLoading = 4;
          this.inBattle = false;
          if (!StoryScene.aStoryStarted) {
-            GameScreen.panelBounds.setBounds(0, -3300, 176, 3520);
-            GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
+            GameScreen.camera.setBounds(0, -3300, 176, 3520);
+            GameScreen.camera.top = -GameScreen.camera.height + 220;
             this.planeB = new SpriteGroup(3, 17, -1, 1);
             this.bossSprite = new SpriteGroup(0, 18, -1, 0);
             this.planeA = new SpriteGroup(3, 16, 5, 0);
-            this.planeA.originY = GameScreen.panelBounds.top + 640;
+            this.planeA.originY = GameScreen.camera.top + 640;
             this.planeB.originY = this.planeA.originY - this.planeB.height;
             this.scrollCount = 0;
             this.stepCount = 2;
@@ -662,7 +662,7 @@ public class StageScene {
             if (this.cannonAlive[i]) {
                this.cannonHitX[i] += TrigTable.cosScaled(this.cannonAngles[i], this.moveStep);
                this.cannonHitY[i] += TrigTable.sinScaled(this.cannonAngles[i], this.moveStep);
-               if (!GameScreen.scrollBounds.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
+               if (!GameScreen.viewport.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
                   this.cannonAlive[i] = false;
                } else {
                   ++this.activeCount;
@@ -675,7 +675,7 @@ public class StageScene {
             if (this.cannonAlive[i]) {
                this.cannonHitX[i] += TrigTable.cosScaled(this.aimAngle, this.moveStep);
                this.cannonHitY[i] += TrigTable.sinScaled(this.aimAngle, this.moveStep);
-               if (!GameScreen.scrollBounds.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
+               if (!GameScreen.viewport.overlaps(this.cannonHitX[i], this.cannonHitY[i])) {
                   this.cannonAlive[i] = false;
                } else {
                   ++this.activeCount;
@@ -740,7 +740,7 @@ public class StageScene {
                }
             }
 
-            this.startCannonAttack(GameScreen.isValidLevel(2) ? 1 : 2);
+            this.startCannonAttack(GameScreen.randomChance(2) ? 1 : 2);
             this.idleTimer = 0;
          }
       }
@@ -757,14 +757,14 @@ public class StageScene {
       case 1:
          for(int i = 0; i < this.cannonAlive.length; ++i) {
             if (this.cannonAlive[i]) {
-               GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(GameScreen.isValidLevel(2) ? 213 : 214), this.cannonHitX[i], this.cannonHitY[i], 3);
+               GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(GameScreen.randomChance(2) ? 213 : 214), this.cannonHitX[i], this.cannonHitY[i], 3);
             }
          }
          break;
       case 2:
          for(int i = 0; i < this.cannonAlive.length; ++i) {
             if (this.cannonAlive[i]) {
-               GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(GameScreen.isValidLevel(2) ? 213 : 214), this.cannonHitX[i], this.cannonHitY[i], 3);
+               GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(GameScreen.randomChance(2) ? 213 : 214), this.cannonHitX[i], this.cannonHitY[i], 3);
             }
          }
          break;
@@ -849,7 +849,7 @@ public class StageScene {
    }
 
    private void spawnFlyers() {
-      if (GameScreen.isValidLevel(2)) {
+      if (GameScreen.randomChance(2)) {
          this.flyAngle = GameCanvas.nextInt(30, 60);
          // Left-side spawns head right and down at 30-60 degrees from x -30 to 30. Right-side
          // spawns head left and down at 120-150 degrees from x 146 to 206. Both ranges are inside
@@ -916,7 +916,7 @@ public class StageScene {
          }
       }
 
-      if (!GameScreen.scrollBounds.overlaps(this.flyX[0], this.flyY[0])) {
+      if (!GameScreen.viewport.overlaps(this.flyX[0], this.flyY[0])) {
          this.flyActive[0] = false;
       }
 
@@ -927,7 +927,7 @@ public class StageScene {
       } else {
          for(int i = 0; i < this.flyY.length; ++i) {
             if (this.flyActive[i]) {
-               if (!GameScreen.scrollBounds.overlaps(this.flyX[i], this.flyY[i])) {
+               if (!GameScreen.viewport.overlaps(this.flyX[i], this.flyY[i])) {
                   this.flyActive[i] = false;
                } else {
                   ++this.flyHitCount;
@@ -938,7 +938,7 @@ public class StageScene {
 
       for(int i = 0; i < this.flyY.length; ++i) {
          if (this.dropActive[i]) {
-            if (GameScreen.scrollBounds.overlaps(this.dropX[i], this.dropY[i])) {
+            if (GameScreen.viewport.overlaps(this.dropX[i], this.dropY[i])) {
                this.dropActive[i] = true;
                ++this.flyHitCount;
             } else {
@@ -980,7 +980,7 @@ public class StageScene {
 
       for(int i = 0; i < this.flyY.length; ++i) {
          if (this.dropActive[i]) {
-            GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(GameScreen.isValidLevel(2) ? 213 : 214), this.dropX[i], this.dropY[i], 3);
+            GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt(GameScreen.randomChance(2) ? 213 : 214), this.dropX[i], this.dropY[i], 3);
          }
       }
 
@@ -1016,7 +1016,7 @@ public class StageScene {
                            // therefore depends on one paint per update.
                            this.hitY[i] += this.scrollSpeed;
                         }
-                     } else if (GameScreen.panelBounds.top < 0) {
+                     } else if (GameScreen.camera.top < 0) {
                         this.hitY[i] += this.scrollSpeed;
                      }
                   } else if (!this.inBattle && !this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
@@ -1172,11 +1172,11 @@ public class StageScene {
          return;
       }
 
-      IdTable.slotSprites[IdTable.allocSlot(52)].paintAll(true, 88, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 80);
-      IdTable.slotSprites[IdTable.allocSlot(80)].paintAll(true, 68 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
-      IdTable.slotSprites[IdTable.allocSlot(181)].paintAll(true, 38 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
-      IdTable.slotSprites[IdTable.allocSlot(203)].paintAll(true, 108 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
-      IdTable.slotSprites[IdTable.allocSlot(160)].paintAll(true, 128 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
+      IdTable.slotSprites[IdTable.allocSlot(52)].paintAll(true, 88, GameScreen.camera.height + GameScreen.camera.top - 80);
+      IdTable.slotSprites[IdTable.allocSlot(80)].paintAll(true, 68 + GameScreen.camera.left, GameScreen.camera.height + GameScreen.camera.top - 50);
+      IdTable.slotSprites[IdTable.allocSlot(181)].paintAll(true, 38 + GameScreen.camera.left, GameScreen.camera.height + GameScreen.camera.top - 50);
+      IdTable.slotSprites[IdTable.allocSlot(203)].paintAll(true, 108 + GameScreen.camera.left, GameScreen.camera.height + GameScreen.camera.top - 50);
+      IdTable.slotSprites[IdTable.allocSlot(160)].paintAll(true, 128 + GameScreen.camera.left, GameScreen.camera.height + GameScreen.camera.top - 50);
       switch(this.dialogStep) {
       case 0:
          ++this.dialogStep;
@@ -1186,7 +1186,7 @@ public class StageScene {
          this.planeA = new SpriteGroup(3, 17, -1, 1);
          this.planeA.originY = -this.planeA.height + 220;
          this.bossSprite = new SpriteGroup(0, 19, -1, 0);
-         GameScreen.panelBounds.setBounds(0, -420, 176, 640);
+         GameScreen.camera.setBounds(0, -420, 176, 640);
          GameScreen.showMessage("看前面!", 10, 275);
          this.frameCounter = 0;
          break;
@@ -1202,12 +1202,12 @@ public class StageScene {
       case 2:
          if (GameScreen.isInRange(0, 15, this.frameCounter)) {
             this.planeA.originY += 13;
-            GameScreen.panelBounds.top += 13;
+            GameScreen.camera.top += 13;
          }
 
          if (GameScreen.isInRange(46, 60, this.frameCounter)) {
             this.planeA.originY -= 13;
-            GameScreen.panelBounds.top -= 13;
+            GameScreen.camera.top -= 13;
          }
 
          for(int i = 0; i < this.enemies.length; ++i) {
@@ -1277,12 +1277,12 @@ public class StageScene {
          if (GameScreen.messageDone) {
             // These values match initStage case 260 (normal mode), so play starts at the bottom of
             // the track.
-            GameScreen.panelBounds.setBounds(0, -3300, 176, 3520);
-            GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
+            GameScreen.camera.setBounds(0, -3300, 176, 3520);
+            GameScreen.camera.top = -GameScreen.camera.height + 220;
             this.planeB = new SpriteGroup(3, 17, -1, 1);
             this.bossSprite = new SpriteGroup(0, 18, -1, 0);
             this.planeA = new SpriteGroup(3, 16, 5, 0);
-            this.planeA.originY = GameScreen.panelBounds.top + 640;
+            this.planeA.originY = GameScreen.camera.top + 640;
             this.planeB.originY = this.planeA.originY - this.planeB.height;
             this.scrollCount = 0;
             this.stepCount = 2;
@@ -1308,11 +1308,11 @@ public class StageScene {
 
       switch(this.cutsceneStep) {
       case 1:
-         IdTable.slotSprites[IdTable.allocSlot(52)].paintAll(true, 88, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 80);
-         IdTable.slotSprites[IdTable.allocSlot(80)].paintAll(true, 68 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
-         IdTable.slotSprites[IdTable.allocSlot(181)].paintAll(true, 38 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
-         IdTable.slotSprites[IdTable.allocSlot(203)].paintAll(true, 108 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
-         IdTable.slotSprites[IdTable.allocSlot(160)].paintAll(true, 128 + GameScreen.panelBounds.left, GameScreen.panelBounds.height + GameScreen.panelBounds.top - 50);
+         IdTable.slotSprites[IdTable.allocSlot(52)].paintAll(true, 88, GameScreen.camera.height + GameScreen.camera.top - 80);
+         IdTable.slotSprites[IdTable.allocSlot(80)].paintAll(true, 68 + GameScreen.camera.left, GameScreen.camera.height + GameScreen.camera.top - 50);
+         IdTable.slotSprites[IdTable.allocSlot(181)].paintAll(true, 38 + GameScreen.camera.left, GameScreen.camera.height + GameScreen.camera.top - 50);
+         IdTable.slotSprites[IdTable.allocSlot(203)].paintAll(true, 108 + GameScreen.camera.left, GameScreen.camera.height + GameScreen.camera.top - 50);
+         IdTable.slotSprites[IdTable.allocSlot(160)].paintAll(true, 128 + GameScreen.camera.left, GameScreen.camera.height + GameScreen.camera.top - 50);
          switch(this.dialogStep) {
          case 0:
             GameScreen.showSpeakerMessage("这么大的风，一定有问题。", 10, 275, GameScreen.speakerDoraemon);
@@ -1323,14 +1323,14 @@ public class StageScene {
             if (GameScreen.messageDone) {
                ++this.dialogStep;
                this.frameCounter = 0;
-               this.alertShot = new Creature(21, 88, GameScreen.panelBounds.height - 440 + 100, 0);
+               this.alertShot = new Creature(21, 88, GameScreen.camera.height - 440 + 100, 0);
                this.alertShot.setState(3);
             }
             break;
          case 2:
             if (GameScreen.isInRange(0, 15, this.frameCounter)) {
                this.planeA.originY += 13;
-               GameScreen.panelBounds.top += 13;
+               GameScreen.camera.top += 13;
             }
 
             if (GameScreen.isInRange(16, 45, this.frameCounter)) {
@@ -1338,7 +1338,7 @@ public class StageScene {
 
             if (GameScreen.isInRange(46, 60, this.frameCounter)) {
                this.planeA.originY -= 13;
-               GameScreen.panelBounds.top -= 13;
+               GameScreen.camera.top -= 13;
             }
 
             if (this.alertShot != null) {
@@ -1769,7 +1769,7 @@ public class StageScene {
          }
 
          if (GameScreen.isInRange(0, 250, this.airStrike.top) && !this.stageLost && !this.stageClearFlag && !this.pauseAfterHit) {
-            if (GameScreen.panelBounds.top >= 0) {
+            if (GameScreen.camera.top >= 0) {
                this.airStrike.top += 8 + this.scrollSpeedDelta;
             } else {
                this.airStrike.top += 8 + this.scrollSpeedDelta + this.scrollSpeed;
@@ -1804,7 +1804,7 @@ public class StageScene {
                      // A turret fires only when the camera has reached the top (camera.top >= 0),
                      // no strike is in flight, the random check passes, and more than 20 frames
                      // have passed since the last shot.
-                     if (GameScreen.panelBounds.top < 0 || !this.canAttack || !GameScreen.isValidLevel(4) || this.shotTimer <= 20) {
+                     if (GameScreen.camera.top < 0 || !this.canAttack || !GameScreen.randomChance(4) || this.shotTimer <= 20) {
                         break;
                      }
 
@@ -1851,7 +1851,7 @@ public class StageScene {
                      }
                      break;
                   case 3:
-                     if (GameScreen.panelBounds.top < 0) {
+                     if (GameScreen.camera.top < 0) {
                         break;
                      }
 
@@ -2658,7 +2658,7 @@ public class StageScene {
          case 0:
             if (this.backCount >= 10) {
                this.backMark = 1;
-               GameScreen.panelBounds.top -= 20;
+               GameScreen.camera.top -= 20;
             }
             break;
          case 2:
@@ -2666,7 +2666,7 @@ public class StageScene {
                this.backMark = 0;
                this.player.setState(20);
                this.moveBackMode = false;
-               GameScreen.panelBounds.top += 30;
+               GameScreen.camera.top += 30;
             }
             break;
          default:
@@ -2679,31 +2679,31 @@ public class StageScene {
       }
 
       if (!this.moveBackMode) {
-         GameScreen.panelBounds.top += this.scrollSpeed;
+         GameScreen.camera.top += this.scrollSpeed;
       } else if (this.backMark == 1) {
-         GameScreen.panelBounds.top -= this.backSpeed;
+         GameScreen.camera.top -= this.backSpeed;
       }
 
       // camera.top 0 is the end of the track, and -height + 220 is its start (-3300 for the
       // 3520-high bounds). Reaching the start while moving back cancels the backward jump.
-      if (GameScreen.panelBounds.top >= 0) {
-         GameScreen.panelBounds.top = 0;
+      if (GameScreen.camera.top >= 0) {
+         GameScreen.camera.top = 0;
       }
 
-      if (GameScreen.panelBounds.top < -GameScreen.panelBounds.height + 220) {
+      if (GameScreen.camera.top < -GameScreen.camera.height + 220) {
          if (this.moveBackMode) {
             this.moveBackMode = false;
             this.backMark = 0;
             this.player.setState(20);
          }
 
-         GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
+         GameScreen.camera.top = -GameScreen.camera.height + 220;
       }
 
       // In the camera-driven mode this is the invariant: planeA.originY == camera.top + 640, with
       // planeB directly above it. Any direct change to planeA is overwritten here unless
       // camera.top is changed to match.
-      this.planeA.originY = GameScreen.panelBounds.top + 640;
+      this.planeA.originY = GameScreen.camera.top + 640;
       this.planeB.originY = this.planeA.originY - this.planeB.height;
       this.hitboxPlaneA.setPosition(this.planeA.originX, this.planeA.originY);
       this.hitboxPlaneB.setPosition(this.planeB.originX, this.planeB.originY);
@@ -2839,7 +2839,7 @@ public class StageScene {
    private void updateTowerEvent() {
       switch(StoryScene.aScene) {
       case 23:
-         if (!StoryScene.aStoryStarted && GameScreen.panelBounds.top > -20 && !this.inBattle) {
+         if (!StoryScene.aStoryStarted && GameScreen.camera.top > -20 && !this.inBattle) {
             this.startDialog(2);
             this.frameCounter = 0;
             this.inBattle = true;
@@ -2847,7 +2847,7 @@ public class StageScene {
             this.laneIndex = 2;
             // The target's y is camera.height - 440 + 100, which is 5420 for the 5760-high tower
             // bounds.
-            this.alertShot = new Creature(21, this.laneIndex * 40 + 20, GameScreen.panelBounds.height - 440 + 100, 0);
+            this.alertShot = new Creature(21, this.laneIndex * 40 + 20, GameScreen.camera.height - 440 + 100, 0);
             this.alertShot.setState(3);
          }
 
@@ -2883,7 +2883,7 @@ public class StageScene {
          case 0:
             if (this.backCount >= 10) {
                this.backMark = 1;
-               GameScreen.panelBounds.top -= 20;
+               GameScreen.camera.top -= 20;
             }
             break;
          case 2:
@@ -2891,7 +2891,7 @@ public class StageScene {
                this.backMark = 0;
                this.player.setState(33);
                this.moveBackMode = false;
-               GameScreen.panelBounds.top -= 30;
+               GameScreen.camera.top -= 30;
             }
             break;
          default:
@@ -2902,17 +2902,17 @@ public class StageScene {
       }
 
       if (!this.moveBackMode) {
-         GameScreen.panelBounds.top += this.scrollSpeed;
+         GameScreen.camera.top += this.scrollSpeed;
       } else if (this.backMark == 1) {
-         GameScreen.panelBounds.top -= this.backSpeed;
+         GameScreen.camera.top -= this.backSpeed;
       }
 
-      if (GameScreen.panelBounds.top > 0) {
-         GameScreen.panelBounds.top = 0;
+      if (GameScreen.camera.top > 0) {
+         GameScreen.camera.top = 0;
       }
 
-      if (GameScreen.panelBounds.top < -5540) {
-         GameScreen.panelBounds.top = 220 - GameScreen.panelBounds.height;
+      if (GameScreen.camera.top < -5540) {
+         GameScreen.camera.top = 220 - GameScreen.camera.height;
          if (this.player.state == 31) {
             this.player.setState(33);
             this.player.selectSpriteFrame();
@@ -2921,7 +2921,7 @@ public class StageScene {
 
       // The tower planes are re-derived from the camera every frame. planeA sits one plane height
       // below camera.top and planeB directly above planeA.
-      this.planeA.originY = GameScreen.panelBounds.top + this.planeA.height;
+      this.planeA.originY = GameScreen.camera.top + this.planeA.height;
       this.planeB.originY = this.planeA.originY - this.planeB.height;
    }
 
@@ -3083,8 +3083,8 @@ public class StageScene {
       }
 
       if (this.planeA != null) {
-         this.planeA.originX = GameScreen.panelBounds.left;
-         this.planeB.originX = GameScreen.panelBounds.left;
+         this.planeA.originX = GameScreen.camera.left;
+         this.planeB.originX = GameScreen.camera.left;
       }
 
       if (!StoryScene.aConfirming) {
@@ -3324,7 +3324,7 @@ public class StageScene {
 
                         // planeA.originY - 640 keeps the camera tied to the plane; see
                         // scrollTrackCamera, which derives the plane from camera.top.
-                        GameScreen.panelBounds.top = this.planeA.originY - 640;
+                        GameScreen.camera.top = this.planeA.originY - 640;
                         // The even entry before the matched y is an x value. Dividing it by 40
                         // gives the lane: 180 → 4, 137 → 3, 100 → 2.
                         this.laneIndex = this.gapTable[i - 1] / 40;
@@ -3385,7 +3385,7 @@ public class StageScene {
                               // Places the plane so the entry's y lies 8 pixels above screenY,
                               // then moves the camera to keep camera.top + 640 == planeA.originY.
                               this.planeA.originY = -this.gapTable[i] + this.player.screenY - 8;
-                              GameScreen.panelBounds.top = this.planeA.originY - 640;
+                              GameScreen.camera.top = this.planeA.originY - 640;
                            } else {
                               this.planeA.originY = -this.gapTable[i] + this.player.screenY - 8;
                            }
@@ -3430,7 +3430,7 @@ public class StageScene {
                         if (i % 2 != 0 && Math.abs(this.gapTable[i] + this.planeB.originY - this.player.posY) < 50) {
                            if (!StoryScene.aStoryStarted) {
                               this.planeB.originY = -this.gapTable[i] + this.player.screenY - 8;
-                              GameScreen.panelBounds.top = this.planeA.originY - 640;
+                              GameScreen.camera.top = this.planeA.originY - 640;
                            } else {
                               this.planeB.originY = -this.gapTable[i] + this.player.screenY - 8;
                            }
@@ -3479,7 +3479,7 @@ public class StageScene {
                            this.backMark = 2;
                            this.planeA.originY = this.player.posY - this.gapTable[i] - 13;
                            this.planeB.originY = this.planeA.originY - this.planeB.height;
-                           GameScreen.panelBounds.top = this.planeA.originY - this.planeB.height;
+                           GameScreen.camera.top = this.planeA.originY - this.planeB.height;
                            this.laneIndex = this.gapTable[i - 1] / 40;
                            this.player.setState(31);
                            this.player.posX = this.laneIndex * 40 + 20;
@@ -3495,7 +3495,7 @@ public class StageScene {
                            this.backMark = 2;
                            this.planeB.originY = this.player.posY - this.gapTable[i] - 13;
                            this.planeA.originY = this.planeB.originY + this.planeA.height;
-                           GameScreen.panelBounds.top = this.planeB.originY;
+                           GameScreen.camera.top = this.planeB.originY;
                            this.laneIndex = this.gapTable[i - 1] / 40;
                            this.player.setState(31);
                            this.player.posX = this.laneIndex * 40 + 20;
@@ -3530,7 +3530,7 @@ public class StageScene {
                                     if (!StoryScene.aStoryStarted) {
                                        this.planeA.originY = this.player.posY - this.gapTable[i] - 13;
                                        this.planeB.originY = this.planeA.originY - this.planeB.height;
-                                       GameScreen.panelBounds.top = this.planeA.originY - this.planeB.height;
+                                       GameScreen.camera.top = this.planeA.originY - this.planeB.height;
                                     } else {
                                        this.planeA.originY = -this.gapTable[i] + this.player.screenY - 13;
                                     }
@@ -3573,7 +3573,7 @@ public class StageScene {
                                        Log.printLine("change");
                                        this.planeB.originY = -this.gapTable[i] + this.player.screenY - 13;
                                        this.planeA.originY = this.planeB.originY + this.planeB.height;
-                                       GameScreen.panelBounds.top = this.planeB.originY;
+                                       GameScreen.camera.top = this.planeB.originY;
                                     } else {
                                        this.planeB.originY = -this.gapTable[i] + this.player.screenY - 13;
                                     }
@@ -3621,7 +3621,7 @@ public class StageScene {
                            if (!StoryScene.aStoryStarted) {
                               this.planeA.originY = this.player.posY - this.gapTable[i] - 13;
                               this.planeB.originY = this.planeA.originY - this.planeB.height;
-                              GameScreen.panelBounds.top = this.planeA.originY - this.planeB.height;
+                              GameScreen.camera.top = this.planeA.originY - this.planeB.height;
                            } else {
                               this.planeA.originY = -this.gapTable[i] + this.player.screenY - 8;
                            }
@@ -3669,7 +3669,7 @@ public class StageScene {
                            if (!StoryScene.aStoryStarted) {
                               this.planeB.originY = -this.gapTable[i] + this.player.screenY - 13;
                               this.planeA.originY = this.planeB.originY + this.planeB.height;
-                              GameScreen.panelBounds.top = this.planeB.originY;
+                              GameScreen.camera.top = this.planeB.originY;
                            } else {
                               this.planeB.originY = -this.gapTable[i] + this.player.screenY - 13;
                            }
@@ -3769,11 +3769,11 @@ public class StageScene {
          this.player.posX = this.laneIndex * 40 + 20;
          this.player.setState(32);
          this.player.health = 10;
-         GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
+         GameScreen.camera.top = -GameScreen.camera.height + 220;
          this.planeA.originY = -this.planeA.height + 220;
          this.planeB.originY = 220;
          this.scrollCount = 0;
-         GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
+         GameScreen.camera.top = -GameScreen.camera.height + 220;
          break;
       case 260:
          this.laneIndex = 2;
@@ -3799,9 +3799,9 @@ public class StageScene {
          }
 
          this.airStrike.top = 250;
-         GameScreen.panelBounds.top = -GameScreen.panelBounds.height + 220;
+         GameScreen.camera.top = -GameScreen.camera.height + 220;
          this.scrollCount = 0;
-         this.planeA.originY = GameScreen.panelBounds.top + 640;
+         this.planeA.originY = GameScreen.camera.top + 640;
          this.planeB.originY = this.planeA.originY - this.planeB.height;
          this.hitboxPlaneA.setPosition(this.planeA.originX, this.planeA.originY);
          this.hitboxPlaneB.setPosition(this.planeB.originX, this.planeB.originY);
@@ -3857,8 +3857,8 @@ public class StageScene {
    }
 
    protected void paint(Graphics graphics) {
-      if (GameScreen.scrollBounds == null) {
-         GameScreen.scrollBounds = new HitBox(0, 0, 176, 220);
+      if (GameScreen.viewport == null) {
+         GameScreen.viewport = new HitBox(0, 0, 176, 220);
       }
 
       // planeA is painted only while active, but planeB is painted every frame.
@@ -3938,11 +3938,11 @@ public class StageScene {
 
          // The plane sprites are drawn only when their hit boxes overlap the viewport.
          // scrollTrackCamera keeps these boxes moved with the planes.
-         if (HitBox.intersects(this.hitboxPlaneA, GameScreen.scrollBounds)) {
+         if (HitBox.intersects(this.hitboxPlaneA, GameScreen.viewport)) {
             this.drawPlaneSprite(false, this.planeA.originX, this.planeA.originY);
          }
 
-         if (HitBox.intersects(this.hitboxPlaneB, GameScreen.scrollBounds) && StoryScene.aScene != 260) {
+         if (HitBox.intersects(this.hitboxPlaneB, GameScreen.viewport) && StoryScene.aScene != 260) {
             this.drawPlaneSprite(false, this.planeB.originX, this.planeB.originY);
          }
          break;
@@ -3997,11 +3997,11 @@ public class StageScene {
       }
 
       if (this.stageClearFlag) {
-         GameScreen.drawLevelPanel(21, 94, this.frameCounter);
+         GameScreen.drawStageClearPanel(21, 94, this.frameCounter);
       }
 
       if (this.stageLost) {
-         GameScreen.drawIntroPanel(19, 94, this.frameCounter);
+         GameScreen.drawGameOverPanel(19, 94, this.frameCounter);
       }
 
       GameScreen.drawFadeOut(GameCanvas.graphics);

@@ -10,7 +10,7 @@ import app.engine.TextResource;
 import app.engine.TrigTable;
 import app.gfx.Blitter;
 import app.image.BinImageLoader;
-import app.image.FrameRef;
+import app.image.Palette;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -176,11 +176,11 @@ public class StoryScene {
   static MidiPlayer[] aSongs = new MidiPlayer[11];
   public static int aCurrentSong = 0;
   static int paletteOffset = 0;
-  public static FrameRef[] aPalettes = {new FrameRef(new int[]{10812, 4892}, new int[]{4194424, 1900854}),
-      new FrameRef(new int[]{10812, 4892}, new int[]{7209472, 2098176}),
-      new FrameRef(new int[]{10812, 4892}, new int[]{5719296, 2233344}),
-      new FrameRef(new int[]{10812, 4892}, new int[]{10812, 4892}), new FrameRef(16777215), new FrameRef(16436746),
-      new FrameRef(16771849)};
+  public static Palette[] aPalettes = {new Palette(new int[]{10812, 4892}, new int[]{4194424, 1900854}),
+      new Palette(new int[]{10812, 4892}, new int[]{7209472, 2098176}),
+      new Palette(new int[]{10812, 4892}, new int[]{5719296, 2233344}),
+      new Palette(new int[]{10812, 4892}, new int[]{10812, 4892}), new Palette(16777215), new Palette(16436746),
+      new Palette(16771849)};
 
   public StoryScene(GameCanvas paramGameCanvas)
   {
@@ -261,7 +261,7 @@ public class StoryScene {
 
   public void pauseGame()
   {
-    GameScreen.showStageHint();
+    GameScreen.playStageMusic();
     aPaused = true;
     long l = aGameTime;
     long l1;
@@ -419,7 +419,7 @@ public class StoryScene {
 
     // Stage scenes 20..29 get one sprite animation step on entry.
     if (GameScreen.isInRange(20, 29, aScene)) {
-      GameScreen.animateSprites();
+      GameScreen.clearSpriteCaches();
     }
 
     GameScreen.resetScores();
@@ -437,7 +437,7 @@ public class StoryScene {
     GameCanvas.graphics.drawLine(24, 193, 152, 193);
     GameCanvas.graphics.drawLine(152, 34, 152, 193);
     GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(5), 88, 32, 33);
-    GameScreen.drawTextList(aAboutRes, GameConstants.textStyle, 34, 128, 159, 14517255);
+    GameScreen.drawTextList(aAboutRes, GameConstants.textLeft, 34, 128, 159, 14517255);
 
     if (aClosingDoor)
     {
@@ -550,13 +550,13 @@ public class StoryScene {
           : aHelpPage == 1 ? "\u6e38\u620f\u7b80\u4ecb" : "\u5ba2\u670d\u4fe1\u606f", 16776010, 11419930, 88, 30, 33);
       GameScreen.drawOutlinedText("\u8fd4\u56de", 12182521, 24238, 171, 215, 40);
       if (aHelpPage == 2) {
-        GameScreen.drawTextList(aServiceRes, GameConstants.textStyle, 34, 128, 159, 14517255);
+        GameScreen.drawTextList(aServiceRes, GameConstants.textLeft, 34, 128, 159, 14517255);
       }
       if (aHelpPage == 1) {
-        GameScreen.drawTextList(aStoryRes, GameConstants.textStyle, 34, 128, 159, 14517255);
+        GameScreen.drawTextList(aStoryRes, GameConstants.textLeft, 34, 128, 159, 14517255);
       }
       if (aHelpPage == 0) {
-        GameScreen.drawTextList(aControlsRes, GameConstants.textStyle, 34, 128, 159, 14517255);
+        GameScreen.drawTextList(aControlsRes, GameConstants.textLeft, 34, 128, 159, 14517255);
       }
       if ((GameScreen.isInRange(0, 11, aTick)) && (!aClosingDoor)) {
         aTick = 12;
@@ -678,7 +678,7 @@ public class StoryScene {
           if (GameCanvas.volume == 0) {
             GameCanvas.stopMusic();
           }
-          GameScreen.showStageHint();
+          GameScreen.playStageMusic();
           aTick = 11;
           break;
         case -3:
@@ -690,7 +690,7 @@ public class StoryScene {
           if (GameCanvas.volume == 0) {
             GameCanvas.stopMusic();
           }
-          GameScreen.showStageHint();
+          GameScreen.playStageMusic();
           aTick = 11;
           break;
         default:
@@ -787,7 +787,7 @@ public class StoryScene {
     GameCanvas.graphics.drawLine(152, 34, 152, 193);
 
     GameCanvas.graphics.drawImage(GameScreen.titleSprite.getImageAt(5), 88, 32, 33);
-    GameScreen.drawTextList(aItemsRes, GameConstants.textStyle, 34, 128, 159, 14517255);
+    GameScreen.drawTextList(aItemsRes, GameConstants.textLeft, 34, 128, 159, 14517255);
 
     switch (GameCanvas.lastKey)
     {
@@ -1260,7 +1260,7 @@ public class StoryScene {
     // frame is cleared once at that point.
     if ((GameScreen.isInRange(20, 29, aScene)) && (!aLoadDone)) {
       if ((SplashView.isReady()) && (aLoadProgress >= 60)) {
-        GameScreen.showStageHint();
+        GameScreen.playStageMusic();
         aLoadDone = true;
       }
     }
@@ -1763,7 +1763,7 @@ public class StoryScene {
     aExitConfirm = false;
     aQuitted = false;
     aMenuConfirmed = false;
-    GameScreen.showStageHint();
+    GameScreen.playStageMusic();
   }
 
   /**
@@ -1786,7 +1786,7 @@ public class StoryScene {
       break;
     case -6:
       aExitConfirm = false;
-      GameScreen.showStageHint();
+      GameScreen.playStageMusic();
       break;
     default:
       break;

@@ -248,7 +248,7 @@ public class BinImageLoader {
 
    /**
     * A negative type builds the image straight from the preloaded bytes, and type 100 uses the
-    * plain codec. Other types pick a decoder by the kind of StoryScene.spriteInfos[type]. Empty
+    * plain codec. Other types pick a decoder by the kind of StoryScene.aPalettes[type]. Empty
     * entries and errors give null.
     */
    public Image decodeImage(int index, byte type) {
@@ -271,13 +271,13 @@ public class BinImageLoader {
             } else {
                switch (StoryScene.aPalettes[type].kind) {
                   case 0:
-                     image = ImageCodec.decode(data, StoryScene.aPalettes[type].cellX, StoryScene.aPalettes[type].cellY);
+                     image = ImageCodec.decode(data, StoryScene.aPalettes[type].fromColor, StoryScene.aPalettes[type].toColor);
                      break;
                   case 1:
-                     image = ImageCodec.decode(data, StoryScene.aPalettes[type].cellIds, StoryScene.aPalettes[type].cellValues);
+                     image = ImageCodec.decode(data, StoryScene.aPalettes[type].fromColors, StoryScene.aPalettes[type].toColors);
                      break;
                   case 2:
-                     image = ImageCodec.decode(data, StoryScene.aPalettes[type].cellY);
+                     image = ImageCodec.decode(data, StoryScene.aPalettes[type].toColor);
                }
             }
 

@@ -74,7 +74,7 @@ public class Stage23LossTest {
 		StageScene again = StoryScene.battleScene;
 		assertTrue(again != stage);
 		assertEquals(2, Stage22WinTest.number(again, "lives"));
-		assertEquals("back at the foot of the tower", -5540, GameScreen.panelBounds.top);
+		assertEquals("back at the foot of the tower", -5540, GameScreen.camera.top);
 		assertTrue("the cutscene plays again", Stage22WinTest.flag(again, "cutsceneActive"));
 		assertFalse("the game-over jingle can play again", GameScreen.introShown);
 	}

@@ -35,7 +35,7 @@ public class Stage23WinTest {
 	 * and with 4 or 6 leaves a lane with danger for the nearest one without.
 	 */
 	static void climbToTheTop(final StageScene stage) {
-		GameScreen.panelBounds.top = -700;
+		GameScreen.camera.top = -700;
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(50);
 		Phone.waitUntil("the top", 40000, new Phone.Condition() {
 			public boolean holds() {
@@ -69,15 +69,15 @@ public class Stage23WinTest {
 		assertEquals("6 changes to the lane on the right", 3, Stage22WinTest.number(stage, "laneIndex"));
 		Phone.press(52);
 		assertEquals("4 back to the left", 2, Stage22WinTest.number(stage, "laneIndex"));
-		int top = GameScreen.panelBounds.top;
+		int top = GameScreen.camera.top;
 		Phone.hold(50, 10);
-		assertTrue("holding 2 goes forward", GameScreen.panelBounds.top > top + 20);
-		top = GameScreen.panelBounds.top;
+		assertTrue("holding 2 goes forward", GameScreen.camera.top > top + 20);
+		top = GameScreen.camera.top;
 		Phone.hold(53, 10);
-		assertTrue("holding 5 goes forward", GameScreen.panelBounds.top > top + 20);
-		top = GameScreen.panelBounds.top;
+		assertTrue("holding 5 goes forward", GameScreen.camera.top > top + 20);
+		top = GameScreen.camera.top;
 		Phone.frames(10);
-		assertTrue("letting go blows back", GameScreen.panelBounds.top < top - 15);
+		assertTrue("letting go blows back", GameScreen.camera.top < top - 15);
 
 		climbToTheTop(stage);
 		assertTrue("the end cutscene plays", Stage22WinTest.flag(stage, "cutsceneActive"));

@@ -112,7 +112,7 @@ public class StageRulesTest {
 	public void aNewFormationWaitsTheCooldownAgainOnceTheScreenIsClear() throws Exception {
 		// A formation takes its course from the canvas's random numbers.
 		Phone.start("memory");
-		GameScreen.scrollBounds = new HitBox(-31, 0, 238, 220);
+		GameScreen.viewport = new HitBox(-31, 0, 238, 220);
 		StageScene stage = new StageScene(5);
 		set(stage, "player", new Character(5, 88, 200));
 		Method updateFlyers = StageScene.class.getDeclaredMethod("updateFlyers", int.class);

@@ -2,7 +2,7 @@ package app.engine;
 
 import app.game.SplashView;
 
-public class GameTickTask implements Runnable{
+public class LoadTask implements Runnable{
 	/**
 	 * Runs the loader to completion on the calling thread, then stops it.
 	 */
