@@ -85,8 +85,8 @@ public class BattleScreen {
             return;
         }
         // Loading spans several frames: 0 goes to 2, 2 loads shared data and goes to 4, then
-        // initStage runs. Both handled scenes end with stepState 8, so loaded is set in that same
-        // frame. For any other scene stepState stays 4 and initStage is called again every frame.
+        // initStage runs. Both handled scenes end with aLoading 8, so aConfirming is set in that
+        // same frame. For any other scene aLoading stays 4 and initStage is called again every frame.
         switch (StoryScene.aLoading) {
             case 0:
                 StoryScene.aLoading = 2;

@@ -83,7 +83,7 @@ public class Creature {
         hitbox = new HitBox(0, 0, 0, 0);
         enabled = true;
         // Types 13 and 14 always start flipped, facing larger x; types 8, 17 and 18 never do; the
-        // rest pick with GfxUtil.randomChance(2).
+        // rest pick with GameScreen.randomChance(2).
         switch (this.type) {
             case 8:
                 flipped = false;
@@ -332,8 +332,8 @@ public class Creature {
     /**
      * These are the timed transitions. stateTimer counts updateFrame calls since the last
      * setState, so a test like stateTimer > 20 fires 21 updates after the one that entered the
-     * state. When Clock.isStopped() makes setState do nothing, the same test is simply tried again
-     * on the next call.
+     * state. When GameScreen.checkKey0() makes setState do nothing, the same test is simply tried
+     * again on the next call.
      */
     protected void updateTriggers() {
         stateSwitch:
@@ -490,7 +490,7 @@ public class Creature {
                 }
                 break;
             case 8:
-                // flipped is set even when setState is ignored under Clock.isStopped().
+                // flipped is set even when setState is ignored under GameScreen.checkKey0().
                 if (stateTimer > 5) {
                     setState(2);
                     flipped = true;
@@ -566,7 +566,7 @@ public class Creature {
     }
 
     /**
-     * Nothing happens while Clock.isStopped(): state, stateTimer, canAct and hitCount all keep
+     * Nothing happens while GameScreen.checkKey0(): state, stateTimer, canAct and hitCount all keep
      * their values. Re-entering the current state still resets stateTimer to 0, which is how state
      * 3 restarts itself in updateTriggers.
      */
@@ -602,7 +602,7 @@ public class Creature {
 
     /**
      * World position plus the camera offset gives the screen position. The hitbox is refreshed
-     * afterwards because some types place it from these screen values. While Clock.isStopped()
+     * afterwards because some types place it from these screen values. While GameScreen.checkKey0()
      * neither is updated.
      */
     protected void updateScreenPos() {
@@ -617,8 +617,8 @@ public class Creature {
 
     /**
      * This picks frame, the value passed to IdTable.allocSlot when drawing, from type, state and
-     * stateTimer, and may spawn an effect on set ticks. Nothing runs while Clock.isHalted(), so
-     * the timer and every timed transition pause with it. frame keeps its last value when no
+     * stateTimer, and may spawn an effect on set ticks. Nothing runs while
+     * GameScreen.checkKey1(), so the timer and every timed transition pause with it. frame keeps its last value when no
      * branch assigns it.
      */
     protected void updateFrame() {
@@ -1393,7 +1393,7 @@ public class Creature {
      * This rebuilds the per-tick sprite layers, overlays and draw offsets from scratch. Everything
      * is cleared first, so only what the current state sets gets drawn. Some branches move posX or
      * posY directly, so this changes world position as well as the picture. translucent is not
-     * cleared here. While Clock.isStopped() nothing runs, and last tick's layers stay in place.
+     * cleared here. While GameScreen.checkKey0() nothing runs, and last tick's layers stay in place.
      */
     protected void updateOffsets() {
         Object placeholder = null;
@@ -2222,7 +2222,7 @@ public class Creature {
 
     /**
      * This paints bodyFrame, then the whole frame, then the arm, leg and extra layers, in call
-     * order. Unlike draw, it has no base layer and it checks Clock.isHalted().
+     * order. Unlike draw, it has no base layer and it checks GameScreen.checkKey1().
      */
     protected void drawSimple() {
         Object placeholder = null;

@@ -98,7 +98,7 @@ public class GameScreen implements Runnable {
         try {
             int state = StoryScene.aScene;
             // Each sprite loads only when null, so repeat calls reuse what is already loaded.
-            // loadStep reports progress 1..3.
+            // StoryScene.aLoading reports progress 1..3.
             if (menuSprite == null) {
                 menuSprite = new BinImageLoader("menu", 50, 50);
                 menuSprite.closeStream();

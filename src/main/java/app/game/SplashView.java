@@ -138,7 +138,7 @@ public class SplashView {
 
     public void updateSplash() {
         switch (StoryScene.aScene) {
-            // Falls through, so the splash is also drawn on the frame finishSplash is called.
+            // Falls through, so the splash is also drawn on the frame drawPressAnyKey is called.
             case 0:
                 main.drawPressAnyKey();
 
@@ -292,7 +292,7 @@ public class SplashView {
 
                     if ((spriteOrder[frame / skip] >> i & 0x1) != 0) {
                         // Each sprite reads one bit, so its image is 0 or 1. The palette byte is
-                        // the chosen 4-bit nibble of seed plus GameMain.paletteOffset.
+                        // the chosen 4-bit nibble of seed plus StoryScene.paletteOffset.
                         loader.getImage(spriteOrder[frame / skip] >> 4 + i & 0x1,
                                 (byte) ((seed >> (spriteOrder[frame / skip] >> 12 + (i << 1) & 0x3) * 4 & 0xF) + StoryScene.paletteOffset));
                         int off = (spriteOrder[frame / skip] >> 8 + i & 0x1) == 0 ? this.spriteOffsetsA[i] : this.spriteOffsetsB[i];
@@ -405,7 +405,7 @@ public class SplashView {
             case 0:
 
                 // A tick below 13 is moved straight to 29. Mode 0 therefore starts at its last
-                // frames and calls finishSplash once tick passes 29.
+                // frames and calls drawPressAnyKey once tick passes 29.
                 if (this.tick < 13)
                     this.tick = 29;
                 if (GameScreen.isInRange(0, 11, this.tick)) {
@@ -477,7 +477,8 @@ public class SplashView {
                 break;
         }
 
-        // tick stays put while GfxUtil.paused is set, which holds the splash on its current frame.
+        // tick stays put while GameScreen.pauseRequested is set, which holds the splash on its
+        // current frame.
         if (!GameScreen.pauseRequested) {
             this.tick++;
         }
@@ -855,7 +856,7 @@ public class SplashView {
     /**
      * Chooses the path by loadState. At -1 or higher (logo and intro phases, including the 0 the
      * fade runners leave behind) it calls main.loadScene and logs any exception. Below -1, as set
-     * to -100 when progress finishes, it calls GameMain.startScene, which has no try around it.
+     * to -100 when progress finishes, it calls StoryScene.startScene, which has no try around it.
      */
     public static final synchronized void runLoad() {
         if (loadState >= -1) {
@@ -974,7 +975,7 @@ public class SplashView {
             case 2:
                 GameCanvas.graphics.drawImage(logoImageB, 75, GameConfig.bottomY, 20);
                 StoryScene.aPanelTimer++;
-                // The test is ==, so frameCounter must be below 10 when this state is entered, or
+                // The test is ==, so aPanelTimer must be below 10 when this state is entered, or
                 // the logo never hands over to scene 5. The other logo runners use the same test.
                 if (StoryScene.aPanelTimer == 10) {
                     logoImage = null;

@@ -12,10 +12,10 @@ import app.image.BinImageLoader;
 
 /**
  * A frame of parts, each an image from a part bin placed at partX/partY inside a frameWidth by
- * frameHeight box. Frames read from frameBin may add a tile grid pre-rendered into cachedImage.
+ * frameHeight box. Frames read from dataSprite may add a tile grid pre-rendered into cachedImage.
  */
 public class SpriteFrame {
-   protected boolean fromStream;
+   protected boolean fromRawData;
    protected int partCount;
    protected int frameWidth;
    protected int frameHeight;
@@ -50,12 +50,12 @@ public class SpriteFrame {
    private Graphics gfx;
    Graphics savedGraphics;
 
-   public SpriteFrame(boolean fromStream, int id) {
-      // true parses rawBin's in-memory bytes at this id's offset, while false reads the frameBin
-      // entry through its stream.
-      this.fromStream = fromStream;
+   public SpriteFrame(boolean fromRawData, int id) {
+      // true parses simpleSprite's in-memory bytes at this id's offset, while false reads the
+      // dataSprite entry through its stream.
+      this.fromRawData = fromRawData;
       this.id = id;
-      if (!this.fromStream) {
+      if (!this.fromRawData) {
          this.loadFromStream(this.id);
       } else {
          this.parseBytes(GameScreen.simpleSprite.getRawData(), GameScreen.simpleSprite.getOffset(this.id));
@@ -303,7 +303,7 @@ public class SpriteFrame {
    }
 
    /**
-    * Same filter as paintLayer, with each image passed through GfxUtil.tintImage first.
+    * Same filter as paintLayer, with each image passed through GameScreen.makeSilhouette first.
     */
    protected void paintLayerMapped(boolean normal, int x, int y, int layer) {
       this.drawX = x;

@@ -7,7 +7,7 @@ import app.engine.Log;
 
 /**
  * A layout of entries, each either a SpriteFrame from parts or an image from a part bin, placed
- * relative to originX/originY, with an optional cell map from mapBin.
+ * relative to originX/originY, with an optional cell map from attrSprite.
  */
 public class SpriteGroup {
    protected int baseIndex;

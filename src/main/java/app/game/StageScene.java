@@ -17,7 +17,7 @@ public class StageScene {
    private int scrollCount;
    private int stepCount;
    private int lives;
-   private int enemyType;
+   private int strikeType;
    private HitBox[] leftTargets;
    private HitBox[] rightTargets;
    private HitBox[] bullets;
@@ -73,7 +73,7 @@ public class StageScene {
    boolean[] dropActive = new boolean[]{false, false, false, false, false};
    int flyAngle;
    int flyTimer = 0;
-   int flyHitCount = 0;
+   int flyLiveCount = 0;
    int[] dropAngle = new int[5];
    private boolean cutsceneActive = false;
    private boolean showPlayer = true;
@@ -82,8 +82,8 @@ public class StageScene {
    private int dialogParamA;
    private int dialogParamB;
    private int[] dialogIcons;
-   private Creature alertShot;
-   private int scrollOffset = 0;
+   private Creature climbTarget;
+   private int bulletBoost = 0;
    private Creature bossShot;
    private int bossAngle = 90;
    private HitBox[] bossLeftBox;
@@ -96,20 +96,20 @@ public class StageScene {
    private HitBox airStrike;
    private int shotTimer = 0;
    private boolean canAttack = true;
-   private boolean bulletDirRight = false;
+   private boolean sweepRight = false;
    private int scrollSpeedDelta;
-   private int lastLaneHit = 0;
+   private int aimedLane = 0;
    private int[] hitX;
    private int[] hitY;
    private int[] hitFrame;
    private int hitIndex = 0;
-   private int bulletAim;
-   private int bulletDist;
-   private int bulletX;
-   private int bulletY;
-   private boolean bulletFlag = false;
-   private int maxMissiles = 16;
-   int lastPoints2 = 0;
+   private int beamAngle;
+   private int beamLength;
+   private int beamX;
+   private int beamY;
+   private boolean beamVisible = false;
+   private int fireCycle = 16;
+   int prevElapsedSec = 0;
    private boolean moveBackMode = false;
    /**
     * Pairs of x, y. Each odd entry is a y offset from a plane's originY, and the entry before it
@@ -131,8 +131,8 @@ public class StageScene {
 
    /**
     * Each call advances one loading step so the work is spread over frames: 0 → 2, then 2 → 4,
-    * then initStage. stageReady is set only once initStage has pushed loadStep to 6 or more. A
-    * sceneId with no case in initStage leaves it at 4.
+    * then initStage. aConfirming is set only once initStage has pushed aLoading to 6 or more. An
+    * aScene with no case in initStage leaves it at 4.
     */
    protected void loadResources() {
       switch(StoryScene.aLoading) {
@@ -290,7 +290,7 @@ public class StageScene {
             this.planeBActive = true;
          }
 
-         this.maxMissiles = 10;
+         this.fireCycle = 10;
          StoryScene.aLoading = 5;
          this.hitboxPlaneA = new HitBox(this.planeA.originX, this.planeA.originY, this.planeA.width, this.planeA.height);
          this.hitboxPlaneB = new HitBox(this.planeB.originX, this.planeB.originY, this.planeB.width, this.planeB.height);
@@ -319,7 +319,7 @@ public class StageScene {
             this.hitY[i] = -30;
          }
 
-         this.scrollOffset = 0;
+         this.bulletBoost = 0;
          StoryScene.aLoading = 7;
          if (!StoryScene.aStoryStarted) {
             this.startDialog(1);
@@ -589,13 +589,13 @@ public class StageScene {
             }
 
             this.missileBox[i].setPosition(this.missileX[i], this.missileY[i]);
-            // Only state 1 can be collected. Each pickup cuts maxMissiles by 4 (16 → 12 → 8 → 4),
+            // Only state 1 can be collected. Each pickup cuts fireCycle by 4 (16 → 12 → 8 → 4),
             // with 4 as the floor, which shortens the firing cycle in updateFlightStage.
             if (HitBox.intersects(this.player.hitBox, this.missileBox[i]) && this.missileState[i] == 1) {
                this.missileState[i] = 2;
-               this.maxMissiles -= 4;
-               if (this.maxMissiles < 4) {
-                  this.maxMissiles = 4;
+               this.fireCycle -= 4;
+               if (this.fireCycle < 4) {
+                  this.fireCycle = 4;
                }
             }
          }
@@ -817,8 +817,8 @@ public class StageScene {
    private void updateProjectiles() {
       for(int i = 0; i < this.bullets.length; ++i) {
          if (this.bullets[i].top > -30) {
-            // Bullets rise 8 per frame, or 12 while scrollOffset is -4.
-            this.bullets[i].top = this.bullets[i].top - 8 + this.scrollOffset;
+            // Bullets rise 8 per frame, or 12 while bulletBoost is -4.
+            this.bullets[i].top = this.bullets[i].top - 8 + this.bulletBoost;
          }
       }
 
@@ -881,7 +881,7 @@ public class StageScene {
          return;
       }
 
-      this.flyHitCount = 0;
+      this.flyLiveCount = 0;
       this.flyX[0] += TrigTable.cosScaled(this.flyAngle, speed);
       this.flyY[0] += TrigTable.sinScaled(this.flyAngle, speed);
 
@@ -923,14 +923,14 @@ public class StageScene {
       // While the leader is on screen the whole formation counts as 5. After it leaves, each
       // follower is counted, or dropped, as it leaves the viewport. Live drops are added below.
       if (this.flyActive[0]) {
-         this.flyHitCount = 5;
+         this.flyLiveCount = 5;
       } else {
          for(int i = 0; i < this.flyY.length; ++i) {
             if (this.flyActive[i]) {
                if (!GameScreen.viewport.overlaps(this.flyX[i], this.flyY[i])) {
                   this.flyActive[i] = false;
                } else {
-                  ++this.flyHitCount;
+                  ++this.flyLiveCount;
                }
             }
          }
@@ -940,7 +940,7 @@ public class StageScene {
          if (this.dropActive[i]) {
             if (GameScreen.viewport.overlaps(this.dropX[i], this.dropY[i])) {
                this.dropActive[i] = true;
-               ++this.flyHitCount;
+               ++this.flyLiveCount;
             } else {
                this.dropActive[i] = false;
             }
@@ -949,7 +949,7 @@ public class StageScene {
 
       // Only a fully cleared screen (no flyers and no drops) lets flyTimer count toward the next
       // formation.
-      if (this.flyHitCount < 1) {
+      if (this.flyLiveCount < 1) {
          ++this.flyTimer;
          if (this.flyTimer > this.attackCooldown) {
             // In battle, no new formation starts before the boss exists or while it is still
@@ -1053,16 +1053,16 @@ public class StageScene {
       if (this.airStrike != null && GameScreen.isInRange(0, 220, this.airStrike.top)) {
          switch(StoryScene.aScene) {
          case 23:
-            switch(this.enemyType) {
+            switch(this.strikeType) {
             case 1:
             case 2:
             case 3:
-               // enemyType 1-4 selects sprite slots 17-20.
-               IdTable.slotSprites[IdTable.allocSlot(17 + this.enemyType - 1)].paintLayer(true, this.airStrike.left, this.airStrike.top, 21 + this.frameCounter % 4);
+               // strikeType 1-4 selects sprite slots 17-20.
+               IdTable.slotSprites[IdTable.allocSlot(17 + this.strikeType - 1)].paintLayer(true, this.airStrike.left, this.airStrike.top, 21 + this.frameCounter % 4);
                break;
             case 4:
-               IdTable.slotSprites[IdTable.allocSlot(17 + this.enemyType - 1)].paintLayer(true, this.airStrike.left, this.airStrike.top, -1);
-               IdTable.slotSprites[IdTable.allocSlot(17 + this.enemyType - 1)].paintLayer(true, this.airStrike.left, this.airStrike.top, 21 + this.frameCounter % 3);
+               IdTable.slotSprites[IdTable.allocSlot(17 + this.strikeType - 1)].paintLayer(true, this.airStrike.left, this.airStrike.top, -1);
+               IdTable.slotSprites[IdTable.allocSlot(17 + this.strikeType - 1)].paintLayer(true, this.airStrike.left, this.airStrike.top, 21 + this.frameCounter % 3);
                break;
             default:
                break;
@@ -1323,8 +1323,8 @@ public class StageScene {
             if (GameScreen.messageDone) {
                ++this.dialogStep;
                this.frameCounter = 0;
-               this.alertShot = new Creature(21, 88, GameScreen.camera.height - 440 + 100, 0);
-               this.alertShot.setState(3);
+               this.climbTarget = new Creature(21, 88, GameScreen.camera.height - 440 + 100, 0);
+               this.climbTarget.setState(3);
             }
             break;
          case 2:
@@ -1341,11 +1341,11 @@ public class StageScene {
                GameScreen.camera.top -= 13;
             }
 
-            if (this.alertShot != null) {
-               this.alertShot.update();
-               this.alertShot.updateScreenPos();
-               this.alertShot.drawSimple();
-               this.alertShot.flipped = false;
+            if (this.climbTarget != null) {
+               this.climbTarget.update();
+               this.climbTarget.updateScreenPos();
+               this.climbTarget.drawSimple();
+               this.climbTarget.flipped = false;
             }
 
             if (this.frameCounter >= 60) {
@@ -1427,7 +1427,7 @@ public class StageScene {
             StoryScene.aClockStopped = true;
             this.stageClearFlag = true;
             this.frameCounter = 0;
-            // The unlock value is sceneId - 19: scene 22 unlocks 3 and scene 23 unlocks 4. It is
+            // The unlock value is aScene - 19: scene 22 unlocks 3 and scene 23 unlocks 4. It is
             // only ever raised, never lowered, and saved when raised.
             if (StoryScene.aUnlockedLevel < 221 && StoryScene.aUnlockedLevel < StoryScene.aScene - 20 + 1) {
                StoryScene.aUnlockedLevel = StoryScene.aScene - 20 + 1;
@@ -1654,9 +1654,9 @@ public class StageScene {
    }
 
    private void handleFlightInput() {
-      // scrollOffset is cleared every frame. It applies only on frames where the up key is
+      // bulletBoost is cleared every frame. It applies only on frames where the up key is
       // handled, and updateProjectiles reads it later in the same frame.
-      this.scrollOffset = 0;
+      this.bulletBoost = 0;
       GameScreen.hintIndex = GameCanvas.pressedKey;
       // When pressedKey holds 268435455, the held-key checks on 4, 2, 8 and 6 (MIDP codes 52, 50,
       // 56, 54) fill in, so holding a key keeps moving the player.
@@ -1684,12 +1684,12 @@ public class StageScene {
       case -2:
       case 56:
          // Moving down is 12 pixels per frame, but moving up is only 4. Moving up also sets
-         // scrollOffset, which speeds the player's bullets by 4.
+         // bulletBoost, which speeds the player's bullets by 4.
          this.player.posY += 12;
          break;
       case -1:
       case 50:
-         this.scrollOffset = -4;
+         this.bulletBoost = -4;
          this.player.posY -= 4;
          break;
       default:
@@ -1724,7 +1724,7 @@ public class StageScene {
       // to 250 window above, so it starts moving on the next call.
       if (this.canAttack) {
          this.canAttack = false;
-         this.enemyType = GameCanvas.nextInt(1, 4);
+         this.strikeType = GameCanvas.nextInt(1, 4);
          this.airStrike.top = -19;
          // This uses the same lane formula as the player in updateTowerStage, so a strike always
          // lines up with one of the four lanes.
@@ -1786,7 +1786,7 @@ public class StageScene {
             this.canAttack = true;
          }
 
-         this.bulletFlag = false;
+         this.beamVisible = false;
 
          for(int i = 0; i < this.enemies.length; ++i) {
             if (this.enemies[i] != null) {
@@ -1828,22 +1828,22 @@ public class StageScene {
                case 20:
                   switch(this.enemies[i].state) {
                   case 1:
-                     if (this.bulletDirRight) {
+                     if (this.sweepRight) {
                         this.enemies[i].posX += 6;
                      } else {
                         this.enemies[i].posX -= 6;
                      }
 
                      // Sweeps between x 53 and 191 at 6 pixels per frame. The direction is kept in
-                     // the shared field bulletDirRight and flips at each end.
+                     // the shared field sweepRight and flips at each end.
                      if (this.enemies[i].posX >= 191) {
-                        this.bulletDirRight = false;
+                        this.sweepRight = false;
                         this.enemies[i].posX = 191;
                      }
 
                      if (this.enemies[i].posX <= 53) {
                         this.enemies[i].posX = 53;
-                        this.bulletDirRight = true;
+                        this.sweepRight = true;
                      }
 
                      if (this.enemies[i].stateTimer > 30) {
@@ -1858,24 +1858,24 @@ public class StageScene {
                      if (this.enemies[i].stateTimer == 1) {
                         // The aim is taken once, on the first frame of state 3. The beam keeps
                         // this angle and origin even if the player moves afterwards.
-                        this.bulletAim = TrigTable.atan2Degrees(-this.enemies[i].posX + this.player.posX, -this.enemies[i].posY + this.player.posY);
-                        this.bulletX = this.enemies[i].posX - 5;
-                        this.bulletY = this.enemies[i].posY - 25;
-                        // lastLaneHit keeps the lane the player was in when the aim was taken. The
+                        this.beamAngle = TrigTable.atan2Degrees(-this.enemies[i].posX + this.player.posX, -this.enemies[i].posY + this.player.posY);
+                        this.beamX = this.enemies[i].posX - 5;
+                        this.beamY = this.enemies[i].posY - 25;
+                        // aimedLane keeps the lane the player was in when the aim was taken. The
                         // damage test at timer 11 compares against it, so changing lanes within
                         // those frames avoids the beam.
-                        this.lastLaneHit = this.laneIndex;
+                        this.aimedLane = this.laneIndex;
                      }
 
                      if (this.enemies[i].stateTimer > 8) {
-                        this.bulletFlag = true;
+                        this.beamVisible = true;
                         // The beam grows 80 pixels per frame once stateTimer passes 8: 80 at 9,
                         // 160 at 10 and 240 at 11, the frame the lane check below deals damage.
-                        this.bulletDist = (this.enemies[i].stateTimer - 8) * 80;
+                        this.beamLength = (this.enemies[i].stateTimer - 8) * 80;
                      }
 
                      // the beam hits only if the player is still in the lane it was aimed at
-                     if (this.enemies[i].stateTimer == 11 && this.lastLaneHit == this.laneIndex) {
+                     if (this.enemies[i].stateTimer == 11 && this.aimedLane == this.laneIndex) {
                         --this.player.health;
                         this.player.invincible = true;
                      }
@@ -1933,7 +1933,7 @@ public class StageScene {
          if (StoryScene.aScene == 260 && this.canAttack && this.shotTimer > 50) {
             this.shotTimer = 0;
             this.canAttack = false;
-            this.enemyType = GameCanvas.nextInt(1, 4);
+            this.strikeType = GameCanvas.nextInt(1, 4);
             this.airStrike.top = -19;
             // The lane centre minus 10 centres the 20-wide strike box used in scene 260 on that
             // lane.
@@ -1943,7 +1943,7 @@ public class StageScene {
          if (StoryScene.aScene == 23 && this.canAttack) {
             this.shotTimer = 0;
             this.canAttack = false;
-            this.enemyType = GameCanvas.nextInt(1, 4);
+            this.strikeType = GameCanvas.nextInt(1, 4);
             this.airStrike.top = -19;
             this.airStrike.left = GameCanvas.nextInt(1, 4) * 40 + 20 - 10;
          }
@@ -2284,7 +2284,7 @@ public class StageScene {
    private void checkBossSpawn() {
       switch(StoryScene.aScene) {
       case 22:
-         // The battle begins 120 ticks into the stage. The boss itself waits until no enemy,
+         // The battle begins 120 seconds into the stage. The boss itself waits until no enemy,
          // cannon or flyer is left.
          if (GameScreen.elapsedSec >= 120 && !this.inBattle) {
             this.inBattle = true;
@@ -2745,12 +2745,12 @@ public class StageScene {
          }
 
          if (StoryScene.aStoryStarted) {
-            this.lastPoints2 = GameScreen.elapsedSec;
+            this.prevElapsedSec = GameScreen.elapsedSec;
             GameScreen.updateElapsedTime();
-            // lastPoints2 holds the tick count from before updateElapsedTime. A point is therefore
+            // prevElapsedSec holds elapsedSec from before updateElapsedTime. A point is therefore
             // added only on the frame the count moves onto a multiple of 5, not on every frame it
             // stays there.
-            if (GameScreen.elapsedSec > 0 && GameScreen.elapsedSec % 5 == 0 && this.lastPoints2 < GameScreen.elapsedSec) {
+            if (GameScreen.elapsedSec > 0 && GameScreen.elapsedSec % 5 == 0 && this.prevElapsedSec < GameScreen.elapsedSec) {
                GameScreen.incrementScore();
             }
          }
@@ -2847,24 +2847,24 @@ public class StageScene {
             this.laneIndex = 2;
             // The target's y is camera.height - 440 + 100, which is 5420 for the 5760-high tower
             // bounds.
-            this.alertShot = new Creature(21, this.laneIndex * 40 + 20, GameScreen.camera.height - 440 + 100, 0);
-            this.alertShot.setState(3);
+            this.climbTarget = new Creature(21, this.laneIndex * 40 + 20, GameScreen.camera.height - 440 + 100, 0);
+            this.climbTarget.setState(3);
          }
 
-         if (this.alertShot != null) {
-            this.alertShot.update();
-            this.alertShot.updateScreenPos();
+         if (this.climbTarget != null) {
+            this.climbTarget.update();
+            this.climbTarget.updateScreenPos();
          }
 
          // The player climbs 6 pixels per frame until it reaches the target. It then settles 10
          // pixels below the target and sets off the end sequence.
          if (this.inBattle) {
             this.player.screenY -= 6;
-            if (this.player.screenY <= this.alertShot.screenY) {
-               this.player.screenY = this.alertShot.screenY + 10;
+            if (this.player.screenY <= this.climbTarget.screenY) {
+               this.player.screenY = this.climbTarget.screenY + 10;
                this.player.setState(33);
-               GameScreen.spawnEffect(this.alertShot.screenX + 0, this.alertShot.screenY - -50);
-               this.alertShot.setState(27);
+               GameScreen.spawnEffect(this.climbTarget.screenX + 0, this.climbTarget.screenY - -50);
+               this.climbTarget.setState(27);
             }
          }
          break;
@@ -2969,9 +2969,9 @@ public class StageScene {
          }
 
          if (StoryScene.aStoryStarted) {
-            this.lastPoints2 = GameScreen.elapsedSec;
+            this.prevElapsedSec = GameScreen.elapsedSec;
             GameScreen.updateElapsedTime();
-            if (GameScreen.elapsedSec > 0 && GameScreen.elapsedSec % 5 == 0 && this.lastPoints2 < GameScreen.elapsedSec) {
+            if (GameScreen.elapsedSec > 0 && GameScreen.elapsedSec % 5 == 0 && this.prevElapsedSec < GameScreen.elapsedSec) {
                GameScreen.incrementScore();
             }
          }
@@ -3132,7 +3132,7 @@ public class StageScene {
             this.saveBulletPositions();
             this.updateFlyers(4);
             this.updateCannon();
-            // Integer division makes the cooldown fall in steps: 40 for ticks 0-29, 30 for 30-59,
+            // Integer division makes the cooldown fall in steps: 40 for seconds 0-29, 30 for 30-59,
             // 20 for 60-89, 10 for 90-119, and 0 at 120. Past that it goes negative, so idleTimer
             // passes it on the first empty frame.
             this.attackCooldown = 40 - GameScreen.elapsedSec / 30 * 10;
@@ -3181,9 +3181,9 @@ public class StageScene {
                }
             }
 
-            // State 27 restarts once animTick passes maxMissiles. Since a bullet is only released
-            // on animTick 1, a smaller maxMissiles means more frequent shots.
-            if (this.player.animTick > this.maxMissiles) {
+            // State 27 restarts once animTick passes fireCycle. Since a bullet is only released
+            // on animTick 1, a smaller fireCycle means more frequent shots.
+            if (this.player.animTick > this.fireCycle) {
                this.player.setState(27);
             }
             break;
@@ -3756,10 +3756,10 @@ public class StageScene {
          this.bossShot = null;
          this.cannonActive = false;
          this.attackCooldown = 40;
-         // Resetting frameTicks restarts both the attack-cooldown ramp and the 120-tick wait for
+         // Resetting elapsedSec restarts both the attack-cooldown ramp and the 120-second wait for
          // the boss.
          GameScreen.elapsedSec = 0;
-         this.maxMissiles = 16;
+         this.fireCycle = 16;
          this.inBattle = false;
          this.player.invincible = false;
          this.player.invincibleTimer = 0;
@@ -3790,7 +3790,7 @@ public class StageScene {
          // below then restarts the track from its start.
          if (this.inBattle) {
             this.inBattle = false;
-            this.bulletFlag = false;
+            this.beamVisible = false;
             this.createTurrets();
          }
 
@@ -3927,10 +3927,10 @@ public class StageScene {
          this.drawPlaneSprite(false, this.planeB.originX, this.planeB.originY);
          break;
       case 260:
-         // Two beams 6 pixels apart. bulletFlag is set only after timer 8, so nothing is drawn
+         // Two beams 6 pixels apart. beamVisible is set only after timer 8, so nothing is drawn
          // before that.
-         this.drawAimLine(GameCanvas.graphics, this.bulletX, this.bulletY, this.bulletDist, this.bulletAim, this.bulletFlag);
-         this.drawAimLine(GameCanvas.graphics, this.bulletX + 6, this.bulletY, this.bulletDist, this.bulletAim, this.bulletFlag);
+         this.drawAimLine(GameCanvas.graphics, this.beamX, this.beamY, this.beamLength, this.beamAngle, this.beamVisible);
+         this.drawAimLine(GameCanvas.graphics, this.beamX + 6, this.beamY, this.beamLength, this.beamAngle, this.beamVisible);
          if (!this.cutsceneActive && (!this.moveBackMode || this.backMark != 1)) {
             this.player.screenX = this.laneIndex * 40 + 20;
             this.player.render();

@@ -847,7 +847,7 @@ public class StoryScene {
       return;
     }
 
-    // Each frame with GameScreen.aPaused set shows the next line and advances one step. Step 24
+    // Each frame with GameScreen.messageDone set shows the next line and advances one step. Step 24
     // starts the fade and the closing caption instead of a line.
     if (GameScreen.messageDone) {
       switch (aDialogStep)

@@ -157,10 +157,10 @@ public class Stage22WinTest {
 				if (flag(stage, "stageClearFlag")) {
 					return true;
 				}
-				pickups[0] = Math.max(pickups[0], (16 - number(stage, "maxMissiles")) / 4);
+				pickups[0] = Math.max(pickups[0], (16 - number(stage, "fireCycle")) / 4);
 				// Shortens the two-minute wait for the boss, once three pickups fire fastest or, when a
 				// flyer that drops one got away, after 40 s.
-				if ((number(stage, "maxMissiles") == 4 || GameScreen.elapsedSec >= 40) && GameScreen.elapsedSec < 120) {
+				if ((number(stage, "fireCycle") == 4 || GameScreen.elapsedSec >= 40) && GameScreen.elapsedSec < 120) {
 					GameScreen.startTimeMs -= 120000;
 				}
 				holdKey(new int[] { 0, 52, 54, 50, 56 }[steer(stage, 1000)]);
