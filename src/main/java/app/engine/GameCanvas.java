@@ -210,7 +210,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				// game resources are loading
 				try {
-					SplashView.loadAssets();
+					SplashView.runLogo();
 				} catch (Exception e) {
 					Log.printLine("Loading Err @ "
 							+ SplashView.loadState);

@@ -37,7 +37,7 @@ public class BattleScreen {
     private int[] laneX;
     private int[] laneY;
     int flashCounter = 0;
-    private int killTarget = 30;
+    private int lanceTarget = 30;
     private int lanceCount = 0;
     private long recordTime = 0;
     private long lastTick = 0;
@@ -50,12 +50,12 @@ public class BattleScreen {
     private int overlayColor = 16777215;
     protected int waveLimit = 70;
     protected int waveCounter = 0;
-    protected int scrollStep = 0;
+    protected int shakeOffset = 0;
     private boolean stageWon;
     private boolean gameOver;
     private boolean levelCardShown = false;
     int shotCooldown = 0;
-    int lastLanceCount = 0;
+    int prevElapsedSec = 0;
     private int activeBullets = 0;
     int targetX;
     int targetY;
@@ -73,14 +73,14 @@ public class BattleScreen {
     int offsetX = -15;
     int offsetY = -35;
     private boolean bossRetreat = false;
-    private int effectX;
-    private int effectY;
+    private int hintX;
+    private int hintItem;
 
     public BattleScreen(int mode) {
         this.mode = mode;
     }
 
-    protected void updateState() {
+    protected void loadResources() {
         if (GameScreen.checkKey1()) {
             return;
         }
@@ -320,18 +320,18 @@ public class BattleScreen {
     }
 
     protected void handleInput() {
-        GameScreen.hintIndex = GameCanvas.pressedKey;
+        GameScreen.keyCode = GameCanvas.pressedKey;
         // no key pressed this frame: fall back to keys held down
-        if (GameScreen.hintIndex == 268435455) {
+        if (GameScreen.keyCode == 268435455) {
             // 52 (KEY_NUM4) is checked before 54 (KEY_NUM6), so with both held 52 wins.
             if (StoryScene.isKeyDown(52)) {
-                GameScreen.hintIndex = 52;
+                GameScreen.keyCode = 52;
             } else if (StoryScene.isKeyDown(50)) {
-                GameScreen.hintIndex = 50;
+                GameScreen.keyCode = 50;
             } else if (StoryScene.isKeyDown(56)) {
-                GameScreen.hintIndex = 56;
+                GameScreen.keyCode = 56;
             } else if (StoryScene.isKeyDown(54)) {
-                GameScreen.hintIndex = 54;
+                GameScreen.keyCode = 54;
             }
         }
         switch (StoryScene.aScene) {
@@ -393,7 +393,7 @@ public class BattleScreen {
                         // After 5 ticks of shooting, a direction switches to walking and fire
                         // repeats if no shot is out. No key returns to idle.
                         if (this.hero.animTick > 5) {
-                            switch (GameScreen.hintIndex) {
+                            switch (GameScreen.keyCode) {
                                 case -4:
                                 case -3:
                                 case 52:
@@ -423,10 +423,10 @@ public class BattleScreen {
                         }
                         break;
                     case 30:
-                        // A direction in hintIndex (pressed this frame or held) moves 10 px.
+                        // A direction in keyCode (pressed this frame or held) moves 10 px.
                         // Otherwise a direction in lastKey moves 6, fire may shoot, and anything
                         // else returns to idle.
-                        switch (GameScreen.hintIndex) {
+                        switch (GameScreen.keyCode) {
                             case -4:
                             case 54:
                                 Character character = this.hero;
@@ -486,7 +486,7 @@ public class BattleScreen {
             StoryScene.aSoundOn = true;
         }
         if (!StoryScene.aConfirming) {
-            updateState();
+            loadResources();
         } else if (StoryScene.aLoadProgress >= 60) {
             if (this.inCutscene) {
                 this.frame++;
@@ -510,12 +510,12 @@ public class BattleScreen {
                         // hitCount is reset to 20 every frame in hard mode, so the boss's hitCount
                         // never reaches 0 there.
                         this.units[1].hitCount = 20;
-                        this.lastLanceCount = GameScreen.elapsedSec;
+                        this.prevElapsedSec = GameScreen.elapsedSec;
                         GameScreen.updateElapsedTime();
-                        // lastLanceCount holds the seconds value from before updateElapsedTime.
+                        // prevElapsedSec holds the seconds value from before updateElapsedTime.
                         // The score therefore rises once when elapsedSec first reaches a multiple
                         // of 5 (for example 9 to 10), not on every frame of that second.
-                        if (GameScreen.elapsedSec > 0 && GameScreen.elapsedSec % 5 == 0 && this.lastLanceCount < GameScreen.elapsedSec) {
+                        if (GameScreen.elapsedSec > 0 && GameScreen.elapsedSec % 5 == 0 && this.prevElapsedSec < GameScreen.elapsedSec) {
                             GameScreen.incrementScore();
                         }
                     }
@@ -563,24 +563,24 @@ public class BattleScreen {
                     }
                     if (this.units[1] != null) {
                         this.units[1].translucent = false;
-                        this.scrollStep = 0;
+                        this.shakeOffset = 0;
                         this.units[1].update();
                         this.units[1].updateScreenPos();
                         switch (this.units[1].state) {
                             case 20:
                             case 21:
                                 if (this.units[1].stateTimer > 20) {
-                                    // Shake: scrollStep is 2 for two ticks, then 0 for two.
+                                    // Shake: shakeOffset is 2 for two ticks, then 0 for two.
                                     // stateTimer 22 and 23 give (t - 6) / 2 = 8, which is even, so
                                     // 2; 24 and 25 give 9, so 0. It is reset to 0 above every
                                     // frame and later added to hero.screenY and
                                     // background.originY.
-                                    this.scrollStep = ((this.units[1].stateTimer - 6) / 2) % 2 == 0 ? 2 : 0;
+                                    this.shakeOffset = ((this.units[1].stateTimer - 6) / 2) % 2 == 0 ? 2 : 0;
                                 }
                                 break;
                             case 22:
                                 if (this.units[1].frame == 224) {
-                                    this.scrollStep = 2;
+                                    this.shakeOffset = 2;
                                 }
                                 break;
                         }
@@ -590,7 +590,7 @@ public class BattleScreen {
                     this.hero.setupAnimation();
                     this.hero.updateScreenPosition();
                     Character character2 = this.hero;
-                    character2.screenY += this.scrollStep;
+                    character2.screenY += this.shakeOffset;
                     this.hero.animTick++;
                     if (this.hero.attachedEffect != null) {
                         this.hero.attachedEffect.step();
@@ -648,7 +648,7 @@ public class BattleScreen {
                         }
                     }
                     this.background.originX = 0;
-                    this.background.originY = 0 + this.scrollStep;
+                    this.background.originY = 0 + this.shakeOffset;
                     this.frame++;
                     checkDefeat();
                 }
@@ -776,7 +776,7 @@ public class BattleScreen {
             }
         }
         GameScreen.drawScore();
-        GameScreen.drawHint(GameCanvas.graphics, this.effectY, this.effectX, 120);
+        GameScreen.drawHint(GameCanvas.graphics, this.hintItem, this.hintX, 120);
         if (!this.inCutscene) {
             GameScreen.drawHealthBar(GameCanvas.graphics, 1, this.lives, this.hero.health);
         }
@@ -849,7 +849,7 @@ public class BattleScreen {
             StoryScene.aSoundOn = true;
         }
         if (!StoryScene.aConfirming) {
-            updateState();
+            loadResources();
             return;
         }
         if (StoryScene.aLoadProgress >= 60) {
@@ -882,9 +882,9 @@ public class BattleScreen {
                     }
                 }
                 if (StoryScene.aStoryStarted) {
-                    this.lastLanceCount = GameScreen.elapsedSec;
+                    this.prevElapsedSec = GameScreen.elapsedSec;
                     GameScreen.updateElapsedTime();
-                    if (GameScreen.elapsedSec > 0 && GameScreen.elapsedSec % 5 == 0 && this.lastLanceCount < GameScreen.elapsedSec) {
+                    if (GameScreen.elapsedSec > 0 && GameScreen.elapsedSec % 5 == 0 && this.prevElapsedSec < GameScreen.elapsedSec) {
                         GameScreen.incrementScore();
                     }
                 }
@@ -905,7 +905,7 @@ public class BattleScreen {
                 Log.printLine("lancecount:" + this.lanceCount);
                 for (int i2 = 0; i2 < this.units.length - 1; i2++) {
                     if (this.units[i2] != null) {
-                        for (int baga = 0; baga < 4; baga++) {
+                        for (int pass = 0; pass < 4; pass++) {
                             // At most one lance is ever in flight. A throw needs activeBullets to
                             // be 0 and sets it to 1, so the other passes of this four-pass loop
                             // and later units do nothing that frame. shotCooldown only grows while
@@ -950,8 +950,8 @@ public class BattleScreen {
                 }
                 checkDefeat();
                 // lanceCount counts throws, not blocks, so the stage is won on throw 31
-                // (killTarget 30). Hard mode never wins here and keeps scoring by time.
-                if (!StoryScene.aStoryStarted && this.lanceCount > this.killTarget) {
+                // (lanceTarget 30). Hard mode never wins here and keeps scoring by time.
+                if (!StoryScene.aStoryStarted && this.lanceCount > this.lanceTarget) {
                     this.stageWon = true;
                     if (StoryScene.aUnlockedLevel < 221 && StoryScene.aUnlockedLevel < (StoryScene.aScene - 20) + 1) {
                         StoryScene.aUnlockedLevel = (StoryScene.aScene - 20) + 1;
@@ -1182,8 +1182,8 @@ public class BattleScreen {
                     // fight.
                     if (this.hero.state == 29 && this.hero.animTick == 10) {
                         GameScreen.hintShowing = true;
-                        this.effectX = 5;
-                        this.effectY = 12;
+                        this.hintX = 5;
+                        this.hintItem = 12;
                     }
                     if (this.hero.state == 29 && this.hero.animTick > 40) {
                         this.hero.setState(18);
@@ -1267,7 +1267,7 @@ public class BattleScreen {
         int sprC = 236;
         int layerA = 0;
         int layerA2 = 0;
-        int flip = 0;
+        int paletteIndex = 0;
         int sprBX = 0;
         int sprBY = 0;
         int posBX = 0;
@@ -1311,13 +1311,13 @@ public class BattleScreen {
             case 4:
             case 5:
                 layerA = 21;
-                flip = 4;
+                paletteIndex = 4;
                 this.overlayOn = true;
                 this.overlayColor = 16447238;
                 break;
             case 6:
             case 7:
-                flip = 5;
+                paletteIndex = 5;
                 this.overlayOn = true;
                 this.overlayColor = 16777215;
                 break;
@@ -1332,14 +1332,14 @@ public class BattleScreen {
             case 12:
             case 13:
                 layerA = 23;
-                flip = 5;
+                paletteIndex = 5;
                 this.overlayOn = true;
                 this.overlayColor = 16777215;
                 break;
             case 14:
             case 15:
                 layerA = 23;
-                flip = 4;
+                paletteIndex = 4;
                 this.overlayOn = true;
                 this.overlayColor = 16447238;
                 break;
@@ -1352,7 +1352,7 @@ public class BattleScreen {
             case 19:
                 posBX = 118;
                 posBY = 149;
-                flip = 5;
+                paletteIndex = 5;
                 this.overlayOn = true;
                 this.overlayColor = 16777215;
                 break;
@@ -1476,15 +1476,15 @@ public class BattleScreen {
         }
         if (GameScreen.isInRange(0, 15, this.frame)) {
             if (showName != 0) {
-                if (flip > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintFiltered(true, 88, 209 + this.offsetX, -1, flip);
+                if (paletteIndex > 0) {
+                    IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintFiltered(true, 88, 209 + this.offsetX, -1, paletteIndex);
                 } else {
                     IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(true, 88, 209 + this.offsetX);
                 }
             }
             if (layerA > 0) {
-                if (flip > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintFiltered(true, 88, 209 + this.offsetX, layerA, flip);
+                if (paletteIndex > 0) {
+                    IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintFiltered(true, 88, 209 + this.offsetX, layerA, paletteIndex);
                 } else {
                     IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintLayer(true, 88, 209 + this.offsetX, layerA);
                 }
@@ -1493,9 +1493,9 @@ public class BattleScreen {
         // Covers only what has already been drawn this frame; sprites drawn after stay on top.
         drawOverlay();
         if (GameScreen.isInRange(16, 51, this.frame)) {
-            if (flip > 0) {
+            if (paletteIndex > 0) {
                 // In this method offsetY is added to x coordinates and offsetX to y coordinates.
-                IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintFiltered(true, posBX + this.offsetY, posBY + this.offsetX, -1, flip);
+                IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintFiltered(true, posBX + this.offsetY, posBY + this.offsetX, -1, paletteIndex);
             } else {
                 IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(true, posBX + this.offsetY, posBY + this.offsetX);
             }
@@ -1651,8 +1651,8 @@ public class BattleScreen {
                                 this.units[4].updateScreenPos();
                                 if (this.units[4].stateTimer == 7) {
                                     GameScreen.hintShowing = true;
-                                    this.effectY = 10;
-                                    this.effectX = 5;
+                                    this.hintItem = 10;
+                                    this.hintX = 5;
                                     GameScreen.showSpeakerMessage("变大放大镜~！", 10, 275, GameScreen.speakerThiefBoss);
                                     this.dialogIndex++;
                                 }
@@ -1694,8 +1694,8 @@ public class BattleScreen {
                             this.hero.updateScreenPosition();
                             if (this.hero.state == 29 && this.hero.animTick == 10) {
                                 GameScreen.hintShowing = true;
-                                this.effectX = 4;
-                                this.effectY = 9;
+                                this.hintX = 4;
+                                this.hintItem = 9;
                             }
                             if (this.hero.state == 29 && this.hero.animTick > 40) {
                                 GameScreen.hintShowing = false;
@@ -1765,7 +1765,7 @@ public class BattleScreen {
                         if (!GameScreen.messageDone) {
                             GameScreen.drawMessageBox(GameScreen.message, 1670146, 11, this.frame);
                         }
-                        GameScreen.drawHint(g, this.effectY, this.effectX, 120);
+                        GameScreen.drawHint(g, this.hintItem, this.hintX, 120);
                         return;
                     default:
                         return;

@@ -27,7 +27,7 @@ public class Character {
 	protected int dirH;
 	protected int variant;
 	protected boolean facingRight;
-	protected boolean hitWall;
+	protected boolean hitPit;
 	protected Enemy attachedEffect;
 	protected HitBox hitBox;
 	protected int halfWidth;
@@ -47,7 +47,7 @@ public class Character {
 	protected int tileCounter = 0;
 
 
-	protected int pendingValue = 0;
+	protected int itemId = 0;
 
 	public Character(int type, int x, int y) {
 		this.health = GameConstants.rowCount;
@@ -94,7 +94,7 @@ public class Character {
 		this.posX = x;
 		this.posY = y;
 		this.state = state;
-		this.hitWall = false;
+		this.hitPit = false;
 		selectSpriteFrame();
 		this.initialized = true;
 		this.health = 10;
@@ -331,7 +331,7 @@ public class Character {
 									animTick = prevTick;
 									break;
 								case 3:
-									hitWall = true;
+									hitPit = true;
 									return;
 							}
 
@@ -373,7 +373,7 @@ public class Character {
 									animTick = prevTick;
 									break;
 								case 3:
-									hitWall = true;
+									hitPit = true;
 									health = 0;
 									return;
 							}
@@ -393,7 +393,7 @@ public class Character {
 								selectSpriteFrame();
 								return;
 							case 3:
-								hitWall = true;
+								hitPit = true;
 								return;
 						}
 
@@ -418,7 +418,7 @@ public class Character {
 								selectSpriteFrame();
 								return;
 							case 3:
-								hitWall = true;
+								hitPit = true;
 								return;
 						}
 					}
@@ -2100,7 +2100,7 @@ public class Character {
 			attachedEffect.paintExtra();
 		}
 
-		paint(GameCanvas.graphics, pendingValue);
+		paint(GameCanvas.graphics, itemId);
 
 
 	}

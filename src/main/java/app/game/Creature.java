@@ -37,7 +37,7 @@ public class Creature {
     /**
      * Always 30; it sets the length of states 3, 9, 10 and 15.
      */
-    protected final int baseHeight;
+    protected final int attackLength;
     protected int maxHeight;
     protected int overlayId;
     protected int overlayDx;
@@ -70,7 +70,7 @@ public class Creature {
      * 13 and 14 leave hitCount at 0. rangeMin and rangeMax start at 0.
      */
     public Creature(int type, int x, int y, int variant) {
-        baseHeight = 30;
+        attackLength = 30;
         maxHeight = 30;
         scale = 1;
         started = true;
@@ -418,9 +418,9 @@ public class Creature {
                             case 6:
                             case 10:
                             case 19:
-                                // baseHeight is 30 for every instance, so these wait past 30
+                                // attackLength is 30 for every instance, so these wait past 30
                                 // ticks.
-                                if (stateTimer > baseHeight) {
+                                if (stateTimer > attackLength) {
                                     setState(1);
                                 }
                                 break;
@@ -429,7 +429,7 @@ public class Creature {
                             case 21:
                                 break;
                             default:
-                                if (stateTimer > baseHeight) {
+                                if (stateTimer > attackLength) {
                                     setState(2);
                                 }
                                 break;
@@ -499,7 +499,7 @@ public class Creature {
             case 9:
             case 10:
             case 15:
-                if (stateTimer > baseHeight) {
+                if (stateTimer > attackLength) {
                     setState(2);
                 }
                 break;

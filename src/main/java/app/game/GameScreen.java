@@ -72,7 +72,7 @@ public class GameScreen implements Runnable {
     public static int baseSetting;
     public static int scrollIndex;
     public static int[] scores;
-    public static int hintIndex;
+    public static int keyCode;
     public static int hintType;
     public static int hintFrames;
     public static boolean hintShowing;
@@ -918,7 +918,7 @@ public class GameScreen implements Runnable {
         baseSetting = Config.defaultMode;
         scrollIndex = 0;
         scores = new int[9];
-        hintIndex = 0;
+        keyCode = 0;
         hintShowing = false;
         itemNames = new String[]{"\u900f\u660e\u62ab\u98ce", "\u5957\u7269\u7ef3\u5b50", "\u7a7a\u6c14\u70ae", "\u9a6c\u7af9", "\u77ac\u95f4\u7c98\u5408\u67aa", "\u58f0\u97f3\u51dd\u56fa\u5242", "\u7b4b\u6597\u4e91\u9975\u6599", "\u683c\u6597\u5200", "\u7f29\u5c0f\u624b\u7535\u7b52", "\u53d8\u5927\u653e\u5927\u955c", "\u5fc5\u4e2d\u5f39\u5f13", "\u7ec6\u80de\u7f29\u5c0f\u67aa", "SL\u70df\u56f1"};
         fadeStage = 0;

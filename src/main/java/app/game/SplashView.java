@@ -36,7 +36,7 @@ public class SplashView {
 
     // Per-frame flags for 4 sprites: bits 0-3 visible, bits 4-7 image index,
     // bits 8-11 offset table, bits 12+ (2 bits each) palette nibble selector.
-    private int[] spriteOrder = new int[] { 360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575 };
+    private int[] frameFlags = new int[] { 360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575 };
 
     /**
      * Same packing. Index 0 is for image 2, 1 and 2 are for images 3 and 4, and 3 and 4 are for
@@ -45,10 +45,10 @@ public class SplashView {
     private int[] spriteOffsetsC = new int[] { 3801145, 3932220, 5111869, 2752585, 2490440 };
 
     /**
-     * Each 4-bit nibble is one palette choice in drawIntro; the 2-bit selectors in spriteOrder
+     * Each 4-bit nibble is one palette choice in drawIntro; the 2-bit selectors in frameFlags
      * pick the nibble.
      */
-    private int seed = 12816;
+    private int paletteNibbles = 12816;
 
     public static String text = "";
 
@@ -284,18 +284,18 @@ public class SplashView {
         if (phase == 0) {
             GameCanvas.fillScreen(0);
 
-            // With skip 3 each spriteOrder entry lasts three frames. Frames 0 to 21 use entries 0
+            // With skip 3 each frameFlags entry lasts three frames. Frames 0 to 21 use entries 0
             // to 7 (21 / 3 = 7), which stays within the eight entries.
             if (frame < 8 * skip - (skip - 1)) {
 
                 for (int i = 0; i < 4; i++) {
 
-                    if ((spriteOrder[frame / skip] >> i & 0x1) != 0) {
+                    if ((frameFlags[frame / skip] >> i & 0x1) != 0) {
                         // Each sprite reads one bit, so its image is 0 or 1. The palette byte is
-                        // the chosen 4-bit nibble of seed plus StoryScene.paletteOffset.
-                        loader.getImage(spriteOrder[frame / skip] >> 4 + i & 0x1,
-                                (byte) ((seed >> (spriteOrder[frame / skip] >> 12 + (i << 1) & 0x3) * 4 & 0xF) + StoryScene.paletteOffset));
-                        int off = (spriteOrder[frame / skip] >> 8 + i & 0x1) == 0 ? this.spriteOffsetsA[i] : this.spriteOffsetsB[i];
+                        // the chosen 4-bit nibble of paletteNibbles plus StoryScene.paletteOffset.
+                        loader.getImage(frameFlags[frame / skip] >> 4 + i & 0x1,
+                                (byte) ((paletteNibbles >> (frameFlags[frame / skip] >> 12 + (i << 1) & 0x3) * 4 & 0xF) + StoryScene.paletteOffset));
+                        int off = (frameFlags[frame / skip] >> 8 + i & 0x1) == 0 ? this.spriteOffsetsA[i] : this.spriteOffsetsB[i];
                         g.drawImage(loader.currentImage, vx + (off & 0xFFFF), vy + (off >> 16) & 0xFFFF, 3);
                     }
                 }
@@ -903,7 +903,7 @@ public class SplashView {
      * Runs one frame of the logo chosen by Config.defaultMode; each logo ends by switching to scene
      * 5. Mode 0 skips the logo and switches at once. Errors are logged with the current loadState.
      */
-    public static void loadAssets() {
+    public static void runLogo() {
         try {
             if (Config.defaultMode == 1) {
                 runLogoSlide();

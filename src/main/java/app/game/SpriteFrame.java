@@ -45,7 +45,7 @@ public class SpriteFrame {
    protected int cols;
    protected int rows;
    protected int[] cellTile;
-   protected int[] cellFlip;
+   protected int[] cellBin;
    protected int[] cellTransform;
    private Graphics gfx;
    Graphics savedGraphics;
@@ -99,9 +99,9 @@ public class SpriteFrame {
          try {
             this.partCount = readUnsignedByte(data, offset);
             ++offset;
-            this.frameWidth = readShortValue(data, offset);
+            this.frameWidth = readUnsignedShort(data, offset);
             offset += 2;
-            this.frameHeight = readShortValue(data, offset);
+            this.frameHeight = readUnsignedShort(data, offset);
             offset += 2;
             this.anchorX = readShort(data, offset);
             offset += 2;
@@ -120,7 +120,7 @@ public class SpriteFrame {
             this.partLayerFlag = new int[this.partCount];
 
             for (int i = 0; i < this.partCount; ++i) {
-               this.partInfo[i] = readShortValue(data, offset);
+               this.partInfo[i] = readUnsignedShort(data, offset);
                offset += 2;
                this.partIndex[i] = this.partInfo[i] & 4095;
                this.partTransform[i] = this.partInfo[i] >> 12 & 7;
@@ -215,7 +215,7 @@ public class SpriteFrame {
             // below reads nothing.
             this.cellCount = this.cols * this.rows;
             this.cellTile = new int[this.cellCount];
-            this.cellFlip = new int[this.cellCount];
+            this.cellBin = new int[this.cellCount];
             this.cellTransform = new int[this.cellCount];
 
             for (int i = 0; i < this.cellCount; ++i) {
@@ -234,7 +234,7 @@ public class SpriteFrame {
                   this.cellTile[cell] &= 4095;
                   // This byte is passed to getResource when rendering, so it must be a bin id that
                   // method knows.
-                  this.cellFlip[cell] = stream.readUnsignedByte();
+                  this.cellBin[cell] = stream.readUnsignedByte();
                }
 
                // Only the sparse layout gets a pre-rendered image.
@@ -248,7 +248,7 @@ public class SpriteFrame {
                   } else {
                      this.cellTransform[i] = this.cellTile[i] >> 12 & 15;
                      this.cellTile[i] &= 4095;
-                     this.cellFlip[i] = stream.readUnsignedByte();
+                     this.cellBin[i] = stream.readUnsignedByte();
                   }
                }
             }
@@ -349,7 +349,7 @@ public class SpriteFrame {
                // off-screen image for one call and restored right after.
                this.savedGraphics = GameCanvas.graphics;
                GameCanvas.graphics = this.gfx;
-               GameCanvas.drawImage(getResource(this.cellFlip[col + row * this.cols]).getImageAt(this.cellTile[col + row * this.cols]), col * this.cellWidth, this.cellHeight * row + this.drawY, this.cellTransform[col + row * this.cols]);
+               GameCanvas.drawImage(getResource(this.cellBin[col + row * this.cols]).getImageAt(this.cellTile[col + row * this.cols]), col * this.cellWidth, this.cellHeight * row + this.drawY, this.cellTransform[col + row * this.cols]);
                GameCanvas.graphics = this.savedGraphics;
             }
          }
@@ -389,7 +389,7 @@ public class SpriteFrame {
       return (short)(data[offset] << 8 | data[offset + 1] & 255);
    }
 
-   public static int readShortValue(byte[] data, int offset) {
+   public static int readUnsignedShort(byte[] data, int offset) {
       // The same two bytes read unsigned: 0xFF 0xFE give 65534.
       return readShort(data, offset) & '\uffff';
    }

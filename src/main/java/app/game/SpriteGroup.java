@@ -28,7 +28,7 @@ public class SpriteGroup {
    private int[] tmpLayer;
    private int[] animFlags;
    private int[] visibleFlags;
-   protected int visibleCount;
+   protected int layeredCount;
    protected int[] partIndex;
    protected int[] transform;
    protected int[] isSprite;
@@ -105,10 +105,10 @@ public class SpriteGroup {
             this.layerIndex[i] = stream.readByte();
             this.tmpLayer[i] = -1;
             this.animFlags[i] = 0;
-            // visibleCount counts entries bound to a layer. Such entries are drawn only by
+            // layeredCount counts entries bound to a layer. Such entries are drawn only by
             // paintLayer, never by paint.
             if (this.layerIndex[i] != -1) {
-               ++this.visibleCount;
+               ++this.layeredCount;
             }
 
             this.dx[i] = stream.readShort();

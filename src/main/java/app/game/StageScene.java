@@ -1657,22 +1657,22 @@ public class StageScene {
       // bulletBoost is cleared every frame. It applies only on frames where the up key is
       // handled, and updateProjectiles reads it later in the same frame.
       this.bulletBoost = 0;
-      GameScreen.hintIndex = GameCanvas.pressedKey;
+      GameScreen.keyCode = GameCanvas.pressedKey;
       // When pressedKey holds 268435455, the held-key checks on 4, 2, 8 and 6 (MIDP codes 52, 50,
       // 56, 54) fill in, so holding a key keeps moving the player.
-      if (GameScreen.hintIndex == 268435455) {
+      if (GameScreen.keyCode == 268435455) {
          if (StoryScene.isKeyDown(52)) {
-            GameScreen.hintIndex = 52;
+            GameScreen.keyCode = 52;
          } else if (StoryScene.isKeyDown(50)) {
-            GameScreen.hintIndex = 50;
+            GameScreen.keyCode = 50;
          } else if (StoryScene.isKeyDown(56)) {
-            GameScreen.hintIndex = 56;
+            GameScreen.keyCode = 56;
          } else if (StoryScene.isKeyDown(54)) {
-            GameScreen.hintIndex = 54;
+            GameScreen.keyCode = 54;
          }
       }
 
-      switch(GameScreen.hintIndex) {
+      switch(GameScreen.keyCode) {
       case -4:
       case 54:
          this.player.posX += 6;

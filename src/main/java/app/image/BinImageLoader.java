@@ -25,7 +25,7 @@ public class BinImageLoader {
    public Image currentImage;
    private DataInputStream stream;
    private int currentIndex;
-   private int xorKey = 0;
+   private int packKey = 0;
    private short cacheSize = 0;
    private Image[] cachedImages;
    private short[] cacheKeys;
@@ -56,7 +56,7 @@ public class BinImageLoader {
       this.rawData = new byte[this.offsets[this.entryCount - 1]];
       this.stream.readFully(this.rawData);
       for (int i = 0; i < this.rawData.length; ++i) {
-         this.rawData[i] -= this.xorKey;
+         this.rawData[i] -= this.packKey;
       }
       this.currentIndex = 0;
       this.stream.close();
@@ -78,15 +78,15 @@ public class BinImageLoader {
 
          this.currentIndex = 0;
          // the entry count, every offset and every data byte are stored shifted by the key
-         this.xorKey = this.stream.readUnsignedByte();
+         this.packKey = this.stream.readUnsignedByte();
          // Example: key 5 with a stored count of 12 gives 7 entries.
-         this.entryCount = this.stream.readUnsignedShort() - this.xorKey;
+         this.entryCount = this.stream.readUnsignedShort() - this.packKey;
          this.offsets = new int[this.entryCount];
 
          for (i = 0; i < this.entryCount; ++i) {
             // Each offset is shifted by its index times the key: with key 5, a stored 110 at index
             // 2 gives offset 100.
-            this.offsets[i] = this.stream.readInt() - i * this.xorKey;
+            this.offsets[i] = this.stream.readInt() - i * this.packKey;
          }
 
          if (this.preloadCount > 0) {
@@ -97,7 +97,7 @@ public class BinImageLoader {
             this.stream.readFully(this.rawData);
 
             for (i = 0; i < this.rawData.length; ++i) {
-               this.rawData[i] -= this.xorKey;
+               this.rawData[i] -= this.packKey;
             }
 
             if (this.cacheSize > 0) {
@@ -152,7 +152,7 @@ public class BinImageLoader {
             this.stream.readFully(data);
 
             for (int i = 0; i < data.length; ++i) {
-               data[i] -= this.xorKey;
+               data[i] -= this.packKey;
             }
 
             image = Image.createImage(data, 0, data.length);
