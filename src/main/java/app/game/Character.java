@@ -116,7 +116,6 @@ public class Character {
 		// While checkKey1 is true, no state change happens at all and animTick keeps counting.
 		if (GameScreen.checkKey1() == true) return;
 
-		int state_old = this.state;
 
 		switch (t) {
 			case 12:
@@ -287,7 +286,6 @@ public class Character {
 
 			case 14:
 			case 15:
-				int z3 = 0;
 				int z1 = (Math.abs(posY - targetY) > Math.abs(posX - targetX)) ? Math.abs(posY - targetY) : Math.abs(posX - targetX);
 				tmpX = 0;
 				tmpY = 0;
@@ -1120,7 +1118,6 @@ public class Character {
 				}
 				break;
 			case 20: {
-				int currentKey = GameCanvas.lastKey;
 				break;
 			}
 			case 22:

@@ -571,7 +571,6 @@ public class Creature {
      * 3 restarts itself in updateTriggers.
      */
     protected void setState(int newState) {
-        Object placeholder = null;
         if (GameScreen.checkKey0()) {
             return;
         }
@@ -606,7 +605,6 @@ public class Creature {
      * neither is updated.
      */
     protected void updateScreenPos() {
-        Object placeholder = null;
         if (GameScreen.checkKey0()) {
             return;
         }
@@ -622,7 +620,6 @@ public class Creature {
      * branch assigns it.
      */
     protected void updateFrame() {
-        Object placeholder = null;
         if (GameScreen.checkKey1()) {
             return;
         }
@@ -1396,7 +1393,6 @@ public class Creature {
      * cleared here. While GameScreen.checkKey0() nothing runs, and last tick's layers stay in place.
      */
     protected void updateOffsets() {
-        Object placeholder = null;
         if (GameScreen.checkKey0()) {
             return;
         }
@@ -2146,7 +2142,6 @@ public class Creature {
      * positive.
      */
     protected void update() {
-        Object placeholder = null;
         if (GameScreen.checkKey1()) {
             return;
         }
@@ -2225,7 +2220,6 @@ public class Creature {
      * order. Unlike draw, it has no base layer and it checks GameScreen.checkKey1().
      */
     protected void drawSimple() {
-        Object placeholder = null;
         if (GameScreen.checkKey1()) {
             return;
         }

@@ -96,7 +96,6 @@ public class GameScreen implements Runnable {
 
     public static void loadResources() {
         try {
-            int state = StoryScene.aScene;
             // Each sprite loads only when null, so repeat calls reuse what is already loaded.
             // StoryScene.aLoading reports progress 1..3.
             if (menuSprite == null) {
@@ -653,7 +652,6 @@ public class GameScreen implements Runnable {
     }
 
     public static void drawGameOverPanel(int width, int height, int frame) {
-        int margin = (176 - width) / 20;
         if (!introShown) {
             introShown = true;
             GameScreen.playMusic("1.4");
@@ -725,7 +723,6 @@ public class GameScreen implements Runnable {
             int width = image.getWidth();
             int height = image.getHeight();
             int[] pixels = new int[width * height];
-            int offset = 0;
             image.getRGB(pixels, 0, width, 0, 0, width, height);
             for (int index = 0; index < pixels.length; ++index) {
                 // Any pixel with non-zero alpha becomes opaque white (-1 is 0xFFFFFFFF). The rest
@@ -749,8 +746,6 @@ public class GameScreen implements Runnable {
     }
 
     public static void drawAngledLine(int x, int y, int angle, int length, int color) {
-        int startOffsetX = 0;
-        int startOffsetY = 0;
         int endX = x + TrigTable.cosScaled(angle, length);
         // Subtracts the sine because screen y grows downward.
         int endY = y - TrigTable.sinScaled(angle, length);

@@ -775,14 +775,12 @@ public class StageScene {
    }
 
    public int tileAt(SpriteGroup group, int x, int y) {
-      Object marker = null;
       // While GameScreen.checkKey1() is true this returns 0, which matches no tile case in the
       // callers.
       if (GameScreen.checkKey1()) {
          return 0;
       } else {
          int tile = 0;
-         int unused = 0;
          int column = x / 8;
          // Tiles are 8 by 8 pixels. For example, x 100 and y 45 give column 12 and row 5, so the
          // index is 5 * mapWidth + 12.
@@ -987,7 +985,6 @@ public class StageScene {
    }
 
    private void drawTrackObjects() {
-      Object marker = null;
       if (GameScreen.checkKey0()) {
          return;
       }
@@ -1079,7 +1076,6 @@ public class StageScene {
    }
 
    private void drawShots() {
-      Object marker = null;
       if (GameScreen.checkKey0()) {
          return;
       }
@@ -2345,7 +2341,6 @@ public class StageScene {
     * Returns early while GameScreen.checkKey0() is true, so no life is taken.
     */
    private void checkPlayerDeath() {
-      Object marker = null;
       if (GameScreen.checkKey0()) {
          return;
       }

@@ -331,7 +331,6 @@ public class StoryScene {
 
   public void updateScene()
   {
-    Object localObject = null;
     if (GameScreen.checkKey0()) {
       return;
     }
@@ -1446,7 +1445,6 @@ public class StoryScene {
     if ((aPauseOpen) && (aPauseImageState == 0)) {
       aPauseImageState = 1;
       GameCanvas.graphics = aScreenGraphics;
-      Graphics localGraphics = GameCanvas.graphics;
     }
     switch (aScene)
     {
@@ -1530,7 +1528,6 @@ public class StoryScene {
 
   private void applyTestFont()
   {
-    Object localObject = null;
     if (GameScreen.checkKey1()) {
       return;
     }
@@ -1709,7 +1706,6 @@ public class StoryScene {
 
   private void drawLoading()
   {
-    Object localObject = null;
     if (GameScreen.checkKey0()) {
       return;
     }
