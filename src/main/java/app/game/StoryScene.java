@@ -116,9 +116,9 @@ public class StoryScene {
   public static StageScene battleScene;
   public static BattleScreen cutsceneScene;
   public boolean aLoadDone = false;
-  public static final Font aMainFont = Font.getFont(0, 0, 8);
-  public static final Font aSystemFont = Font.getFont(0, 0, 0);
-  public static final Font aResultFont = Font.getFont(0, 0, 16);
+  public static final Font aMainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+  public static final Font aSystemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+  public static final Font aResultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
   private int aFillHeight = 0;
   private int aFontInd = 0;
   public BinImageLoader[] aLoaders;
