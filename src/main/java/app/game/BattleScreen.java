@@ -86,7 +86,8 @@ public class BattleScreen {
         }
         // Loading spans several frames: 0 goes to 2, 2 loads shared data and goes to 4, then
         // initStage runs. Both handled scenes end with aLoading 8, so aConfirming is set in that
-        // same frame. For any other scene aLoading stays 4 and initStage is called again every frame.
+        // same frame. For any other scene aLoading stays 4 and initStage is called again every
+        // frame.
         switch (StoryScene.aLoading) {
             case 0:
                 StoryScene.aLoading = 2;

@@ -616,8 +616,8 @@ public class Creature {
     /**
      * This picks frame, the value passed to IdTable.allocSlot when drawing, from type, state and
      * stateTimer, and may spawn an effect on set ticks. Nothing runs while
-     * GameScreen.checkKey1(), so the timer and every timed transition pause with it. frame keeps its last value when no
-     * branch assigns it.
+     * GameScreen.checkKey1(), so the timer and every timed transition pause with it. frame keeps
+     * its last value when no branch assigns it.
      */
     protected void updateFrame() {
         if (GameScreen.checkKey1()) {
@@ -1390,7 +1390,8 @@ public class Creature {
      * This rebuilds the per-tick sprite layers, overlays and draw offsets from scratch. Everything
      * is cleared first, so only what the current state sets gets drawn. Some branches move posX or
      * posY directly, so this changes world position as well as the picture. translucent is not
-     * cleared here. While GameScreen.checkKey0() nothing runs, and last tick's layers stay in place.
+     * cleared here. While GameScreen.checkKey0() nothing runs, and last tick's layers stay in
+     * place.
      */
     protected void updateOffsets() {
         if (GameScreen.checkKey0()) {
