@@ -70,8 +70,8 @@ public class BattleScreen {
     private int subStep;
     private int dialogIndex;
     int spriteId = 0;
-    int offsetX = -15;
-    int offsetY = -35;
+    int offsetY = -15;
+    int offsetX = -35;
     private boolean bossRetreat = false;
     private int hintX;
     private int hintItem;
@@ -1478,16 +1478,16 @@ public class BattleScreen {
         if (GameScreen.isInRange(0, 15, this.frame)) {
             if (showName != 0) {
                 if (paletteIndex > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintFiltered(true, 88, 209 + this.offsetX, -1, paletteIndex);
+                    IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintFiltered(true, 88, 209 + this.offsetY, -1, paletteIndex);
                 } else {
-                    IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(true, 88, 209 + this.offsetX);
+                    IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(true, 88, 209 + this.offsetY);
                 }
             }
             if (layerA > 0) {
                 if (paletteIndex > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintFiltered(true, 88, 209 + this.offsetX, layerA, paletteIndex);
+                    IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintFiltered(true, 88, 209 + this.offsetY, layerA, paletteIndex);
                 } else {
-                    IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintLayer(true, 88, 209 + this.offsetX, layerA);
+                    IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintLayer(true, 88, 209 + this.offsetY, layerA);
                 }
             }
         }
@@ -1495,43 +1495,42 @@ public class BattleScreen {
         drawOverlay();
         if (GameScreen.isInRange(16, 51, this.frame)) {
             if (paletteIndex > 0) {
-                // In this method offsetY is added to x coordinates and offsetX to y coordinates.
-                IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintFiltered(true, posBX + this.offsetY, posBY + this.offsetX, -1, paletteIndex);
+                IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintFiltered(true, posBX + this.offsetX, posBY + this.offsetY, -1, paletteIndex);
             } else {
-                IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(true, posBX + this.offsetY, posBY + this.offsetX);
+                IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(true, posBX + this.offsetX, posBY + this.offsetY);
             }
         }
         if (GameScreen.isInRange(2, 25, this.frame)) {
             if ((this.frame / 2) % 2 == 1) {
-                IdTable.slotSprites[IdTable.allocSlot(sprA)].paintLayer(true, posAX + this.offsetY, posAY + this.offsetX, -1);
+                IdTable.slotSprites[IdTable.allocSlot(sprA)].paintLayer(true, posAX + this.offsetX, posAY + this.offsetY, -1);
                 if (layerB2 > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(sprA)].paintLayer(true, posAX + this.offsetY, posAY + this.offsetX, layerB2);
+                    IdTable.slotSprites[IdTable.allocSlot(sprA)].paintLayer(true, posAX + this.offsetX, posAY + this.offsetY, layerB2);
                 }
             } else {
                 if (this.frame == 25) {
                 }
-                IdTable.slotSprites[IdTable.allocSlot(sprB)].paintLayer(true, sprBX + this.offsetY, sprBY + this.offsetX, -1);
+                IdTable.slotSprites[IdTable.allocSlot(sprB)].paintLayer(true, sprBX + this.offsetX, sprBY + this.offsetY, -1);
                 if (layerA2 > 0) {
-                    IdTable.slotSprites[IdTable.allocSlot(sprB)].paintLayer(true, sprBX + this.offsetY, sprBY + this.offsetX, layerA2);
+                    IdTable.slotSprites[IdTable.allocSlot(sprB)].paintLayer(true, sprBX + this.offsetX, sprBY + this.offsetY, layerA2);
                 }
             }
         }
         if (this.frame > 25) {
-            IdTable.slotSprites[IdTable.allocSlot(sprC)].paintLayer(true, 101 + this.offsetY, 221 + this.offsetX, -1);
-            IdTable.slotSprites[IdTable.allocSlot(sprC)].paintLayer(true, 101 + this.offsetY, 221 + this.offsetX, (this.frame / 2) % 2 == 1 ? 21 : 22);
+            IdTable.slotSprites[IdTable.allocSlot(sprC)].paintLayer(true, 101 + this.offsetX, 221 + this.offsetY, -1);
+            IdTable.slotSprites[IdTable.allocSlot(sprC)].paintLayer(true, 101 + this.offsetX, 221 + this.offsetY, (this.frame / 2) % 2 == 1 ? 21 : 22);
         }
         if (GameScreen.isInRange(52, 87, this.frame)) {
-            IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(true, posBX - 20, posBY + this.offsetX);
+            IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(true, posBX - 20, posBY + this.offsetY);
             // The second copy mirrors the first about x 68. For example, posBX 106 draws at 86 and
             // 50.
-            IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(false, 68 - (posBX - 68) + 20, posBY + this.offsetX);
+            IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(false, 68 - (posBX - 68) + 20, posBY + this.offsetY);
         }
         if (this.frame >= 88) {
             if (GameScreen.isInRange(92, 103, this.frame)) {
-                GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt((this.frame / 2) % 2 == 0 ? 194 : 194), 101 + this.offsetY, posBY + this.offsetX + 5, 33);
+                GameCanvas.graphics.drawImage(GameScreen.enemySprite.getImageAt((this.frame / 2) % 2 == 0 ? 194 : 194), 101 + this.offsetX, posBY + this.offsetY + 5, 33);
             }
-            IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(true, posBX, posBY + this.offsetX);
-            IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(false, 68 - (posBX - 68), posBY + this.offsetX);
+            IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(true, posBX, posBY + this.offsetY);
+            IdTable.slotSprites[IdTable.allocSlot(this.spriteId)].paintAll(false, 68 - (posBX - 68), posBY + this.offsetY);
         }
         if (this.frame == 53) {
             GameScreen.enemySprite.clearCache();
