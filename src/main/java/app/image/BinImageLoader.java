@@ -53,14 +53,20 @@ public class BinImageLoader {
       this.readHeader();
       // The last offset is the total data length, so this reads every entry's bytes before the
       // stream is closed.
-      this.rawData = new byte[this.offsets[this.entryCount - 1]];
-      this.stream.readFully(this.rawData);
-      for (int i = 0; i < this.rawData.length; ++i) {
-         this.rawData[i] -= this.packKey;
-      }
+      this.rawData = this.readKeyed(this.offsets[this.entryCount - 1]);
       this.currentIndex = 0;
       this.stream.close();
       Log.printTagged("Open", "Bin Files " + fileName + " OK");
+   }
+
+   /** Reads the next length bytes whole and takes the key off each. */
+   private byte[] readKeyed(int length) throws IOException {
+      byte[] data = new byte[length];
+      this.stream.readFully(data);
+      for (int i = 0; i < length; ++i) {
+         data[i] -= this.packKey;
+      }
+      return data;
    }
 
    public int getOffset(int index) {
@@ -93,12 +99,7 @@ public class BinImageLoader {
             Log.printLine(this.offsets.length + "  " + this.preloadCount);
             // offsets[preloadCount] is where entry preloadCount starts, so preloadCount must be
             // below entryCount.
-            this.rawData = new byte[this.offsets[this.preloadCount]];
-            this.stream.readFully(this.rawData);
-
-            for (i = 0; i < this.rawData.length; ++i) {
-               this.rawData[i] -= this.packKey;
-            }
+            this.rawData = this.readKeyed(this.offsets[this.preloadCount]);
 
             if (this.cacheSize > 0) {
                this.cachedImages = new Image[this.cacheSize];
@@ -148,13 +149,7 @@ public class BinImageLoader {
          Log.printNamedValue("loadImageFromRawData", this.currentIndex);
          int length = this.offsets[this.currentIndex + 1] - this.offsets[this.currentIndex];
          if (length > 0) {
-            byte[] data = new byte[length];
-            this.stream.readFully(data);
-
-            for (int i = 0; i < data.length; ++i) {
-               data[i] -= this.packKey;
-            }
-
+            byte[] data = this.readKeyed(length);
             image = Image.createImage(data, 0, data.length);
             data = null;
          }
